@@ -1,0 +1,34 @@
+package com.yx.hospitalonline.base;
+
+import com.yx.hospitalonline.injection.DataLayer;
+
+import dagger.MembersInjector;
+
+import javax.inject.Provider;
+
+/**
+ * Sets mDataLayer from the provider. It assigns the field directly, so the field must not be
+ * private.
+ */
+public final class BaseActivity_MembersInjector implements MembersInjector<BaseActivity> {
+  private final Provider<DataLayer> mDataLayerProvider;
+
+  public BaseActivity_MembersInjector(Provider<DataLayer> mDataLayerProvider) {
+    this.mDataLayerProvider = mDataLayerProvider;
+  }
+
+  public static MembersInjector<BaseActivity> create(Provider<DataLayer> mDataLayerProvider) {
+    return new BaseActivity_MembersInjector(mDataLayerProvider);
+  }
+
+  @Override
+  public void injectMembers(BaseActivity instance) {
+    // The provider is queried on every call, so each injected instance gets whatever it returns
+    // then.
+    injectMDataLayer(instance, mDataLayerProvider.get());
+  }
+
+  public static void injectMDataLayer(BaseActivity instance, DataLayer mDataLayer) {
+    instance.mDataLayer = mDataLayer;
+  }
+}

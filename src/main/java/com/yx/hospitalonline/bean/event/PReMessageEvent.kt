@@ -1,0 +1,6 @@
+package com.yx.hospitalonline.bean.event
+
+/**
+ * Has no fields, so posting it signals without passing anything along.
+ */
+class PReMessageEvent

@@ -1,0 +1,6 @@
+package com.yx.hospitalonline.bean.event
+
+/**
+ * Both values are required strings, and equality compares them as a pair.
+ */
+data class Patient2InfoEvent(val patientGroupName: String, val focus:String)

@@ -1,0 +1,8 @@
+package com.yx.hospitalonline.bean.info
+
+/**
+ * Holds an Int icon and a title. Nothing here can change after construction.
+ */
+class PersonListBean(val icon: Int, val title: String) {
+
+}

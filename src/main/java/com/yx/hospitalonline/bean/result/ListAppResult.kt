@@ -1,0 +1,8 @@
+package com.yx.hospitalonline.bean.result
+
+/**
+ * Rows sit next to the inherited BaseResult fields, whose type argument is Any.
+ */
+data class ListAppResult(
+        val rows: List<ListAppBean>
+) : BaseResult<Any>()

@@ -1,0 +1,45 @@
+package com.yx.hospitalonline.bean.result
+
+/**
+ *@description 护理任务
+ */
+data class TaskBean(
+    val ARTICLE_ID: String? = "",
+    val ARTICLE_TITLE: String? = "",
+    val CARE_CONTENT: String? = "",
+    val CARE_FEEDBACK: String? = "",
+    val CHECK_ITEMS: String? = "",
+    val CLICK_TIME: String? = "",
+    val CREATE_TIME: String? = "",
+    val DEP_ID: String? = "",
+    val DEP_NAME: String? = "",
+    val DETAIL: String? = "",
+    val FEEDBACK_CONTENT: String? = "",
+    val FEEDBACK_TIME: String? = "",
+    val FEEDBACK_TYPE: String? = "",
+    val ID: String? = "",
+    val ID_CARD: String? = "",
+    val MOBILE: String? = "",
+    val NAME: String? = "",
+    val PATIENT_ID: String? = "",
+    val PLAN_ID: String? = "",
+    val PLAN_RECIEVE_TIME: String? = "",
+    val PLAN_START_TIME: String? = "",
+    val QUESTION_ID: String? = "",
+    val QUESTION_TITLE: String? = "",
+    val REVISIT_TYPE: String? = "",
+    val RN: String? = "",
+    val SEX: String? = "",
+    val SRC_TASK_ITEM_ID: String? = "",
+    val SRC_TASK_RECORD_ID: String? = "",
+    val STAFF_ICON: String? = "",
+    val STAFF_ID: String? = "",
+    val STAFF_NAME: String? = "",
+    val STAFF_TYPE: String? = "",
+    val TASK_SRC: String? = "",
+    val TASK_STATUS: String? = "",
+    val TASK_TYPE: String? = "",
+    val TITLE: String? = "",
+    val TJ_JD: String? = "",
+    val USER_ID: String? = ""
+)

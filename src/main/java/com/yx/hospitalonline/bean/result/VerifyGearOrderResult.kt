@@ -1,0 +1,3 @@
+package com.yx.hospitalonline.bean.result
+
+class VerifyGearOrderResult(val needToBeSigned: Boolean) : BaseResult<String>()

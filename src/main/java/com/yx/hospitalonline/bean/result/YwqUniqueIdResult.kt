@@ -1,0 +1,10 @@
+package com.yx.hospitalonline.bean.result
+
+/**
+ * Not a data class, so equality is by reference; all fields stay reassignable.
+ */
+class YwqUniqueIdResult(
+    var orderId:String? = "",
+    var uniqueId:String? = "",
+    var orderCaStatus:String? = "",
+) : BaseResult<String>()

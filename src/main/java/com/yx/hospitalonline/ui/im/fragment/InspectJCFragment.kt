@@ -1,0 +1,197 @@
+package com.yx.hospitalonline.ui.im.fragment
+
+import android.os.Bundle
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.yx.hospitalonline.R
+import com.yx.hospitalonline.base.BaseActivity
+import com.yx.hospitalonline.base.BaseRecyclerFragment
+import com.yx.hospitalonline.bean.result.BaseResult
+import com.yx.hospitalonline.bean.result.PatientExamineListResult
+import com.yx.hospitalonline.bean.result.PatientInfoForHospitalResult
+import com.yx.hospitalonline.bean.result.UserPatientResult
+import com.yx.hospitalonline.ui.im.InspectJCDetailActivity
+import com.yx.hospitalonline.ui.im.adapter.InspectJCAdapter
+import com.yx.hospitalonline.utils.PatientUtil
+import com.yx.hospitalonline.utils.getUser
+import com.yx.hospitalonline.utils.startActivity
+import com.yx.hospitalonline.utils.http.HttpUtils
+import java.util.HashMap
+
+/**
+ * @FileName com.yx.hospitalonline.ui.im.fragment InspectJCFragment
+ * @description
+ * 医生端-检查检验：检查 Fragment
+ */
+
+class InspectJCFragment : BaseRecyclerFragment() {
+
+    private val OPUSER_ID = "opuser_id"
+    private val PATIENT_NAME = "patient_name"
+    private var mOpUserId: String = ""
+    var mPatientName: String = ""
+    var mCardId: String = ""
+    var mPatientBean: PatientInfoForHospitalResult.PatientInfoHospitalBean? = null
+
+    /**
+     * Stores both values under the keys that initEvent reads back. A fragment created any other
+     * way has no arguments, and the !! reads in initEvent throw.
+     */
+    fun newInstance(opuser_id: String, patient_name: String): InspectJCFragment  {
+        val fragment = InspectJCFragment()
+        val bundle = Bundle()
+        bundle.putString(OPUSER_ID, opuser_id)
+        bundle.putString(PATIENT_NAME, patient_name)
+        fragment.arguments = bundle
+        return fragment
+    }
+
+    override fun getAdapter(): BaseQuickAdapter<*, *> = InspectJCAdapter()
+
+    override fun initEvent() {
+        mEmptyView.setEmptyImage(R.drawable.ic_no_jyjc)
+        mEmptyView.setEmptyContent("暂无检查报告")
+        mOpUserId = arguments!!.getString(OPUSER_ID)
+        mPatientName = arguments!!.getString(PATIENT_NAME)
+
+
+        // Items exist only after the lookup chain has set mCardId, so CARD_ID is always the
+        // matched patient's card by the time a click arrives.
+        mBaseQuickAdapter.setOnItemClickListener { adapter, view, position ->
+            var bean: PatientExamineListResult.PatientExamineListBean = adapter.getItem(position) as PatientExamineListResult.PatientExamineListBean
+            startActivity<InspectJCDetailActivity>(
+                "EXAMINE_ID" to bean.examineId,
+                "CARD_ID" to mCardId,
+                "XM" to bean.examineName)
+        }
+
+
+        // Loading runs as a chain: user patients, then getPatient, then the examine list. The
+        // first entry whose NAME equals mPatientName exactly is used. If none matches, nothing
+        // loads and no dialog is shown; only an empty list shows the dialog. Both error callbacks
+        // do nothing, so a failure leaves the list unloaded.
+        PatientUtil.getUserPatient(activity as BaseActivity, mOpUserId, object : HttpUtils.onNetworkListener{
+            override fun onError() {
+
+            }
+
+            override fun onError(e: Throwable) {
+            }
+
+            override fun onSuccess(successResult: BaseResult<*>) {
+                val userPatientList = (successResult as UserPatientResult).list
+                if (userPatientList.size > 0 ) {
+                    for (bean in userPatientList) {
+                        if (bean.NAME == mPatientName) {
+                            // This is set before getPatient so the later list request sends this
+                            // card number.
+                            mCardId = bean.ID_CARD
+                            getPatient(bean.ID_CARD)
+                            break
+                        }
+                    }
+                }else{
+                    (activity as BaseActivity).showNetMessageDialog("未查询到就诊人")
+
+                }
+            }
+
+        })
+    }
+
+    override fun recyclerViewItemDecorationVisibility(): Boolean = false
+
+    override fun afterCreate(savedInstanceState: Bundle?) {
+        // Swipe refresh and load-more are turned off, so the user cannot trigger a reload by
+        // swiping or scrolling.
+        super.afterCreate(savedInstanceState)
+        mSwipeRefreshLayout.isEnabled = false  //不允许刷新
+        mBaseQuickAdapter.loadMoreModule.setOnLoadMoreListener(null)   //不允许加载
+    }
+
+    override fun isImmersionBarEnabled(): Boolean = false
+
+
+    /**
+    * 查询就诊人详情
+    */
+    private fun getPatient(cardNo: String){
+        val map: MutableMap<String, Any> = HashMap()
+        map["method"] = "getPatient"
+        // If getUser() returns null, ?. yields null and toString() sends the text "null".
+        map["orgCode"] = getUser()?.ORG_ID.toString()
+        map["cardType"] = "4"                        //证件类型：1：身份证；2：门诊健康卡；3：就诊卡；4：患者ID
+        map["cardNo"] = cardNo                            //就诊人身份证
+
+        HttpUtils.getInstance().httpPostDataForHospital(
+            map,
+            PatientInfoForHospitalResult::class.java,
+            object : HttpUtils.onNetworkListener {
+                override fun onSuccess(successResult: BaseResult<*>) {
+                    mPatientBean = (successResult as PatientInfoForHospitalResult).data
+                    // getPatientExamineList dereferences mPatientBean with !!, so a null data
+                    // field ends the chain here.
+                    if (mPatientBean != null) {
+                        getPatientExamineList()
+                    }
+                }
+
+                override fun onError() {
+
+                }
+
+                override fun onError(e: Throwable) {
+
+                }
+
+            }
+        )
+    }
+
+    /**
+     * 查询病人检查报告列表
+     */
+    private fun getPatientExamineList(){
+        val map: MutableMap<String, Any> = HashMap()
+        map["method"] = "getPatientExamineList"
+        map["orgCode"] = getUser()?.ORG_ID.toString()
+        map["patientId"] = mPatientBean!!.patientId.toString()
+        map["cardNo"] = mCardId
+
+        HttpUtils.getInstance().httpPostDataForHospital(
+            map,
+            PatientExamineListResult::class.java,
+            object : HttpUtils.onNetworkListener {
+                override fun onSuccess(successResult: BaseResult<*>) {
+                    val data = (successResult as PatientExamineListResult).data as List<PatientExamineListResult.PatientExamineListBean>
+                    fillData(data)
+
+                }
+
+                override fun onError() {
+
+                }
+
+                override fun onError(e: Throwable) {
+
+                }
+
+            }
+        )
+    }
+
+    override fun onRefresh() {
+        super.onRefresh()
+        // Until getPatient succeeds, this does nothing. The guard also keeps the !! in
+        // getPatientExamineList from throwing.
+        if (mPatientBean != null) {
+            getPatientExamineList()
+        }
+    }
+
+    override fun onLoadMore() {
+        super.onLoadMore()
+        if (mPatientBean != null) {
+            getPatientExamineList()
+        }
+    }
+}

@@ -1,0 +1,134 @@
+package com.yx.hospitalonline.ui.im.message;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.yx.hospitalonline.bean.info.IMExtraBean;
+import com.yx.hospitalonline.utils.http.GsonUtil;
+import com.yx.hospitalonline.utils.log.Logger;
+
+import io.rong.common.ParcelUtils;
+import io.rong.imlib.MessageTag;
+import io.rong.imlib.model.MessageContent;
+
+import java.nio.charset.StandardCharsets;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 挂断
+ */
+@MessageTag(value = "YST:TRTCInvaiteMsghangup", flag = 3)
+public class CallEndMessage extends MessageContent {
+
+
+    /**
+     * Hang-up message. The MessageTag value is the type name both ends must share, and content and
+     * extra are its whole payload.
+     */
+    private String content;
+    public String extra;
+
+    /**
+     * Parses extra as JSON on every call; nothing is cached.
+     */
+    public IMExtraBean getIMExtraBean() {
+        return GsonUtil.toGson(extra, IMExtraBean.class);
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    /**
+     * No public no-arg constructor: instances come from obtain, raw bytes or a Parcel.
+     */
+    private CallEndMessage() {
+    }
+
+    public static final Parcelable.Creator<CallEndMessage> CREATOR = new Parcelable.Creator<CallEndMessage>() {
+        @Override
+        public CallEndMessage createFromParcel(Parcel source) {
+            return new CallEndMessage(source);
+        }
+
+        @Override
+        public CallEndMessage[] newArray(int size) {
+            return new CallEndMessage[size];
+        }
+    };
+
+    /**
+     * Absent keys decode as empty strings through optString. Malformed JSON leaves both fields
+     * null and is only logged.
+     */
+    public CallEndMessage(byte[] data) {
+        try {
+            String jsonStr = new String(data, StandardCharsets.UTF_8);
+            JSONObject jsonObject = new JSONObject(jsonStr);
+            this.content = jsonObject.optString("content");
+            this.extra = jsonObject.optString("extra");
+
+        } catch (Exception e) {
+            Logger.d("CallEndMessage parse error:" + e.toString());
+        }
+    }
+
+    /**
+     * Read order must match writeToParcel: content, then extra.
+     */
+    public CallEndMessage(Parcel in) {
+        content = ParcelUtils.readFromParcel(in);
+        extra = ParcelUtils.readFromParcel(in);
+
+    }
+
+    /**
+     * 序列化 CallEndMessage 对象
+     */
+    @Override
+    public byte[] encode() {
+        JSONObject jsonObject = new JSONObject();
+        try {
+            // JSONObject.put with a null value removes the key, so a null field is omitted and
+            // decodes back as an empty string.
+            jsonObject.put("content", this.content);
+            jsonObject.put("extra", this.extra);
+
+            return jsonObject.toString().getBytes(StandardCharsets.UTF_8);
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+            Logger.d("CallEndMessage encode error:" + e.toString());
+        }
+        // Reached only after a JSONException; callers then get null instead of bytes.
+        return null;
+    }
+
+    /**
+     * 创建消息内容实例并赋值。
+     *
+     * @return 消息内容实例。
+     */
+    public static CallEndMessage obtain(String content, String extra) {
+        CallEndMessage consultMessage = new CallEndMessage();
+        consultMessage.content = content;
+        consultMessage.extra = extra;
+        return consultMessage;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    /**
+     * 写入 Parcel
+     */
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        ParcelUtils.writeToParcel(dest, this.content);
+        ParcelUtils.writeToParcel(dest, this.extra);
+    }
+}

@@ -1,0 +1,51 @@
+package com.yx.hospitalonline.ui.im.plugin
+
+import io.rong.imkit.IExtensionModule
+import io.rong.imkit.RongExtension
+import io.rong.imkit.emoticon.IEmoticonTab
+import io.rong.imkit.plugin.IPluginModule
+import io.rong.imlib.model.Conversation
+import io.rong.imlib.model.Message
+
+/**
+ * Registers only the photograph plugin. The other extension callbacks are left empty, and no
+ * emoticon tabs are added.
+ */
+class PhotoExtensionModule : IExtensionModule {
+    override fun onInit(appKey: String?) {
+
+    }
+
+    override fun onConnect(token: String?) {
+
+    }
+
+    /**
+     * The conversation type is ignored, so every chat type gets a fresh one-item list.
+     */
+    override fun getPluginModules(conversationType: Conversation.ConversationType?): List<IPluginModule>? {
+        val pluginModules = ArrayList<IPluginModule>()
+        pluginModules.add(PhotographPlugin())
+        return pluginModules
+    }
+
+    override fun getEmoticonTabs(): MutableList<IEmoticonTab>? {
+        return null
+    }
+
+    override fun onDisconnect() {
+
+    }
+
+    override fun onReceivedMessage(message: Message?) {
+
+    }
+
+    override fun onAttachedToExtension(extension: RongExtension?) {
+
+    }
+
+    override fun onDetachedFromExtension() {
+
+    }
+}

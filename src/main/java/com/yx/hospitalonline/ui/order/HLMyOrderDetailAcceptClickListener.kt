@@ -1,0 +1,31 @@
+package com.yx.hospitalonline.ui.order
+
+import android.view.View
+import android.widget.EditText
+import com.kongzue.dialog.v3.CustomDialog
+import com.yx.hospitalonline.bean.result.BaseResult
+
+class HLMyOrderDetailAcceptClickListener(
+    private val activity: HLMyOrderDetailActivity,
+    private val etContent2: EditText,
+    private val etContent3: EditText,
+    private val dialog: CustomDialog
+) : (View) -> Unit {
+
+    override fun invoke(it: View) {
+        // Both inputs are copied before the check, so they are kept on the activity even when no
+        // nurse is chosen.
+        activity.mContent2 = etContent2.text.toString()
+        activity.mContent3 = etContent3.text.toString()
+        // mReceiveId is required, so the dialog stays open until a nurse is picked.
+        if (activity.mReceiveId.isNullOrEmpty()) {
+            activity.toast("请选择上门医护")
+            return
+        }
+        activity.getData(
+            requestParam = activity.requestParam(2),
+            dataClass = BaseResult::class.java,
+            onNetworkListener = HLMyOrderDetailAcceptNetworkListener(activity, dialog)
+        )
+    }
+}

@@ -1,0 +1,32 @@
+package com.yx.hospitalonline.ui.order
+
+import android.view.View
+import android.widget.TextView
+import com.kongzue.dialog.v3.CustomDialog
+import com.yx.hospitalonline.bean.result.BaseResult
+import kotlin.jvm.internal.Ref
+
+class HLMyOrderDetailRefundClickListener(
+    private val tvContent: Ref.ObjectRef<TextView>,
+    private val activity: HLMyOrderDetailActivity,
+    private val dialog: CustomDialog
+) : (View) -> Unit {
+
+    /**
+     * Null or empty text stops the request here, and the dialog stays open.
+     */
+    override fun invoke(it: View) {
+        if (tvContent.element.text.isNullOrEmpty()) {
+            activity.toast("请填写退单原因")
+            return
+        }
+        // The reason is stored on the activity before the request starts, and requestParam is
+        // built with 1.
+        activity.mContent = tvContent.element.text.toString()
+        activity.getData(
+            requestParam = activity.requestParam(1),
+            dataClass = BaseResult::class.java,
+            onNetworkListener = HLMyOrderDetailRefundNetworkListener(activity, dialog)
+        )
+    }
+}

@@ -1,0 +1,16 @@
+package com.yx.hospitalonline.ui.order
+
+import android.view.View
+import com.kongzue.dialog.v3.CustomDialog
+
+/**
+ * Closes the reject dialog without sending a request, and mContent7 stays unchanged.
+ */
+class HLMyOrderDetailRejectCancelClickListener(
+    private val dialog: CustomDialog
+) : (View) -> Unit {
+
+    override fun invoke(it: View) {
+        dialog.doDismiss()
+    }
+}

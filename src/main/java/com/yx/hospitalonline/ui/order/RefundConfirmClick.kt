@@ -1,0 +1,35 @@
+package com.yx.hospitalonline.ui.order
+
+import android.view.View
+import android.widget.TextView
+import com.kongzue.dialog.v3.CustomDialog
+import com.yx.hospitalonline.bean.result.BaseResult
+import kotlin.jvm.internal.Ref
+
+/**
+ * 确认退单
+ * @property dialog CustomDialog 弹窗变量
+ * @property tvContent TextView 退单原因
+ */
+class RefundConfirmClick(
+    private val tvContent: Ref.ObjectRef<TextView>,
+    private val activity: HLOrderDetailActivity,
+    private val dialog: CustomDialog
+) : (View) -> Unit {
+    override fun invoke(view: View) {
+        // With no reason entered, only a toast is shown and the dialog stays open.
+        if (tvContent.element.text.isNullOrEmpty()) {
+            activity.toast("请填写退单原因")
+        } else {
+            // The reason goes into mContent before requestParam(1) is built; the listener closes
+            // the dialog.
+            activity.mContent = tvContent.element.text.toString()
+            val requestParam = activity.requestParam(1)
+            activity.getData(
+                requestParam,
+                BaseResult::class.java,
+                RefundSuccessListener(activity, dialog)
+            )
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package com.yx.hospitalonline.ui.prescription
+
+import com.yx.hospitalonline.utils.UploadFileUtils
+import com.yx.hospitalonline.utils.clearStamp
+import com.yx.hospitalonline.utils.saveStamp
+
+class UploadStampListener : UploadFileUtils.OnUpListener {
+    override fun onSuccess(str: String) {
+        // An empty result keeps the stored stamp.
+        if (str.isNotEmpty()) {
+            // Clearing first leaves only the new stamp stored.
+            clearStamp()
+            saveStamp(str)
+        }
+    }
+
+    override fun onError(e: Throwable?) {
+
+    }
+}
