@@ -169,7 +169,7 @@ public abstract class BaseActivity extends RxAppCompatActivity {
     /**
      * Same as the four-argument getData with showToast true.
      */
-    public void getData(final HashMap<String, Object> param,
+    public void getData(final HashMap<String, ?> param,
                                 final Class<? extends BaseResult> clazz,
                                 final HttpUtils.onNetworkListener onNetworkListener) {
         getData(param, clazz, true, onNetworkListener);
@@ -182,13 +182,13 @@ public abstract class BaseActivity extends RxAppCompatActivity {
      * runs on a destroyed screen. The loading indicator is dismissed on every outcome, including
      * completion.
      */
-    public void getData(final HashMap<String, Object> param,
+    public void getData(final HashMap<String, ?> param,
                         final Class<? extends BaseResult> clazz, final boolean showToast,
                         final HttpUtils.onNetworkListener onNetworkListener) {
 
         getDataLayer()
                 .getUserDataSource()
-                .Param(param)
+                .Param(new HashMap<String, Object>(param))
                 .subscribeOn(Schedulers.newThread())
                 .compose(this.<ResultBody>bindUntilEvent(ActivityEvent.DESTROY))
                 .observeOn(AndroidSchedulers.mainThread())
@@ -271,13 +271,13 @@ public abstract class BaseActivity extends RxAppCompatActivity {
      * not dismiss it, so the caller must call dismissLoading. Every failure always shows a toast,
      * and the generic network message is used when the server sends no info.
      */
-    public void getDataLoading(final HashMap<String, Object> param,
+    public void getDataLoading(final HashMap<String, ?> param,
                         final Class<? extends BaseResult> clazz,
                         final HttpUtils.onNetworkListener onNetworkListener) {
 
         getDataLayer()
                 .getUserDataSource()
-                .Param(param)
+                .Param(new HashMap<String, Object>(param))
                 .subscribeOn(Schedulers.newThread())
                 .compose(this.<ResultBody>bindUntilEvent(ActivityEvent.DESTROY))
                 .observeOn(AndroidSchedulers.mainThread())

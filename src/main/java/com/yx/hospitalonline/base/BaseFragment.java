@@ -176,13 +176,13 @@ public abstract class BaseFragment extends RxFragment {
      * bindToLifecycle disposes the stream at the event matching the one at which it was
      * subscribed, for example onDestroyView for a request started in onViewCreated.
      */
-    public void getData(final HashMap<String, Object> param,
+    public void getData(final HashMap<String, ?> param,
                         final Class<? extends BaseResult> clazz,
                         final HttpUtils.onNetworkListener onNetworkListener) {
 
         getDataLayer()
                 .getUserDataSource()
-                .Param(param)
+                .Param(new HashMap<String, Object>(param))
                 .subscribeOn(Schedulers.newThread())
                 .compose(this.<ResultBody>bindToLifecycle())
                 .observeOn(AndroidSchedulers.mainThread())

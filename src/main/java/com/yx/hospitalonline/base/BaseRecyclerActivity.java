@@ -215,8 +215,8 @@ public abstract class BaseRecyclerActivity extends BaseActivity implements Swipe
      * DESTROY, so callbacks never reach a destroyed activity.
      */
     @Override
-    public void getData(final HashMap<String, Object> param, final Class<? extends BaseResult> clazz, final HttpUtils.onNetworkListener onNetworkListener) {
-        getDataLayer().getUserDataSource().Param(param)
+    public void getData(final HashMap<String, ?> param, final Class<? extends BaseResult> clazz, final HttpUtils.onNetworkListener onNetworkListener) {
+        getDataLayer().getUserDataSource().Param(new HashMap<String, Object>(param))
                 .subscribeOn(Schedulers.newThread()) // 在新线程获取数据
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .observeOn(AndroidSchedulers.mainThread())

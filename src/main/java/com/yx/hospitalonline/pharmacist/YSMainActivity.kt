@@ -157,7 +157,7 @@ class YSMainActivity : BaseActivity() {
             }
             // Failures are ignored. The saved stamp stays empty, so the next launch tries the
             // upload again.
-            override fun onError(e:Throwable) {}
+            override fun onError(e:Throwable?) {}
         })
     }
 

@@ -360,7 +360,7 @@ class SCWebViewActivity : BaseActivity() {
             override fun onSuccess(successResult: BaseResult<*>?) {
                 val result = successResult as QuestionListResult
                 val list = result.rows
-                if (list.isNotEmpty() && list[0].EvaDemand == "1") {
+                if (list.isNotEmpty() && list[0].evaDemand == "1") {
                     taskList()
                 }
 

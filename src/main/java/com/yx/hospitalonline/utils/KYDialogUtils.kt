@@ -16,17 +16,17 @@ object KYDialogUtils {
     /**
      * 没有取消按钮的弹窗
      * title 标题
-     * messageContent 提示内容
+     * message 提示内容
      * okButtonText  确定按钮文字内容
      */
     fun showMessageDialog(
         mActivity: AppCompatActivity,
-        title: String = "提示",
-        messageContent: String, okButtonText: String = "确定"
+        title: String? = "提示",
+        message: String, okText: String? = "确定"
     ): MessageDialog {
         // The OK button here only dismisses. The dialog is returned so callers can attach further
         // handlers.
-        return MessageDialog.show(mActivity, title, messageContent, okButtonText)
+        return MessageDialog.show(mActivity, title, message, okText)
             .setOkButton { baseDialog, v ->
                 baseDialog.doDismiss()
                 false
@@ -36,20 +36,20 @@ object KYDialogUtils {
     /**
      * 带取消按钮的弹窗
      * title 标题
-     * messageContent 提示内容
+     * message 提示内容
      * okButtonText  确定按钮文字内容
      * cancelButtonText  取消按钮文字内容
      */
     fun showMessageDialog(
         mActivity: AppCompatActivity,
-        title: String = "提示",
-        messageContent: String,
-        okButtonText: String = "确定",
-        cancelButtonText: String = "取消"
+        title: String? = "提示",
+        message: String,
+        okButtonText: String? = "确定",
+        cancelText: String = "取消"
     ): MessageDialog {
         // Only the cancel button gets a handler here. The OK action is left to the caller through
         // the returned dialog.
-        return MessageDialog.show(mActivity, title, messageContent, okButtonText, cancelButtonText)
+        return MessageDialog.show(mActivity, title, message, okButtonText, cancelText)
             .setCancelButton { baseDialog, v ->
                 baseDialog.doDismiss()
                 false
@@ -59,14 +59,14 @@ object KYDialogUtils {
     /**
      * 带取消按钮的弹窗，文字取自字符串资源
      * title 标题
-     * messageContent 提示内容
+     * message 提示内容
      * okButtonText  确定按钮文字内容
      * cancelButtonText  取消按钮文字内容
      */
     fun showMessageDialog(
         mActivity: AppCompatActivity,
         title: Int = R.string.string_hint,
-        messageContent: String,
+        message: String,
         okButtonText: Int = R.string.string_confirm,
         cancelButtonText: Int = R.string.string_cancel
     ): MessageDialog {
@@ -75,7 +75,7 @@ object KYDialogUtils {
         return showMessageDialog(
             mActivity,
             mActivity.getString(title),
-            messageContent,
+            message,
             mActivity.getString(okButtonText),
             mActivity.getString(cancelButtonText)
         )

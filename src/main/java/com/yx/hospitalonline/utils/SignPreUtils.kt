@@ -49,6 +49,18 @@ class SignPreUtils {
         mActivity = _activity
     }
 
+    // Property forms of setSignListener/setContext for callers that assign them.
+    var signListener: ISignPreListener?
+        get() = mSignPreListener
+        @JvmName("alias_setSignListener") set(value) {
+            mSignPreListener = value
+        }
+    var context: BaseActivity?
+        get() = mActivity
+        @JvmName("alias_setContext") set(value) {
+            mActivity = value
+        }
+
     fun setPathogenyValue(_pathogeny: String?) {
         pathogeny = _pathogeny
     }

@@ -86,6 +86,14 @@ object StringConvertUtils {
 
 
 
+    /** The view passed first, as the adapters call these; same as the extensions here. */
+    fun setReportStatus(view: TextView, code: String?) = view.setReportStatus(code)
+
+    fun setReportEditStatus(view: TextView, code: String?) = view.setReportEditStatus(code)
+
+    @JvmName("alias_JyJcOrderStatus")
+    fun JyJcOrderStatus(view: TextView, isUsed: String?) = view.JyJcOrderStatus(isUsed)
+
     /**
      * 检验检查单状态显示
      */

@@ -195,9 +195,14 @@ object UploadFileUtils {
 
         /**
          * throwable is null when the server answered with a nonzero error, and non-null when the
-         * request itself failed.
+         * request itself failed. By default it calls onFail.
          */
-        fun onError(throwable: Throwable?)
+        fun onError(throwable: Throwable?) {
+            onFail()
+        }
+
+        /** For a listener that only needs to know the upload failed. */
+        fun onFail() {}
 
     }
 }

@@ -10,4 +10,17 @@ class DescBean {
     var unit: String="" //参数单位
     var rate: String="" //参考值
 
+
+    @JvmName("alias_setDesc")
+    fun setDesc(text: String) {
+        desc = text
+    }
+    @JvmName("alias_setUnit")
+    fun setUnit(text: String) {
+        unit = text
+    }
+    @JvmName("alias_setRate")
+    fun setRate(text: String) {
+        rate = text
+    }
 }

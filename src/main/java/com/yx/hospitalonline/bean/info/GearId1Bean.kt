@@ -33,4 +33,16 @@ class GearId1Bean : Serializable {
     }
 
 
+    @JvmName("alias_getGdNUM")
+    fun getGdNUM(): String = gdNUM
+    @JvmName("alias_setGdNUM")
+    fun setGdNUM(value: String) {
+        gdNUM = value
+    }
+    @JvmName("alias_getUnitPrice")
+    fun getUnitPrice(): String = unitPrice
+    @JvmName("alias_setGId")
+    fun setGId(value: String) {
+        gId = value
+    }
 }

@@ -9,4 +9,13 @@ class GearIdBean {
      * count is held as a String, so arithmetic needs parsing first.
      */
     var count:String=""
+
+    @JvmName("alias_setGearId")
+    fun setGearId(value: String) { gearId = value }
+    @JvmName("alias_setSpecId")
+    fun setSpecId(value: String) { specId = value }
+    @JvmName("alias_setUsage")
+    fun setUsage(value: String) { usage = value }
+    @JvmName("alias_setCount")
+    fun setCount(value: String) { count = value }
 }

@@ -16,4 +16,7 @@ data class IMPreExtraBean(
         var inquiryTime: String = "",
         var diagnosisType: String = "",
         var handleSuggestion: String = ""
-) : Serializable
+) : Serializable {
+    @JvmName("alias_getUserId")
+    fun getUserId(): String? = userId
+}

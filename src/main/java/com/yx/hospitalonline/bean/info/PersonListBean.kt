@@ -5,4 +5,8 @@ package com.yx.hospitalonline.bean.info
  */
 class PersonListBean(val icon: Int, val title: String) {
 
+    @JvmName("alias_getIcon")
+    fun getIcon(): Int = icon
+    @JvmName("alias_getTitle")
+    fun getTitle(): String = title
 }

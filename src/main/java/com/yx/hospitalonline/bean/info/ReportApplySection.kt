@@ -11,7 +11,18 @@ import java.io.Serializable
  * One class serves as both a section header and a row for the sectioned adapter. isHeader picks
  * which role it plays.
  */
-class ReportApplySection(private var isHeader: Boolean = false, val resultMapList: MutableList<ReportApplySection> = ArrayList()) : BaseResult<String>(), SectionEntity, Serializable {
+class ReportApplySection(override var isHeader: Boolean = false, val resultMapList: MutableList<ReportApplySection> = ArrayList()) : BaseResult<String>(), SectionEntity, Serializable {
+
+    @JvmName("alias_getResultMapList")
+    fun getResultMapList(): MutableList<ReportApplySection> = resultMapList
+    val uSER_NAME: String
+        @JvmName("alias_uSER_NAME") get() = USER_NAME
+    val uSER_ID_CARD: String
+        @JvmName("alias_uSER_ID_CARD") get() = USER_ID_CARD
+    val iS_USED: String
+        @JvmName("alias_iS_USED") get() = IS_USED
+    val oRDER_TIME: String
+        @JvmName("alias_oRDER_TIME") get() = ORDER_TIME
 
     //申请类型名
     var headerTitle: String? = ""
@@ -60,14 +71,16 @@ class ReportApplySection(private var isHeader: Boolean = false, val resultMapLis
     /**
      * Lets a row be turned into a header, or back, after it is built or parsed.
      */
+    @JvmName("alias_setHeader")
     fun setHeader(header: Boolean) {
         isHeader = header
     }
 
     /**
-     * The adapter reads this to choose the header or item layout.
+     * Same as the isHeader property, which the adapter reads to choose the header or item layout.
      */
-    override fun isHeader(): Boolean {
+    @JvmName("alias_isHeader")
+    fun isHeader(): Boolean {
         return isHeader
     }
 
@@ -130,4 +143,9 @@ class ReportApplySection(private var isHeader: Boolean = false, val resultMapLis
             }
     }
 
-}
+
+        @JvmName("alias_getTJ_ID")
+        fun getTJ_ID(): String? = TJ_ID
+        val tJ_ID: String?
+            @JvmName("alias_tJ_ID") get() = TJ_ID
+    }

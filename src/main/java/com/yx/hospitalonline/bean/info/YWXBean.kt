@@ -10,4 +10,11 @@ data class YWXBean(
     var message: String? = "",
     var stampPic: String? = "",
     var uniqueIds: List<String>
-) : BaseResult<YWXBean>()
+) : BaseResult<YWXBean>() {
+    @JvmName("alias_getStatus")
+    fun getStatus(): String? = status
+    @JvmName("alias_getMessage")
+    fun getMessage(): String? = message
+    @JvmName("alias_getUniqueIds")
+    fun getUniqueIds(): List<String> = uniqueIds
+}

@@ -27,4 +27,6 @@ data class AgreementResult(val agreement: AgreementBean):BaseResult<String>(){
 
     ):Serializable
 
+    @JvmName("alias_getAgreement")
+    fun getAgreement(): AgreementBean = agreement
 }

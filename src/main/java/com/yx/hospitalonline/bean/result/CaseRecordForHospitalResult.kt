@@ -25,6 +25,9 @@ class CaseRecordForHospitalResult : BaseResult<List<CaseRecordForHospitalResult.
         var prescriptionDiagnosis: String? = "",
         var recordId: String? = ""
     ) : Parcelable {
+        @JvmName("alias_setCardId")
+        fun setCardId(value: String?) { cardId = value }
+
         /**
          * 病人性别值
          */

@@ -14,4 +14,6 @@ data class ClinicalRemarkResult(val remarks: List<ClinicalRemarkBean>) : BaseRes
             val PICS: String? = "",
             val REMARK: String? = ""
     )
+    @JvmName("alias_getRemarks")
+    fun getRemarks(): List<ClinicalRemarkBean> = remarks
 }

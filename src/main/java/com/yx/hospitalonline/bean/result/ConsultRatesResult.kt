@@ -4,5 +4,8 @@ package com.yx.hospitalonline.bean.result
  * Data-class equality covers only consultRatesList, not fields inherited from BaseResult.
  */
 data class ConsultRatesResult(
-    val consultRatesList: List<ConsultRatesBean>
-) : BaseResult<String>()
+    val consultRatesList: MutableList<ConsultRatesBean>
+) : BaseResult<String>() {
+    @JvmName("alias_getConsultRatesList")
+    fun getConsultRatesList(): List<ConsultRatesBean> = consultRatesList
+}

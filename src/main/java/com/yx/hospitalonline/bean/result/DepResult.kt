@@ -31,4 +31,6 @@ class DepResult(
         val STANDARD_DEP_CODE: String? = "",
         val STATUS: String? = ""
     ) : Serializable
+    @JvmName("alias_getDepList")
+    fun getDepList(): List<DepBean> = depList
 }

@@ -100,6 +100,57 @@ data class DrugListResult(
                 DRUG_NAME.isNotEmpty() -> if (drugName.isNullOrEmpty()) DRUG_NAME else ""
                 else -> ""
             }
+    
+        @JvmName("alias_getSTATUS")
+        fun getSTATUS(): String? = STATUS
+        val aMOUNT: String?
+            @JvmName("alias_aMOUNT") get() = AMOUNT
+        val aNTIBMEDICINE: String
+            @JvmName("alias_aNTIBMEDICINE") get() = ANTIBMEDICINE
+        val aNTIBTYPE: String
+            @JvmName("alias_aNTIBTYPE") get() = ANTIBTYPE
+        val dRUG_ID: String?
+            @JvmName("alias_dRUG_ID") get() = DRUG_ID
+        val oRG_DRUG_STATUS: String?
+            @JvmName("alias_oRG_DRUG_STATUS") get() = ORG_DRUG_STATUS
+        val pHEMEDICINE: String
+            @JvmName("alias_pHEMEDICINE") get() = PHEMEDICINE
+        val pRES_ID: Int
+            @JvmName("alias_pRES_ID") get() = PRES_ID
+        val drugID: String
+            @JvmName("alias_drugID") get() = getDrugID()
+        val drugNameStr: String
+            @JvmName("alias_drugNameStr") get() = getDrugNameStr()
+        val druG_NAME: String?
+            @JvmName("alias_druG_NAME") get() = DRUG_NAME
+        var kc: String?
+            @JvmName("alias_kc") get() = isKc
+            @JvmName("alias_set_kc") set(value) {
+                isKc = value
+            }
+        @JvmName("alias_getDRUG_SPEC")
+        fun getDRUG_SPEC(): String? = DRUG_SPEC
+        @JvmName("alias_getYL_NUM")
+        fun getYL_NUM(): Double = YL_NUM
+        @JvmName("alias_getYL_UNIT")
+        fun getYL_UNIT(): String? = YL_UNIT
+        @JvmName("alias_getDRUG_NUM")
+        fun getDRUG_NUM(): String = DRUG_NUM
+        @JvmName("alias_getYF_DESC")
+        fun getYF_DESC(): String = YF_DESC
+        @JvmName("alias_getYL_FREQ")
+        fun getYL_FREQ(): String = YL_FREQ
+        @JvmName("alias_getYL_PERIOD")
+        fun getYL_PERIOD(): Int = YL_PERIOD
+        @JvmName("alias_getUNIT_PRICE")
+        fun getUNIT_PRICE(): Double = UNIT_PRICE
+        @JvmName("alias_getDRUG_UNIT")
+        fun getDRUG_UNIT(): String? = DRUG_UNIT
+        var p_DESC: String
+            @JvmName("alias_p_DESC") get() = P_DESC
+            @JvmName("alias_set_p_DESC") set(value) {
+                P_DESC = value
+            }
     }
 
 }

@@ -51,6 +51,23 @@ class EvaluationResult(val evaluations: MutableList<EvaluationsBean>, val srcTyp
         var DEP_NAME: String? = ""
         var ID_CARD: String? = ""
         var RN: String? = ""
+    
+        @JvmName("alias_getEVALUATION_NUM")
+        fun getEVALUATION_NUM(): Float = EVALUATION_NUM
+        @JvmName("alias_getEVALUATION_TIME")
+        fun getEVALUATION_TIME(): String? = EVALUATION_TIME
+        @JvmName("alias_getMARK")
+        fun getMARK(): String? = MARK
+        @JvmName("alias_getNICK_NAME")
+        fun getNICK_NAME(): String? = NICK_NAME
+        @JvmName("alias_getUSER_NAME")
+        fun getUSER_NAME(): String? = USER_NAME
+        @JvmName("alias_setEVALUATION_NUM")
+        fun setEVALUATION_NUM(value: Float) {
+            EVALUATION_NUM = value
+        }
+        @JvmName("alias_getSrCType")
+        fun getSrCType(): String = srCType
     }
 
 }

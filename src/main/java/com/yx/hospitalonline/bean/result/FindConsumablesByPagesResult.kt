@@ -40,6 +40,11 @@ data class FindConsumablesByPagesResult(val rows: List<ConsumablesBean>) : BaseR
     var typeName: String? = "",
     var updateTime: String? = "",
     var updateUserId: String? = ""
-) : Serializable
+) : Serializable {
+        @JvmName("alias_getEquipmentType")
+        fun getEquipmentType(): String? = equipmentType
+    }
 
+    @JvmName("alias_getRows")
+    fun getRows(): List<ConsumablesBean> = rows
 }

@@ -37,5 +37,14 @@ data class IexsResult(
             val REMARK: String? = "",
             val CREATE_TIME_STR: String? = "",
             val STATUS_STR: String? = ""
-    ):Serializable
+    ):Serializable {
+        @JvmName("alias_getAMOUNT")
+        fun getAMOUNT(): String? = AMOUNT
+        @JvmName("alias_getFLAG")
+        fun getFLAG(): Boolean = FLAG
+        @JvmName("alias_getIEX_REMARK")
+        fun getIEX_REMARK(): String? = IEX_REMARK
+        @JvmName("alias_getUPDATE_TIME_STR")
+        fun getUPDATE_TIME_STR(): String = UPDATE_TIME_STR
+    }
 }

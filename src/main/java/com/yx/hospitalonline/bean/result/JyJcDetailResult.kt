@@ -90,6 +90,8 @@ class JyJcDetailResult(
                 }.type
             )
     }
+    val reMark: ReMarkBean?
+        @JvmName("alias_reMark") get() = getReMark()
 
     // ReMarkBean has a no-argument constructor, so Gson keeps age as "" when the JSON lacks it. It
     // is never stored in this object, so it does not need to be Serializable.
@@ -157,5 +159,7 @@ class JyJcDetailResult(
                 )?.entrust ?: ""
             }
         }
+        val des: String
+            @JvmName("alias_des") get() = getDes()
     }
 }

@@ -5,4 +5,7 @@ package com.yx.hospitalonline.bean.result
  */
 data class ListAppResult(
         val rows: List<ListAppBean>
-) : BaseResult<Any>()
+) : BaseResult<Any>() {
+    @JvmName("alias_getRows")
+    fun getRows(): List<ListAppBean> = rows
+}

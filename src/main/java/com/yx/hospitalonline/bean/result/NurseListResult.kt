@@ -25,5 +25,11 @@ data class NurseListResult(val list: List<NurseOrderBean>, val count: Int) : Bas
             val serviceNurse: String? = "",
             val tjId: String? = "",
             val patientAge: String? = ""
-    ) : Serializable
+    ) : Serializable {
+        @JvmName("alias_getTjId")
+        fun getTjId(): String? = tjId
+    }
+
+    @JvmName("alias_getList")
+    fun getList(): List<NurseOrderBean> = list
 }

@@ -37,5 +37,18 @@ data class OrderDetailInfoResult(
         val transType: String?="",
         val locking:String? ="",
         val userName: String?=""
-    ): Serializable
+    ): Serializable {
+        @JvmName("alias_getTransType")
+        fun getTransType(): String? = transType
+        @JvmName("alias_getOrderMoney")
+        fun getOrderMoney(): String? = orderMoney
+        @JvmName("alias_getOrderType")
+        fun getOrderType(): String? = orderType
+        @JvmName("alias_getTransDate")
+        fun getTransDate(): String? = transDate
+        @JvmName("alias_getLocking")
+        fun getLocking(): String? = locking
+        @JvmName("alias_getIncomeMoney")
+        fun getIncomeMoney(): String? = incomeMoney
+    }
 }

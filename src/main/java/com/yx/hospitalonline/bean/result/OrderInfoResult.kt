@@ -11,7 +11,14 @@ data class OrderInfoResult(
         val incomeMoney: String? = "",
         val orderMoney: String? = "",
         val refundOrderMoney: String? = ""
-    ) : Serializable
+    ) : Serializable {
+        @JvmName("alias_getDateMonth")
+        fun getDateMonth(): String? = dateMonth
+        @JvmName("alias_getOrderMoney")
+        fun getOrderMoney(): String? = orderMoney
+        @JvmName("alias_getIncomeMoney")
+        fun getIncomeMoney(): String? = incomeMoney
+    }
 
     /**
      * Mirrors Row field for field; the empty-string defaults apply only when an argument is

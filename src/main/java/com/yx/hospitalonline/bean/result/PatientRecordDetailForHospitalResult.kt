@@ -26,7 +26,12 @@ class PatientRecordDetailForHospitalResult : BaseResult<PatientRecordDetailForHo
               val   presentIllness: String? ="",
                 val regDate: String? ="",
                 val risLisList:  List<RisLis> = ArrayList()
-    ):Serializable
+    ):Serializable {
+        val PMHistory: String?
+            @JvmName("alias_PMHistory") get() = pMHistory
+        val auxiliaryExamination: String?
+            @JvmName("alias_auxiliaryExamination") get() = AuxiliaryExamination
+    }
 
     /**
      * medicationMode is typed Any? rather than String?, so it can hold a value of any type;

@@ -26,5 +26,10 @@ data class ProductsByConditionResult(val resultMapList: List<ProductsByCondition
         val SALES_VOLUME_SUM: String? = "",
         val SHOW_SALES_VOLUME: String? = "",
         var SPECIMEN: String? = ""
-    )
+    ) {
+        val product_NAME: String?
+            @JvmName("alias_product_NAME") get() = PRODUCT_NAME
+        val specimen: String?
+            @JvmName("alias_specimen") get() = SPECIMEN
+    }
 }

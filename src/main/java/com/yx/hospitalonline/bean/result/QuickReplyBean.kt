@@ -11,4 +11,9 @@ data class QuickReplyBean(
     val ID: String? = "",
     val RN: String? = "",
     val STATUS: String? = ""
-)
+) {
+    val com_VAL: String?
+        @JvmName("alias_com_VAL") get() = COM_VAL
+    val id: String?
+        @JvmName("alias_id") get() = ID
+}

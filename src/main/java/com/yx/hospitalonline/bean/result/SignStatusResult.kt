@@ -22,5 +22,12 @@ data class SignStatusResult(
         val pharSignData: String,
         val pharSignPic: String, //药师签名
         val pharSignTime: String
-    ):Serializable
+    ):Serializable {
+        @JvmName("alias_getDocSignPic")
+        fun getDocSignPic(): String = docSignPic
+    }
+    val ywqSign: YwqSignBean
+        @JvmName("alias_ywqSign") get() = YwqSign
+    @JvmName("alias_getYwqSign")
+    fun getYwqSign(): YwqSignBean = YwqSign
 }

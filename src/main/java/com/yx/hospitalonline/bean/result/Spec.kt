@@ -14,4 +14,7 @@ data class Spec(
     var gbBaseId: String? = "", var id: String? = "", var IS_CHECK: Boolean = false,
     var price: String? = "", var sortNum: String? = "", var spec: String? = "",
     var updateTime: String? = "", var updateUserId: String? = ""
-) : Serializable
+) : Serializable {
+        @JvmName("alias_getIS_CHECK")
+        fun getIS_CHECK(): Boolean = IS_CHECK
+    }

@@ -13,5 +13,12 @@ class TxApplyListResult : BaseResult<List<TxApplyListResult.TxApplyBean>>() {
         val APPLY_AMOUNT: String? = "",
         val APPLY_TIME: String? = "",
         val SUCCESS_AMOUNT: String? = ""
-    ): Serializable
+    ): Serializable {
+        @JvmName("alias_getAPPLY_AMOUNT")
+        fun getAPPLY_AMOUNT(): String? = APPLY_AMOUNT
+        @JvmName("alias_getAPPLY_TIME")
+        fun getAPPLY_TIME(): String? = APPLY_TIME
+        @JvmName("alias_getSUCCESS_AMOUNT")
+        fun getSUCCESS_AMOUNT(): String? = SUCCESS_AMOUNT
+    }
 }

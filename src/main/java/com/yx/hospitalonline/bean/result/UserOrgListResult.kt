@@ -6,5 +6,8 @@ import java.io.Serializable
  * Organisations arrive through BaseResult's type argument, unlike UserInfoResult's separate field.
  */
 class UserOrgListResult: BaseResult<List<UserOrgListResult.OrgBean>>() {
-    data class OrgBean( val ORG_ID: String? = "", val ORG_NAME: String? = "" ):Serializable
+    data class OrgBean( val ORG_ID: String? = "", val ORG_NAME: String? = "" ):Serializable {
+        val orG_ID: String?
+            @JvmName("alias_orG_ID") get() = ORG_ID
+    }
 }

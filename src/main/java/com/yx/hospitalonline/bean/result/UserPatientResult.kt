@@ -42,5 +42,20 @@ class UserPatientResult (val list: List<UserPatientBean>): BaseResult<String>() 
         }
 
         data class ExtBean(val weight: String? = "")
+    
+        @JvmName("alias_getID_CARD")
+        fun getID_CARD(): String = ID_CARD
+        @JvmName("alias_getMOBILE")
+        fun getMOBILE(): String = MOBILE
+        @JvmName("alias_getNAME")
+        fun getNAME(): String = NAME
+        val weightValue: String
+            @JvmName("alias_weightValue") get() = getWeightValue()
+        val nation: String?
+            @JvmName("alias_nation") get() = NATION
+        @JvmName("alias_getPATIENT_ID")
+        fun getPATIENT_ID(): String = PATIENT_ID
     }
+    @JvmName("alias_getList")
+    fun getList(): List<UserPatientBean> = list
 }

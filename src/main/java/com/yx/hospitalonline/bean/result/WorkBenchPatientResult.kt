@@ -5,7 +5,7 @@ import java.io.Serializable
 /**
  * The list has no default, so every construction must supply one.
  */
-class WorkBenchPatientResult(val list:List<PatientBean>) :BaseResult<String>() {
+class WorkBenchPatientResult(val list:MutableList<PatientBean>) :BaseResult<String>() {
     /**
      * Serializable, so a patient can be written out with Java serialization.
      */

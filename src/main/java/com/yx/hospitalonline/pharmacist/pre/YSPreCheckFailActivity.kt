@@ -72,7 +72,7 @@ YSPreCheckFailActivity : BaseActivity(){
         map["auditResult"]= getEditText(et_input)
         map["orgId"]= getUser()?.ORG_ID.toString()
         map["depId"]= getUser()?.DEP_ID.toString()
-        getData<BaseResult<PresResult.PresBean>>(
+        getData(
             map,
             BaseResult::class.java,
             object : HttpUtils.onNetworkListener {

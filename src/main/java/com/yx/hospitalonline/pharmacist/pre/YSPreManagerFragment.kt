@@ -112,7 +112,7 @@ class YSPreManagerFragment : BaseRecyclerFragment() {
         map["MAX_ROWS"] = (mPage * mNormalCount + mNormalCount).toString()
 
 
-        getData<BaseResult<PresResult>>(map, PresResult::class.java, object : HttpUtils.onNetworkListener {
+        getData(map, PresResult::class.java, object : HttpUtils.onNetworkListener {
             override fun onError() {
 
             }

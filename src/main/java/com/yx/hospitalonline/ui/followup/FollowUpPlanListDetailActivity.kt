@@ -30,6 +30,7 @@ import com.yx.hospitalonline.view.basepop.CommonBtnPopView
 import io.rong.imlib.model.Conversation
 
 import kotlinx.android.synthetic.main.activity_follow_up_plan_list_detail_layout.*
+import androidx.recyclerview.widget.LinearLayoutManager
 
 /**
  * 随访计划详情

@@ -157,7 +157,7 @@ class FollowupPlanActivity : BaseRecyclerActivity() {
                                 }
                             })
                         }
-                        false -> {
+                        false, null -> {
                         }
                     }
                 }

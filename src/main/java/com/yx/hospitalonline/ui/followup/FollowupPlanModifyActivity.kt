@@ -425,7 +425,7 @@ class FollowupPlanModifyActivity : BaseActivity() {
                 closeSoftInput()
             }
         }
-        mPricePopView.title = title
+        mPricePopView.setTitle(title)
         mPricePopView.setData(mutableList)
         mPricePopView.showPopupWindow()
     }

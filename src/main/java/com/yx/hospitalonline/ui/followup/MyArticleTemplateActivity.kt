@@ -40,7 +40,7 @@ class MyArticleTemplateActivity : BaseRecyclerActivity() {
     override fun initEvent() {
         initTitleBar("文章模板库")
         edit_search.hint = "请输入标题或关键词"
-        setEditOnEditorActionListener(edit_search, object : onEditorListener {
+        edit_search.setEditOnEditorActionListener(object : onEditorListener {
             override fun onEditor() {
                 // Only a completely empty field is rejected. Whitespace passes and is trimmed to
                 // an empty title at request time.

@@ -14,6 +14,7 @@ import com.yx.hospitalonline.utils.click
 import com.yx.hospitalonline.utils.getUser
 import com.yx.hospitalonline.utils.http.HttpUtils
 import java.util.HashMap
+import com.yx.hospitalonline.utils.startActivityForResult
 
 /**
  * Lists quick-reply phrases of comType 10 for the current doctor. Tapping "use" hands the chosen

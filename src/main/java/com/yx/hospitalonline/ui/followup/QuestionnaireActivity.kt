@@ -14,6 +14,7 @@ import com.yx.hospitalonline.utils.click
 import com.yx.hospitalonline.utils.getUser
 import com.yx.hospitalonline.utils.http.HttpUtils
 import java.util.HashMap
+import com.yx.hospitalonline.utils.startActivity
 
 /**
  * Lists the staff member's collected questionnaires (collectType 2, public status 1). "Use" opens

@@ -48,7 +48,7 @@ class SummaryTemplateFragment : BaseRecyclerFragment(){
             var bean = adapter.getItem(position) as SummaryByIdResult.SummaryByIdBean
             when(view.id){
                 // The delete runs only after the user confirms the dialog.
-                R.id.item_del -> KYDialogUtils.showMessageDialog(mActivity, message = "确定要删除该模板吗?", cancelButton = "取消"
+                R.id.item_del -> KYDialogUtils.showMessageDialog(mActivity, message = "确定要删除该模板吗?", cancelText = "取消"
                 ).setOnOkButtonClickListener { baseDialog, v ->
                     deleteSummary(bean.ID.toString())
                     false

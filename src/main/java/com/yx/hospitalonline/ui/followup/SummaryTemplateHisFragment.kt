@@ -48,7 +48,7 @@ class SummaryTemplateHisFragment : BaseRecyclerFragment(){
             var bean = adapter.getItem(position) as SummaryByIdResult.SummaryByIdBean
             when(view.id){
                 // The delete runs only after the user confirms the dialog.
-                R.id.item_del -> KYDialogUtils.showMessageDialog(mActivity, message = "确定要删除该小结吗?", cancelButton = "取消"
+                R.id.item_del -> KYDialogUtils.showMessageDialog(mActivity, message = "确定要删除该小结吗?", cancelText = "取消"
                 ).setOnOkButtonClickListener { baseDialog, v ->
                     deleteSummary(bean.ID.toString())
                     false

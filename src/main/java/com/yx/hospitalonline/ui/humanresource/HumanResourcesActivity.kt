@@ -24,7 +24,7 @@ class HumanResourcesActivity : BaseRecyclerActivity() {
         val vEmptyView = TJEmptyView(mActivity, null)
         vEmptyView.setEmptyImage(R.drawable.ic_no_follow_up_plan)
         vEmptyView.setEmptyContent("暂无活动")
-        mBaseQuickAdapter.emptyView = vEmptyView
+        mBaseQuickAdapter.setEmptyView(vEmptyView)
     }
 
     override fun initEvent() {

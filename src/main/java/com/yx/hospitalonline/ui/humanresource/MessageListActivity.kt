@@ -21,7 +21,7 @@ class MessageListActivity : BaseRecyclerActivity() {
         val vEmptyView = TJEmptyView(mActivity, null)
         vEmptyView.setEmptyImage(R.drawable.ic_no_follow_up_plan)
         vEmptyView.setEmptyContent("暂无消息")
-        mBaseQuickAdapter.emptyView = vEmptyView
+        mBaseQuickAdapter.setEmptyView(vEmptyView)
     }
 
     override fun initEvent() {

@@ -25,7 +25,7 @@ class SummaryListActivity : BaseRecyclerActivity() {
         val vEmptyView = TJEmptyView(mActivity, null)
         vEmptyView.setEmptyImage(R.drawable.ic_no_follow_up_plan)
         vEmptyView.setEmptyContent("暂无随访小结")
-        mBaseQuickAdapter.emptyView = vEmptyView
+        mBaseQuickAdapter.setEmptyView(vEmptyView)
         // mID is non-null, so an intent without the ID extra fails here; getKfSummary sends this
         // value as dzId.
         mID = intent.getStringExtra(ID)

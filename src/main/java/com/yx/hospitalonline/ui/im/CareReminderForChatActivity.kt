@@ -180,6 +180,7 @@ class CareReminderForChatActivity : BaseActivity() {
 
                             })
                         }
+                        else -> {}
                     }
                     // The OK result and close happen right away. They do not wait for the IM send
                     // callback.

@@ -690,10 +690,10 @@ class ChatActivity : BaseActivity() {
             mcDzBean.dZ_TYPE,
             mcDzBean.sRC_ID,
             mcDzBean.sTAFF_PATIENT_REL_ID,
-            null,
-            null,
+            "",
+            "",
             (mcDzBean.cREATE_TIME).toString(),
-            null,
+            "",
             if (bean == null) "" else bean.handleSuggestion
         )
 

@@ -98,8 +98,7 @@ class ChooseQuestionnaireForChatActivity : BaseRecyclerActivity() {
 
                     // The questionnaire preview opens without cookies and with no right-hand
                     // title.
-                    SCWebViewActivity.startWebActivity(mActivity, null, webUrl, needCookie = false,
-                        defineRightTitle = null)
+                    SCWebViewActivity.startWebActivity(mActivity, "", webUrl)
                 }
                 R.id.iv_cb -> {
                     item.checkStatus = !item.checkStatus

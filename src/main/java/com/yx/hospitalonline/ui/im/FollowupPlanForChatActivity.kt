@@ -184,7 +184,7 @@ class FollowupPlanForChatActivity : BaseRecyclerActivity() {
         bean.ID_CARD = mIMExtraBean.idCard.toString()
         val releasePlanList: MutableList<ReleasePlanBean> = ArrayList()
         releasePlanList.add(bean)
-        val paramsMap: MutableMap<String, String?> = HashMap()
+        val paramsMap: HashMap<String, String?> = HashMap()
         paramsMap["method"] = "releasePlan"
         paramsMap["service"] = "followUpTaskService"
         paramsMap["STAFF_ID"] = getUser()?.STAFF_ID.toString()
@@ -254,7 +254,7 @@ class FollowupPlanForChatActivity : BaseRecyclerActivity() {
     }
 
     private fun findStaffSfPlanList() {
-        val paramsMap: MutableMap<String, String?> = HashMap()
+        val paramsMap: HashMap<String, String?> = HashMap()
         paramsMap["service"] = "followUpPlanService"
         paramsMap["method"] = "findStaffSfPlanList"
         paramsMap["publicStatus"] = "1"

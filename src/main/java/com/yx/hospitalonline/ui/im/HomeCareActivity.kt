@@ -627,7 +627,7 @@ class HomeCareActivity : BaseActivity() {
      * current cart.
      */
     internal val mAdapter by lazy {
-        MEGDAdapter(arrayListOf())
+        MEGDAdapter()
     }
 
     /**

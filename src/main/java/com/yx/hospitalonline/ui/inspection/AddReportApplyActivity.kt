@@ -176,7 +176,7 @@ class AddReportApplyActivity : BaseActivity() {
     override fun initEvent() {
         //项目选择弹框
         edit_project_title.click {
-            val listTemp = mSelectReportProjectPopView.data
+            val listTemp = mSelectReportProjectPopView.getData()
             // If the preload failed or returned nothing, the tap fetches again and shows the popup
             // when the data arrives.
             if (listTemp.size > 0) {
@@ -187,7 +187,7 @@ class AddReportApplyActivity : BaseActivity() {
         }
 
         tv_child_item.click {
-            val listChild = mSelectReportProjectChildPopView.data
+            val listChild = mSelectReportProjectChildPopView.getData()
             // An empty child list is fetched for the chosen category; with no category chosen yet
             // the tap does nothing.
             if (listChild == null || listChild.isEmpty()) {

@@ -213,7 +213,7 @@ class ReceptionListActivity : BaseRecyclerActivity() {
         mHasREq = true
         // This is the class the response is parsed into. It must agree with the cast in onSuccess
         // for the same mSelectType.
-        var c: Class<*> = ReportApplySection::class.java
+        var c: Class<out BaseResult<*>> = ReportApplySection::class.java
         when (mSelectType) {
             "1", "2" -> {
                 c = PresResult::class.java
@@ -227,9 +227,9 @@ class ReceptionListActivity : BaseRecyclerActivity() {
 
         }
         getData(
-            parameters = requestParam(),
-            clazz = c,
-            listener = object : HttpUtils.onNetworkListener {
+            requestParam(),
+            c,
+            object : HttpUtils.onNetworkListener {
                 // The cast follows mSelectType. The pickers cannot change it while mHasREq is set.
                 override fun onSuccess(successResult: BaseResult<*>?) {
                     mHasREq = false

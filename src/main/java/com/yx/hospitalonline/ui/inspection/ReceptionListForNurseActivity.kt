@@ -135,7 +135,7 @@ class ReceptionListForNurseActivity :BaseRecyclerActivity(){
                             rv_list.adapter = mBaseQuickAdapter
                             mBaseQuickAdapter.loadMoreModule.setOnLoadMoreListener(this@ReceptionListForNurseActivity)
                             mBaseQuickAdapter.loadMoreModule.isAutoLoadMore = true
-                            mBaseQuickAdapter.setAnimationEnable(true)
+                            mBaseQuickAdapter.animationEnable = true
 
                             mReceptionAdapter.setOnItemClickListener { adapter, _, i ->
                                 val item = adapter.getItem(i) as ReportApplySection
@@ -155,7 +155,7 @@ class ReceptionListForNurseActivity :BaseRecyclerActivity(){
                             rv_list.adapter = mBaseQuickAdapter
                             mBaseQuickAdapter.loadMoreModule.setOnLoadMoreListener(this@ReceptionListForNurseActivity)
                             mBaseQuickAdapter.loadMoreModule.isAutoLoadMore = true
-                            mBaseQuickAdapter.setAnimationEnable(true)
+                            mBaseQuickAdapter.animationEnable = true
 
                             mMEListOrderAdapter.setOnItemClickListener { adapter, _, i ->
                                 val data = adapter.getItem(i) as ListAppBean
@@ -222,7 +222,7 @@ class ReceptionListForNurseActivity :BaseRecyclerActivity(){
         mHasREq = true
         // The result class chosen here must match the cast in onSuccess for the same mSelectType,
         // or that cast fails.
-        var type:Class<*> = ReportApplySection::class.java // 检验 / 检查
+        var type:Class<out BaseResult<*>> = ReportApplySection::class.java // 检验 / 检查
         if (mSelectType == "1"){
             type = PresResult::class.java
         }else if (mSelectType == "4"){

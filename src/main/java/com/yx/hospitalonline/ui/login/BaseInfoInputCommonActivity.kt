@@ -140,7 +140,7 @@ class BaseInfoInputCommonActivity : BaseActivity() {
                 "-1",
                 "",
                 "",
-                et_input_hos.getEditText(),
+                getEditText(et_input_hos),
                 "",
                 "",
                 "",
@@ -157,7 +157,7 @@ class BaseInfoInputCommonActivity : BaseActivity() {
                 "-1",
                 "",
                 "",
-                et_input_hos.getEditText(),
+                getEditText(et_input_hos),
                 "",
                 "",
                 "",
@@ -169,7 +169,7 @@ class BaseInfoInputCommonActivity : BaseActivity() {
             intent.putExtra("data", depBean)
         } else {
             // Types 0–2 return the entered text as a String under "data".
-            intent.putExtra("data", et_input.getEditText())
+            intent.putExtra("data", getEditText(et_input))
 
         }
         // The result is returned on the intent that launched this screen, so the caller reads

@@ -200,7 +200,7 @@ class LoginActivity : BaseActivity() {
                                         getEditText(et_input_code)
                                     ),
                                     BaseResult::class.java,
-                                    object : HttpUtils.onNetworkListener() {
+                                    object : HttpUtils.onNetworkListener {
                                         override fun onSuccess(successResult: BaseResult<*>?) {
                                             login()
                                         }
@@ -225,7 +225,7 @@ class LoginActivity : BaseActivity() {
                                         getEditText(et_input_code)
                                     ),
                                     BaseResult::class.java,
-                                    object : HttpUtils.onNetworkListener() {
+                                    object : HttpUtils.onNetworkListener {
                                         override fun onSuccess(successResult: BaseResult<*>?) {
                                             if (verLength(3)) {
                                                 setPsw()
@@ -370,7 +370,7 @@ class LoginActivity : BaseActivity() {
         }
         fingerprintHelper.generateKey()
         mFingerPrintDialog.setOnCancelButtonClickListener(object :
-            FingerprintDialog.OnDialogCancelButtonClickListener() {
+            FingerprintDialog.OnDialogCancelButtonClickListener {
             override fun onCancelClick(v: View) {
                 fingerprintHelper.stopAuthenticate()
                 fingerprintHelper.closeAuthenticate()
@@ -700,7 +700,7 @@ class LoginActivity : BaseActivity() {
         if (mType == "1") {
             map["logonPwd"] = et_input.text.toString().trim()
         }
-        getData(map, UserOrgListResult::class.java, object : HttpUtils.onNetworkListener() {
+        getData(map, UserOrgListResult::class.java, object : HttpUtils.onNetworkListener {
             override fun onSuccess(successResult: BaseResult<*>?) {
                 val orgList = (successResult as UserOrgListResult).data
                 if (orgList.size == 0) {
@@ -715,11 +715,7 @@ class LoginActivity : BaseActivity() {
                         mType,
                         mUserUniqueId,
                         orgList[0].ORG_ID.toString(),
-                        object : LoginUtil.onListener {
-                            override fun onSuccess() {
-                                clearNameAndCardId()
-                            }
-                        }
+                        LoginResultListener(this@LoginActivity)
                     )
                 }
             }
@@ -748,11 +744,7 @@ class LoginActivity : BaseActivity() {
                 mType,
                 mUserUniqueId,
                 item.ORG_ID,
-                object : LoginUtil.onListener {
-                    override fun onSuccess() {
-                        clearNameAndCardId()
-                    }
-                }
+                OrgSelectResultListener(this)
             )
         }
         mOrgSelectPopView.setData(orgList)
@@ -770,7 +762,7 @@ class LoginActivity : BaseActivity() {
      */
     private fun getDataInfo() {
         showLoading("正在发送验证码，请稍后")
-        getData(requestParam("1"), SendValidateSmsResult::class.java, object : HttpUtils.onNetworkListener() {
+        getData(requestParam("1"), SendValidateSmsResult::class.java, object : HttpUtils.onNetworkListener {
             override fun onSuccess(successResult: BaseResult<*>?) {
                 mSendValidateSmsResult = successResult as SendValidateSmsResult
                 mCount++
@@ -809,7 +801,7 @@ class LoginActivity : BaseActivity() {
      * 查询用户是否存在
      */
     private fun checkUserOn() {
-        getData(requestParam("2"), CheckUserResult::class.java, object : HttpUtils.onNetworkListener() {
+        getData(requestParam("2"), CheckUserResult::class.java, object : HttpUtils.onNetworkListener {
             override fun onSuccess(successResult: BaseResult<*>?) {
                 if ((successResult as CheckUserResult).userInfo == null) {
                     if (mType == "4") {
@@ -841,7 +833,7 @@ class LoginActivity : BaseActivity() {
      */
     fun setPsw() {
         showLoading()
-        getData(requestParam("3"), BaseResult::class.java, object : HttpUtils.onNetworkListener() {
+        getData(requestParam("3"), BaseResult::class.java, object : HttpUtils.onNetworkListener {
             override fun onSuccess(successResult: BaseResult<*>?) {
                 login()
             }
@@ -858,7 +850,7 @@ class LoginActivity : BaseActivity() {
      * 注册并填写注册信息
      */
     private fun addAmsExpert() {
-        getData(requestParam("4"), ExpertResult::class.java, object : HttpUtils.onNetworkListener() {
+        getData(requestParam("4"), ExpertResult::class.java, object : HttpUtils.onNetworkListener {
             override fun onSuccess(successResult: BaseResult<*>?) {
                 val result = successResult as ExpertResult
                 startActivity<BaseInfoActivity>(
@@ -949,7 +941,7 @@ class LoginActivity : BaseActivity() {
             map["name"] = _staff.STAFF_NAME.toString()
             map["idcard"] = _staff.STAFF_ID_CARD.toString()
             showLoading("实名认证中...")
-            getData(map, BaseResult::class.java, false, object : HttpUtils.onNetworkListener() {
+            getData(map, BaseResult::class.java, false, object : HttpUtils.onNetworkListener {
                 override fun onSuccess(successResult: BaseResult<*>?) {
                     dismissLoading()
                     if (successResult?.info != null) {

@@ -65,7 +65,7 @@ class SearchHospitalActivity : BaseRecyclerActivity() {
 
             val btn = citySelect.findViewById<TextView>(R.id.tv_select_confirm)
             btn.click {
-                val areaBean = citySelect.selectItemValue
+                val areaBean = citySelect.getSelectItemValue()
                 tv_select_city.text = areaBean.AREA_NAME
                 mAreaId = areaBean.AREA_ID.toString()
 

@@ -170,7 +170,7 @@ class CreateMEOrderActivity : BaseActivity() {
             KYDialogUtils.showMessageDialog(
                 this@CreateMEOrderActivity,
                 message = "确定清空商品吗?",
-                cancelButton = "取消"
+                cancelText = "取消"
             ).setOnOkButtonClickListener { _, _ ->
                 clearGDCartForApp(false)
                 false

@@ -105,7 +105,7 @@ class QuickReplyListActivity : BaseRecyclerActivity() {
             }
 
             override fun onSuccess(successResult: BaseResult<*>) {
-                var mList = (successResult as QuickReplyResult).List
+                var mList = (successResult as QuickReplyResult).list
                 fillData(mList)
             }
 

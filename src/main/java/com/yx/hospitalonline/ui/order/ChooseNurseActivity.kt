@@ -135,7 +135,7 @@ class ChooseNurseActivity : BaseActivity() {
             KYDialogUtils.showMessageDialog(
                 this,
                 message = "确定选择 ${staffBean.STAFF_NAME} 医护吗?",
-                cancelButton = "取消"
+                cancelText = "取消"
             ).setOnOkButtonClickListener { _: BaseDialog?, _: View? ->
                 intent.putExtra("data", staffBean as Serializable)
                 setResult(Activity.RESULT_OK, intent)

@@ -179,7 +179,7 @@ class HLFieldEvaluationActivity : BaseActivity() {
                                         mAdapter.setList(mPicList)
                                     }
 
-                                    override fun onError(e: Throwable) {
+                                    override fun onError(e: Throwable?) {
 
                                     }
 

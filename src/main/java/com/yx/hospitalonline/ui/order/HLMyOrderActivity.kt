@@ -121,7 +121,7 @@ class HLMyOrderActivity : BaseRecyclerActivity() {
             object : HttpUtils.onNetworkListener {
                 override fun onSuccess(successResult: BaseResult<*>) {
                     // The cast relies on the NurseListResult class passed to getData above.
-                    val list: MutableList<*> = (successResult as NurseListResult).list
+                    val list: List<*> = (successResult as NurseListResult).list
                     fillData(list)
                 }
                 // Failures leave the current list as it is.

@@ -23,9 +23,9 @@ class HLMyOrderDetailAcceptClickListener(
             return
         }
         activity.getData(
-            requestParam = activity.requestParam(2),
-            dataClass = BaseResult::class.java,
-            onNetworkListener = HLMyOrderDetailAcceptNetworkListener(activity, dialog)
+            activity.requestParam(2),
+            BaseResult::class.java,
+            HLMyOrderDetailAcceptNetworkListener(activity, dialog)
         )
     }
 }

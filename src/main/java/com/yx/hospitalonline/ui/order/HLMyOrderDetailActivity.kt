@@ -93,21 +93,21 @@ class HLMyOrderDetailActivity : BaseActivity() {
      * Text buffers read by requestParam. Each must hold its value before the matching request type
      * is built.
      */
-    private var mContent = ""
-    private var mContent2 = ""
-    private var mContent3 = ""
+    internal var mContent = ""
+    internal var mContent2 = ""
+    internal var mContent3 = ""
     private var mContent4 = ""
     private var mContent5 = ""
     private var mContent6 = ""
-    private var mContent7 = ""
+    internal var mContent7 = ""
     private var mServiceNurse = ""
     private var mPhone = ""
     private var mPhone2 = ""
     /**
      * Staff ids from the picker results. Request type 2 sends both, and type 3 sends mReceiveId.
      */
-    private var mReceiveId = ""
-    private var mExtId = ""
+    internal var mReceiveId = ""
+    internal var mExtId = ""
     private val mPicList: MutableList<String> = ArrayList()
     /**
      * Seeded by fillData from serviceTime and overwritten by the time picker callback. Request
@@ -150,7 +150,7 @@ class HLMyOrderDetailActivity : BaseActivity() {
         getOrderDetail()
     }
 
-    private fun getOrderDetail() {
+    internal fun getOrderDetail() {
         showLoading()
         getData(
             requestParam(0),
@@ -202,7 +202,7 @@ class HLMyOrderDetailActivity : BaseActivity() {
                 getData(
                     requestParam(4),
                     BaseResult::class.java,
-                    initPickerNetworkListener(this)
+                    ReceiveResultListener(this)
                 )
             }
         }
@@ -223,7 +223,7 @@ class HLMyOrderDetailActivity : BaseActivity() {
                     getData(
                         requestParam(4),
                         AddHlResult::class.java,
-                        contentCommitListener(this)
+                        ReceiveAddHlListener(this)
                     )
                 }
                 cancel.setOnClickListener {
@@ -256,18 +256,18 @@ class HLMyOrderDetailActivity : BaseActivity() {
                 CustomDialog.show(this, R.layout.view_back_order_layout) { dialog, dialogView ->
                     val content: EditText = dialogView.findViewById(R.id.tv_content)
                     val commit: TextView = dialogView.findViewById(R.id.tv_commit)
-                    commit.click(refundCommitListener(content, this, dialog))
+                    commit.click(HLMyOrderDetailRefundClickListener(content, this, dialog))
                     val cancel: TextView = dialogView.findViewById(R.id.tv_cancel)
-                    cancel.click(refundCancelListener(dialog))
+                    cancel.click(HLMyOrderDetailRefundCancelClickListener(dialog))
                 }
             } else if (status == "拒绝") {
                 //护理站拒绝
                 CustomDialog.show(this, R.layout.view_refuse_order_layout) { dialog, dialogView ->
                     val content: EditText = dialogView.findViewById(R.id.tv_content)
                     val commit: TextView = dialogView.findViewById(R.id.tv_commit)
-                    commit.click(rejectCommitListener(content, this, dialog))
+                    commit.click(HLMyOrderDetailRejectClickListener(content, this, dialog))
                     val cancel: TextView = dialogView.findViewById(R.id.tv_cancel)
-                    cancel.click(rejectCancelListener(dialog))
+                    cancel.click(HLMyOrderDetailRejectCancelClickListener(dialog))
                 }
             }
         }
@@ -284,13 +284,13 @@ class HLMyOrderDetailActivity : BaseActivity() {
                     content.addTextChangedAndFilter(dialogView.findViewById<TextView>(R.id.tv_length), 200)
                     content2.addTextChangedAndFilter(dialogView.findViewById<TextView>(R.id.tv_length2), 200)
                     val smhs: TextView = dialogView.findViewById(R.id.tv_choose_n)
-                    smhs.click(acceptChooseNurseClick(this))
+                    smhs.click(HLMyOrderDetailChooseNurseClickListener(this))
                     val pths: TextView = dialogView.findViewById(R.id.tv_pths)
-                    pths.click(acceptPthsClick(this))
+                    pths.click(HLMyOrderDetailChooseNurseReceiveClickListener(this))
                     val commit: TextView = dialogView.findViewById(R.id.tv_commit)
-                    commit.click(acceptCommitClick(this, content, content2, dialog))
+                    commit.click(HLMyOrderDetailAcceptClickListener(this, content, content2, dialog))
                     val cancel: TextView = dialogView.findViewById(R.id.tv_cancel)
-                    cancel.click(acceptCancelClick(dialog))
+                    cancel.click(HLMyOrderDetailAcceptCancelClickListener(dialog))
                 }
             } else if (status == "接收") {
                 // In state 3 the picker is itself the accept dialog, because its custom layout
@@ -347,13 +347,13 @@ class HLMyOrderDetailActivity : BaseActivity() {
                 getData(
                     requestParam(5),
                     BaseResult::class.java,
-                    startServiceListener(this)
+                    HLMyOrderDetailStartServiceNetworkListener(this)
                 )
             } else if (status == "知情同意书") {
                 getData(
                     requestParam(6),
                     NewsResult::class.java,
-                    informedConsentListener(this)
+                    SignNewsListener(this)
                 )
             } else if (status == "现场评估") {
                 val intent = Intent(this, HLFieldEvaluationActivity::class.java)
@@ -385,19 +385,19 @@ class HLMyOrderDetailActivity : BaseActivity() {
                         content2.setSelection(mContent3.length)
                     }
                     val smhs: TextView = dialogView.findViewById(R.id.tv_choose_n)
-                    smhs.click(fieldChooseNurseClick(this))
+                    smhs.click(ChooseNurseByExtIdClick(this))
                     val pths: TextView = dialogView.findViewById(R.id.tv_pths)
-                    pths.click(fieldPthsClick(this))
+                    pths.click(ChooseNurseByReceiveIdClick(this))
                     val commit: TextView = dialogView.findViewById(R.id.tv_commit)
-                    commit.click(fieldCommitClick(this, content, content2, dialog))
+                    commit.click(AssignSubmitClick(this, content, content2, dialog))
                     val cancel: TextView = dialogView.findViewById(R.id.tv_cancel)
-                    cancel.click(fieldCancelClick(dialog))
+                    cancel.click(DismissDialogClick(dialog))
                 }
             } else if (status == "作废") {
                 getData(
                     requestParam(10),
                     BaseResult::class.java,
-                    cancelOrderListener(this)
+                    CancelOrderListener(this)
                 )
             }
         }
@@ -411,7 +411,7 @@ class HLMyOrderDetailActivity : BaseActivity() {
             // The number gets a +86 prefix. mPhone is empty when the order has no contact phone,
             // but iv_call is hidden then.
             map["bNum"] = "+86" + mPhone
-            getData(map, NumResult::class.java, callListener(this))
+            getData(map, NumResult::class.java, CallNumListener(this))
         }
         iv_call2.click {
             val map: HashMap<String, Any> = HashMap()
@@ -421,7 +421,7 @@ class HLMyOrderDetailActivity : BaseActivity() {
             map["userId"] = user?.USER_ID.toString()
             // Same call binding, aimed at the patient phone instead of the contact phone.
             map["bNum"] = "+86" + mPhone2
-            getData(map, NumResult::class.java, callListener2(this))
+            getData(map, NumResult::class.java, CallNumOtherListener(this))
         }
     }
 
@@ -825,7 +825,7 @@ class HLMyOrderDetailActivity : BaseActivity() {
         } else {
             tv_add.gone()
         }
-        tv_add.click(addGdClick(nurseOrderDetail, this))
+        tv_add.click(HLMyOrderDetailFillDataClickListener(nurseOrderDetail, this))
         // Hides both action areas unless the current staff member is the service nurse on the
         // first receive record. The role checks below can still re-show tv_start_service.
         if (nurseOrderDetail.orderDetail.receiveOrderInfo[0].serviceNurse.staffId != getUser()?.STAFF_ID.toString()) {
@@ -912,7 +912,7 @@ class HLMyOrderDetailActivity : BaseActivity() {
         }
     }
 
-    private fun imgSizeReset(webView: WebView) {
+    internal fun imgSizeReset(webView: WebView) {
         // Caps every image at the WebView's width and keeps its aspect ratio with height auto.
         webView.loadUrl("javascript:(function(){var objs = document.getElementsByTagName('img'); for(var i=0;i<objs.length;i++) {var img = objs[i];  img.style.maxWidth = '100%'; img.style.height = 'auto'; }})()")
     }

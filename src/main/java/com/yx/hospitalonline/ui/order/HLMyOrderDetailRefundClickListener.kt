@@ -11,6 +11,9 @@ class HLMyOrderDetailRefundClickListener(
     private val activity: HLMyOrderDetailActivity,
     private val dialog: CustomDialog
 ) : (View) -> Unit {
+    constructor(tvContent: TextView, activity: HLMyOrderDetailActivity, dialog: CustomDialog) :
+        this(Ref.ObjectRef<TextView>().apply { element = tvContent }, activity, dialog)
+
 
     /**
      * Null or empty text stops the request here, and the dialog stays open.
@@ -24,9 +27,9 @@ class HLMyOrderDetailRefundClickListener(
         // built with 1.
         activity.mContent = tvContent.element.text.toString()
         activity.getData(
-            requestParam = activity.requestParam(1),
-            dataClass = BaseResult::class.java,
-            onNetworkListener = HLMyOrderDetailRefundNetworkListener(activity, dialog)
+            activity.requestParam(1),
+            BaseResult::class.java,
+            HLMyOrderDetailRefundNetworkListener(activity, dialog)
         )
     }
 }

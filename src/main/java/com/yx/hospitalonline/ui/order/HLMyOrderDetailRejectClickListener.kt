@@ -11,6 +11,9 @@ class HLMyOrderDetailRejectClickListener(
     private val activity: HLMyOrderDetailActivity,
     private val dialog: CustomDialog
 ) : (View) -> Unit {
+    constructor(tvContent: TextView, activity: HLMyOrderDetailActivity, dialog: CustomDialog) :
+        this(Ref.ObjectRef<TextView>().apply { element = tvContent }, activity, dialog)
+
 
     override fun invoke(it: View) {
         // This is the same guard as refund: empty text shows a toast and keeps the dialog open.
@@ -21,9 +24,9 @@ class HLMyOrderDetailRejectClickListener(
         // The reason goes into mContent7, not mContent, and requestParam is built with 9.
         activity.mContent7 = tvContent.element.text.toString()
         activity.getData(
-            requestParam = activity.requestParam(9),
-            dataClass = BaseResult::class.java,
-            onNetworkListener = HLMyOrderDetailRejectNetworkListener(activity, dialog)
+            activity.requestParam(9),
+            BaseResult::class.java,
+            HLMyOrderDetailRejectNetworkListener(activity, dialog)
         )
     }
 }

@@ -135,7 +135,7 @@ class HLMyOrderForPlatformActivity : BaseRecyclerActivity() {
 
             // This cast holds because NurseListResult is the class requested in getData.
             override fun onSuccess(successResult: BaseResult<*>) {
-                val listBean: MutableList<NurseListResult.NurseOrderBean>? =
+                val listBean: List<NurseListResult.NurseOrderBean>? =
                     (successResult as NurseListResult).getList()
                 fillData(listBean)
             }

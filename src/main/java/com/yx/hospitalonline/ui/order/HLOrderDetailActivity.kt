@@ -609,7 +609,7 @@ class HLOrderDetailActivity : BaseActivity() {
                         getData(
                                 requestParam(4),
                                 BaseResult::class.java,
-                                PredictTimeListener(this)
+                                ReceiveSuccessListener(this)
 
                         )
                     }
@@ -634,7 +634,7 @@ class HLOrderDetailActivity : BaseActivity() {
                         getData(
                                 requestParam(4),
                                 AddHlResult::class.java,
-                                AddRecordListener(this)
+                                ReceiveResultListener(this)
                         )
                     }
                     tvCancel.setOnClickListener {
@@ -668,7 +668,7 @@ class HLOrderDetailActivity : BaseActivity() {
                     val btnEt =
                             v.findViewById<TextView>(R.id.tv_commit)
                     btnEt.click(
-                            BackOrderCommitClick(
+                            RefundConfirmClick(
                                     remark,
                                     this,
                                     dialog
@@ -678,7 +678,7 @@ class HLOrderDetailActivity : BaseActivity() {
 
                     val btnCancel =
                             v.findViewById<TextView>(R.id.tv_cancel)
-                    btnCancel.click(BackOrderCancelClick(dialog))
+                    btnCancel.click(DismissClick(dialog))
                 }
             } else if (tv_back_order.text == "拒绝") {
 
@@ -692,7 +692,7 @@ class HLOrderDetailActivity : BaseActivity() {
                     val btnEt =
                             v.findViewById<TextView>(R.id.tv_commit)
                     btnEt.click(
-                            RefuseOrderCommitClick(
+                            RejectConfirmClick(
                                     remark,
                                     this,
                                     dialog
@@ -702,7 +702,7 @@ class HLOrderDetailActivity : BaseActivity() {
 
                     val btnCancel =
                             v.findViewById<TextView>(R.id.tv_cancel)
-                    btnCancel.click(RefuseOrderCancelClick(dialog))
+                    btnCancel.click(RejectDismissClick(dialog))
                 }
             }
         }
@@ -732,15 +732,15 @@ class HLOrderDetailActivity : BaseActivity() {
                     etJd.addTextChangedAndFilter(tvCurrent, 200)
                     etHj.addTextChangedAndFilter(tvCurrent1, 200)
                     v.findViewById<TextView>(R.id.tv_choose_n)
-                            .click(SmhsChooseClick(this))
+                            .click(ChooseSuperiorNurseClick(this))
                     v.findViewById<TextView>(R.id.tv_pths)
-                            .click(PthsChooseClick(this))
+                            .click(ChooseReceiveNurseClick(this))
 
 
                     val btnEt =
                             v.findViewById<TextView>(R.id.tv_commit)
                     btnEt.click(
-                            AcceptCommitClick(
+                            AcceptConfirmClick(
                                     this,
                                     etJd,
                                     etHj,
@@ -749,7 +749,7 @@ class HLOrderDetailActivity : BaseActivity() {
                     )
                     val btnCancel =
                             v.findViewById<TextView>(R.id.tv_cancel)
-                    btnCancel.click(AcceptCancelClick(dialog))
+                    btnCancel.click(AcceptDismissClick(dialog))
 
                 }
             } else if (tv_accept_order.text == "接收") {
@@ -817,7 +817,7 @@ class HLOrderDetailActivity : BaseActivity() {
                 getData(
                         requestParam(6),
                         NewsResult::class.java,
-                        NewsListener(
+                        SignDialogListener(
                                 this
                         )
                 )
@@ -862,13 +862,13 @@ class HLOrderDetailActivity : BaseActivity() {
 
                     v.findViewById<TextView>(R.id.tv_choose_n)
                             .click(
-                                    EvaluationSmhsClick(
+                                    ChooseNurseExtIdClickListener(
                                             this
                                     )
                             )
                     v.findViewById<TextView>(R.id.tv_pths)
                             .click(
-                                    EvaluationPthsClick(
+                                    ChooseNurseReceiveIdClickListener(
                                             this
                                     )
                             )
@@ -877,7 +877,7 @@ class HLOrderDetailActivity : BaseActivity() {
                     val btnEt =
                             v.findViewById<TextView>(R.id.tv_commit)
                     btnEt.click(
-                            EvaluationCommitClick(
+                            DispatchClickListener(
                                     this,
                                     etJd,
                                     etHj,
@@ -886,7 +886,7 @@ class HLOrderDetailActivity : BaseActivity() {
                     )
                     val btnCancel =
                             v.findViewById<TextView>(R.id.tv_cancel)
-                    btnCancel.click(EvaluationCancelClick(dialog))
+                    btnCancel.click(DismissClickListener(dialog))
 
                 }
             }
@@ -902,7 +902,7 @@ class HLOrderDetailActivity : BaseActivity() {
                 // Numbers are sent with the +86 prefix. iv_call is hidden when the contact phone
                 // is empty, so mPhone is non-empty whenever this button is visible.
                 map["bNum"] = "+86${mPhone}"
-            getData(map,NumResult::class.java,CallListener(this))
+            getData(map,NumResult::class.java,DialPhoneListener(this))
         }
         iv_call2.click {
             val map = hashMapOf<String, Any>()
@@ -912,7 +912,7 @@ class HLOrderDetailActivity : BaseActivity() {
             map["userId"] = "${getUser()?.USER_ID}"
             map["bNum"] = "+86${mPhone2}"
 
-            getData(map,NumResult::class.java,Call2Listener(this))
+            getData(map,NumResult::class.java,DialPhoneAltListener(this))
         }
     }
 

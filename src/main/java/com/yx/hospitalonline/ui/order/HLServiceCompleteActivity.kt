@@ -377,7 +377,7 @@ class HLServiceCompleteActivity : BaseActivity() {
 
                                     }
 
-                                    override fun onError(e: Throwable) {
+                                    override fun onError(e: Throwable?) {
 
                                     }
                                 }

@@ -13,6 +13,9 @@ class ImgWebViewClient(
     private val activity: HLOrderDetailActivity,
     private val webView: Ref.ObjectRef<WebView>
 ) : WebViewClient() {
+    constructor(activity: HLOrderDetailActivity, webView: WebView) :
+        this(activity, Ref.ObjectRef<WebView>().apply { element = webView })
+
     /**
      * Every link loads in this same WebView; returning true keeps it in the app.
      */

@@ -79,7 +79,7 @@ class PrescriptionOrderActivity : BaseRecyclerActivity() {
 
         onRefresh()
 
-        edit_search.setEditOnEditorActionListener(object : onEditorListener() {
+        edit_search.setEditOnEditorActionListener(object : onEditorListener {
             override fun onEditor() {
                 onRefresh()
                 closeSoftInput()

@@ -522,7 +522,7 @@ class PrescriptionOrderDetailActivity : BaseActivity() {
         // successful upload stores the URL, so after a failure the next check tries again.
         val data = Base64.decode(stampPic, Base64.DEFAULT)
         UploadFileUtils.upLoadFile(this, dataLayer, data, object : UploadFileUtils.OnUpListener {
-            override fun onSuccess(url: String?) {
+            override fun onSuccess(url: String) {
                 setStamp(url)
             }
 

@@ -16,6 +16,9 @@ class RefundConfirmClick(
     private val activity: HLOrderDetailActivity,
     private val dialog: CustomDialog
 ) : (View) -> Unit {
+    constructor(tvContent: TextView, activity: HLOrderDetailActivity, dialog: CustomDialog) :
+        this(Ref.ObjectRef<TextView>().apply { element = tvContent }, activity, dialog)
+
     override fun invoke(view: View) {
         // With no reason entered, only a toast is shown and the dialog stays open.
         if (tvContent.element.text.isNullOrEmpty()) {

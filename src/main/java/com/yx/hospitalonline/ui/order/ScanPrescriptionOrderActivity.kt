@@ -129,7 +129,7 @@ class ScanPrescriptionOrderActivity : BaseActivity() {
         titleView.setRightVisibi(false)
         // 拿到扫码结果
         mResult = intent.getSerializableExtra(RESULT) as ScanResultBean
-        mPresId = mResult.id
+        mPresId = mResult.id ?: ""
         getData()
     }
 
@@ -569,8 +569,8 @@ class ScanPrescriptionOrderActivity : BaseActivity() {
                 dismissLoading()
                 val result = successResult as YwqUniqueIdResult
                 if (result.orderCaStatus == "2") {
-                    mUniqueId = result.uniqueId
-                    mPresId = result.orderId
+                    mUniqueId = result.uniqueId ?: ""
+                    mPresId = result.orderId ?: ""
                     dealYwqStatus()
                 }
 

@@ -32,7 +32,7 @@ internal class SignDialogListener(private val activity: HLOrderDetailActivity) :
             CustomDialog.show(activity, R.layout.view_user_sign_layout) { _, v ->
                 val wv = v.findViewById<WebView>(R.id.wv)
                 wv.settings.javaScriptEnabled = true //支持javascript
-                wv.webViewClient = SignWebViewClient(activity, wv)
+                wv.webViewClient = ImgWebViewClient(activity, wv)
                 // Only the first entry's NEWS_TEXT is rendered, as an HTML string with a null base
                 // URL.
                 wv.loadDataWithBaseURL(
@@ -45,7 +45,7 @@ internal class SignDialogListener(private val activity: HLOrderDetailActivity) :
                 val tvSign = v.findViewById<View>(R.id.tv_sign)
                 // The confirm button gets the whole list, not just the entry shown.
                 tvSign.click(
-                    SignConfirmClickListener(
+                    SignatureClick(
                         activity,
                         newsList
                     )

@@ -43,7 +43,7 @@ internal class SignNewsListener(
                     null
                 )
                 // The sign button receives the whole news list, not just the first item.
-                v.findViewById<TextView>(R.id.tv_sign).click(SignClickListener(activity, news))
+                v.findViewById<TextView>(R.id.tv_sign).click(HLMyOrderDetailShowSignatureClickListener(activity, news))
             }
         }
     }

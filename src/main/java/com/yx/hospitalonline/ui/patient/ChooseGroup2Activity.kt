@@ -44,13 +44,13 @@ class ChooseGroup2Activity : BaseRecyclerActivity() {
             findViewById<TitleBarView>(R.id.titleView).apply {
                 setRightVisibi(false) //添加分组 位于底部 Button 中
             }
-            mChooseGroupAdapter.isEdit = false
+            mChooseGroupAdapter.setEdit(false)
             initTitleBar("编辑分组")
         }else{
             //选择分组
             initTitleBar("选择分组")
 
-            mChooseGroupAdapter.isEdit = true
+            mChooseGroupAdapter.setEdit(true)
             //移动信息，而不需要添加分组
             mGroupID = intent.getStringExtra(GROUP_BEAN_KEY)!!
             mRelId = intent.getStringExtra(REL_KEY)!!
@@ -66,7 +66,7 @@ class ChooseGroup2Activity : BaseRecyclerActivity() {
                 //编辑分组
                 startActivityForResult<EditGroupActivity>(200, "GROUP_KEY" to mCurrentSelectItem)
             }else{
-                mChooseGroupAdapter.selectPosition = position
+                mChooseGroupAdapter.setSelectPosition(position)
             }
         }
         findViewById<Button>(R.id.btn_add).click {
@@ -104,7 +104,7 @@ class ChooseGroup2Activity : BaseRecyclerActivity() {
                 //选中传入的当前分组
                 patientGroups.forEachIndexed { index, patientGroupBean ->
                     if (patientGroupBean.GROUP_ID == mGroupID) {
-                        mChooseGroupAdapter.selectPosition = index
+                        mChooseGroupAdapter.setSelectPosition(index)
                         mCurrentSelectItem = patientGroupBean
                     }
 

@@ -104,7 +104,7 @@ class ChoosePatient2Activity: BaseActivity(){
                                 }
                             }
                         }
-                        mChoosePatientSearchFragment.data=patients
+                        mChoosePatientSearchFragment.setData(patients)
                     }else{
                         showSearchFragment(false)
                     }
@@ -340,7 +340,7 @@ class ChoosePatient2Activity: BaseActivity(){
      */
     fun checkListStatusByUserIds(){
         //刷新树状列表选择状态
-        val oldData=mChoosePatientSearchFragment.data
+        val oldData=mChoosePatientSearchFragment.getData()
         for (data in mChoosePatientTreeAdapter.data){
             if (data is ChooseHeaderNode){
                var isHeaderSelect=data.headerIsSelect

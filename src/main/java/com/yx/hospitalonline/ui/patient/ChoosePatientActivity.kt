@@ -157,7 +157,7 @@ class ChoosePatientActivity : BaseActivity() {
                             }
                         }
                     }
-                    mChoosePatientSearchFragment.data = result
+                    mChoosePatientSearchFragment.setData(result)
                 } else {
                     // A blank query hides search, which also pushes its selections back to the
                     // tree.
@@ -472,7 +472,7 @@ class ChoosePatientActivity : BaseActivity() {
     fun checkListStatusByUserIds() {
         //这里再重新获取一遍是因为 数据还有被搜索页改变的数据,数据源获取到的值,就是被改变过的
         //这里是把所有界面已经选中的患者的数据库获取出来的值,刷新一遍.
-        val data = mChoosePatientSearchFragment.data
+        val data = mChoosePatientSearchFragment.getData()
         // Copies isSelect from the search results onto tree nodes with the same PATIENT_ID, then
         // recomputes each header.
         val t = mChoosePatientTreeAdapter.data

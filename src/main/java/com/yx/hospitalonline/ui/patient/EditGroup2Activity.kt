@@ -281,7 +281,7 @@ class EditGroup2Activity : BaseActivity(), IRecyclerManager {
             val item = adapter.getItem(position) as PatientRelBean
             // Tapping an itemType 2 row toggles delete mode instead of acting on a member.
             if (item?.itemType == 2) {
-                mCommonRecyclerAdapter.setDeleteEdit(mCommonRecyclerAdapter.editStatus.not())
+                mCommonRecyclerAdapter.setDeleteEdit(mCommonRecyclerAdapter.getEditStatus().not())
             }
         }
         //查询组内成员

@@ -69,7 +69,7 @@ class EditGroupActivity : BaseActivity(), IRecyclerManager {
                 startActivityForResult(intent, 10005)
             } else if (patientRelBean.itemType == 2) {
 
-                mCommonRecyclerAdapter.deleteEdit = !mCommonRecyclerAdapter.editStatus
+                mCommonRecyclerAdapter.setDeleteEdit(!mCommonRecyclerAdapter.getEditStatus())
 
             }
         }
@@ -244,7 +244,7 @@ class EditGroupActivity : BaseActivity(), IRecyclerManager {
                     toast("移动成功")
                     dismissLoading()
                     setOriginalData()
-                    mCommonRecyclerAdapter.deleteEdit = false
+                    mCommonRecyclerAdapter.setDeleteEdit(false)
                     RxBus.getDefault().post(GroupTabRefreshEvent())
                     setResult(Activity.RESULT_OK)
 

@@ -21,7 +21,7 @@ import java.util.HashMap
  * 重點關注列表
  */
 class FocusOnPatientsListActivity<T> : BaseRecyclerActivity() {
-    override fun getAdapter(): BaseQuickAdapter<*, *> = FocusOnPatientAdapter()
+    override fun getAdapter(): BaseQuickAdapter<*, *> = FocusOnPatientAdapter<T>()
 
     override fun initEvent() {
         initTitleBar("重点关注")

@@ -84,7 +84,7 @@ class GroupManagementActivity : BaseRecyclerActivity() {
                 // groups changed, the event lets other screens refresh their group tabs, and this
                 // list reloads.
                 2 -> KYDialogUtils.showKYDialog(
-                    this as AppCompatActivity?,
+                    this as AppCompatActivity,
                     "确定删除分组？",
                     "取消",
                     "确定",

@@ -44,7 +44,7 @@ class GroupSettingActivity : BaseActivity() {
         // the service expects it.
         map["ORDER_BY_DESC"] = "ASC"
         map["ORDER_BY_MENU"] = "ORDERR_NO"
-        getData(map,PatientGroupResult::class.java,object : HttpUtils.onNetworkListener{
+        getData(map as HashMap<String, String>,PatientGroupResult::class.java,object : HttpUtils.onNetworkListener{
             override fun onSuccess(successResult: BaseResult<*>?) {
             }
 

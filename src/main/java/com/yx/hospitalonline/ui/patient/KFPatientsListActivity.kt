@@ -71,7 +71,7 @@ class KFPatientsListActivity <T> : BaseRecyclerActivity() {
         map["MAX_ROWS"] = (mPage * mNormalCount + mNormalCount).toString()//结束行
 
         getData(
-            map,
+            map as HashMap<String, String>,
             PatientRelResult::class.java,
             object : HttpUtils.onNetworkListener {
                 override fun onSuccess(successResult: BaseResult<*>?) {

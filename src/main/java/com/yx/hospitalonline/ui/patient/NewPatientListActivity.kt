@@ -20,13 +20,13 @@ class NewPatientListActivity<T> : BaseRecyclerActivity() {
     override fun getLayoutId() = R.layout.activity_patient_list_layout
 
 
-    override val adapter: BaseQuickAdapter<*, *>?
-        get() = NewPatientAdapter()
+    override fun getAdapter(): BaseQuickAdapter<*, *>?
+         = NewPatientAdapter<T>()
 
     override fun initEvent() {
         findViewById<EditText>(R.id.edit_search).hint = "请输入患者姓名"
-        mBaseQuickAdapter.onItemClickListener =
-            BaseQuickAdapter.OnItemClickListener { adapter, view, position ->
+        mBaseQuickAdapter.setOnItemClickListener(
+            com.chad.library.adapter.base.listener.OnItemClickListener { adapter, view, position ->
                 val clinicsBean = adapter.getItem(position) as PatientRelBean
                 // 状态为 "2" 时先查询已有的报到信息
                 if (clinicsBean.STATUS == "2") {
@@ -36,7 +36,7 @@ class NewPatientListActivity<T> : BaseRecyclerActivity() {
                     intent.putExtras(arrayOf("clinics" to clinicsBean).toBundle())
                     startActivityForResult(intent, 200)
                 }
-            }
+            })
         // The keyboard search action reloads with the typed name and hides the keyboard.
         findViewById<EditText>(R.id.edit_search).setEditOnEditorActionListener(object : onEditorListener {
             override fun onEditor() {

@@ -236,7 +236,7 @@ class NewPatientSuccessfulForGroupActivity : BaseActivity() {
                                 KYDialogUtils.showMessageDialog(
                                     mActivity,
                                     message = "您与该患者有正在进行中的问诊订单，结束后才能进行快速处方",
-                                    cancel = "取消"
+                                    cancelText = "取消"
                                 )
                                     .apply {
                                         setOnOkButtonClickListener { dialog, _ ->

@@ -538,7 +538,7 @@ class PatientInfoActivity : BaseActivity() {
             this,
             idCard = idCard,
             userName = userName,
-            phone = phone
+            userPhone = phone
         )
     }
 

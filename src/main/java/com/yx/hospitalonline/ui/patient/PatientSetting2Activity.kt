@@ -93,7 +93,7 @@ class PatientSetting2Activity : BaseActivity() {
         // throwing.
         map.put("staffUserId", getUser()?.USER_ID.toString())
         map["relId"] = mPatientInfo.REL_ID.toString()
-        getData(map, BaseResult::class.java, object : HttpUtils.onNetworkListener() {
+        getData(map, BaseResult::class.java, object : HttpUtils.onNetworkListener {
             override fun onSuccess(successResult: BaseResult<*>?) {
                 // Both events are posted before back(), so list screens refresh while this one
                 // closes.
@@ -124,7 +124,7 @@ class PatientSetting2Activity : BaseActivity() {
             map.put("focus", "0")
             mPatientInfo.FOCUS = "0"
         }
-        getData(map, BaseResult::class.java, object : HttpUtils.onNetworkListener() {
+        getData(map, BaseResult::class.java, object : HttpUtils.onNetworkListener {
             override fun onSuccess(successResult: BaseResult<*>) {
                 toast(successResult.info)
                 RxBus.getDefault().post(GroupTabRefreshEvent())

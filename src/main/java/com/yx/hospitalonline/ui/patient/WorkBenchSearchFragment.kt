@@ -20,7 +20,7 @@ import com.yx.hospitalonline.ui.im.IMManager
 import com.yx.hospitalonline.ui.medicineequipment.CreateMEOrderActivity
 import com.yx.hospitalonline.ui.message.ScanPatientActivity
 import com.yx.hospitalonline.ui.patient.adapter.WorkBenchSearchAdapter
-import com.yx.hospitalonline.ui.workbench.QuickPrescriNewActivity
+import com.yx.hospitalonline.ui.workbench.QuickPrescribingActivity
 import com.yx.hospitalonline.utils.KYDialogUtils
 import com.yx.hospitalonline.utils.PermissionTool
 import com.yx.hospitalonline.utils.StringUtils
@@ -213,7 +213,7 @@ class WorkBenchSearchFragment : BaseRecyclerFragment() {
     }
 
     /**
-     * This asks the doctor to confirm a follow-up patient before opening QuickPrescriNewActivity.
+     * This asks the doctor to confirm a follow-up patient before opening QuickPrescribingActivity.
      * Cancelling does nothing.
      */
     private fun startAc(userInfo: PatientBean) {
@@ -223,7 +223,7 @@ class WorkBenchSearchFragment : BaseRecyclerFragment() {
                 override fun onOkClickListener() {
                     if(mType == "1"){
                         activity?.let {
-                            val intent = Intent(it, QuickPrescriNewActivity::class.java)
+                            val intent = Intent(it, QuickPrescribingActivity::class.java)
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                             // TYPE carries the same code as mType so the next screen knows which
                             // flow it serves.
@@ -232,7 +232,7 @@ class WorkBenchSearchFragment : BaseRecyclerFragment() {
                         }
                     }else if(mType == "2"){
                         activity?.let {
-                            val intent = Intent(it, QuickPrescriNewActivity::class.java)
+                            val intent = Intent(it, QuickPrescribingActivity::class.java)
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                             intent.putExtras(arrayOf<Pair<String, Any?>>("QUICK_PATIENT_INFO_KEY" to userInfo.PATIENTID,"TYPE" to "2").toBundle())
                             it.startActivity(intent)
@@ -277,8 +277,8 @@ class WorkBenchSearchFragment : BaseRecyclerFragment() {
     }
 
 
-    override val layoutId: Int
-        get() = R.layout.fragment_search_patient
+    override fun getLayoutId(): Int
+        = R.layout.fragment_search_patient
 
     override fun isImmersionBarEnabled(): Boolean {
         return false

@@ -249,7 +249,7 @@ class AuthenticationActivity : BaseActivity() {
                             }
                         }
 
-                        override fun onError(e: Throwable) {
+                        override fun onError(e: Throwable?) {
                         }
 
                     })

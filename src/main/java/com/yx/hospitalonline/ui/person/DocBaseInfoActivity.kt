@@ -148,7 +148,7 @@ class DocBaseInfoActivity : BaseActivity() {
                                         findViewById<CircleImageView>(R.id.civ_header).load(mIcon)
                                     }
 
-                                    override fun onError(e: Throwable) {
+                                    override fun onError(e: Throwable?) {
 
                                     }
                                 })
@@ -240,11 +240,11 @@ class DocBaseInfoActivity : BaseActivity() {
                         }
                     }
 
-                    mStrongDis = STRONG_DIS
-                    mConcise = CONCISE
+                    mStrongDis = STRONG_DIS ?: ""
+                    mConcise = CONCISE ?: ""
                     // updateAmsExpert sends this id, so it stays empty until this request has
                     // succeeded.
-                    mExpertId = EXPERT_ID
+                    mExpertId = EXPERT_ID ?: ""
                 }
 
             }

@@ -135,7 +135,7 @@ class FillInformationActivity : BaseActivity() {
                                     }
                                 }
 
-                                override fun onError(e: Throwable) {}
+                                override fun onError(e: Throwable?) {}
                             })
                         }
                     }

@@ -35,7 +35,7 @@ class MyWalletActivity : BaseActivity() {
     private fun initData() {
         // Kept as year, "年", month with no trailing "月", because requestParam splits on "年" and
         // parses both halves as Int; the label appends "月" itself.
-        mSelectContent = CommonUtils.getYear() + "年" + CommonUtils.getMonth()
+        mSelectContent = CommonUtils.getYear().toString() + "年" + CommonUtils.getMonth()
         findViewById<TextView>(R.id.tv_date).text = "${mSelectContent}月"
         getWalletInfo(mSelectContent)
     }

@@ -1,6 +1,7 @@
 package com.yx.hospitalonline.ui.person
 
 import android.content.Context
+import android.content.Intent
 import android.os.Build
 import android.os.Bundle
 import android.text.TextUtils
@@ -28,6 +29,13 @@ import org.json.JSONException
 import org.json.JSONObject
 
 class SignManagerActivity : BaseActivity() {
+    companion object {
+        /** Opens this screen from [context]. */
+        fun start(context: Context) {
+            context.startActivity(Intent(context, SignManagerActivity::class.java))
+        }
+    }
+
 
     override fun initEvent() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
@@ -215,7 +223,7 @@ class SignManagerActivity : BaseActivity() {
                 }
             }
 
-            override fun onError(it: Throwable) {
+            override fun onError(it: Throwable?) {
             }
         })
     }

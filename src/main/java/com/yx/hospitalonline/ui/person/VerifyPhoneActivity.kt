@@ -70,7 +70,7 @@ class VerifyPhoneActivity : BaseActivity() {
             }else{
                 getData(requestParam("2", mSendValidateSmsResult?.validateId.toString(), getEditText(et_sms_code)), BaseResult::class.java,object :HttpUtils.onNetworkListener{
                     override fun onSuccess(successResult: BaseResult<*>) {
-                        startActivity(SetPswActivity::class.java,VPPSW to mVPPSW)
+                        startActivity<SetPswActivity>(VPPSW to mVPPSW)
                         back()
                     }
 

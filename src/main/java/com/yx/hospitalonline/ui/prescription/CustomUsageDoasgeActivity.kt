@@ -51,7 +51,7 @@ class CustomUsageDoasgeActivity : BaseActivity() {
      */
     override fun rightClick() {
         super.rightClick()
-        if (et_input.validate()) {
+        if (validate(et_input)) {
             // The launching intent is reused to carry the result, so any extras it already held go
             // back with the text.
             setResult(RESULT_OK, intent.putExtra(

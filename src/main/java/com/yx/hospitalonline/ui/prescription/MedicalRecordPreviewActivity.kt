@@ -226,7 +226,7 @@ class MedicalRecordPreviewActivity : BaseActivity() {
             tv_menstruation.text = Gson().fromJson<MenstrualHistoryBean>(
                 mAddCaseRecordBean.menstrual_history,
                 object : TypeToken<MenstrualHistoryBean>() {}.type
-            ).getMeContent(mAddCaseRecordBean.isGynaecology())
+            ).getMeContent(mAddCaseRecordBean.isGynaecology)
         }
 
         //个人史

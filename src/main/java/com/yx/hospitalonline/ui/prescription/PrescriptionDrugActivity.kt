@@ -1242,7 +1242,7 @@ class PrescriptionDrugActivity : BaseActivity() {
                 override fun onSuccess(url: String) {
                 }
 
-                override fun onFailure() {
+                override fun onError(e: Throwable?) {
                 }
             }
         )

@@ -314,7 +314,7 @@ class PrescriptionDrugZYActivity : BaseActivity() {
                 toast("请选择诊断")
                 return@click
             }
-            if (mTabAdapter.getData()[mSelectTabIndex].infoList.size == 0) {
+            if (mTabAdapter.data[mSelectTabIndex].infoList.size == 0) {
                 toast("请添加处方药品")
                 return@click
             }
@@ -356,7 +356,7 @@ class PrescriptionDrugZYActivity : BaseActivity() {
 
         //保存模板
         tv_template.click {
-            if (mTabAdapter.getData()[mSelectTabIndex].infoList.size == 0) {
+            if (mTabAdapter.data[mSelectTabIndex].infoList.size == 0) {
                 toast("请添加处方药品")
                 return@click
             }
@@ -457,8 +457,8 @@ class PrescriptionDrugZYActivity : BaseActivity() {
                 // Clearing this makes the next submission on the new tab add a prescription
                 // instead of updating one.
                 NO_SIGN_PRE_ID = ""
-                mTabAdapter.getData()[mSelectTabIndex].diagnose = DrugUtils.icdJsonConverToString(diagnosticValue)
-                mTabAdapter.getData()[mSelectTabIndex].icdVal = diagnosticValue
+                mTabAdapter.data[mSelectTabIndex].diagnose = DrugUtils.icdJsonConverToString(diagnosticValue)
+                mTabAdapter.data[mSelectTabIndex].icdVal = diagnosticValue
             }
         }
         mTabAdapter.setOnItemClickListener { adapter, _, position ->
@@ -689,7 +689,7 @@ class PrescriptionDrugZYActivity : BaseActivity() {
                 if (!list.isNullOrEmpty()) {
                     // Only the first returned row is used, because the query in requestParam(3) is
                     // narrowed to NO_SIGN_PRE_ID.
-                    mTabAdapter.getData()[mSelectTabIndex].preStatus = list[0].PRES_STATUS
+                    mTabAdapter.data[mSelectTabIndex].preStatus = list[0].PRES_STATUS
                     // Every tab whose status is "0", null or "" is selected in turn, so the last
                     // such tab ends up selected. For example, tabs with statuses "1", "0", ""
                     // select index 2, and processCount ends at 1. The screen closes only when no

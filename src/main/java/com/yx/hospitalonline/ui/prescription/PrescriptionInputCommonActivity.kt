@@ -93,10 +93,10 @@ class PrescriptionInputCommonActivity : BaseActivity() {
         edit_search.setImeActionLabel("完成", EditorInfo.IME_ACTION_DONE)
 
         tv_edit.click {
-            mAdapter.setItemEdit(!mAdapter.isEditItem())
+            mAdapter.setItemEdit(!mAdapter.isEditItem)
             // The adapter state has already been toggled, so the label names the action that
             // leaves the new mode.
-            if (!mAdapter.isEditItem()!!) {
+            if (!mAdapter.isEditItem!!) {
                 tv_edit.setText("编辑")
             } else {
                 tv_edit.setText("取消编辑")
@@ -105,7 +105,7 @@ class PrescriptionInputCommonActivity : BaseActivity() {
 
         addTextChangedAndFilter(et_input, tv_length, 1000)
         mAdapter.setOnItemClickListener { adapter, view, position ->
-            if (!mAdapter.isEditItem()!!) {
+            if (!mAdapter.isEditItem!!) {
                 val item = mAdapter.getItem(position)
                 // When validate fails the phrase replaces the text; otherwise it is appended after
                 // a comma, e.g. "咳嗽" then "发热" gives "咳嗽,发热".

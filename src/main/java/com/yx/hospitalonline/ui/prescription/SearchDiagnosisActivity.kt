@@ -98,14 +98,14 @@ class SearchDiagnosisActivity : BaseRecyclerActivity() {
                 var isExist = false
                 for(data in mTagAdapter.data){
                     // Typed-in tags carry no code, so duplicates are found by illName alone.
-                    if(data.illName.equals(edit_search.getEditText())){
+                    if(data.illName.equals(getEditText(edit_search))){
                         isExist= true
                         break
                     }
                 }
                 if(!isExist){
                     val item = SolrListResult.SolrBean()
-                    item.illName = edit_search.getEditText()
+                    item.illName = getEditText(edit_search)
                     mTagAdapter.addData(item)
                 }
             }
@@ -202,7 +202,7 @@ class SearchDiagnosisActivity : BaseRecyclerActivity() {
         // Matches in illName weigh ten times more than matches in text (1 against 0.1).
         params["qf"] = "illName^1 text^0.1"
         // Matches the text as typed, or as a wildcard substring within a term.
-        params["q"] = "${edit_search.getEditText()} or *${edit_search.getEditText()}*"
+        params["q"] = "${getEditText(edit_search)} or *${getEditText(edit_search)}*"
         // The offset grows with the page, e.g. mPage 2 and mNormalCount 10 give start 20 and rows
         // 30.
         params["start"] = "${mPage * mNormalCount}"

@@ -82,7 +82,7 @@ class AddDiyServiceActivity : BaseActivity() {
         }
         // Caps the description at 200 characters, and tv_length shows the running count.
         addTextChangedAndFilter(et_input, tv_length, 200)
-        setEditOnEditorActionListener(edit_search, object : onEditorListener {
+        edit_search.setEditOnEditorActionListener(object : onEditorListener {
             override fun onEditor() {
                 getStaffServiceItemList()
                 closeSoftInput()

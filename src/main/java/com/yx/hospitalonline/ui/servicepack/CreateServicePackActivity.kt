@@ -106,8 +106,8 @@ class CreateServicePackActivity : BaseActivity() {
 
     private fun setData(result: GetProductDetailsResult) {
         edit_diagnosis.setText(result.productName)
-        mServicePeriodValidityPopView.setMDay(result.endDays.toString())
-        mServicePeriodValidityPopView.setMSpec(result.spec.toString())
+        mServicePeriodValidityPopView.mDay = result.endDays.toString()
+        mServicePeriodValidityPopView.mSpec = result.spec.toString()
         // An endDays of "0" means the pack never expires.
         if (result.endDays == "0") {
             tv_period_of_validity.text = "永久有效"
@@ -251,14 +251,14 @@ class CreateServicePackActivity : BaseActivity() {
         val list: MutableList<ServicePackItemBean> = mutableListOf()
         if (productCode == "STAFF_SER_TC") {
             val servicePackItemBean = ServicePackItemBean()
-            servicePackItemBean.productName = edit_diagnosis.getEditText()
+            servicePackItemBean.productName = getEditText(edit_diagnosis)
             servicePackItemBean.endDays = mServicePeriodValidityPopView.getSumDays()
             servicePackItemBean.spec = "天"
             servicePackItemBean.productCode = "STAFF_SER_TC"
             servicePackItemBean.mcProductId = mProductId
             servicePackItemBean.depId = getUser()?.DEP_ID
             servicePackItemBean.orgId = getUser()?.ORG_ID
-            servicePackItemBean.description = et_input.getEditText()
+            servicePackItemBean.description = getEditText(et_input)
             // The submitted price comes from the popup's item value, not from the text in
             // tv_price.
             servicePackItemBean.priceAmount = mPricePopView.getItemValue()

@@ -46,7 +46,7 @@ class ServiceUsageRecordActivity : BaseActivity() {
 
     override fun initEvent() {
         // Fragment order must match mTitleList: usage records first, then apply records.
-        mFragments.add(UsageRecordFragment().newInstance(mServiceTJID))
+        mFragments.add(UsageRecordFragment().newInstance(mServiceTJID ?: ""))
         mFragments.add(ApplyServiceRecordFragment().newInstance(mServiceTJID))
 
         /**

@@ -81,7 +81,7 @@ class PatientFragment : com.yx.hospitalonline.base.BaseFragment() {
         ViewPagerHelper.bind(requireView().findViewById(R.id.magic_indicator), mViewPager)
 
         requireView().findViewById<TextView>(R.id.tv_new_patient).click {
-            activity?.startActivity<com.yx.hospitalonline.ui.patient.NewPatientListActivity>()
+            activity?.startActivity<com.yx.hospitalonline.ui.patient.NewPatientListActivity<*>>()
         }
         requireView().findViewById<TextView>(R.id.tv_mass_message).click {
             activity?.startActivity<com.yx.hospitalonline.ui.message.MassMessageActivity>()

@@ -164,7 +164,7 @@ class PatientFragment2 : BaseFragment() {
 
 
         tv_new_patient.click {
-            activity?.startActivity<NewPatientListActivity>()
+            activity?.startActivity<NewPatientListActivity<*>>()
         }
 
         tv_group_manager.click {
@@ -172,16 +172,16 @@ class PatientFragment2 : BaseFragment() {
         }
 
         tv_kfhz.click {
-            activity?.startActivity<KFPatientsListActivity>()
+            activity?.startActivity<KFPatientsListActivity<*>>()
         }
 
 
         tv_visiting_patient.click {
-            activity?.startActivity<VisitingPatientsListActivity>("TYPE" to "2")
+            activity?.startActivity<VisitingPatientsListActivity<*>>("TYPE" to "2")
         }
 
         tv_focus_on.click {
-            activity?.startActivity<FocusOnPatientsListActivity>()
+            activity?.startActivity<FocusOnPatientsListActivity<*>>()
         }
 
         tv_qf.click {

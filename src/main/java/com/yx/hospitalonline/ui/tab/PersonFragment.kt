@@ -76,8 +76,8 @@ class PersonFragment : BaseFragment(), IRecyclerManager {
     }
 
     private val mPersonList: MutableList<PersonListBean> = mutableListOf()
-    override val isImmersionBarEnabled: Boolean
-        get() = false
+    override fun isImmersionBarEnabled(): Boolean
+        = false
 
     override fun getLayoutId(): Int {
         return R.layout.fragment_person_layout
@@ -232,7 +232,7 @@ class PersonFragment : BaseFragment(), IRecyclerManager {
                         4 -> {
                             SCWebViewActivity.startWebActivity(
                                 context = mActivity,
-                                loadUrl = "https://help-feedback.example/help-feedback.html"
+                                url = "https://help-feedback.example/help-feedback.html"
                             )
                         }
                         5 -> {

@@ -158,7 +158,7 @@ class QuickPrescribingActivity : BaseActivity() {
         val selectedDate = Calendar.getInstance()
         val startDate = Calendar.getInstance()
         // Indexed set is Calendar.set(year, month, day); month is zero-based, so 0 means January.
-        selectedDate[1970, 0, 1]
+        selectedDate[1970, 0] = 1
         val pvTime = TimePickerBuilder(this,
             OnTimeSelectListener { date, v ->
                 val tvDate = findViewById<EditText>(R.id.tv_date)
@@ -234,7 +234,7 @@ class QuickPrescribingActivity : BaseActivity() {
         // Only the ConsultMessage handler in initEvent dismisses this; the request callbacks leave
         // it showing.
         showLoading("订单处理中...")
-        val params: MutableMap<String, String> = HashMap()
+        val params: HashMap<String, String> = HashMap()
         params["service"] = "dzService"
         params["method"] = "fastPresInLine"
         // With no logged-in user these fields are sent as empty strings.
@@ -298,7 +298,7 @@ class QuickPrescribingActivity : BaseActivity() {
      */
     fun createOrder(consult: AddConsultResult.AddConsltBean?) {//创建订单
         if (consult != null) {
-            val params: MutableMap<String, String> = HashMap()
+            val params: HashMap<String, String> = HashMap()
             params["service"] = "dzService"
             params["method"] = "order"
             params["productId"] = getUser()?.PRODUCT_ID_4 ?: ""
@@ -343,7 +343,7 @@ class QuickPrescribingActivity : BaseActivity() {
      * Free payment. A null order sends empty uuid, payNum and amount.
      */
     fun payUrl(order: OrderResult?) {//获取支付地址
-        val params: MutableMap<String, String> = HashMap()
+        val params: HashMap<String, String> = HashMap()
         params["service"] = "payService"
         params["method"] = "payUrl"
         params["payWayCode"] = "free"
@@ -381,7 +381,7 @@ class QuickPrescribingActivity : BaseActivity() {
      */
     private fun getUserPatient(pid:String) {
         showLoading()
-        val params: MutableMap<String, String> = HashMap()
+        val params: HashMap<String, String> = HashMap()
         params["service"] = "userService"
         params["method"] = "getUserPatient"
         params["patientId"] = pid

@@ -100,7 +100,7 @@ public class HttpUtils {
         return instance;
     }
 
-    public void httpPostData(BaseActivity mBaseActivity, final Map<String, Object> mapParam, final onNetworkListener _netWorkListener) {
+    public void httpPostData(BaseActivity mBaseActivity, final Map<String, ?> mapParam, final onNetworkListener _netWorkListener) {
         // login_doc_photo goes through String.valueOf, so a missing value is sent as "null". The
         // other two keys are cast, so a non-String value throws ClassCastException here.
         mDataLayer.getUserDataSource().httpPostString(String.valueOf(mapParam.get("login_doc_photo")),
@@ -169,17 +169,17 @@ public class HttpUtils {
                 });
     }
 
-    public void httpData(BaseFragment mBaseFragment, final HashMap<String, Object> param, final Class<? extends BaseResult> clazz,
+    public void httpData(BaseFragment mBaseFragment, final HashMap<String, ?> param, final Class<? extends BaseResult> clazz,
                          final onNetworkListener onListener) {
         mBaseFragment.getData(param, clazz, onListener);
     }
 
-    public void httpData(BaseActivity mBaseActivity, final HashMap<String, Object> param, final Class<? extends BaseResult> clazz,
+    public void httpData(BaseActivity mBaseActivity, final HashMap<String, ?> param, final Class<? extends BaseResult> clazz,
                          final onNetworkListener onNetworkListener) {
         mBaseActivity.getData(param, clazz, onNetworkListener);
     }
 
-    public void httpData(BaseActivity mBaseActivity, final HashMap<String, Object> param, final Class<? extends BaseResult> clazz, boolean showToast,
+    public void httpData(BaseActivity mBaseActivity, final HashMap<String, ?> param, final Class<? extends BaseResult> clazz, boolean showToast,
                          final onNetworkListener onNetworkListener) {
         mBaseActivity.getData(param, clazz, showToast, onNetworkListener);
     }
@@ -187,14 +187,14 @@ public class HttpUtils {
     /**
      * Same as the five-argument form with showToast set to true.
      */
-    public void httpData(final HashMap<String, Object> param, final Class<? extends BaseResult> clazz,
+    public void httpData(final HashMap<String, ?> param, final Class<? extends BaseResult> clazz,
                          final onNetworkListener onNetworkListener) {
         httpData(param, clazz, true, onNetworkListener);
     }
 
-    public void httpData(final HashMap<String, Object> param, final Class<? extends BaseResult> clazz,
+    public void httpData(final HashMap<String, ?> param, final Class<? extends BaseResult> clazz,
                          boolean showToast, final onNetworkListener onNetworkListener) {
-        mDataLayer.getUserDataSource().Param(param)
+        mDataLayer.getUserDataSource().Param(new HashMap<String, Object>(param))
                 .subscribeOn(Schedulers.newThread()) //请求在新的线程中执行
                 .observeOn(AndroidSchedulers.mainThread()) //请求完成后在主线程更显UI
                 .subscribe(new Observer<ResultBody>() {
@@ -244,8 +244,8 @@ public class HttpUtils {
                 });
     }
 
-    public void httpGetSolr(BaseActivity mBaseActivity, final HashMap<String, Object> param, final onSolrListener onNetworkListener) {
-        mDataLayer.getUserDataSource().Param(param)
+    public void httpGetSolr(BaseActivity mBaseActivity, final HashMap<String, ?> param, final onSolrListener onNetworkListener) {
+        mDataLayer.getUserDataSource().Param(new HashMap<String, Object>(param))
                 .subscribeOn(Schedulers.newThread()) //请求在新的线程中执行
                 .compose(mBaseActivity.<ResultBody>bindToLifecycle())
                 .observeOn(AndroidSchedulers.mainThread()) //请求完成后在主线程更显UI
@@ -362,12 +362,12 @@ public class HttpUtils {
     @Inject
     DataLayer mDataLayer;
 
-    public void httpPostDataForHospital(Map<String, Object> mapParam, final Class<? extends BaseResult> clazz,
+    public void httpPostDataForHospital(Map<String, ?> mapParam, final Class<? extends BaseResult> clazz,
                                         final onNetworkListener _netWorkListener) {
         // Mutates the caller's map. Any existing "token" entry is overwritten with the current
         // user's token.
-        mapParam.put("token", UserUtilsKt.getUser().getTOKEN());
-        mDataLayer.getUserDataSource().httpPostStringForHospital(mapParam)
+        ((Map<String, Object>) mapParam).put("token", UserUtilsKt.getUser().getTOKEN());
+        mDataLayer.getUserDataSource().httpPostStringForHospital(new HashMap<String, Object>(mapParam))
                 .subscribeOn(Schedulers.newThread()) //请求在新的线程中执行
                 .observeOn(AndroidSchedulers.mainThread()) //请求完成后在主线程更显UI
                 .subscribe(new Observer<ResponseBody>() {

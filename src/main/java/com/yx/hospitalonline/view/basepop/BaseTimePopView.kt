@@ -46,4 +46,6 @@ class BaseTimePopView(context: Context) : BasePopupWindow(context) {
             mSelectItemWheelViewContent = mWheelView.adapter.getItem(2) as String
         return mSelectItemWheelViewContent
     }
+    val selectItemValue: String
+        @JvmName("alias_selectItemValue") get() = getSelectItemValue()
 }

@@ -66,7 +66,7 @@ class CitySelectPopView(context: Context) : BasePopupWindow(context) {
         (context as SearchHospitalActivity).getData(requestParam(1), AreaResult::class.java, object : HttpUtils.onNetworkListener {
             override fun onSuccess(result: BaseResult<*>?) {
                 result as AreaResult
-                mSrcData = result.areaList
+                mSrcData = result.areaList.toMutableList()
                 for (i in mSrcData)
                     mWheelList.add(i.AREA_NAME.toString())
                 mWheelView.adapter = ArrayWheelAdapter(mWheelList.toMutableList())
@@ -93,7 +93,7 @@ class CitySelectPopView(context: Context) : BasePopupWindow(context) {
                 // receives a copy, so clearing never alters the list on screen.
                 mWheelList1.clear()
                 result as AreaResult
-                mSrcData1 = result.areaList
+                mSrcData1 = result.areaList.toMutableList()
                 for (i in mSrcData1)
                     mWheelList1.add(i.AREA_NAME.toString())
                 mWheelView1.adapter = ArrayWheelAdapter(mWheelList1.toMutableList())

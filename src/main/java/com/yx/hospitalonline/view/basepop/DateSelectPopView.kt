@@ -81,4 +81,6 @@ class DateSelectPopView(context: Context) : BasePopupWindow(context) {
         // The month has no zero padding, so March yields "3" after "年".
         return mSelectItemWheelViewContent + "年" + mSelectItemWheelViewContent1
     }
+    val selectItemValue: String
+        @JvmName("alias_selectItemValue") get() = getSelectItemValue()
 }

@@ -50,4 +50,7 @@ class MenstruationPopView(context: Context) : BasePopupWindow(context){
         }
         return mSelectItemWheelViewContent
     }
+
+    val selectItemValue: String
+        @JvmName("alias_selectItemValue") get() = getSelectItemValue()
 }

@@ -50,4 +50,6 @@ class NetReferralPopView(context: Context) : BasePopupWindow(context){
         }
         return mSelectItemWheelViewContent
     }
+    val selectItemValue: String
+        @JvmName("alias_selectItemValue") get() = getSelectItemValue()
 }

@@ -91,7 +91,7 @@ class SelectReportProjectChildPopView(context: Context) : BasePopupWindow(contex
      * The beans are copied into mDatas, so later changes to the caller's list do not reach this
      * popup.
      */
-    fun setData(datas: MutableList<ProductsByConditionResult.ProductsByConditionBean>) {
+    fun setData(datas: List<ProductsByConditionResult.ProductsByConditionBean>) {
         mDatas.clear()
         mDatas.addAll(datas)
         mWheelList.clear()

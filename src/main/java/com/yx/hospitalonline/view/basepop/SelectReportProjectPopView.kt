@@ -90,7 +90,7 @@ class SelectReportProjectPopView(context: Context) : BasePopupWindow(context) {
      * The beans are copied into mDatas, so later changes to the caller's list do not reach this
      * popup.
      */
-    fun setData(datas: MutableList<FindProductTypesByCategoryResult.FindProductTypeByCategoryBean>) {
+    fun setData(datas: List<FindProductTypesByCategoryResult.FindProductTypeByCategoryBean>) {
         mDatas.clear()
         mDatas.addAll(datas)
         mWheelList.clear()

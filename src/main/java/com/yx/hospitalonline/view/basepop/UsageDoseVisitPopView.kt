@@ -79,4 +79,7 @@ class UsageDoseVisitPopView(context: Context) : BasePopupWindow(context) {
         // text.
         return "$mSelectItemWeelViewContent$mSelectItemWeelViewContent1"
     }
+
+    val selectItemValue: String
+        @JvmName("alias_selectItemValue") get() = getSelectItemValue()
 }

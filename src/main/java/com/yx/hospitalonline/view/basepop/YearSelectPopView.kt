@@ -65,4 +65,6 @@ class YearSelectPopView(context: Context): BasePopupWindow(context) {
 
         return mSelectItemWheelViewContent
     }
+    val selectItemValue: String
+        @JvmName("alias_selectItemValue") get() = getSelectItemValue()
 }

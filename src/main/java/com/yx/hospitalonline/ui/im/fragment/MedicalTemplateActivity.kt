@@ -67,7 +67,7 @@ class MedicalTemplateActivity : BaseActivity() {
             .inflate(R.layout.activity_create_me_order_layout_bottom, null, false)
         mAdapter.addFooterView(view)
         tv_clear.click {
-            KYDialogUtils.showMessageDialog(this, content = "确定清空商品吗?", cancelText = "取消")
+            KYDialogUtils.showMessageDialog(this, message = "确定清空商品吗?", cancelText = "取消")
                 .setOnOkButtonClickListener { _, _ ->
                     mAdapter.data.clear()
                     listTotal.clear()

@@ -57,7 +57,7 @@ class MyConversationClickListener : RongIM.ConversationClickListener {
         if (userId != getUser()?.USER_ID) {
             with(context as ChatActivity) {
                 mMcDzBean
-                if (mcDzInitialized && mIMExtraBean != null) {
+                if (getMcDzInitialized() && mIMExtraBean != null) {
                 }
             }
         }
@@ -75,7 +75,7 @@ class MyConversationClickListener : RongIM.ConversationClickListener {
         // so the SDK's default click handling is skipped. A failed cast of message.content to the
         // expected message class would throw here.
         if (message.objectName.equals(IMManager.preMsg, true)) {
-            val iMExtraBean = (message.content as PreMessage).iMExtraBean
+            val iMExtraBean = (message.content as PreMessage).imExtraBean
             // An empty presID still consumes the click: the user only gets a toast and no detail
             // screen opens.
             if (!StringUtils.isEmpty(iMExtraBean.presID)) {
@@ -91,13 +91,13 @@ class MyConversationClickListener : RongIM.ConversationClickListener {
             return true
         } else if (message.objectName.equals(IMManager.medrMsg, true)) {
             val intent = Intent(context, MedicalRecordInfoActivity::class.java).toBundle(
-                "RECORD_ID_KEY" to (message.content as MedicalRecordMessage).iMExtraBean.recordId,
+                "RECORD_ID_KEY" to (message.content as MedicalRecordMessage).imExtraBean.recordId,
                 MedicalRecordInfoActivity.USER_ID_KEY to message.targetId
             )
             context.startActivity(intent)
             return true
         } else if (message.objectName.equals(IMManager.productJYJCMsg, true)) {
-            val iMExtraBean = (message.content as JCJYApplyMessage).iMExtraBean
+            val iMExtraBean = (message.content as JCJYApplyMessage).imExtraBean
             val intent = Intent(context, ReceptionDetailActivity::class.java).toBundle(
                 "type" to (if (iMExtraBean.productCode?.contains("JC") == true) "2" else "1"),
                 "JYJC_ID_KEY" to iMExtraBean.tjId
@@ -105,14 +105,14 @@ class MyConversationClickListener : RongIM.ConversationClickListener {
             context.startActivity(intent)
             return true
         } else if (message.objectName.equals(IMManager.hlOrderMsg, true)) {
-            val iMExtraBean = (message.content as HlOrderMessage).iMExtraBean
+            val iMExtraBean = (message.content as HlOrderMessage).imExtraBean
             val intent = Intent(context, HLMyOrderDetailActivity::class.java).toBundle(
                 "tjid" to iMExtraBean.tjId
             )
             context.startActivity(intent)
             return true
         } else if (message.objectName.equals(IMManager.locationDetailMsg, true)) {
-            val iMExtraBean = (message.content as LocationDetailMessage).iMExtraBean
+            val iMExtraBean = (message.content as LocationDetailMessage).imExtraBean
             if (isAvilible(context, "com.baidu.BaiduMap")) {
                 val intent = Intent()
                 // The address is encoded so spaces and non-ASCII characters don't break the
@@ -133,14 +133,14 @@ class MyConversationClickListener : RongIM.ConversationClickListener {
         } else if (message.objectName.equals(IMManager.firstDiagnosisMsg, true)) {
             val firstDiagnosisMsg = (message.content as FirstDiagnosisMessage)
             val intent = Intent(context, MedicalRecordInfoActivity::class.java).toBundle(
-                "RECORD_ID_KEY" to firstDiagnosisMsg.iMExtraBean.recordId,
+                "RECORD_ID_KEY" to firstDiagnosisMsg.imExtraBean.recordId,
                 MedicalRecordInfoActivity.USER_ID_KEY to message.targetId,
                 "EXTRA" to firstDiagnosisMsg.extra
             )
             context.startActivity(intent)
             return true
         } else if (message.objectName.equals(IMManager.followUpSurveyMsg, true)) {
-            val iMExtraBean = (message.content as FollowUpSurveyMessage).iMExtraBean
+            val iMExtraBean = (message.content as FollowUpSurveyMessage).imExtraBean
             val prefixUrl = "https://hospital.example"
              // The query embeds questionId unquoted and taskId quoted. For example, questionId 12
              // and taskId "t7" give query={"id":12,"taskId":"t7"}.
@@ -148,11 +148,11 @@ class MyConversationClickListener : RongIM.ConversationClickListener {
              SCWebViewActivity.startDCBActivity(context,
                  iMExtraBean.taskId,
                  iMExtraBean.questionId,
-                 null,
+                 "",
                  url)
             return true
         } else if (message.objectName.equals(IMManager.followUpRemindMsg, true)) {
-            val iMExtraBean = (message.content as FollowUpRemindMessage).iMExtraBean
+            val iMExtraBean = (message.content as FollowUpRemindMessage).imExtraBean
             val intent = Intent(context, FollowUpPlanContentActivity::class.java).toBundle(
                 "TITLE" to "关心提醒",
                 "TASK_RECORD_ID" to iMExtraBean.taskId,
@@ -161,7 +161,7 @@ class MyConversationClickListener : RongIM.ConversationClickListener {
             context.startActivity(intent)
             return true
         } else if (message.objectName.equals(IMManager.followUpReClinicMsg, true)) {
-            val iMExtraBean = (message.content as FollowUpReClinicMessage).iMExtraBean
+            val iMExtraBean = (message.content as FollowUpReClinicMessage).imExtraBean
             // The re-clinic screen always receives an empty TASK_RECORD_ID, and its content comes
             // only from fcfzContent.
             val intent = Intent(context, FollowUpPlanFcFzContentActivity::class.java).toBundle(
@@ -172,14 +172,14 @@ class MyConversationClickListener : RongIM.ConversationClickListener {
             context.startActivity(intent)
             return true
         } else if (message.objectName.equals(IMManager.followUpEduMsg, true)) {
-            val iMExtraBean = (message.content as FollowUpEduMessage).iMExtraBean
+            val iMExtraBean = (message.content as FollowUpEduMessage).imExtraBean
             val intent = Intent(context, FollowUpPlanArticleContentActivity::class.java).toBundle(
                 "ARTICLE_ID" to iMExtraBean.planId
             )
             context.startActivity(intent)
             return true
         } else if (message.objectName.equals(IMManager.followUpSummaryMsg, true)) {
-            val iMExtraBean = (message.content as FollowUpSummaryMessage).iMExtraBean
+            val iMExtraBean = (message.content as FollowUpSummaryMessage).imExtraBean
             val intent = Intent(context, SummaryForSecActivity::class.java).toBundle(
                 SummaryForSecActivity.ID to iMExtraBean.sfId,
                 SummaryForSecActivity.SRC_TYPE to "3"
@@ -187,7 +187,7 @@ class MyConversationClickListener : RongIM.ConversationClickListener {
             context.startActivity(intent)
             return true
         } else if (message.objectName.equals(IMManager.followUpPlanMsg, true)) {
-            val iMExtraBean = (message.content as FollowUpPlanMessage).iMExtraBean
+            val iMExtraBean = (message.content as FollowUpPlanMessage).imExtraBean
             // The plan detail is always opened with HAS_RIGHT false.
             val intent = Intent(context, FollowupPlanTitleDetailActivity::class.java).toBundle(
                 "plan_id" to iMExtraBean.planId,
@@ -196,7 +196,7 @@ class MyConversationClickListener : RongIM.ConversationClickListener {
             context.startActivity(intent)
             return true
         } else if (message.objectName.equals(IMManager.meEquipMsgMsg, true)) {
-            val iMExtraBean = (message.content as MedicineEquipmentMessage).iMExtraBean
+            val iMExtraBean = (message.content as MedicineEquipmentMessage).imExtraBean
             val intent = Intent(context, MEListOrderDetailActivity::class.java).toBundle(
                 "TJID" to iMExtraBean.tjId
             )

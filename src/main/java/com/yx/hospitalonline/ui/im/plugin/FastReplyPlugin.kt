@@ -21,7 +21,7 @@ import io.rong.imkit.plugin.IPluginModule
 class FastReplyPlugin : IPluginModule {
 
     override fun obtainDrawable(context: Context): Drawable {
-        return context.ktDrawable(R.drawable.im_plugin_icon_fast_reply)
+        return context.ktDrawable(R.drawable.im_plugin_icon_fast_reply)!!
     }
 
     override fun obtainTitle(context: Context): String {

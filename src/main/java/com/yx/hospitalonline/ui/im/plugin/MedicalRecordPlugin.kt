@@ -29,7 +29,7 @@ class MedicalRecordPlugin : IPluginModule {
     lateinit var mExtraBean: IMExtraBean
 
     override fun obtainDrawable(context: Context): Drawable {
-        return context.ktDrawable(R.drawable.ss_ext_plugin_pre_selector)
+        return context.ktDrawable(R.drawable.ss_ext_plugin_pre_selector)!!
     }
 
     override fun obtainTitle(context: Context): String {

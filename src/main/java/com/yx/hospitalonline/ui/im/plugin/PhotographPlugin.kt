@@ -52,7 +52,7 @@ class PhotographPlugin : IPluginModule {
             "android.permission.WRITE_EXTERNAL_STORAGE")
 
     override fun obtainDrawable(context: Context): Drawable {
-        return context.ktDrawable(R.drawable.im_plugin_icon_photograph)
+        return context.ktDrawable(R.drawable.im_plugin_icon_photograph)!!
     }
 
     override fun obtainTitle(context: Context): String {

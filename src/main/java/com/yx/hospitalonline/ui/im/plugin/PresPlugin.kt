@@ -41,6 +41,9 @@ class PresPlugin:IPluginModule {
      */
     var mHasDisPlayPrescription = false  //是否显示处方
 
+    @JvmName("alias_setMHasDisPlayPrescription")
+    fun setMHasDisPlayPrescription(value: Boolean) { mHasDisPlayPrescription = value }
+
     lateinit var mRongExtension:RongExtension  //融云扩展对象
 
     /**

@@ -83,7 +83,7 @@ class TXAudioCallPlugin : IPluginModule {
     }
 
     override fun obtainDrawable(context: Context): Drawable {
-        return context.ktDrawable(R.drawable.im_plugin_icon_tx_audio)
+        return context.ktDrawable(R.drawable.im_plugin_icon_tx_audio)!!
     }
 
     override fun obtainTitle(context: Context): String {

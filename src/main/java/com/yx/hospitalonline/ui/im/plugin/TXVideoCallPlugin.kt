@@ -81,7 +81,7 @@ class TXVideoCallPlugin : IPluginModule {
     }
 
     override fun obtainDrawable(context: Context): Drawable {
-        return context.ktDrawable(R.drawable.im_plugin_icon_tx_video)
+        return context.ktDrawable(R.drawable.im_plugin_icon_tx_video)!!
     }
 
     override fun obtainTitle(context: Context): String {

@@ -31,7 +31,7 @@ class ReportApplyListAdapter(_data: MutableList<ReportApplySection>) :
         // The last item of a group gets the bottom-rounded white background and hides its divider,
         // so the group's card closes there. Both branches set the background and the divider,
         // because a recycled holder keeps whatever the previous row set.
-        if (item.isItemEnd()) {
+        if (item.isItemEnd) {
             holder.itemView.background = ktDrawable(context, R.drawable.shape_bottom_left_right_white)
             holder.getView<View>(R.id.view_line).invisible()
         } else {

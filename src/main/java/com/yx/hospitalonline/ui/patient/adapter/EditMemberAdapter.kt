@@ -21,7 +21,7 @@ class EditMemberAdapter : CommonRecyclerAdapter<PatientRelResult.PatientRelBean>
                 rc_left.visibility = View.GONE
                 iv_delete.visibility = View.GONE
                 tv_name.visibility = View.INVISIBLE
-                if (item.itemType == 1)iv_footer.text = "＋"else iv_footer.text = "－"
+                if (item.itemType == 1)iv_footer.text = "＋" else iv_footer.text = "－"
             }else{
                 // The delete icon appears only on member rows while in edit mode.
                 if (isEdit) iv_delete.visibility = View.VISIBLE else iv_delete.visibility = View.GONE

@@ -39,7 +39,7 @@ class PatientRemarkAdapter : CommonRecyclerAdapter<ClinicalRemarkResult.Clinical
             holder.itemView.rv_list.adapter = imagesWithoutDelAdapter
             holder.itemView.rv_list.layoutManager = GridLayoutManager(holder.itemView.context, 4)
             // PICS is comma-separated, e.g. "a.jpg,b.jpg" gives two cells in the 4-column grid.
-            item.PICS.split(",").forEach {
+            item.PICS!!.split(",").forEach {
                 pics.add(it)
             }
             // The listener captures this row's pics, so the preview opens at the tapped image.

@@ -34,7 +34,7 @@ class MedicalRecordFragment: BaseRecyclerFragment() {
             val item = adapter.getItem(position) as CaseRecordResult.CaseRecordBean
             // The whole bean is passed as the extra, not just an id.
             activity?.startAnkoActivity(MedicalRecordPreviewActivity::class.java,
-                Pair(MedicalRecordPreviewActivity.detailKEY,item))
+                Pair(MedicalRecordPreviewActivity.getDetailKEY(),item))
         }
 
     }

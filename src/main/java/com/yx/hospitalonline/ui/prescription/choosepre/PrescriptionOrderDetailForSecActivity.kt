@@ -146,7 +146,7 @@ class PrescriptionOrderDetailForSecActivity : BaseActivity() {
                             // The result receives listRem applied to the selected drugs and the
                             // flagged ones, not the raw selection.
                             resultData.drugList.addAll(CommonUtils.listRem(drugList, noKCDrug))
-                            resultData.kcVal = presData?.isKcVal()
+                            resultData.kcVal = presData?.isKcVal
                             val intent = Intent()
                             // Both branches return the same pair of extras. The type key is always
                             // "1" from this screen.
@@ -158,7 +158,7 @@ class PrescriptionOrderDetailForSecActivity : BaseActivity() {
                     } else {
                         resultData.drugList.clear()
                         resultData.drugList.addAll(drugList)
-                        resultData.kcVal = presData?.isKcVal()
+                        resultData.kcVal = presData?.isKcVal
                         val intent = Intent()
                         intent.putExtra(TemplateFragment.RESULT_PRE_DATA, resultData)
                         intent.putExtra(TemplateFragment.RESULT_PRE_TYPE_KEY, "1")

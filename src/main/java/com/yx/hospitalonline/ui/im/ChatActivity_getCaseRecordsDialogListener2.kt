@@ -1,0 +1,19 @@
+package com.yx.hospitalonline.ui.im
+
+import com.yx.hospitalonline.utils.KYDialogUtils
+
+/**
+ * "是否确认结束问诊" for a consultation that skips the record check (mIsDoctorConfirmFurther "0") and is not medical-insurance:
+ * confirming ends the consultation, cancelling only closes the dialog.
+ */
+class ChatActivity_getCaseRecordsDialogListener2(
+    private val activity: ChatActivity
+) : KYDialogUtils.IDialogClickListener {
+
+    override fun onCancelkListener() {
+    }
+
+    override fun onOkClickListener() {
+        activity.endStatusOrResumeStatus(ChatActivity.FINISH_RESUME.FINISH)
+    }
+}

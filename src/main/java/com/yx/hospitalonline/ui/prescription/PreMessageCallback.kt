@@ -1,0 +1,19 @@
+package com.yx.hospitalonline.ui.prescription
+
+import io.rong.imlib.IRongCallback
+import io.rong.imlib.RongIMClient
+import io.rong.imlib.model.Message
+
+/**
+ * Send callback of the prescription card sent to the chat's groupId; the outcome is not used.
+ */
+class PreMessageCallback : IRongCallback.ISendMessageCallback {
+    override fun onAttached(message: Message?) {
+    }
+
+    override fun onSuccess(message: Message?) {
+    }
+
+    override fun onError(message: Message?, errorCode: RongIMClient.ErrorCode?) {
+    }
+}
