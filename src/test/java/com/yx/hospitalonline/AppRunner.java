@@ -70,6 +70,11 @@ public class AppRunner {
                 if (out != null) System.out.println(out);
             } catch (Throwable e) {
                 System.out.println("error: " + e);
+                for (StackTraceElement el : e.getStackTrace()) {
+                    if (el.getClassName().startsWith("com.yx") || el.getClassName().startsWith("io.rong")) {
+                        System.out.println("    at " + el);
+                    }
+                }
             }
             System.out.println(host.screen());
         }
@@ -133,17 +138,17 @@ public class AppRunner {
             for (int round = 0; round < 50; round++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 boolean changed = false;
+                // Every start is recorded once for the app; one made for a result is recorded
+                // with its request code too. The caller is the activity on top.
                 Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-                for (ActivityController<? extends Activity> c : new ArrayList<>(stack)) {
-                    ShadowActivity.IntentForResult r = shadowOf(c.get()).getNextStartedActivityForResult();
-                    if (r != null) {
-                        r.intent.putExtra("__requestCode", r.requestCode);
-                        pushForResult(c.get(), r);
-                        changed = true;
-                    }
-                }
                 if (next != null && next.getComponent() != null) {
+                    Activity caller = top();
+                    ShadowActivity.IntentForResult r = caller == null ? null
+                            : shadowOf(caller).getNextStartedActivityForResult();
                     push(next);
+                    if (r != null && r.requestCode >= 0) {
+                        forResult.put(top(), new Object[]{caller, r.requestCode, next});
+                    }
                     changed = true;
                 }
                 for (int i = stack.size() - 1; i >= 0; i--) {
@@ -165,11 +170,6 @@ public class AppRunner {
         }
 
         private final java.util.Map<Activity, Object[]> forResult = new java.util.HashMap<>();
-
-        private void pushForResult(Activity caller, ShadowActivity.IntentForResult r) {
-            push(r.intent);
-            forResult.put(top(), new Object[]{caller, r.requestCode, r.intent});
-        }
 
         private void finish(ActivityController<? extends Activity> c, Activity below) {
             Activity a = c.get();
@@ -229,12 +229,24 @@ public class AppRunner {
             } catch (Exception e) {
                 if (top() != null) out.add(top().getWindow().getDecorView());
             }
+            // Windows of activities below the top one are hidden; the top activity's own window
+            // comes first, then its dialogs and popups in the order they were added.
             Activity top = top();
-            if (top != null) {
-                int i = out.indexOf(top.getWindow().getDecorView());
-                if (i > 0) out = new ArrayList<>(out.subList(i, out.size()));
+            List<View> shown = new ArrayList<>();
+            if (top != null) shown.add(top.getWindow().getDecorView());
+            for (View v : out) {
+                Activity owner = activityOf(v.getContext());
+                if (!shown.contains(v) && (owner == null || owner == top)) shown.add(v);
             }
-            return out;
+            return shown;
+        }
+
+        private static Activity activityOf(android.content.Context c) {
+            while (c instanceof android.content.ContextWrapper) {
+                if (c instanceof Activity) return (Activity) c;
+                c = ((android.content.ContextWrapper) c).getBaseContext();
+            }
+            return null;
         }
 
         public String command(String line) throws Exception {
