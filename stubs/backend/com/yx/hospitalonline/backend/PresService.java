@@ -21,18 +21,20 @@ public final class PresService extends BackendService {
     }
 
     /**
-     * Prescriptions of orgId by presStatus, presType, reviewer (auditDocId) and creation day
+     * Prescriptions of orgId (or the one presId) by presStatus (or multipleStatus), presType, reviewer (auditDocId) and creation day
      * (startDate..endDate, yyyy-MM-dd; empty: no bound), newest first: presList (and list).
      */
     private JsonObject getPresInfoListByHlwyy(Call c) {
         List<String> statuses = c.list("presStatus");
+        statuses.addAll(c.list("multipleStatus"));
         String from = c.str("startDate");
         String to = c.str("endDate");
         List<JsonObject> rows = c.store.filter("prescriptions", p -> {
             String day = Store.str(p, "CREATE_TIME");
             day = day.length() >= 10 ? day.substring(0, 10) : day;
             String auditor = Store.str(p, "AUDIT_DOC_ID");
-            return (!c.has("orgId") || c.str("orgId").equals(Store.str(p, "ORG_ID")))
+            return (!c.has("presId") || c.str("presId").equals(Store.str(p, "PRES_ID")))
+                    && (!c.has("orgId") || c.str("orgId").equals(Store.str(p, "ORG_ID")))
                     && (statuses.isEmpty() || statuses.contains(Store.str(p, "PRES_STATUS")))
                     && (!c.has("presType") || c.str("presType").equals(Store.str(p, "PRES_TYPE")))
                     && (!c.has("auditDocId") || auditor.isEmpty() || auditor.equals(c.str("auditDocId")))
