@@ -147,6 +147,10 @@ public class RongIM {
         RongContext.getInstance().registerMessageTemplate(provider);
     }
 
+    public static void setConnectionStatusListener(RongIMClient.ConnectionStatusListener listener) {
+        RongIMClient.setConnectionStatusListener(listener);
+    }
+
     public static void setConversationClickListener(ConversationClickListener listener) {
         RongContext.getInstance().setConversationClickListener(listener);
     }

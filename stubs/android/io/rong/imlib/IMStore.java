@@ -4,7 +4,8 @@
 // cache and the connection. Contents pass through encode() and the registered type's byte[]
 // constructor, looked up by MessageTag value, as they would over the wire.
 // insertConversation / insertMessage are for seeding and tests; receiveMessage simulates a message
-// arriving from the other side (interceptor and receive listeners are told).
+// arriving from the other side (interceptor and receive listeners are told); kickOffline simulates
+// the account signing in on another device.
 package io.rong.imlib;
 
 import android.text.TextUtils;
@@ -71,6 +72,7 @@ public final class IMStore {
     private String currentUserId;
     private UserInfo currentUserInfo;
     private RongIMClient.OnReceiveMessageListener receiveListener;
+    private RongIMClient.ConnectionStatusListener statusListener;
     private ReceiveFilter receiveFilter;
 
     private IMStore() {
@@ -159,6 +161,34 @@ public final class IMStore {
         }
         currentUserId = userId != null ? userId : token;
         return currentUserId;
+    }
+
+    public synchronized void setConnectionStatusListener(RongIMClient.ConnectionStatusListener listener) {
+        statusListener = listener;
+    }
+
+    void tellStatus(RongIMClient.ConnectionStatusListener.ConnectionStatus status) {
+        RongIMClient.ConnectionStatusListener listener;
+        synchronized (this) {
+            listener = statusListener;
+        }
+        if (listener != null) {
+            listener.onChanged(status);
+        }
+    }
+
+    /**
+     * The account signed in on another device: the connection ends and the status listener hears
+     * KICKED_OFFLINE_BY_OTHER_CLIENT. Nothing happens when not connected.
+     */
+    public void kickOffline() {
+        synchronized (this) {
+            if (token == null) {
+                return;
+            }
+            token = null;
+        }
+        tellStatus(RongIMClient.ConnectionStatusListener.ConnectionStatus.KICKED_OFFLINE_BY_OTHER_CLIENT);
     }
 
     public synchronized boolean isConnected() {

@@ -82,6 +82,20 @@ public class RongIMClient {
         public abstract void onProgress(Message message, int progress);
     }
 
+    /** Hears the connection change: connected, or ended because the account signed in elsewhere. */
+    public interface ConnectionStatusListener {
+        enum ConnectionStatus {
+            NETWORK_UNAVAILABLE, CONNECTED, CONNECTING, DISCONNECTED, KICKED_OFFLINE_BY_OTHER_CLIENT,
+            TOKEN_INCORRECT, SERVER_INVALID
+        }
+
+        void onChanged(ConnectionStatus status);
+    }
+
+    public static void setConnectionStatusListener(ConnectionStatusListener listener) {
+        store().setConnectionStatusListener(listener);
+    }
+
     public interface OnReceiveMessageListener {
         /** left: how many received messages are still to come in this batch. */
         boolean onReceived(Message message, int left);
@@ -118,6 +132,7 @@ public class RongIMClient {
         if (callback != null) {
             callback.onSuccess(userId);
         }
+        store().tellStatus(ConnectionStatusListener.ConnectionStatus.CONNECTED);
     }
 
     public static void setOnReceiveMessageListener(OnReceiveMessageListener listener) {

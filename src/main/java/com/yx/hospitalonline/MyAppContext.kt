@@ -1,15 +1,19 @@
 package com.yx.hospitalonline
 
+import android.app.Activity
 import android.app.Application
 import android.content.SharedPreferences
+import android.os.Bundle
 import com.blankj.utilcode.util.SPUtils
 import com.blankj.utilcode.util.Utils
 import com.google.gson.Gson
+import com.luck.picture.lib.config.PictureSelectionConfig
 import com.mob.MobSDK
 import com.yx.fingerprintlib.utils.SPUtil
 import com.yx.hospitalonline.base.CommonConfig
 import com.yx.hospitalonline.injection.component.ApplicationComponent
 import com.yx.hospitalonline.ui.im.IMManager
+import com.yx.hospitalonline.utils.GlideImageEngine
 
 /**
  * The application. At start it builds the injector (ApplicationComponent, so screens get their
@@ -29,6 +33,14 @@ class MyAppContext : Application() {
         ApplicationComponent.Instance.init(this)
         Utils.init(this)
         SPUtil.init(this)
+        // The picture selector drops its image loader each time its screens close: set it again
+        // whenever a screen of the app comes back.
+        PictureSelectionConfig.imageEngine = GlideImageEngine
+        registerActivityLifecycleCallbacks(object : SimpleActivityCallbacks() {
+            override fun onActivityResumed(activity: Activity) {
+                PictureSelectionConfig.imageEngine = GlideImageEngine
+            }
+        })
         preferences = Preferences(getSharedPreferences(CommonConfig.sharedPrefName, MODE_PRIVATE))
         if (SPUtils.getInstance(PRIVACY_PREFS).getBoolean(PRIVACY_ACCEPTED, false)) {
             init()
@@ -73,4 +85,15 @@ class MyAppContext : Application() {
         @JvmStatic
         fun getInstance(): MyAppContext = instance
     }
+}
+
+/** Lifecycle callbacks that do nothing unless overridden. */
+open class SimpleActivityCallbacks : Application.ActivityLifecycleCallbacks {
+    override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
+    override fun onActivityStarted(activity: Activity) {}
+    override fun onActivityResumed(activity: Activity) {}
+    override fun onActivityPaused(activity: Activity) {}
+    override fun onActivityStopped(activity: Activity) {}
+    override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
+    override fun onActivityDestroyed(activity: Activity) {}
 }

@@ -116,6 +116,19 @@ public class AppRunner {
             return host;
         }
 
+        /** Destroys the activities this host started, top first, and stops its backend stand-in. */
+        public void close() {
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                ActivityController<? extends Activity> c = stack.get(i);
+                try {
+                    if (!c.get().isDestroyed()) c.pause().stop().destroy();
+                } catch (Throwable ignored) {
+                }
+            }
+            stack.clear();
+            if (backend != null) backend.stop();
+        }
+
         public Activity top() {
             return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
         }
@@ -141,6 +154,15 @@ public class AppRunner {
                 // Every start is recorded once for the app; one made for a result is recorded
                 // with its request code too. The caller is the activity on top.
                 Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                if (next != null && next.getComponent() == null) {
+                    // An implicit start (e.g. a rong:// conversation URI) goes to the app's
+                    // activity whose intent filter takes it, as the system would resolve it.
+                    ResolveInfo ri = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(next, 0);
+                    if (ri != null && ri.activityInfo != null && RuntimeEnvironment.getApplication()
+                            .getPackageName().equals(ri.activityInfo.packageName)) {
+                        next.setClassName(ri.activityInfo.packageName, ri.activityInfo.name);
+                    }
+                }
                 if (next != null && next.getComponent() != null) {
                     Activity caller = top();
                     ShadowActivity.IntentForResult r = caller == null ? null
@@ -234,9 +256,14 @@ public class AppRunner {
             Activity top = top();
             List<View> shown = new ArrayList<>();
             if (top != null) shown.add(top.getWindow().getDecorView());
+            List<View> below = new ArrayList<>();
+            for (ActivityController<? extends Activity> c : stack) {
+                // An activity's decor has a DecorContext, not the activity, as its context.
+                if (c.get() != top && c.get().getWindow() != null) below.add(c.get().getWindow().getDecorView());
+            }
             for (View v : out) {
                 Activity owner = activityOf(v.getContext());
-                if (!shown.contains(v) && (owner == null || owner == top)) shown.add(v);
+                if (!shown.contains(v) && !below.contains(v) && (owner == null || owner == top)) shown.add(v);
             }
             return shown;
         }

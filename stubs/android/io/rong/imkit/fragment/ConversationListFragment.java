@@ -3,10 +3,12 @@
 // rong://<package>/conversationlist?<type name>=<gathered>&..: the named types are shown, and a type
 // whose value is "true" is folded into one row that opens rong://<package>/subconversationlist?type=..
 // (no type named: all conversations one by one). Taps go to the ConversationListBehaviorListener and,
-// when it does not handle them, open the conversation through RongIM.startConversation.
+// when it does not handle them, open the conversation through RongIM.startConversation; an
+// unhandled long press offers 置顶聊天 / 取消置顶 and 删除会话.
 package io.rong.imkit.fragment;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -115,12 +117,37 @@ public class ConversationListFragment extends Fragment implements IMStore.Observ
             }
         });
         mListView.setOnItemLongClickListener((parent, row, position, id) -> {
+            UIConversation data = mAdapter.getItem(position);
             RongIM.ConversationListBehaviorListener listener =
                     RongContext.getInstance().getConversationListBehaviorListener();
-            return listener != null && listener.onConversationLongClick(context, row, mAdapter.getItem(position));
+            if (listener != null && listener.onConversationLongClick(context, row, data)) {
+                return true;
+            }
+            if (data.isGathered()) {
+                return false;
+            }
+            showOptions(context, data);
+            return true;
         });
         IMStore.getInstance().addObserver(this);
         refresh();
+    }
+
+    /** The default long-press menu: pin or unpin the conversation, or delete it. */
+    private static void showOptions(Context context, UIConversation data) {
+        final Conversation.ConversationType type = data.getConversationType();
+        final String targetId = data.getConversationTargetId();
+        final boolean top = data.isTop();
+        new AlertDialog.Builder(context)
+                .setTitle(data.getUIConversationTitle())
+                .setItems(new String[]{top ? "取消置顶" : "置顶聊天", "删除会话"}, (dialog, which) -> {
+                    if (which == 0) {
+                        IMStore.getInstance().setConversationToTop(type, targetId, !top);
+                    } else {
+                        IMStore.getInstance().removeConversation(type, targetId);
+                    }
+                })
+                .show();
     }
 
     private static void open(Context context, UIConversation data) {

@@ -49,9 +49,18 @@ public final class Call {
         }
     }
 
-    /** A comma separated parameter as a list of its non-empty items. */
+    /** A comma separated parameter (or a JSON array) as a list of its non-empty items. */
     public List<String> list(String key) {
         List<String> out = new ArrayList<>();
+        JsonElement raw = params.get(key);
+        if (raw != null && raw.isJsonArray()) {
+            for (JsonElement e : raw.getAsJsonArray()) {
+                if (e.isJsonPrimitive() && !e.getAsString().trim().isEmpty()) {
+                    out.add(e.getAsString().trim());
+                }
+            }
+            return out;
+        }
         for (String s : str(key).split(",")) {
             if (!s.trim().isEmpty()) {
                 out.add(s.trim());

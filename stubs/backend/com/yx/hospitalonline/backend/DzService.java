@@ -20,7 +20,7 @@ public final class DzService extends BackendService {
         on("getMcDz", this::getMcDz);
     }
 
-    /** Orders by statusList, dzTypeList, staffId, opUserId, patientId, dzId, creation dates: dzList (newest first). */
+    /** Orders by statusList, dzTypeList, staffId, opUserId, patientId, dzId, vName (words of the patient's name), creation dates: dzList (newest first). */
     private JsonObject getMcDz(Call c) {
         List<String> statuses = c.list("statusList");
         if (statuses.isEmpty() && c.has("status")) {
@@ -37,6 +37,8 @@ public final class DzService extends BackendService {
                         && (!c.has("opUserId") || c.str("opUserId").equals(Store.str(d, "OP_USER_ID")))
                         && (!c.has("patientId") || c.str("patientId").equals(Store.str(d, "PATIENT_ID")))
                         && (!c.has("dzId") || c.str("dzId").equals(Store.str(d, "DZ_ID")))
+                        && (!c.has("vName") || Store.str(c.store.find("patients", "PATIENT_ID",
+                                Store.str(d, "PATIENT_ID")), "NAME").contains(c.str("vName")))
                         && (from.isEmpty() || Store.str(d, "CREATE_TIME").compareTo(from) >= 0)
                         && (to.isEmpty() || Store.str(d, "CREATE_TIME").substring(0, Math.min(10, Store.str(d, "CREATE_TIME").length())).compareTo(to) <= 0));
         rows.sort(Store.byColumn("CREATE_TIME").reversed());

@@ -30,6 +30,9 @@ public final class FollowupPlanService extends BackendService {
         on("deleteSpPlan", this::deleteSpPlan);
         on("updateSpPlanStatus", this::updateSpPlanStatus);
         on("findPatientSfPlanList", this::findPatientSfPlanList);
+        on("findSfPlanById", this::findSfPlanById);
+        on("findAccessPatientByPages", this::findAccessPatientByPages);
+        on("findPlanStatusCntInfo", this::findPlanStatusCntInfo);
     }
 
     /** Rows of the one-based page "page" of "rows" rows (10 when not sent). */
@@ -261,6 +264,150 @@ public final class FollowupPlanService extends BackendService {
         }
         JsonObject r = ok();
         r.add("rows", rows);
+        return r;
+    }
+
+    private static final String[] BASE_TIMES = {"", "就诊日期", "手术日期", "出院日期", "末次月经", "用药日期"};
+
+    private static String baseTimeName(String code) {
+        int i = toInt(code);
+        return i > 0 && i < BASE_TIMES.length ? BASE_TIMES[i] : "";
+    }
+
+    /** One plan with its groups as tasks and their items (SfPlanBean). */
+    private JsonObject findSfPlanById(Call c) {
+        JsonObject p = c.store.find("followUpPlans", "ID", c.str("id"));
+        if (p == null) return fail("计划不存在");
+        JsonObject b = new JsonObject();
+        b.addProperty("id", Store.str(p, "ID"));
+        b.addProperty("title", Store.str(p, "TITLE"));
+        b.addProperty("typeId", Store.str(p, "TYPE_ID"));
+        b.addProperty("typeName", Store.str(p, "TYPE_NAME"));
+        b.addProperty("baseTimeType", Store.str(p, "BASE_TIME_TYPE"));
+        b.addProperty("baseTimeTypeName", baseTimeName(Store.str(p, "BASE_TIME_TYPE")));
+        b.addProperty("createTime", Store.str(p, "CREATE_TIME"));
+        b.addProperty("createTimeStr", Store.str(p, "CREATE_TIME"));
+        b.addProperty("createUserId", Store.str(p, "STAFF_ID"));
+        b.addProperty("hidTaskItemDatas", Store.str(p, "HID_TASK_ITEM_DATAS"));
+        b.addProperty("introduce", Store.str(p, "INTRODUCE"));
+        b.addProperty("orgId", Store.str(p, "ORG_ID"));
+        b.addProperty("price", Store.str(p, "PRICE"));
+        b.addProperty("publicStatus", Store.str(p, "PUBLIC_STATUS"));
+        b.addProperty("pubStatusName", "1".equals(Store.str(p, "PUBLIC_STATUS")) ? "启用" : "停用");
+        b.addProperty("refcnt", Store.str(p, "REFCNT"));
+        b.addProperty("sfcnt", String.valueOf(groups(p).size()));
+        b.addProperty("srcCode", Store.str(p, "SRC_CODE"));
+        b.addProperty("srcPlanId", Store.str(p, "TEMPLATE_ID"));
+        b.addProperty("staffId", Store.str(p, "STAFF_ID"));
+        b.addProperty("timeLen", Store.str(p, "TIME_LEN"));
+        b.addProperty("timeUnit", "天");
+        b.addProperty("updateTime", Store.str(p, "CREATE_TIME"));
+        b.addProperty("updateUserId", Store.str(p, "STAFF_ID"));
+        JsonArray tasks = new JsonArray();
+        int order = 0;
+        for (JsonElement g : groups(p)) {
+            JsonObject group = g.getAsJsonObject();
+            JsonObject t = new JsonObject();
+            t.addProperty("id", Store.str(p, "ID") + "-" + (++order));
+            t.addProperty("orderNum", String.valueOf(order));
+            t.addProperty("planId", Store.str(p, "ID"));
+            t.addProperty("taskTimeLen", Store.str(group, "taskTimeLen"));
+            t.addProperty("taskTimeType", "1");
+            t.addProperty("taskTimeUnit", "天");
+            JsonArray items = new JsonArray();
+            JsonElement list = group.get("taskItemDatas");
+            int n = 0;
+            if (list != null && list.isJsonArray()) {
+                for (JsonElement e : list.getAsJsonArray()) {
+                    JsonObject in = e.getAsJsonObject();
+                    String type = Store.str(in, "itemType");
+                    JsonObject i = new JsonObject();
+                    i.addProperty("id", Store.str(t, "id") + "-" + (++n));
+                    i.addProperty("planId", Store.str(p, "ID"));
+                    i.addProperty("taskId", Store.str(t, "id"));
+                    i.addProperty("itemType", type);
+                    i.addProperty("articleId", "1".equals(type) ? Store.str(in, "chooseId") : "");
+                    i.addProperty("articleTitle", Store.str(in, "articleTitle"));
+                    i.addProperty("questionId", "2".equals(type) ? Store.str(in, "chooseId") : "");
+                    i.addProperty("dcbTitle", Store.str(in, "dcbTitle"));
+                    i.addProperty("careContent", Store.str(in, "careContent"));
+                    i.addProperty("careFeedback", Store.str(in, "careFeedback"));
+                    i.addProperty("checkItems", Store.str(in, "checkItems"));
+                    i.addProperty("revisitType", Store.str(in, "revisitType"));
+                    i.addProperty("revisitTypeText", revisitText(Store.str(in, "revisitType")));
+                    items.add(i);
+                }
+            }
+            t.add("itemList", items);
+            tasks.add(t);
+        }
+        b.add("taskList", tasks);
+        JsonObject org = c.store.find("orgs", "ORG_ID", Store.str(p, "ORG_ID"));
+        JsonObject r = ok();
+        r.add("SfPlan", b);
+        r.addProperty("orgId", Store.str(p, "ORG_ID"));
+        r.addProperty("orgName", org != null ? Store.str(org, "ORG_NAME") : Store.str(p, "ORGNAME"));
+        return r;
+    }
+
+    private static String revisitText(String type) {
+        switch (type) {
+            case "1": return "直接线上复诊";
+            case "2": return "直接到院复诊";
+            case "3": return "先到院检查，并线上复诊";
+            case "4": return "先到院检查，并院内复诊";
+            default: return "";
+        }
+    }
+
+    /** The patients a plan was released to. */
+    private JsonObject findAccessPatientByPages(Call c) {
+        JsonObject plan = c.store.find("followUpPlans", "ID", c.str("planId"));
+        List<JsonObject> recs = c.store.where("followUpRecords", "PLAN_ID", c.str("planId"));
+        JsonArray rows = new JsonArray();
+        int rn = 0;
+        for (JsonObject rec : pageOf(recs, c)) {
+            JsonObject patient = c.store.find("patients", "USER_ID", Store.str(rec, "USER_ID"));
+            JsonObject o = new JsonObject();
+            o.addProperty("RN", String.valueOf(++rn));
+            o.addProperty("BASETIMETYPENAME", baseTimeName(Store.str(plan, "BASE_TIME_TYPE")));
+            o.addProperty("PATIENTNAME", Store.str(patient, "NAME"));
+            o.addProperty("SEXSTR", "1".equals(Store.str(patient, "SEX")) ? "男" : "女");
+            o.addProperty("CUSTAGE", "");
+            o.addProperty("SFTASKRECORDID", Store.str(rec, "ID"));
+            o.addProperty("USER_ID", Store.str(rec, "USER_ID"));
+            o.addProperty("PATIENT_ID", Store.str(patient, "PATIENT_ID"));
+            o.addProperty("ID_CARD", Store.str(rec, "ID_CARD"));
+            o.addProperty("STARTTIME", Store.str(rec, "CREATE_TIME"));
+            rows.add(o);
+        }
+        JsonObject r = ok();
+        r.add("rows", rows);
+        return r;
+    }
+
+    /** How many patients a plan was sent to, how many are following it and how many finished. */
+    private JsonObject findPlanStatusCntInfo(Call c) {
+        JsonObject p = c.store.find("followUpPlans", "ID", c.str("planId"));
+        if (p == null) return fail("计划不存在");
+        List<JsonObject> recs = c.store.where("followUpRecords", "PLAN_ID", c.str("planId"));
+        int over = 0;
+        for (JsonObject rec : recs) {
+            List<JsonObject> tasks = c.store.where("followUpTasks", "RECORD_ID", Store.str(rec, "ID"));
+            if (!tasks.isEmpty() && tasks.stream().allMatch(t -> "8".equals(Store.str(t, "TASK_STATUS")))) over++;
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("ID", Store.str(p, "ID"));
+        o.addProperty("TITLE", Store.str(p, "TITLE"));
+        o.addProperty("TYPE_ID", Store.str(p, "TYPE_ID"));
+        o.addProperty("TYPE_NAME", Store.str(p, "TYPE_NAME"));
+        o.addProperty("SENDCNT", String.valueOf(recs.size()));
+        o.addProperty("ACCESSCNT", String.valueOf(recs.size() - over));
+        o.addProperty("OVERCNT", String.valueOf(over));
+        JsonArray a = new JsonArray();
+        a.add(o);
+        JsonObject r = ok();
+        r.add("planStatusCntInfo", a);
         return r;
     }
 }

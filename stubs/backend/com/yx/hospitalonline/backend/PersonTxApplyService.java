@@ -13,8 +13,8 @@ import java.util.List;
  * Tables: wallets (STAFF_ID, WALLET balance, SIGN_STATUS "0" not signed / "1" signed / "2" in
  * review / "3" refused), walletIncome (STAFF_ID, AMOUNT, TIME: income per order), staffBanks (ID,
  * STAFF_ID, CARD_NO, BANK_NAME, REC_NAME, BANK_TYPE, DEL_FLG "Y" once unbound), txApplies (ID,
- * STAFF_ID, TX_STAFF_BANK_ID, APPLY_AMOUNT, SUCCESS_AMOUNT, APPLY_TIME, STATUS "0" in review / "1"
- * paid / "2" failed, STATUS_NAME, FAIL_MSG), txStaffBase (withdrawal sign-up data).
+ * STAFF_ID, TX_STAFF_BANK_ID, APPLY_AMOUNT, SUCCESS_AMOUNT, APPLY_TIME, STATUS "0" 待审核 / "1"
+ * 付款成功 / "2" 付款失败, STATUS_NAME, FAIL_MSG), txStaffBase (withdrawal sign-up data).
  */
 public final class PersonTxApplyService extends BackendService {
 
@@ -210,7 +210,7 @@ public final class PersonTxApplyService extends BackendService {
         row.addProperty("SUCCESS_AMOUNT", "0.00");
         row.addProperty("APPLY_TIME", Store.now());
         row.addProperty("STATUS", "0");
-        row.addProperty("STATUS_NAME", "审核中");
+        row.addProperty("STATUS_NAME", "待审核");
         row.addProperty("FAIL_MSG", "");
         c.store.insert("txApplies", row);
         JsonObject r = ok();
@@ -234,7 +234,7 @@ public final class PersonTxApplyService extends BackendService {
         }
         apply.addProperty("TX_STAFF_BANK_ID", Store.str(card, "ID"));
         apply.addProperty("STATUS", "0");
-        apply.addProperty("STATUS_NAME", "审核中");
+        apply.addProperty("STATUS_NAME", "待审核");
         apply.addProperty("FAIL_MSG", "");
         return ok();
     }

@@ -1,6 +1,6 @@
 // Backend stand-in (the real hospital backend is not available): userService methods of the
 // settings and account security screens — check the password, log out, move the login to a new
-// phone number with an SMS code (printed on stdout, no SMS is sent).
+// phone number with an SMS code (printed on stdout, no SMS is sent), and the doctor's profile texts.
 package com.yx.hospitalonline.backend;
 
 import com.google.gson.JsonObject;
@@ -18,6 +18,23 @@ public final class PersonUserService extends BackendService {
         on("logout", this::logout);
         on("sendUpdateLogonAcctCode", this::sendUpdateLogonAcctCode);
         on("updateLogonAcct", this::updateLogonAcct);
+        on("updateStaff", this::updateStaff);
+    }
+
+    /** The doctor's "good at" and introduction texts on the staff row (goodAt, staffRemark). */
+    private JsonObject updateStaff(Call c) {
+        JsonObject staff = c.store.find("staff", "STAFF_ID", c.str("staffId"));
+        if (staff == null) {
+            return fail("医生信息不存在");
+        }
+        if (c.params.has("goodAt")) {
+            staff.addProperty("GOOT_AT", c.str("goodAt"));
+        }
+        if (c.params.has("staffRemark")) {
+            staff.addProperty("STAFF_REMARK", c.str("staffRemark"));
+        }
+        staff.addProperty("OP_TIME", Store.now());
+        return ok();
     }
 
     /** Success when logonPwd is the account's password. */

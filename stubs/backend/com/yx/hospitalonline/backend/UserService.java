@@ -152,6 +152,7 @@ public final class UserService extends BackendService {
             }
             ry.addProperty("token", Store.str(im, "TOKEN"));
             ry.addProperty("userId", userId);
+            MainImCloud.tokenIssued(c.store, userId, Store.str(im, "TOKEN"));
         } else {
             ry.addProperty("token", "");
             ry.addProperty("userId", userId);

@@ -24,9 +24,16 @@ public class SPUtil {
         mPreferences = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
     }
 
+    /** Binds the preferences to the application; a new application (a new process) starts over. */
     public static void init(Context context) {
         if (context != null) {
-            sContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+            Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+            synchronized (SPUtil.class) {
+                if (app != sContext) {
+                    sContext = app;
+                    sInstance = null;
+                }
+            }
         }
     }
 

@@ -8,7 +8,20 @@ import com.yx.hospitalonline.MainActivity;
 import com.yx.hospitalonline.ui.im.ChatActivity;
 import com.yx.hospitalonline.ui.im.IMManager;
 
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import io.rong.imlib.IMStore;
 import io.rong.imlib.model.Conversation;
+import io.rong.imlib.model.Message;
+import io.rong.imlib.model.MessageContent;
+
+import java.util.List;
+
+import org.robolectric.RuntimeEnvironment;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /** Shared steps of the chat tests: sign in as the doctor, open a patient's chat. */
 final class ChatTestSupport {
@@ -36,5 +49,116 @@ final class ChatTestSupport {
         host.waitIdle();
         assertEquals(ChatActivity.class, host.top().getClass());
         return (ChatActivity) host.top();
+    }
+
+    /** The microphone and camera permissions the call and photo plugins ask for, granted. */
+    static void grantDevicePermissions() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.CAMERA,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+    }
+
+    /** A camera app that answers ACTION_IMAGE_CAPTURE. */
+    static void installCamera() {
+        android.content.pm.ResolveInfo info = new android.content.pm.ResolveInfo();
+        info.activityInfo = new android.content.pm.ActivityInfo();
+        info.activityInfo.packageName = "com.example.camera";
+        info.activityInfo.name = "com.example.camera.Capture";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
+                new android.content.Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE), info);
+    }
+
+    /** Plays the camera: writes a picture where the chat asked for it and returns RESULT_OK. */
+    static void takePhoto(AppRunner.AppHost host, android.app.Activity chat) throws Exception {
+        org.robolectric.shadows.ShadowActivity.IntentForResult request =
+                shadowOf(chat).getNextStartedActivityForResult();
+        if (request == null) throw new AssertionError("no camera started\n" + host.screen());
+        android.net.Uri out = request.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        java.io.File file = new java.io.File(android.os.Environment.getExternalStoragePublicDirectory(
+                android.os.Environment.DIRECTORY_PICTURES), out.getLastPathSegment());
+        try (java.io.FileOutputStream o = new java.io.FileOutputStream(file)) {
+            android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, o);
+        }
+        shadowOf(chat).receiveResult(request.intent, android.app.Activity.RESULT_OK, null);
+        host.waitIdle();
+    }
+
+    /** External storage mounted, its root being where the public Pictures folder is (as on a phone). */
+    static void mountPictures() {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        java.io.File pictures = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(pictures.getParentFile().toPath());
+    }
+
+    /** The first row of the first list (rv_recycler_view) on the top screen: what it loaded. */
+    static Object firstRow(AppRunner.AppHost host) {
+        View v = host.find("rv_recycler_view");
+        if (!(v instanceof androidx.recyclerview.widget.RecyclerView)) throw new AssertionError("no list\n" + host.screen());
+        com.chad.library.adapter.base.BaseQuickAdapter<?, ?> a =
+                (com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) ((androidx.recyclerview.widget.RecyclerView) v).getAdapter();
+        if (a == null || a.getData().isEmpty()) throw new AssertionError("empty list\n" + host.screen());
+        return a.getData().get(0);
+    }
+
+    /** The stored messages of the private chat with targetId, oldest first. */
+    static List<Message> messages(String targetId) {
+        return IMStore.getInstance().getMessages(Conversation.ConversationType.PRIVATE, targetId);
+    }
+
+    /** The newest stored message of that chat, or null. */
+    static MessageContent last(String targetId) {
+        List<Message> m = messages(targetId);
+        return m.isEmpty() ? null : m.get(m.size() - 1).getContent();
+    }
+
+    /** Whether a text view containing text is on the top screen (laid out first, as a frame would). */
+    static boolean shows(AppRunner.AppHost host, String text) {
+        for (View w : host.windows()) {
+            w.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            w.layout(0, 0, 1080, 1920);
+        }
+        for (View w : host.windows()) {
+            if (findText(w, text) != null) return true;
+        }
+        return false;
+    }
+
+    /** Taps the clickable view (a message card, a list row) that shows text. */
+    static void tapCard(AppRunner.AppHost host, String text) {
+        View v = null;
+        for (View w : host.windows()) {
+            if (v == null) v = findText(w, text);
+        }
+        while (v != null && !v.hasOnClickListeners()) {
+            v = v.getParent() instanceof View ? (View) v.getParent() : null;
+        }
+        if (v == null) throw new AssertionError("no card showing " + text + "\n" + host.screen());
+        v.performClick();
+        host.waitIdle();
+    }
+
+    /** Ends every activity the host started (their listeners go with them) and forgets the IM state. */
+    static void finishAll(AppRunner.AppHost host) {
+        if (host != null) host.waitIdle(); // answers still on their way land before the screens go
+        for (int i = 0; i < 20 && host != null && host.top() != null; i++) {
+            host.top().finish();
+            host.settle();
+        }
+        IMStore.getInstance().clear();
+    }
+
+    private static View findText(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return v;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View f = findText(g.getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
     }
 }

@@ -1,14 +1,43 @@
 package com.yx.hospitalonline.rx;
 
-import com.yx.hospitalonline.AppRunner;
+import static org.robolectric.Shadows.shadowOf;
 
-/** Shared steps of the prescribing tests: sign in through LoginActivity. */
+import android.Manifest;
+import android.app.Activity;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import com.yx.hospitalonline.AppRunner;
+import com.yx.hospitalonline.bean.info.IMExtraBean;
+import com.yx.hospitalonline.ui.im.IMManager;
+import com.yx.fingerprintlib.utils.SPUtil;
+import com.yx.hospitalonline.utils.UserUtilsKt;
+
+import org.robolectric.RuntimeEnvironment;
+
+import io.rong.imlib.IMStore;
+import io.rong.imlib.model.Conversation;
+import io.rong.imlib.model.Message;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import cn.org.bjca.sdk.core.kit.BJCASDK;
+
+/** Shared steps of the prescribing tests: sign in, signing setup, the consult chat, record and drugs. */
 final class RxTestSupport {
     private RxTestSupport() {
     }
 
     /** Starts the app and logs in through LoginActivity with the account and password. */
     static AppRunner.AppHost signIn(String phone, String password) throws Exception {
+        IMStore.getInstance().clear();
+        // No account remembered by an earlier test in this JVM: the launcher shows the full login.
+        SPUtil.getInstance().remove("USER_ACCOUNT");
         AppRunner.AppHost host = AppRunner.AppHost.start();
         host.waitIdle();
         if (host.find("ll_ys") == null) host.command("back"); // the first-start agreement dialog
@@ -26,5 +55,104 @@ final class RxTestSupport {
 
     static AppRunner.AppHost signInPharmacist() throws Exception {
         return signIn("13800000003", "pharm123");
+    }
+
+    /**
+     * What the signing setup leaves behind: a certificate downloaded for the phone, a stamp drawn
+     * and its uploaded address stored (the app's own upload sits behind a storage permission
+     * request that utilcodex refuses under Robolectric).
+     */
+    static void setUpSigning(AppRunner.AppHost host, String phone) {
+        Activity activity = host.top();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        BJCASDK.getInstance().certDown(activity, "YOUR_BJCA_CLIENT_ID", phone, null);
+        BJCASDK.getInstance().drawStamp(activity, "YOUR_BJCA_CLIENT_ID", null);
+        UserUtilsKt.saveStamp(host.backend.getBaseUrl() + "files/stamp/" + phone + ".png");
+    }
+
+    /** Data items (no header or footer) in the list of that id. */
+    static int count(AppRunner.AppHost host, String listId) {
+        RecyclerView rv = (RecyclerView) host.find(listId);
+        return rv.getAdapter() == null ? 0 : ((BaseQuickAdapter<?, ?>) rv.getAdapter()).getData().size();
+    }
+
+    /** Opens the chat of the follow-up consult 802 with patient 刘洋 (account 202), as the app does. */
+    static void openConsultChat(AppRunner.AppHost host) {
+        IMManager.getInstance().startConversationIM(host.top(),
+                Conversation.ConversationType.PRIVATE, "202", "刘洋", new IMExtraBean());
+        host.waitIdle();
+    }
+
+    /**
+     * Quick prescribing from the workbench for 赵强 (account 203): the backend opens a follow-up
+     * consult with the IM group "3004_1001"; its chat is opened as the app does on the consult's
+     * message.
+     */
+    static void openQuickConsultChat(AppRunner.AppHost host) throws Exception {
+        host.command("tap rb_work");
+        host.command("item recycler_work 0");
+        host.command("item view_recycler 0");
+        search(host, "edit_search", "赵强");
+        host.command("item rv_recycler_view 0");
+        host.command("tap tv_ok");
+        host.command("tap tv_diagnose");
+        host.command("type edit_search 高血压");
+        host.command("item rv_recycler_view 0");
+        host.command("tap tv_title_right");
+        host.command("tap btn_commit");
+        host.command("back");
+        IMManager.getInstance().startConversationIM(host.top(),
+                Conversation.ConversationType.GROUP, "3004_1001", "赵强", new IMExtraBean());
+        host.waitIdle();
+    }
+
+    /** Writes and submits the consult's medical record (电子病历) with a searched diagnosis. */
+    static void writeRecord(AppRunner.AppHost host, String diagnosisQuery) throws Exception {
+        host.command("tap tv_dzbl");
+        host.command("tap mr_main_suit");
+        host.command("type et_input 头晕三天");
+        host.command("tap tv_title_right");
+        host.command("tap mr_illness");
+        host.command("type et_input 血压偏高一周");
+        host.command("tap tv_title_right");
+        host.command("tap mr_diagnose");
+        host.command("type edit_search " + diagnosisQuery);
+        host.command("item rv_recycler_view 0");
+        host.command("tap tv_title_right");
+        host.command("tap btn_commit");
+    }
+
+    /** From the chat: 医嘱, 西药处方. */
+    static void openWesternPrescription(AppRunner.AppHost host) throws Exception {
+        host.command("tap tv_yz");
+        host.command("item view_recycler 0");
+    }
+
+    /** In the drug list: searches, adds the first hit with the dose and days, confirms the usage. */
+    static void addDrug(AppRunner.AppHost host, String query, String dose, String days) throws Exception {
+        host.command("type edit_search " + query);
+        host.command("tap tv_add_medicine");
+        host.command("type edit_grain_num " + dose);
+        host.command("type edit_drug_days_num " + days);
+        host.command("tap tv_title_right");
+    }
+
+    /** Types the text and presses the keyboard's done key. */
+    static void search(AppRunner.AppHost host, String id, String text) throws Exception {
+        host.command("type " + id + " " + text);
+        ((EditText) host.find(id)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        host.waitIdle();
+    }
+
+    /** The messages of every conversation whose content is of the class. */
+    static List<Message> messagesOf(Class<?> content) {
+        List<Message> out = new ArrayList<>();
+        for (Conversation c : IMStore.getInstance().getConversationList()) {
+            for (Message m : IMStore.getInstance().getMessages(c.getConversationType(), c.getTargetId())) {
+                if (content.isInstance(m.getContent())) out.add(m);
+            }
+        }
+        return out;
     }
 }

@@ -8,6 +8,8 @@ import android.net.Uri
 import android.util.Log
 import com.google.gson.Gson
 import com.yx.hospitalonline.MyAppContext
+import com.luck.picture.lib.rxbus2.RxBus
+import com.yx.hospitalonline.bean.event.RongLogoutEvent
 import com.yx.hospitalonline.bean.info.IMExtraBean
 import com.yx.hospitalonline.bean.result.UserInfoResult
 import com.yx.hospitalonline.ui.im.listener.MyConversationClickListener
@@ -84,7 +86,8 @@ import java.io.Serializable
  * The app's wrapper around the Rong IM SDK. Building it registers the app's message types
  * (ui/im/message), their item providers (ui/im/provider), the input bar extension modules
  * (ui/im/plugin and PresExtensionModule), the chat and list listeners, the evaluation message
- * interceptor and the user info provider. It connects and logs out, sends the app's card messages
+ * interceptor, the user info provider and the connection status listener (a kick-off by another
+ * device posts RongLogoutEvent). It connects and logs out, sends the app's card messages
  * (the card data goes as IMExtraBean JSON in the message's extra), changes pin and do-not-disturb
  * settings and opens ChatActivity for a conversation.
  *
@@ -106,6 +109,12 @@ class IMManager {
         RongIM.setConversationClickListener(MyConversationClickListener())
         RongIM.setConversationListBehaviorListener(MyConversationListBehaviorListener())
         RongIM.getInstance().setMessageInterceptor(MessageFilterInterceptor())
+        // Signed in on another phone: the main screens hear RongLogoutEvent and offer to log out.
+        RongIM.setConnectionStatusListener(RongIMClient.ConnectionStatusListener { status ->
+            if (status == RongIMClient.ConnectionStatusListener.ConnectionStatus.KICKED_OFFLINE_BY_OTHER_CLIENT) {
+                RxBus.getDefault().post(RongLogoutEvent(true))
+            }
+        })
         RongIM.setUserInfoProvider(RongIM.UserInfoProvider { userId ->
             requestUserInfo(userId)
             null

@@ -32,6 +32,8 @@ class BaseInfoInputCommonActivity : BaseActivity() {
     override fun initEvent() {
         mType = intent.getStringExtra(TYPE)
         mStr = intent.getStringExtra(STR)
+        // The title's right text (保存) saves through rightClick.
+        (titleView as TitleBarView).setRightOnClickListener { rightClick() }
         et_input.setText(mStr)
         mStr?.let {
             // Puts the cursor after the prefilled text.

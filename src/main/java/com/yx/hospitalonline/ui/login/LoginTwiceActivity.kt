@@ -122,6 +122,11 @@ class LoginTwiceActivity : BaseActivity() {
                         login()
                     }
                 }
+                // Biometric login: the fingerprint dialog, then login() with the stored
+                // USER_UNIQUE_ID once a finger matches.
+                "2" -> {
+                    initFingerprint()
+                }
                 "3" -> {
                     if (verCode()) {
                         if (mSendValidateSmsResult == null) {
@@ -195,6 +200,13 @@ class LoginTwiceActivity : BaseActivity() {
                     mType = "2"
 
                     btn_login.text = "刷脸登录"
+                    rl_mid.visibility = View.INVISIBLE
+                    rl_mid2.visibility = View.GONE
+                }
+                "指纹登录" -> {
+                    mType = "2"
+
+                    btn_login.text = "指纹登录"
                     rl_mid.visibility = View.INVISIBLE
                     rl_mid2.visibility = View.GONE
                 }

@@ -62,7 +62,7 @@ class HLFieldEvaluationActivity : BaseActivity() {
 
                 }
 
-                R.id.iv_pic -> {
+                R.id.iv_images -> {
                     // Only the trailing "-1" tile opens the gallery; taps on uploaded images do
                     // nothing.
                     if (mPicList[i] == "-1") {

@@ -118,21 +118,13 @@ class HLMyOrderDetailActivity : BaseActivity() {
      * Created once and reused, so every reload through fillData refills the same adapter
      * instances.
      */
-    private val mAdapter: HLOrderDetailAdapter by lazy {
-        HLOrderDetailAdapter()
-    }
+    private val mAdapter: HLOrderDetailAdapter by lazy(OrderDetailAdapterInitializer)
 
-    private val mJdAdapter: HLOrderDetailJDAdapter by lazy {
-        HLOrderDetailJDAdapter()
-    }
+    private val mJdAdapter: HLOrderDetailJDAdapter by lazy(OrderDetailJDAdapterInitializer)
 
-    private val mTdAdapter: HLOrderDetailTDAdapter by lazy {
-        HLOrderDetailTDAdapter()
-    }
+    private val mTdAdapter: HLOrderDetailTDAdapter by lazy(OrderDetailTDAdapterInitializer)
 
-    private val mHCBAdapter: HLOrderDetailHCBAdapter by lazy {
-        HLOrderDetailHCBAdapter()
-    }
+    private val mHCBAdapter: HLOrderDetailHCBAdapter by lazy(OrderDetailHCBAdapterInitializer)
 
     override fun getLayoutId(): Int {
         return R.layout.activity_hl_my_order_detail_layout

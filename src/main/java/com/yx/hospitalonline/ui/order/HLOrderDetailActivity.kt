@@ -1077,10 +1077,10 @@ class HLOrderDetailActivity : BaseActivity() {
     /**
      * Created once and reused; fillData reattaches them to the lists on every refresh.
      */
-    private val mAdapter: HLOrderDetailAdapter by lazy { HLOrderDetailAdapter() }
-    private val mJdAdapter: HLOrderDetailJDAdapter by lazy { HLOrderDetailJDAdapter() }
-    private val mTdAdapter: HLOrderDetailTDAdapter by lazy { HLOrderDetailTDAdapter() }
-    private val mHCBAdapter: HLOrderDetailHCBAdapter by lazy { HLOrderDetailHCBAdapter() }
+    private val mAdapter: HLOrderDetailAdapter by lazy(HLOrderDetailAdapterProvider)
+    private val mJdAdapter: HLOrderDetailJDAdapter by lazy(HLOrderDetailJDAdapterProvider)
+    private val mTdAdapter: HLOrderDetailTDAdapter by lazy(HLOrderDetailTDAdapterProvider)
+    private val mHCBAdapter: HLOrderDetailHCBAdapter by lazy(HLOrderDetailHCBAdapterProvider)
 
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -74,7 +74,7 @@ class HLServiceCompleteActivity : BaseActivity() {
                     )
                     mAdapter.setList(mPicList)
                 }
-                R.id.iv_icon -> {
+                R.id.iv_images -> {
                     if (mPicList[position] == "-1") openGallery()
 
                 }
@@ -92,7 +92,7 @@ class HLServiceCompleteActivity : BaseActivity() {
                     )
                     mAdapter2.setList(mPicList2)
                 }
-                R.id.iv_icon -> {
+                R.id.iv_images -> {
                     if (mPicList2[position] == "-1") openGallery()
 
                 }

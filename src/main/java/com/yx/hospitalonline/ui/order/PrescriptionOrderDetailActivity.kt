@@ -71,11 +71,11 @@ class PrescriptionOrderDetailActivity : BaseActivity() {
     private var mType: String? = ""
     private var mPresid: String? = ""
     private var mPresType: String? = "1" //处方类型
-    private val mAdapter: PrescriptionOrderDetailAdapter by lazy { PrescriptionOrderDetailAdapter() }
+    private val mAdapter: PrescriptionOrderDetailAdapter by lazy(PrescriptionOrderDetailAdapterFactory)
 
-    private val mZYAdapter: PrescriptionZYAdapter by lazy { PrescriptionZYAdapter() }
+    private val mZYAdapter: PrescriptionZYAdapter by lazy(PrescriptionZYAdapterFactory)
 
-    private val mYSAdapter: PrescriptionYSAdapter by lazy { PrescriptionYSAdapter() }
+    private val mYSAdapter: PrescriptionYSAdapter by lazy(PrescriptionYSAdapterFactory)
 
     private val mLayoutManager: LinearLayoutManager by lazy { LinearLayoutManager(mActivity) }
 
@@ -370,7 +370,7 @@ class PrescriptionOrderDetailActivity : BaseActivity() {
         // JSON.
         if (presData?.SEVEN_DESC?.contains("value") == true) {
             set7toView(presData?.SEVEN_DESC?.let {
-                Gson().fromJson<List<SevenDesBean>>(it, object : TypeToken<List<SevenDesBean>>() {}.type)
+                Gson().fromJson<List<SevenDesBean>>(it, SevenDesBeanListType().type)
             })
         } else {
             if (!presData?.SEVEN_DESC.isNullOrEmpty()) {

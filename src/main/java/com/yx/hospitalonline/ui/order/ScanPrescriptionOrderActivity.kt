@@ -536,22 +536,7 @@ class ScanPrescriptionOrderActivity : BaseActivity() {
         // stampPic is Base64 text and is decoded to raw bytes before upload. An empty server reply
         // keeps the old stamp; otherwise the old one is cleared before the new one is saved.
         val base64 = Base64.decode(stampPic, Base64.DEFAULT)
-        UploadFileUtils.upLoadFile(this, getDataLayer(), base64, object : UploadFileUtils.OnUpListener {
-
-            override fun onSuccess(s: String) {
-                if (s.isNotEmpty()) {
-                    //清除之前的签章
-                    clearStamp()
-
-                    saveStamp(s)
-                }
-            }
-
-
-            override fun onError(e: Throwable?) {
-
-            }
-        })
+        UploadFileUtils.upLoadFile(this, getDataLayer(), base64, StampUploadListener())
     }
 
 

@@ -80,6 +80,7 @@ class PatientSetting2Activity : BaseActivity() {
 
         findViewById<TextView>(R.id.siv_phone).run {
             click {
+                startActivityForResult<ModifyPhoneActivity>(-1, ModifyPhoneActivity.PHONE to mPatientInfo.PATIENT_PHONE)
             }
         }
     }

@@ -31,7 +31,7 @@ class DocBaseInfoActivity : BaseActivity() {
     private var mIcon = ""
 
     override fun initEvent() {
-        initTitleBar("医务信息")
+        initTitleBar("医务信息", "保存")
         initData()
         initClick()
     }

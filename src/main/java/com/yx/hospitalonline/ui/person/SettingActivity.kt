@@ -134,6 +134,14 @@ class SettingActivity : BaseActivity() {
                     BiometricsActivity::class.java.startActivity()
 
                 }
+                8 -> {
+                    //更换手机号
+                    SetBindPhoneActivity::class.java.startActivity()
+                }
+                9 -> {
+                    //支付密码：先验证手机号
+                    VerifyPhoneActivity::class.java.startActivity()
+                }
             }
         }
         mAdapter2.setOnItemClickListener { _, _, position ->

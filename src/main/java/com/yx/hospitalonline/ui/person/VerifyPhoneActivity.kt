@@ -87,7 +87,7 @@ class VerifyPhoneActivity : BaseActivity() {
     }
 
     private fun requestData() {
-        getData(requestParam("1"), BaseResult::class.java,object :HttpUtils.onNetworkListener{
+        getData(requestParam("1"), SendValidateSmsResult::class.java,object :HttpUtils.onNetworkListener{
             override fun onSuccess(successResult: BaseResult<*>) {
                 mSendValidateSmsResult = successResult as SendValidateSmsResult
                 mDisposable=Flowable.intervalRange(0, 60, 0, 1, TimeUnit.SECONDS)

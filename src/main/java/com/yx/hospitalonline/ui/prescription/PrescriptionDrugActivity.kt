@@ -33,6 +33,7 @@ import com.yx.hospitalonline.bean.info.RecordDemoBean
 import com.yx.hospitalonline.bean.info.RecordTemplateBean
 import com.yx.hospitalonline.bean.info.SevenDesBean
 import com.yx.hospitalonline.bean.result.AddCaseRecordResult
+import com.yx.hospitalonline.bean.result.AddPreResult
 import com.yx.hospitalonline.bean.result.BaseResult
 import com.yx.hospitalonline.bean.result.DrugListResult
 import com.yx.hospitalonline.bean.result.MedicRecordResult
@@ -370,6 +371,7 @@ class PrescriptionDrugActivity : BaseActivity() {
             getData(map, AddCaseRecordResult::class.java, object : HttpUtils.onNetworkListener {
                 override fun onSuccess(successResult: BaseResult<*>) {
                     toast("提交病历成功")
+                    getData(preParam(true), AddPreResult::class.java, SavePreListener(this@PrescriptionDrugActivity))
                 }
 
                 override fun onError() {

@@ -72,6 +72,8 @@ class PrescriptionInputCommonActivity : BaseActivity() {
         if (type.equals("建议")) {
             titleView.intiTitleBar("处理意见")
         }
+        // The title's right button saves the text (rightClick).
+        titleView.intiTitleBar(titleView.findViewById<TextView>(R.id.tv_title).text.toString(), "保存") { rightClick() }
 
         mInputValue = intent.getStringExtra(INPUT_VALUE_KEY)
         et_input.setText(mInputValue)

@@ -52,6 +52,8 @@ class SearchDiagnosisActivity : BaseRecyclerActivity() {
     private var core = "icd10"
 
     override fun initEvent() {
+        // The title's right button returns the chosen diagnoses (rightClick).
+        initTitleBar("选择诊断", "确定")
         // The type switch is shown only when CHN_FLG is "1". Otherwise type stays 0 and every
         // search uses the icd10 core.
         if (getUser()?.CHN_FLG == "1") {

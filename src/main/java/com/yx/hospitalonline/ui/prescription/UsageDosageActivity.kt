@@ -164,6 +164,8 @@ class UsageDosageActivity : BaseActivity() {
     }
 
     override fun initEvent() {
+        // The title's right button takes the usage back to the caller (rightClick).
+        initTitleBar("用法用量", "确定")
         tv_drug_name.text = mDrugBean.DRUG_NAME
         tv_specification.text = "[规格] ${mDrugBean.DRUG_SPEC}"
 

@@ -1,0 +1,218 @@
+package com.yx.hospitalonline.chat;
+
+import static com.yx.hospitalonline.chat.ChatTestSupport.last;
+import static com.yx.hospitalonline.chat.ChatTestSupport.messages;
+import static com.yx.hospitalonline.chat.ChatTestSupport.openChat;
+import static com.yx.hospitalonline.chat.ChatTestSupport.shows;
+import static com.yx.hospitalonline.chat.ChatTestSupport.signInDoctor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.google.gson.JsonObject;
+import com.tencent.liteav.trtcaudiocalldemo.ui.TRTCAudioCallActivity;
+import com.tencent.liteav.trtcvideocalldemo.ui.TRTCVideoCallActivity;
+import com.yx.hospitalonline.AppRunner;
+import com.yx.hospitalonline.backend.Store;
+import com.yx.hospitalonline.bean.result.CaseRecordResult;
+import com.yx.hospitalonline.bean.result.PatientInspectionListResult;
+import com.yx.hospitalonline.bean.result.PresResult;
+import com.yx.hospitalonline.ui.im.ChatActivity;
+import com.yx.hospitalonline.ui.im.InspectReportActivity;
+import com.yx.hospitalonline.ui.im.MedicalRecordsActivity;
+import com.yx.hospitalonline.ui.im.PresRecordsActivity;
+import com.yx.hospitalonline.ui.im.RefuseToDiagnoseActivity;
+import com.yx.hospitalonline.ui.im.message.CallEndMessage;
+import com.yx.hospitalonline.ui.im.message.RecommendDoctorMessage;
+import com.yx.hospitalonline.ui.im.ChooseDepOrDocActivity;
+import com.yx.hospitalonline.ui.im.message.MedicalRecordMessage;
+import com.yx.hospitalonline.ui.prescription.MedicalRecordInfoActivity;
+
+import io.rong.message.ImageMessage;
+import io.rong.message.InformationNotificationMessage;
+import io.rong.message.TextMessage;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowToast;
+
+/** J6..J9: the doctor's chat with a patient of a seeded consult (order 802 in progress, 801 waiting). */
+@RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class ChatTest {
+    private AppRunner.AppHost host;
+
+    @org.junit.After
+    public void tearDown() {
+        ChatTestSupport.finishAll(host);
+    }
+
+    /** J6: a typed text and a quick reply are sent: they show in the list and are in the IM store. */
+    @Test
+    public void j6SendTextAndQuickReply() throws Exception {
+        host = signInDoctor();
+        openChat(host, "202", "刘洋");
+        assertTrue(shows(host, "复诊续方，药快吃完了")); // the seeded history
+
+        host.command("type 输入消息 请按时服药，一周后复查");
+        host.command("tap 发送");
+        TextMessage sent = (TextMessage) last("202");
+        assertEquals("请按时服药，一周后复查", sent.getContent());
+        assertTrue(sent.getExtra().contains("\"dzId\":\"802\"")); // the consult rides along
+        assertTrue(shows(host, "请按时服药，一周后复查"));
+
+        host.command("tap 快捷回复");
+        host.command("tap btn_send");
+        assertEquals(ChatActivity.class, host.top().getClass());
+        assertTrue(last("202") instanceof TextMessage);
+        assertTrue(shows(host, ((TextMessage) last("202")).getContent()));
+    }
+
+    /** J6: a photo taken from the input bar (the camera hands back a file) is sent as an image. */
+    @Test
+    public void j6SendImage() throws Exception {
+        ChatTestSupport.grantDevicePermissions();
+        host = signInDoctor();
+        ChatActivity chat = openChat(host, "202", "刘洋");
+        ChatTestSupport.installCamera();
+        ChatTestSupport.mountPictures();
+
+        host.command("tap 拍照");
+        ChatTestSupport.takePhoto(host, chat);
+        ImageMessage image = (ImageMessage) last("202");
+        assertEquals("file", image.getLocalUri().getScheme());
+        assertTrue(new File(image.getLocalUri().getPath()).length() > 0);
+        assertTrue(image.getExtra().contains("\"dzId\":\"802\""));
+    }
+
+    /** J6: the app's own cards render from their extra, and a tap opens their screen. */
+    @Test
+    public void j6CardRendersAndOpens() throws Exception {
+        host = signInDoctor();
+        io.rong.imlib.IMStore.getInstance().insertMessage(io.rong.imlib.model.Conversation.ConversationType.PRIVATE,
+                "202", "101", io.rong.imlib.model.Message.MessageDirection.SEND,
+                MedicalRecordMessage.obtain("[电子病历]",
+                        "{\"recordId\":\"1201\",\"name\":\"刘洋\",\"age\":\"33\",\"diagnose\":\"原发性高血压\"}"),
+                System.currentTimeMillis());
+        openChat(host, "202", "刘洋");
+        assertTrue(host.screen(), shows(host, "原发性高血压"));
+        ChatTestSupport.tapCard(host, "原发性高血压");
+        assertEquals(MedicalRecordInfoActivity.class, host.top().getClass());
+    }
+
+    /** J7: refusing a waiting consult with a reason changes the order and tells the patient. */
+    @Test
+    public void j7RefuseToDiagnose() throws Exception {
+        host = signInDoctor();
+        openChat(host, "201", "陈明");
+        host.command("tap tv_reject");
+        assertEquals(RefuseToDiagnoseActivity.class, host.top().getClass());
+        host.command("tap ll_select_layout");
+        ChatTestSupport.tapCard(host, "医生手术中，无法接诊");
+        host.command("tap tv_confirm");
+
+        assertEquals("拒绝成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(ChatActivity.class, host.top().getClass());
+        JsonObject order = host.backend.getStore().find("dz", "DZ_ID", "801");
+        assertEquals("J", Store.str(order, "STATUS"));
+        assertEquals("医生手术中，无法接诊", Store.str(order, "CANCEL_REASON"));
+        assertTrue(last("201") instanceof InformationNotificationMessage);
+        assertTrue(shows(host, "您已拒诊"));
+    }
+
+    /** J7: a doctor picked by department is recommended to the patient as a card. */
+    @Test
+    public void j7RecommendDoctor() throws Exception {
+        host = signInDoctor();
+        openChat(host, "202", "刘洋");
+        host.command("tap 推荐医生");
+        assertEquals(ChooseDepOrDocActivity.class, host.top().getClass());
+        host.command("item rv_right_view 0"); // 心血管内科 under 内科
+        host.command("item rv_doctor 0");
+        host.command("tap 确定");
+        assertEquals(ChatActivity.class, host.top().getClass());
+        RecommendDoctorMessage card = (RecommendDoctorMessage) last("202");
+        assertTrue(card.extra, card.extra.contains("\"staffId\":\"1001\""));
+    }
+
+    /** J8: an audio and a video call start from the input bar, are reported, and their end is recorded. */
+    @Test
+    public void j8AudioAndVideoCall() throws Exception {
+        ChatTestSupport.grantDevicePermissions();
+        host = signInDoctor();
+        openChat(host, "202", "刘洋");
+
+        host.command("tap 语音通话");
+        assertEquals(TRTCAudioCallActivity.class, host.top().getClass());
+        assertTrue(shows(host, "刘洋"));
+        host.command("tap 挂断");
+        assertEquals(ChatActivity.class, host.top().getClass());
+        assertTrue(last("202") instanceof CallEndMessage);
+
+        host.command("tap 视频通话");
+        assertEquals(TRTCVideoCallActivity.class, host.top().getClass());
+        host.command("tap 挂断");
+        assertEquals(ChatActivity.class, host.top().getClass());
+        assertTrue(last("202") instanceof CallEndMessage);
+
+        assertEquals(2, host.backend.getStore().where("callRooms", "DZ_ID", "802").size());
+        assertEquals("1", Store.str(host.backend.getStore().table("callRooms").get(0), "CALL_TYPE"));
+        assertEquals("0", Store.str(host.backend.getStore().table("callRooms").get(1), "CALL_TYPE"));
+    }
+
+    /** J9: the patient's medical records, laboratory reports and prescriptions open from the chat's tool row. */
+    @Test
+    public void j9PatientRecordsFromChat() throws Exception {
+        host = signInDoctor();
+        openChat(host, "202", "刘洋");
+
+        host.command("tap tv_jzjl");
+        assertEquals(MedicalRecordsActivity.class, host.top().getClass());
+        assertEquals("1201", ((CaseRecordResult.CaseRecordBean) ChatTestSupport.firstRow(host)).jsonRECORD_ID());
+        host.command("back");
+
+        host.command("tap tv_jyjcbg");
+        assertEquals(InspectReportActivity.class, host.top().getClass());
+        assertEquals("血常规", ((PatientInspectionListResult.PatientInspectionListBean) ChatTestSupport.firstRow(host))
+                .getInspectionName()); // a laboratory report from the hospital system
+        host.command("back");
+
+        host.command("tap tv_cfjl");
+        assertEquals(PresRecordsActivity.class, host.top().getClass());
+        assertEquals("901", ((PresResult.PresBean) ChatTestSupport.firstRow(host)).getPRES_ID());
+        host.command("back");
+        assertEquals(ChatActivity.class, host.top().getClass());
+    }
+
+    /** Rules the chat rests on: no empty message, a refusal needs a reason, an unknown consult is refused. */
+    @Test
+    public void errorPaths() throws Exception {
+        host = signInDoctor();
+        openChat(host, "202", "刘洋");
+        int before = messages("202").size();
+        host.command("type 输入消息    ");
+        host.command("tap 发送");
+        assertEquals(before, messages("202").size());
+        host.command("back");
+
+        openChat(host, "201", "陈明");
+        host.command("tap tv_reject");
+        host.command("tap tv_confirm");
+        assertEquals("请选择就诊原因", ShadowToast.getTextOfLatestToast());
+        host.command("tap ll_select_layout");
+        ChatTestSupport.tapCard(host, "其他");
+        host.command("tap tv_confirm");
+        assertEquals("请输入拒诊原因", ShadowToast.getTextOfLatestToast());
+        assertEquals("D", Store.str(host.backend.getStore().find("dz", "DZ_ID", "801"), "STATUS"));
+        host.command("back");
+        host.command("back");
+
+        openChat(host, "299", "无订单");
+        assertNotNull(host.find("订单异常"));
+    }
+}

@@ -1,0 +1,130 @@
+package com.yx.hospitalonline.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.yx.hospitalonline.AppRunner;
+import com.yx.hospitalonline.MainActivity;
+import com.yx.hospitalonline.ui.im.ChatActivity;
+import com.yx.hospitalonline.ui.message.SearchActivity;
+
+import android.app.AlertDialog;
+
+import com.yx.hospitalonline.ui.im.SubConversationListActivity;
+
+import io.rong.imlib.IMStore;
+import io.rong.imlib.model.Conversation;
+import io.rong.imlib.model.Message;
+import io.rong.message.TextMessage;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+/** J5: the messages tab lists the doctor's consult conversations with unread counts. */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class ConversationListTest {
+
+    @Test
+    public void seededConsultsShowWithUnreadCountsAndOpenTheChat() throws Exception {
+        AppRunner.AppHost host = MainTestSupport.signInDoctor();
+        assertEquals(MainActivity.class, host.top().getClass());
+        ListView list = MainTestSupport.conversationList(host);
+        assertEquals(2, list.getAdapter().getCount());
+        // Newest first: 陈明 (two unread today), then 刘洋 (one unread since the doctor's reply).
+        List<String> first = MainTestSupport.texts(MainTestSupport.row(list, 0));
+        assertTrue(first.toString(), first.contains("陈明") && first.contains("2")
+                && first.contains("早上量的是150/95"));
+        List<String> second = MainTestSupport.texts(MainTestSupport.row(list, 1));
+        assertTrue(second.toString(), second.contains("刘洋") && second.contains("1"));
+        // 待回复 counts the unread messages of all conversations.
+        assertTrue(((TextView) host.find("tv_reply")).getText().toString().contains("3"));
+
+        View row = MainTestSupport.row(list, 0);
+        list.performItemClick(row, 0, list.getAdapter().getItemId(0));
+        host.waitIdle();
+        assertEquals(ChatActivity.class, host.top().getClass());
+        assertEquals("201", host.top().getIntent().getData().getQueryParameter("targetId"));
+    }
+
+    /** The 待接诊 counter lists the waiting consult's chat; search finds chats by their words. */
+    @Test
+    public void countersAndSearchFindTheConsults() throws Exception {
+        AppRunner.AppHost host = MainTestSupport.signInDoctor();
+        assertTrue(((TextView) host.find("tv_treat")).getText().toString().contains("1"));
+        host.command("tap tv_treat");
+        ListView waiting = (ListView) host.find("view_message_list");
+        assertNotNull(waiting);
+        assertEquals(1, waiting.getAdapter().getCount());
+        assertTrue(MainTestSupport.texts(MainTestSupport.row(waiting, 0)).contains("陈明"));
+        host.command("back");
+
+        host.command("tap edit_search");
+        assertEquals(SearchActivity.class, host.top().getClass());
+        host.command("type edit_search 没有这个词");
+        host.command("tap tv_search");
+        assertEquals("没有找到相关内容", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+
+        host.command("type edit_search 血压");
+        host.command("tap tv_search");
+        assertNotNull(host.find("咨询记录"));
+        assertNotNull(host.find("陈明"));
+        host.command("item recycler_search 1");
+        assertEquals(ChatActivity.class, host.top().getClass());
+        assertEquals("201", host.top().getIntent().getData().getQueryParameter("targetId"));
+    }
+
+    /** Long press offers the SDK's menu: pinning moves a conversation first, deleting removes it. */
+    @Test
+    public void longPressPinsAndDeletesAConversation() throws Exception {
+        AppRunner.AppHost host = MainTestSupport.signInDoctor();
+        ListView list = MainTestSupport.conversationList(host);
+        list.getOnItemLongClickListener().onItemLongClick(list, MainTestSupport.row(list, 1), 1, 1);
+        chooseInLatestDialog(host, "置顶聊天");
+        assertTrue(MainTestSupport.texts(MainTestSupport.row(list, 0)).contains("刘洋"));
+        assertTrue(IMStore.getInstance().getConversation(Conversation.ConversationType.PRIVATE, "202").isTop());
+
+        list.getOnItemLongClickListener().onItemLongClick(list, MainTestSupport.row(list, 0), 0, 0);
+        chooseInLatestDialog(host, "删除会话");
+        assertEquals(1, list.getAdapter().getCount());
+        assertTrue(MainTestSupport.texts(MainTestSupport.row(list, 0)).contains("陈明"));
+    }
+
+    /** System messages fold into one row that opens the sub-list of system conversations. */
+    @Test
+    public void systemConversationsOpenInASubList() throws Exception {
+        AppRunner.AppHost host = MainTestSupport.signInDoctor();
+        IMStore.getInstance().insertMessage(Conversation.ConversationType.SYSTEM, "10000", "10000",
+                Message.MessageDirection.RECEIVE, TextMessage.obtain("您有一条新的问诊订单"), System.currentTimeMillis());
+        host.waitIdle();
+        ListView list = MainTestSupport.conversationList(host);
+        assertEquals(3, list.getAdapter().getCount());
+        list.performItemClick(MainTestSupport.row(list, 0), 0, 0);
+        host.waitIdle();
+        assertEquals(SubConversationListActivity.class, host.top().getClass());
+        assertNotNull(host.find("您有一条新的问诊订单"));
+    }
+
+    private static void chooseInLatestDialog(AppRunner.AppHost host, String item) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView items = dialog.getListView();
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (item.equals(String.valueOf(items.getAdapter().getItem(i)))) {
+                items.performItemClick(null, i, i);
+                host.waitIdle();
+                return;
+            }
+        }
+        throw new AssertionError("no item " + item);
+    }
+}

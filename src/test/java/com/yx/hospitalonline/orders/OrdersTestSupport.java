@@ -1,0 +1,108 @@
+package com.yx.hospitalonline.orders;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+import com.yx.hospitalonline.AppRunner;
+import com.yx.hospitalonline.backend.Store;
+
+import org.robolectric.RuntimeEnvironment;
+
+/** Shared steps of the order tests. */
+final class OrdersTestSupport {
+    private OrdersTestSupport() {
+    }
+
+    /** Starts the app and logs in through LoginActivity. */
+    static AppRunner.AppHost signIn(String phone, String password) throws Exception {
+        AppRunner.AppHost host = AppRunner.AppHost.start();
+        host.waitIdle();
+        if (host.find("ll_ys") == null) host.command("back"); // the first-start agreement dialog
+        host.command("tap ll_ys");
+        host.command("type et_phone " + phone);
+        host.command("type et_input " + password);
+        host.command("tap tv_login");
+        host.waitIdle();
+        // storage for the signature, location for the address picker
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA);
+        return host;
+    }
+
+    /** The nurse, signed in, on 我的 → 护理订单. */
+    static AppRunner.AppHost nurseOrders() throws Exception {
+        AppRunner.AppHost host = signIn("13800000002", "nurse123");
+        host.command("tap rb_mine");
+        host.command("tap tv_hldd");
+        return host;
+    }
+
+    static JsonObject order(AppRunner.AppHost host, String tjId) {
+        return host.backend.getStore().find("hlOrders", "tjId", tjId);
+    }
+
+    static String state(AppRunner.AppHost host, String tjId) {
+        return Store.str(order(host, tjId), "state");
+    }
+
+    /** The text of the view of that id ("" when missing). */
+    static String text(AppRunner.AppHost host, String id) {
+        View v = host.find(id);
+        return v instanceof TextView ? ((TextView) v).getText().toString() : "";
+    }
+
+    static int count(AppRunner.AppHost host, String listId) {
+        RecyclerView rv = (RecyclerView) host.find(listId);
+        if (rv != null && rv.getAdapter() instanceof com.chad.library.adapter.base.BaseQuickAdapter) {
+            return ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) rv.getAdapter()).getData().size();
+        }
+        return rv == null || rv.getAdapter() == null ? 0 : rv.getAdapter().getItemCount();
+    }
+
+    /** The position of the list row showing that text, or -1. */
+    static int rowWith(AppRunner.AppHost host, String listId, String text) {
+        RecyclerView rv = (RecyclerView) host.find(listId);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 1920);
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            if (contains(rv.getChildAt(i), text)) return rv.getChildAdapterPosition(rv.getChildAt(i));
+        }
+        return -1;
+    }
+
+    private static boolean contains(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return true;
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) if (contains(g.getChildAt(i), text)) return true;
+        }
+        return false;
+    }
+
+    /** Draws one stroke on the view, as a finger would. */
+    static void draw(View pad) {
+        long t = SystemClock.uptimeMillis();
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 60, 40, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 90, 80, 0));
+    }
+
+    /** Presses the keyboard's search key in the field. */
+    static void search(AppRunner.AppHost host, String id) {
+        ((EditText) host.find(id)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        host.waitIdle();
+    }
+}

@@ -1,0 +1,71 @@
+package com.yx.hospitalonline.rx;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.google.gson.JsonObject;
+import com.yx.hospitalonline.AppRunner;
+import com.yx.hospitalonline.backend.Store;
+import com.yx.hospitalonline.ui.im.ChatActivity;
+import com.yx.hospitalonline.ui.im.message.PreMessage;
+import com.yx.hospitalonline.ui.prescription.AddMedicineActivity;
+import com.yx.hospitalonline.ui.prescription.PrescriptionDrugActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import io.rong.imlib.model.Message;
+
+/**
+ * J11: from a consult the doctor writes the record with a diagnosis, prescribes two drugs with
+ * usage and dosage, signs and sends: the prescription waits for review and its card is in the chat.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class WesternPrescriptionTest {
+
+    @Test
+    public void prescribeTwoDrugsSignAndSend() throws Exception {
+        AppRunner.AppHost host = RxTestSupport.signInDoctor();
+        RxTestSupport.setUpSigning(host, "13800000001");
+        Store store = host.backend.getStore();
+        RxTestSupport.openQuickConsultChat(host);
+        String dzId = Store.str(store.find("dz", "RY_GROUP_ID", "3004_1001"), "DZ_ID");
+        RxTestSupport.writeRecord(host, "高血压");
+        assertTrue(ShadowToast.showedToast("病历保存成功"));
+        assertEquals(ChatActivity.class, host.top().getClass());
+        JsonObject record = store.find("caseRecords", r -> dzId.equals(Store.str(r, "BIZ_ID"))
+                && "BLJL".equals(Store.str(r, "BIZ_TYPE")));
+        assertEquals("头晕三天", Store.str(record, "COMPLAINT"));
+        assertTrue(Store.str(record, "DIAGNOSE").contains("原发性高血压"));
+
+        RxTestSupport.openWesternPrescription(host);
+        assertEquals(PrescriptionDrugActivity.class, host.top().getClass());
+        host.command("tap btn_add_med");
+        assertEquals(AddMedicineActivity.class, host.top().getClass());
+        RxTestSupport.addDrug(host, "硝苯", "1", "7");
+        RxTestSupport.addDrug(host, "阿司匹林", "1", "7");
+        host.command("tap btn_commit");
+        assertEquals(PrescriptionDrugActivity.class, host.top().getClass());
+        assertEquals(2, RxTestSupport.count(host, "rv_prescription"));
+
+        host.command("tap btn_commit"); // sign and send
+        List<JsonObject> mine = store.filter("prescriptions", p -> dzId.equals(Store.str(p, "FROM_SRC")));
+        assertEquals(1, mine.size());
+        JsonObject pres = mine.get(0);
+        assertEquals("2", Store.str(pres, "PRES_STATUS")); // signed: waiting for the pharmacist
+        assertEquals("原发性高血压", Store.str(pres, "DOC_DIAGNOSE"));
+        assertEquals(2, pres.getAsJsonArray("drugList").size());
+        assertEquals("qd", Store.str(pres.getAsJsonArray("drugList").get(0).getAsJsonObject(), "YL_FREQ"));
+        assertEquals("1", Store.str(store.find("ywqSigns", "PRES_ID", Store.str(pres, "PRES_ID")), "STATUS"));
+        List<Message> cards = RxTestSupport.messagesOf(PreMessage.class);
+        assertEquals(1, cards.size());
+        assertEquals("3004_1001", cards.get(0).getTargetId());
+        assertTrue(store.find("presNotices", "PRES_ID", Store.str(pres, "PRES_ID")) != null);
+    }
+}

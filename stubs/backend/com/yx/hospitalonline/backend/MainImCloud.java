@@ -1,0 +1,82 @@
+// Backend stand-in (the real hospital backend is not available): its side of the IM cloud. When
+// login issues a user's IM token, the token is registered with the IM stand-in (io.rong.imlib.IMStore,
+// in the same process), and the IM messages of table imMessages that concern the user are put into
+// the user's private conversations there, titled with the other side's patient name.
+package com.yx.hospitalonline.backend;
+
+import com.google.gson.JsonObject;
+
+import io.rong.imlib.IMStore;
+import io.rong.imlib.model.Conversation;
+import io.rong.imlib.model.Message;
+import io.rong.imlib.model.UserInfo;
+import io.rong.message.TextMessage;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+/** Table imMessages: MSG_ID, FROM_USER_ID, TO_USER_ID, TEXT, SENT_TIME, READ ("1": read). */
+public final class MainImCloud {
+
+    private MainImCloud() {
+    }
+
+    /**
+     * Registers token for userId and delivers the user's stored messages, oldest first, into the
+     * conversations with the other side that the IM store does not hold yet.
+     */
+    public static void tokenIssued(Store store, String userId, String token) {
+        IMStore im = IMStore.getInstance();
+        im.registerToken(token, userId);
+        List<JsonObject> rows = new ArrayList<>(store.filter("imMessages",
+                m -> userId.equals(Store.str(m, "FROM_USER_ID")) || userId.equals(Store.str(m, "TO_USER_ID"))));
+        rows.sort(Store.byColumn("SENT_TIME"));
+        List<String> existing = new ArrayList<>();
+        for (Conversation c : im.getConversationList(Conversation.ConversationType.PRIVATE)) {
+            existing.add(c.getTargetId());
+        }
+        for (JsonObject m : rows) {
+            boolean sent = userId.equals(Store.str(m, "FROM_USER_ID"));
+            String other = Store.str(m, sent ? "TO_USER_ID" : "FROM_USER_ID");
+            if (existing.contains(other)) {
+                continue;
+            }
+            if (im.getConversation(Conversation.ConversationType.PRIVATE, other) == null) {
+                String name = nameOf(store, other);
+                im.putUserInfo(new UserInfo(other, name, null));
+                im.insertConversation(Conversation.ConversationType.PRIVATE, other, name, null);
+            }
+            im.insertMessage(Conversation.ConversationType.PRIVATE, other, sent ? userId : other,
+                    sent ? Message.MessageDirection.SEND : Message.MessageDirection.RECEIVE,
+                    TextMessage.obtain(Store.str(m, "TEXT")), time(Store.str(m, "SENT_TIME")));
+            if (sent || "1".equals(Store.str(m, "READ"))) {
+                im.clearUnread(Conversation.ConversationType.PRIVATE, other);
+            }
+        }
+    }
+
+    /** The default patient's name of an account, else its user name, else the id. */
+    private static String nameOf(Store store, String userId) {
+        JsonObject patient = store.find("patients", p -> userId.equals(Store.str(p, "USER_ID"))
+                && "1".equals(Store.str(p, "IS_DEFAULT")));
+        if (patient == null) {
+            patient = store.find("patients", "USER_ID", userId);
+        }
+        if (patient != null) {
+            return Store.str(patient, "NAME");
+        }
+        JsonObject user = store.find("users", "USER_ID", userId);
+        return user != null && !Store.str(user, "NAME_CN").isEmpty() ? Store.str(user, "NAME_CN") : userId;
+    }
+
+    private static long time(String text) {
+        try {
+            return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).parse(text).getTime();
+        } catch (ParseException | NullPointerException e) {
+            return System.currentTimeMillis();
+        }
+    }
+}
