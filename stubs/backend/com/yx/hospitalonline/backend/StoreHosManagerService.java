@@ -33,6 +33,7 @@ public final class StoreHosManagerService extends BackendService {
         on("qinyangCreateGearOrderForApp", this::createGearOrder);
         on("getInfoApp", this::getInfoApp);
         on("cancelOrderForApp", this::cancelOrderForApp);
+        on("getListApp", this::getListApp);
     }
 
     private static double num(String s) {
@@ -302,10 +303,12 @@ public final class StoreHosManagerService extends BackendService {
         o.addProperty("PATIENT_ID", c.str("patientId"));
         o.addProperty("PATIENT_USER_ID", c.str("patientUserId"));
         o.addProperty("PATIENT_NAME", c.str("patientName"));
+        o.addProperty("PATIENT_SEX", c.str("patientSex"));
+        o.addProperty("PATIENT_AGE", c.str("patientAge"));
         o.addProperty("REMARK", c.str("remark"));
         o.addProperty("DOC_DIAGNOSE", c.str("docDiagnose"));
         o.addProperty("AMOUNT", money(amount));
-        o.addProperty("BIS_STATUS", "1");
+        o.addProperty("BIS_STATUS", "A");
         o.addProperty("CREATE_TIME", Store.now());
         o.addProperty("ITEMS", details.toString());
         c.store.insert("meOrders", o);
@@ -315,6 +318,48 @@ public final class StoreHosManagerService extends BackendService {
         r.addProperty("amount", money(amount));
         r.addProperty("price", money(amount));
         r.addProperty("createTime", Store.str(o, "CREATE_TIME"));
+        return r;
+    }
+
+    private static String statusName(String s) {
+        switch (s) {
+            case "A": return "待购买";
+            case "K": return "已作废";
+            case "I": return "已关闭";
+            case "J": return "已过期";
+            default: return "已购买";
+        }
+    }
+
+    /** The staff member's orders, newest first, by status (bisStatus, comma-joined) and date range. */
+    private JsonObject getListApp(Call c) {
+        List<String> st = java.util.Arrays.asList(c.str("bisStatus").split(","));
+        List<JsonObject> mine = c.store.filter("meOrders", o -> c.str("staffId").equals(Store.str(o, "STAFF_ID"))
+                && (!c.has("bisStatus") || st.contains(Store.str(o, "BIS_STATUS")))
+                && (!c.has("startCreateTime") || Store.str(o, "CREATE_TIME").compareTo(c.str("startCreateTime")) >= 0)
+                && (!c.has("endCreateTime") || Store.str(o, "CREATE_TIME").substring(0, 10).compareTo(c.str("endCreateTime")) <= 0));
+        mine.sort(Store.byColumn("TJ_ID").reversed());
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject o : FollowupPlanService.pageOf(mine, c)) {
+            JsonObject d = new JsonObject();
+            d.addProperty("tjId", Store.str(o, "TJ_ID"));
+            d.addProperty("patientName", Store.str(o, "PATIENT_NAME"));
+            d.addProperty("patientAge", Store.str(o, "PATIENT_AGE"));
+            d.addProperty("patientSex", Store.str(o, "PATIENT_SEX"));
+            d.addProperty("orgId", Store.str(o, "ORG_ID"));
+            d.addProperty("realPrice", Store.str(o, "AMOUNT"));
+            d.addProperty("docDiagnose", Store.str(o, "DOC_DIAGNOSE"));
+            d.addProperty("createTime", Store.str(o, "CREATE_TIME"));
+            d.addProperty("bisStatusId", Store.str(o, "BIS_STATUS"));
+            d.addProperty("bisStatusName", statusName(Store.str(o, "BIS_STATUS")));
+            JsonObject row = new JsonObject();
+            row.add("data", d);
+            row.add("detailList", json(Store.str(o, "ITEMS")));
+            rows.add(row);
+        }
+        JsonObject r = ok();
+        r.add("rows", array(rows));
+        r.addProperty("total", mine.size());
         return r;
     }
 
@@ -332,7 +377,7 @@ public final class StoreHosManagerService extends BackendService {
         d.addProperty("amount", Store.str(o, "AMOUNT"));
         d.addProperty("bisStatus", Store.str(o, "BIS_STATUS"));
         d.addProperty("bisStatusId", Store.str(o, "BIS_STATUS"));
-        d.addProperty("bisStatusName", "1".equals(Store.str(o, "BIS_STATUS")) ? "待支付" : "已取消");
+        d.addProperty("bisStatusName", statusName(Store.str(o, "BIS_STATUS")));
         d.addProperty("createTime", Store.str(o, "CREATE_TIME"));
         d.addProperty("staffName", staff == null ? "" : Store.str(staff, "NAME"));
         JsonObject r = ok();
@@ -345,7 +390,7 @@ public final class StoreHosManagerService extends BackendService {
         JsonObject o = c.store.find("meOrders", "TJ_ID", c.str("tjId"));
         if (o == null) return fail("订单不存在");
         JsonObject ch = new JsonObject();
-        ch.addProperty("BIS_STATUS", "0");
+        ch.addProperty("BIS_STATUS", "K");
         c.store.update("meOrders", "TJ_ID", c.str("tjId"), ch);
         return ok();
     }

@@ -169,6 +169,13 @@ public class ChatTest {
     @Test
     public void j9PatientRecordsFromChat() throws Exception {
         host = signInDoctor();
+        JsonObject pres = Store.copy(host.backend.getStore().find("prescriptions", "PRES_ID", "901"));
+        pres.addProperty("PRES_ID", "905"); // an online (type 3) prescription of this patient
+        pres.addProperty("PRES_TYPE", "3");
+        pres.addProperty("PRES_STATUS", "1");
+        pres.addProperty("CUST_NAME", "刘洋");
+        pres.addProperty("AMS_USER_ID", "202");
+        host.backend.getStore().insert("prescriptions", pres);
         openChat(host, "202", "刘洋");
 
         host.command("tap tv_jzjl");
@@ -184,7 +191,7 @@ public class ChatTest {
 
         host.command("tap tv_cfjl");
         assertEquals(PresRecordsActivity.class, host.top().getClass());
-        assertEquals("901", ((PresResult.PresBean) ChatTestSupport.firstRow(host)).getPRES_ID());
+        assertEquals("905", ((PresResult.PresBean) ChatTestSupport.firstRow(host)).getPRES_ID());
         host.command("back");
         assertEquals(ChatActivity.class, host.top().getClass());
     }

@@ -30,8 +30,9 @@ public class StoreTest {
     public void j18BrowseSearchAndOrder() throws Exception {
         host = StoreSupport.signInDoctor();
         StoreSupport.openChat(host, "202", "刘洋");
-        System.out.println("CHAT\n" + host.screen());
-        host.command("tap 药械清单");
+        host.command("tap tv_yz");
+        System.out.println("YZ\n" + host.screen());
+        host.command("item view_recycler 4"); // 药械清单
         System.out.println("AFTER 药械清单\n" + host.screen());
         assertEquals(CreateMEOrderActivity.class, host.top().getClass());
         host.command("tap tv_add_project");
