@@ -139,8 +139,16 @@ public class AppRunner {
                 Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(
                         intent.getComponent().getClassName());
                 ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
+                // As on a phone: the screen below pauses, the new one comes up, the one below stops.
+                ActivityController<? extends Activity> below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+                boolean cover = below != null && !below.get().isFinishing() && !stopped.contains(below);
+                if (cover) below.pause();
                 stack.add(c);
                 c.setup();
+                if (cover) {
+                    below.stop();
+                    stopped.add(below);
+                }
             } catch (ClassNotFoundException e) {
                 System.out.println("cannot start " + intent.getComponent());
             }
@@ -178,7 +186,11 @@ public class AppRunner {
                     if (c.get().isFinishing() || c.get().isDestroyed()) {
                         stack.remove(i);
                         finish(c, i > 0 ? stack.get(i - 1).get() : null);
-                        if (i == stack.size() && !stack.isEmpty()) stack.get(stack.size() - 1).resume();
+                        if (i == stack.size() && !stack.isEmpty()) {
+                            ActivityController<? extends Activity> back = stack.get(stack.size() - 1);
+                            if (stopped.remove(back)) back.restart();
+                            back.resume();
+                        }
                         changed = true;
                     }
                 }
@@ -192,14 +204,22 @@ public class AppRunner {
         }
 
         private final java.util.Map<Activity, Object[]> forResult = new java.util.HashMap<>();
+        private final java.util.Set<ActivityController<? extends Activity>> stopped = new java.util.HashSet<>();
 
         private void finish(ActivityController<? extends Activity> c, Activity below) {
             Activity a = c.get();
             Object[] caller = forResult.remove(a);
             ShadowActivity sa = shadowOf(a);
-            try {
-                if (!a.isDestroyed()) c.pause().stop().destroy();
-            } catch (Throwable ignored) {
+            if (!a.isDestroyed()) {
+                try {
+                    if (!stopped.remove(c)) c.pause().stop();
+                } catch (Throwable ignored) {
+                    // already paused by the app's own finish()
+                }
+                try {
+                    c.destroy();
+                } catch (Throwable ignored) {
+                }
             }
             if (caller != null) {
                 shadowOf((Activity) caller[0]).receiveResult((Intent) caller[2], sa.getResultCode(),

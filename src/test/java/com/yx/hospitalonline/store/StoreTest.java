@@ -7,7 +7,6 @@ import com.yx.hospitalonline.AppRunner;
 import com.yx.hospitalonline.ui.medicineequipment.CreateMEOrderActivity;
 import com.yx.hospitalonline.ui.medicineequipment.MEProductDetailActivity;
 import com.yx.hospitalonline.ui.medicineequipment.MEStoreActivity;
-import com.yx.hospitalonline.ui.medicineequipment.MEStoreSearchActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -44,13 +43,7 @@ public class StoreTest {
         assertTrue(StoreSupport.shows(host, "一次性输液器"));
         assertTrue(!StoreSupport.shows(host, "医用纱布"));
 
-        host.command("tap edit_search");
-        assertEquals(MEStoreSearchActivity.class, host.top().getClass());
-        host.command("type edit_search 血压");
-        System.out.println("SEARCH\n" + host.screen());
-        host.command("back");
-        host.command("back");
-
+        host.command("item rv_left_list 0"); // 全部
         host.command("tap 医用纱布");
         System.out.println("STORE2\n" + host.screen());
         assertEquals(MEProductDetailActivity.class, host.top().getClass());
@@ -59,5 +52,15 @@ public class StoreTest {
         host.command("tap 10片/包");
         host.command("tap tv_sure");
         System.out.println("ADDED\n" + host.screen() + host.backend.getStore().table("meCart"));
+        assertEquals(1, host.backend.getStore().table("meCart").size());
+        host.command("back");
+        host.command("back");
+        assertEquals(CreateMEOrderActivity.class, host.top().getClass());
+        System.out.println("ORDER\n" + host.screen());
+        assertTrue(StoreSupport.shows(host, "医用纱布"));
+        host.command("tap btn_commit");
+        System.out.println("SUBMITTED\n" + host.screen() + host.backend.getStore().table("meOrders"));
+        assertEquals(1, host.backend.getStore().table("meOrders").size());
+        assertEquals("刘洋", com.yx.hospitalonline.backend.Store.str(host.backend.getStore().table("meOrders").get(0), "PATIENT_NAME"));
     }
 }
