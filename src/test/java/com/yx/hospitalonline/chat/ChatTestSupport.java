@@ -24,12 +24,12 @@ import org.robolectric.RuntimeEnvironment;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Shared steps of the chat tests: sign in as the doctor, open a patient's chat. */
-final class ChatTestSupport {
+public final class ChatTestSupport {
     private ChatTestSupport() {
     }
 
     /** Starts the app and logs in through LoginActivity as the doctor (13800000001). */
-    static AppRunner.AppHost signInDoctor() throws Exception {
+    public static AppRunner.AppHost signInDoctor() throws Exception {
         AppRunner.AppHost host = AppRunner.AppHost.start();
         host.waitIdle();
         if (host.find("ll_ys") == null) host.command("back"); // the first-start agreement dialog
@@ -43,7 +43,7 @@ final class ChatTestSupport {
     }
 
     /** Opens the chat with a patient account as the app does (IMManager.startConversationIM). */
-    static ChatActivity openChat(AppRunner.AppHost host, String targetId, String title) {
+    public static ChatActivity openChat(AppRunner.AppHost host, String targetId, String title) {
         IMManager.getInstance().startConversationIM(host.top(),
                 Conversation.ConversationType.PRIVATE, targetId, title, new IMExtraBean());
         host.waitIdle();

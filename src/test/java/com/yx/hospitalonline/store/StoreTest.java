@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.yx.hospitalonline.AppRunner;
+import com.yx.hospitalonline.chat.ChatTestSupport;
 import com.yx.hospitalonline.ui.medicineequipment.CreateMEOrderActivity;
 import com.yx.hospitalonline.ui.medicineequipment.MEStoreActivity;
 
@@ -26,8 +27,8 @@ public class StoreTest {
 
     @Test
     public void j18BrowseSearchAndOrder() throws Exception {
-        host = StoreSupport.signInDoctor();
-        StoreSupport.openChat(host, "202", "刘洋");
+        host = ChatTestSupport.signInDoctor();
+        ChatTestSupport.openChat(host, "202", "刘洋");
         host.command("tap tv_yz");
         host.command("item view_recycler 4"); // 药械清单
         assertEquals(CreateMEOrderActivity.class, host.top().getClass());
