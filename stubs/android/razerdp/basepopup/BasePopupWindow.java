@@ -9,6 +9,8 @@ import android.animation.Animator;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.DisplayMetrics;
@@ -211,8 +213,17 @@ public abstract class BasePopupWindow {
                 window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
             }
         }
-        if (contentView != null) {
-            contentView.setLayoutParams(anchor == null ? gravityParams() : anchorParams(anchor));
+        if (contentView != null && anchor == null) {
+            contentView.setLayoutParams(gravityParams());
+        } else if (contentView != null) {
+            // Placed beside the anchor once the caller's code has run (the content is measured
+            // there), so adapters and listeners set right after showPopupWindow are in place
+            // before the content's first measure.
+            new Handler(Looper.getMainLooper()).post(() -> {
+                if (isShowing()) {
+                    contentView.setLayoutParams(anchorParams(anchor));
+                }
+            });
         }
         if (outSideTouchable && anchor == null) {
             // Only the content is covered: the window takes the content's size at the gravity.

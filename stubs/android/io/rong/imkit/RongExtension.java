@@ -2,6 +2,8 @@
 // conversation — an EditText with a send button (sends a TextMessage through RongIM) and a row of
 // buttons, one per plugin of the registered extension modules, each calling plugin.onClick.
 // Results of startActivityForPluginResult come back to the plugin through the conversation fragment.
+// The voice button stands in for hold-to-talk: the phone's sound recorder (RECORD_SOUND_ACTION)
+// records, and the file it hands back is sent as a VoiceMessage of its length in seconds.
 package io.rong.imkit;
 
 import android.app.AlertDialog;
@@ -37,6 +39,7 @@ public class RongExtension extends LinearLayout {
 
     private final EditText mInput;
     private final Button mSend;
+    private final Button mVoice;
     private final HorizontalScrollView mPluginScroll;
     private final LinearLayout mPluginRow;
     private final List<IPluginModule> mPlugins = new ArrayList<>();
@@ -58,6 +61,11 @@ public class RongExtension extends LinearLayout {
 
         LinearLayout inputRow = new LinearLayout(context);
         inputRow.setOrientation(HORIZONTAL);
+        mVoice = new Button(context);
+        mVoice.setText("语音");
+        mVoice.setOnClickListener(v -> recordVoice());
+        inputRow.addView(mVoice, new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
         mInput = new EditText(context);
         mInput.setHint("输入消息");
         inputRow.addView(mInput, new LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
@@ -170,6 +178,12 @@ public class RongExtension extends LinearLayout {
         if (pending == null) {
             return false;
         }
+        if (pending[0] == null) { // the sound recorder of the voice button
+            if (resultCode == android.app.Activity.RESULT_OK && data != null && data.getData() != null) {
+                sendVoice(data.getData());
+            }
+            return true;
+        }
         ((IPluginModule) pending[0]).onActivityResult((Integer) pending[1], resultCode, data);
         return true;
     }
@@ -180,6 +194,60 @@ public class RongExtension extends LinearLayout {
                     .setPositiveButton(android.R.string.ok, null).show();
         } catch (RuntimeException e) {
             Log.w(TAG, "showRequestPermissionFailedAlter: " + content);
+        }
+    }
+
+    private void recordVoice() {
+        if (mFragment == null || !mFragment.isAdded() || mConversationType == null) {
+            return;
+        }
+        Intent intent = new Intent(android.provider.MediaStore.Audio.Media.RECORD_SOUND_ACTION);
+        if (intent.resolveActivity(getContext().getPackageManager()) == null) {
+            android.widget.Toast.makeText(getContext(), "无法录音", android.widget.Toast.LENGTH_SHORT).show();
+            return;
+        }
+        int code = mNextRequest;
+        mNextRequest = mNextRequest >= 0xFFFF ? FIRST_PLUGIN_REQUEST : mNextRequest + 1;
+        mPendingRequests.put(code, new Object[]{null, 0});
+        mFragment.startActivityForResult(intent, code);
+    }
+
+    private void sendVoice(android.net.Uri uri) {
+        int seconds = voiceSeconds(uri);
+        if (seconds < 1) {
+            android.widget.Toast.makeText(getContext(), "录音时间太短", android.widget.Toast.LENGTH_SHORT).show();
+            return;
+        }
+        Message message = Message.obtain(mTargetId, mConversationType, io.rong.message.VoiceMessage.obtain(uri, seconds));
+        RongIM.getInstance().sendMessage(message, null, null, null);
+    }
+
+    /** The clip's length in whole seconds: from the media's metadata, or a WAV file's header; 0 if unknown. */
+    private int voiceSeconds(android.net.Uri uri) {
+        try {
+            android.media.MediaMetadataRetriever r = new android.media.MediaMetadataRetriever();
+            r.setDataSource(getContext(), uri);
+            String ms = r.extractMetadata(android.media.MediaMetadataRetriever.METADATA_KEY_DURATION);
+            r.release();
+            if (ms != null) {
+                return (int) Math.round(Long.parseLong(ms) / 1000.0);
+            }
+        } catch (RuntimeException | java.io.IOException e) {
+            Log.w(TAG, "no metadata for " + uri);
+        }
+        try (java.io.InputStream in = "file".equals(uri.getScheme()) ? new java.io.FileInputStream(uri.getPath())
+                : getContext().getContentResolver().openInputStream(uri)) {
+            byte[] h = new byte[44];
+            if (in == null || in.read(h) != 44 || !"RIFF".equals(new String(h, 0, 4, "US-ASCII"))
+                    || !"WAVE".equals(new String(h, 8, 4, "US-ASCII"))) {
+                return 0;
+            }
+            java.nio.ByteBuffer b = java.nio.ByteBuffer.wrap(h).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+            int byteRate = b.getInt(28);
+            long dataBytes = b.getInt(40) & 0xFFFFFFFFL;
+            return byteRate <= 0 ? 0 : (int) Math.round((double) dataBytes / byteRate);
+        } catch (java.io.IOException e) {
+            return 0;
         }
     }
 

@@ -1,6 +1,6 @@
 // Backend stand-in (the real hospital backend is not available): dzService — what the chat screen
 // does to a consult order: accept (sureStatus / sureGuidanceStatus), refuse (cancelStatus), end
-// (endStatus) and resume (resumeStatus). Works on table dz (see DzService).
+// (endStatus, TRANS_STATUS S) and resume (resumeStatus). Works on table dz (see DzService).
 package com.yx.hospitalonline.backend;
 
 import com.google.gson.JsonObject;
@@ -56,6 +56,7 @@ public final class ChatDzService extends BackendService {
         if (!"C".equals(Store.str(d, "STATUS"))) return fail("问诊未在进行中");
         JsonObject ch = new JsonObject();
         ch.addProperty("STATUS", "R");
+        ch.addProperty("TRANS_STATUS", "S"); // ended normally: the chat shows its length and 恢复问诊
         ch.addProperty("END_TIME", Store.now());
         c.store.update("dz", "DZ_ID", c.str("dzId"), ch);
         return ok();
@@ -67,6 +68,7 @@ public final class ChatDzService extends BackendService {
         if (!"R".equals(Store.str(d, "STATUS"))) return fail("问诊未结束");
         JsonObject ch = new JsonObject();
         ch.addProperty("STATUS", "C");
+        ch.addProperty("TRANS_STATUS", "");
         ch.addProperty("END_TIME", hoursFromNow(Store.str(d, "DURATION")));
         c.store.update("dz", "DZ_ID", c.str("dzId"), ch);
         return ok();

@@ -15,7 +15,8 @@ import java.util.List;
 /**
  * Tables: followUpRecords (ID, PLAN_ID, TITLE, STAFF_ID, USER_ID, ID_CARD, CREATE_TIME),
  * followUpTasks (the TaskBean columns plus RECORD_ID and GROUP_NUM), followUpSummaries (ID, DZ_ID,
- * CREATE_USER_ID, PATIENT_USER_ID, MOULD_FLG, TITLE, MEMO and the form's fields).
+ * CREATE_USER_ID, PATIENT_ID and PATIENT_USER_ID of the patient the consultation DZ_ID is with,
+ * MOULD_FLG, TITLE, MEMO and the form's fields).
  */
 public final class FollowupTaskService extends BackendService {
 
@@ -140,7 +141,15 @@ public final class FollowupTaskService extends BackendService {
     private JsonObject createSummary(Call c) {
         if ("1".equals(c.str("MOULD_FLG")) && !c.has("TITLE")) return fail("标题必填");
         JsonObject s = new JsonObject();
-        applyParams(s, c);
+        // the form's names are the columns already (applyParams would split them at each "_X")
+        for (java.util.Map.Entry<String, JsonElement> e : c.params.entrySet()) {
+            if (!List.of("service", "method", "api", "token").contains(e.getKey()) && !e.getValue().isJsonNull()) {
+                s.add(e.getKey(), e.getValue().deepCopy());
+            }
+        }
+        JsonObject patient = patientOf(c.store, c.str("DZ_ID"), c.str("CREATE_USER_ID"));
+        s.addProperty("PATIENT_ID", Store.str(patient, "PATIENT_ID"));
+        s.addProperty("PATIENT_USER_ID", Store.str(patient, "USER_ID"));
         s.addProperty("ID", c.store.nextId("followUpSummaries", "ID"));
         s.addProperty("CREATE_TIME", Store.now());
         c.store.insert("followUpSummaries", s);
@@ -154,12 +163,63 @@ public final class FollowupTaskService extends BackendService {
         List<JsonObject> rows = c.store.filter("followUpSummaries", s ->
                 (mould.isEmpty() || mould.equals(Store.str(s, "MOULD_FLG")))
                         && (!c.has("CREATE_USER_ID") || c.str("CREATE_USER_ID").equals(Store.str(s, "CREATE_USER_ID")))
-                        && (!c.has("PATIENT_USER_ID") || c.str("PATIENT_USER_ID").equals(Store.str(s, "PATIENT_USER_ID"))));
+                        // the history tab sends the patient's PATIENT_ID under this name
+                        && (!c.has("PATIENT_USER_ID") || c.str("PATIENT_USER_ID").equals(Store.str(s, "PATIENT_USER_ID"))
+                                || c.str("PATIENT_USER_ID").equals(Store.str(s, "PATIENT_ID"))));
         List<JsonObject> newestFirst = new ArrayList<>(rows);
         Collections.reverse(newestFirst);
+        JsonArray a = new JsonArray();
+        int rn = (Math.max(1, c.intParam("page", 1)) - 1) * Math.max(1, c.intParam("rows", 10));
+        for (JsonObject s : FollowupPlanService.pageOf(newestFirst, c)) {
+            JsonObject o = summaryBean(c.store, s);
+            o.addProperty("RN", String.valueOf(++rn));
+            a.add(o);
+        }
         JsonObject r = ok();
-        r.add("rows", array(FollowupPlanService.pageOf(newestFirst, c)));
+        r.add("rows", a);
         return r;
+    }
+
+    /**
+     * The patient a summary is written for: the consultation whose DZ_ID or IM group is dzId, else
+     * the writer's newest consultation with the account dzId (a private chat's target), else that
+     * account's default patient.
+     */
+    static JsonObject patientOf(Store store, String dzId, String writerUserId) {
+        JsonObject dz = store.find("dz", r -> dzId.equals(Store.str(r, "DZ_ID"))
+                || (!dzId.isEmpty() && dzId.equals(Store.str(r, "RY_GROUP_ID"))));
+        if (dz == null) {
+            JsonObject staff = store.find("staff", "USER_ID", writerUserId);
+            List<JsonObject> mine = store.filter("dz", r -> dzId.equals(Store.str(r, "OP_USER_ID"))
+                    && Store.str(staff, "STAFF_ID").equals(Store.str(r, "STAFF_ID")));
+            dz = mine.isEmpty() ? null : mine.get(mine.size() - 1);
+        }
+        if (dz != null) return store.find("patients", "PATIENT_ID", Store.str(dz, "PATIENT_ID"));
+        JsonObject p = store.find("patients", r -> dzId.equals(Store.str(r, "USER_ID")) && "1".equals(Store.str(r, "IS_DEFAULT")));
+        return p != null ? p : store.find("patients", "USER_ID", dzId);
+    }
+
+    /** A summary row as SummaryByIdBean: its fields plus the patient, the writer and the period. */
+    static JsonObject summaryBean(Store store, JsonObject s) {
+        JsonObject o = s.deepCopy();
+        JsonObject patient = store.find("patients", "PATIENT_ID", Store.str(s, "PATIENT_ID"));
+        JsonObject staff = store.find("staff", "USER_ID", Store.str(s, "CREATE_USER_ID"));
+        JsonObject dep = store.find("deps", "DEP_ID", Store.str(staff, "DEP_ID"));
+        o.addProperty("NAME", Store.str(patient, "NAME"));
+        o.addProperty("SEX", "1".equals(Store.str(patient, "SEX")) ? "男" : patient == null ? "" : "女");
+        String card = Store.str(patient, "ID_CARD");
+        o.addProperty("AGE", card.length() >= 10
+                ? String.valueOf(java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) - FollowupPlanService.toInt(card.substring(6, 10)))
+                : "");
+        o.addProperty("CREATE_USER", Store.str(staff, "STAFF_NAME"));
+        o.addProperty("DEPNAME", Store.str(dep, "DEP_NAME"));
+        o.addProperty("TEAM", "");
+        String start = Store.str(s, "SF_DATE_START");
+        String end = Store.str(s, "SF_DATE_END");
+        o.addProperty("SF_DATE_START", start.length() >= 10 ? start.substring(0, 10) : start);
+        o.addProperty("SF_DATE_END", end.length() >= 10 ? end.substring(0, 10) : end);
+        o.addProperty("SFQJ", Store.str(o, "SF_DATE_START") + "至" + Store.str(o, "SF_DATE_END"));
+        return o;
     }
 
     private JsonObject deleteSummary(Call c) {

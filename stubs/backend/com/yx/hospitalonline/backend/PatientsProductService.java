@@ -20,14 +20,18 @@ public final class PatientsProductService extends BackendService {
         on("getMultipleProductOrderByCondition", this::getMultipleProductOrderByCondition);
     }
 
-    /** Orders by staffId, externalSrcId, childCodesStr, isUsed and creation dates, newest first: resultMapList. */
+    /** Orders by staffId, externalSrcId, childCodesStr, isUsed, custName and creation dates, newest first: resultMapList. */
     private JsonObject getMultipleProductOrderByCondition(Call c) {
+        if (c.has("codesStartwithStr")) {
+            return ServicePackProductService.packOrders(c); // bought service packs (STAFF_SER_TC)
+        }
         List<String> codes = c.list("childCodesStr");
         List<JsonObject> rows = c.store.filter("productOrders", o ->
                 (!c.has("staffId") || c.str("staffId").equals(Store.str(o, "STAFF_ID")))
                         && (!c.has("externalSrcId") || c.str("externalSrcId").equals(Store.str(o, "EXTERNAL_SRC_ID")))
                         && (codes.isEmpty() || codes.contains(Store.str(o, "CHILD_CODE")))
                         && (!c.has("isUsed") || c.str("isUsed").equals(Store.str(o, "IS_USED")))
+                        && (!c.has("custName") || Store.str(o, "USER_NAME").contains(c.str("custName")))
                         && (!c.has("startCreateTime") || Store.str(o, "CREATE_TIME").compareTo(c.str("startCreateTime")) >= 0)
                         && (!c.has("endCreateTime") || Store.str(o, "CREATE_TIME").substring(0, Math.min(10, Store.str(o, "CREATE_TIME").length()))
                                 .compareTo(c.str("endCreateTime")) <= 0));

@@ -15,15 +15,20 @@ public final class PatientsUserService extends BackendService {
         on("getPatientByNameOrPhone", this::getPatientByNameOrPhone);
     }
 
-    /** Patients whose name contains name, or whose phone (or account's phone) is phone: list. */
+    /**
+     * Patients whose name contains name, or whose phone (or account's phone) is phone, or (a
+     * scanned patient code) whose id is patientId: list.
+     */
     private JsonObject getPatientByNameOrPhone(Call c) {
         List<JsonObject> out = new ArrayList<>();
         String name = c.str("name").trim();
         String phone = c.str("phone").trim();
-        if (!name.isEmpty() || !phone.isEmpty()) {
+        String patientId = c.str("patientId").trim();
+        if (!name.isEmpty() || !phone.isEmpty() || !patientId.isEmpty()) {
             for (JsonObject p : c.store.table("patients")) {
                 JsonObject account = c.store.find("users", "USER_ID", Store.str(p, "USER_ID"));
-                boolean hit = !name.isEmpty() ? Store.str(p, "NAME").contains(name)
+                boolean hit = !patientId.isEmpty() ? patientId.equals(Store.str(p, "PATIENT_ID"))
+                        : !name.isEmpty() ? Store.str(p, "NAME").contains(name)
                         : phone.equals(Store.str(p, "MOBILE")) || phone.equals(Store.str(account, "MOBILE"));
                 if (!hit) {
                     continue;

@@ -1,6 +1,6 @@
 // Backend stand-in (the real hospital backend is not available): hosManagerService — the medicine
-// and equipment store: goods by class and tab, packs, a doctor's cart per patient, orders made
-// from the cart, their detail and cancelling.
+// and equipment store: goods by class and tab, packs and a pack's goods, a doctor's cart per
+// patient, orders made from the cart, their detail and cancelling.
 package com.yx.hospitalonline.backend;
 
 import com.google.gson.JsonArray;
@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * Tables: meGoods (ID, NAME, BASE_TYPE "1".."3", TYPE_ID, TYPE_NAME, PRICE, SPEC, SPEC_ID, FACTORY,
  * ORG_ID, PUBLIC_STATUS, EQUIPMENT_TYPE "3" = third class, USAGE, INTRODUCE); mePacks (ID, NAME,
- * PRICE, ORG_ID, ITEMS: JSON array of goods ids); meCart (CART_ID, STAFF_ID, PATIENT_ID,
+ * PRICE, ORG_ID, INTRODUCE, ITEMS: JSON array of goods ids); meCart (CART_ID, STAFF_ID, PATIENT_ID,
  * GOODS_TYPE_ID "1" goods / "2" pack, ITEMS_ID, SPEC_ID, QUANITY, USAGE); meOrders (TJ_ID, STAFF_ID,
  * PATIENT_ID, PATIENT_NAME, PATIENT_USER_ID, REMARK, DOC_DIAGNOSE, AMOUNT, BIS_STATUS, CREATE_TIME,
  * ITEMS: JSON array of detail rows).
@@ -25,6 +25,7 @@ public final class StoreHosManagerService extends BackendService {
         super("hosManagerService");
         on("findConsumablesByPages", this::findConsumablesByPages);
         on("findGdPackList", this::findGdPackList);
+        on("findGdPackInfo", this::findGdPackInfo);
         on("getGDCartForApp", this::getGDCartForApp);
         on("qingyangaddOrUpdateGDCartForApp", this::addOrUpdateCart);
         on("addOrUpdateGDCartForApp", this::addOrUpdateCart);
@@ -144,6 +145,30 @@ public final class StoreHosManagerService extends BackendService {
         return r;
     }
 
+    /** One pack (packId): the pack (gdPack) and its goods (gdItemList). */
+    private JsonObject findGdPackInfo(Call c) {
+        JsonObject p = c.store.find("mePacks", "ID", c.str("packId"));
+        if (p == null) return fail("套餐包不存在");
+        JsonObject pack = new JsonObject();
+        pack.addProperty("id", Store.str(p, "ID"));
+        pack.addProperty("name", Store.str(p, "NAME"));
+        pack.addProperty("price", Store.str(p, "PRICE"));
+        pack.addProperty("orgId", Store.str(p, "ORG_ID"));
+        pack.addProperty("introduce", Store.str(p, "INTRODUCE"));
+        pack.addProperty("publicStatus", "1");
+        JsonArray items = new JsonArray();
+        for (JsonElement e : packBean(c, p).getAsJsonArray("gdItemList")) {
+            JsonObject i = e.getAsJsonObject();
+            i.addProperty("quantity", "1");
+            i.addProperty("subtotal", Store.str(i, "price"));
+            items.add(i);
+        }
+        JsonObject r = ok();
+        r.add("gdPack", pack);
+        r.add("gdItemList", items);
+        return r;
+    }
+
     private List<JsonObject> cart(Call c) {
         String staff = c.str("staffId");
         String patient = c.str("patientId");
@@ -256,6 +281,13 @@ public final class StoreHosManagerService extends BackendService {
             JsonObject g = c.store.find("meGoods", "ID", Store.str(e.getAsJsonObject(), "gearId"));
             if (g != null && "3".equals(Store.str(g, "EQUIPMENT_TYPE"))) sign = true;
         }
+        for (JsonElement e : json(c.str("packIds"))) {
+            JsonObject p = c.store.find("mePacks", "ID", Store.str(e.getAsJsonObject(), "packId"));
+            for (JsonElement id : p == null ? new JsonArray() : json(Store.str(p, "ITEMS"))) {
+                JsonObject g = c.store.find("meGoods", "ID", id.getAsString());
+                if (g != null && "3".equals(Store.str(g, "EQUIPMENT_TYPE"))) sign = true;
+            }
+        }
         JsonObject r = ok();
         r.addProperty("needToBeSigned", sign);
         return r;
@@ -277,6 +309,8 @@ public final class StoreHosManagerService extends BackendService {
             d.addProperty("gdSpecId", Store.str(g, "SPEC_ID"));
             d.addProperty("num", Store.str(l, "count"));
             d.addProperty("quanity", Store.str(l, "count"));
+            d.addProperty("quantity", Store.str(l, "count"));
+            d.addProperty("subtotal", money(num(Store.str(g, "PRICE")) * num(Store.str(l, "count"))));
             d.addProperty("usage", Store.str(l, "usage"));
             details.add(d);
             amount += num(Store.str(g, "PRICE")) * num(Store.str(l, "count"));
@@ -291,6 +325,7 @@ public final class StoreHosManagerService extends BackendService {
             d.addProperty("name", Store.str(p, "NAME"));
             d.addProperty("price", Store.str(p, "PRICE"));
             d.addProperty("num", Store.str(line, "QUANITY"));
+            d.addProperty("quantity", Store.str(line, "QUANITY"));
             details.add(d);
             amount += num(Store.str(p, "PRICE")) * num(Store.str(line, "QUANITY"));
         }
@@ -367,7 +402,15 @@ public final class StoreHosManagerService extends BackendService {
         JsonObject o = c.store.find("meOrders", "TJ_ID", c.str("tjId"));
         if (o == null) return fail("订单不存在");
         JsonObject staff = c.store.find("staff", "STAFF_ID", Store.str(o, "STAFF_ID"));
+        JsonObject dep = c.store.find("deps", "DEP_ID", Store.str(staff, "DEP_ID"));
+        JsonObject org = c.store.find("orgs", "ORG_ID", Store.str(o, "ORG_ID"));
         JsonObject d = new JsonObject();
+        d.addProperty("orgId", Store.str(o, "ORG_ID"));
+        d.addProperty("orgName", Store.str(org, "ORG_NAME"));
+        d.addProperty("depName", Store.str(dep, "DEP_NAME"));
+        d.addProperty("patientSex", Store.str(o, "PATIENT_SEX"));
+        d.addProperty("patientAge", Store.str(o, "PATIENT_AGE"));
+        d.addProperty("realPrice", Store.str(o, "AMOUNT"));
         d.addProperty("id", Store.str(o, "TJ_ID"));
         d.addProperty("tjId", Store.str(o, "TJ_ID"));
         d.addProperty("patientName", Store.str(o, "PATIENT_NAME"));
@@ -379,7 +422,7 @@ public final class StoreHosManagerService extends BackendService {
         d.addProperty("bisStatusId", Store.str(o, "BIS_STATUS"));
         d.addProperty("bisStatusName", statusName(Store.str(o, "BIS_STATUS")));
         d.addProperty("createTime", Store.str(o, "CREATE_TIME"));
-        d.addProperty("staffName", staff == null ? "" : Store.str(staff, "NAME"));
+        d.addProperty("staffName", Store.str(staff, "STAFF_NAME"));
         JsonObject r = ok();
         r.add("data", d);
         r.add("detailList", json(Store.str(o, "ITEMS")));

@@ -25,6 +25,8 @@ public class SettingItemView extends LinearLayout {
     private final TextView mTvValue;
     private final TextView mTvArrow;
     private final SwitchButton mSwitch;
+    /** Set once the switch is shown and a tap on the row toggles it. */
+    private boolean mSwitchShown;
 
     public SettingItemView(Context context) {
         this(context, null);
@@ -68,9 +70,10 @@ public class SettingItemView extends LinearLayout {
     }
 
     private void showSwitch() {
-        if (mSwitch.getVisibility() == VISIBLE && mTvArrow.getVisibility() == GONE) {
+        if (mSwitchShown) {
             return;
         }
+        mSwitchShown = true;
         mSwitch.setVisibility(VISIBLE);
         mTvArrow.setVisibility(GONE);
         mTvValue.setVisibility(GONE);

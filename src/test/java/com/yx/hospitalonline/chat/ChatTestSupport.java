@@ -30,12 +30,17 @@ public final class ChatTestSupport {
 
     /** Starts the app and logs in through LoginActivity as the doctor (13800000001). */
     public static AppRunner.AppHost signInDoctor() throws Exception {
+        return signIn("13800000001", "doctor123");
+    }
+
+    /** Starts the app and logs in through LoginActivity with that account. */
+    static AppRunner.AppHost signIn(String phone, String password) throws Exception {
         AppRunner.AppHost host = AppRunner.AppHost.start();
         host.waitIdle();
         if (host.find("ll_ys") == null) host.command("back"); // the first-start agreement dialog
         host.command("tap ll_ys");
-        host.command("type et_phone 13800000001");
-        host.command("type et_input doctor123");
+        host.command("type et_phone " + phone);
+        host.command("type et_input " + password);
         host.command("tap tv_login");
         host.waitIdle();
         assertEquals(MainActivity.class, host.top().getClass());
@@ -99,6 +104,98 @@ public final class ChatTestSupport {
                 (com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) ((androidx.recyclerview.widget.RecyclerView) v).getAdapter();
         if (a == null || a.getData().isEmpty()) throw new AssertionError("empty list\n" + host.screen());
         return a.getData().get(0);
+    }
+
+    /** Taps row pos of the list (rv_recycler_view) of a fragment page, e.g. a second tab's. */
+    static void tapRowOf(AppRunner.AppHost host, androidx.fragment.app.Fragment page, int pos) {
+        View v = page.requireView().findViewById(page.getResources().getIdentifier("rv_recycler_view", "id",
+                page.requireContext().getPackageName()));
+        androidx.recyclerview.widget.RecyclerView rv = (androidx.recyclerview.widget.RecyclerView) v;
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 1920);
+        androidx.recyclerview.widget.RecyclerView.ViewHolder h = rv.findViewHolderForAdapterPosition(pos);
+        if (h == null) throw new AssertionError("no row " + pos + " in " + page + "\n" + host.screen());
+        h.itemView.performClick();
+        host.waitIdle();
+    }
+
+    /** Taps the child view childId of row pos of the list listId on the top screen (a row's check box). */
+    static void tapInRow(AppRunner.AppHost host, String listId, int pos, String childId) {
+        View v = host.find(listId);
+        if (!(v instanceof androidx.recyclerview.widget.RecyclerView)) throw new AssertionError("no list " + listId + "\n" + host.screen());
+        androidx.recyclerview.widget.RecyclerView rv = (androidx.recyclerview.widget.RecyclerView) v;
+        View root = rv.getRootView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        androidx.recyclerview.widget.RecyclerView.ViewHolder h = rv.findViewHolderForAdapterPosition(pos);
+        if (h == null) throw new AssertionError("no row " + pos + "\n" + host.screen());
+        h.itemView.findViewById(rv.getResources().getIdentifier(childId, "id", rv.getContext().getPackageName())).performClick();
+        host.waitIdle();
+    }
+
+    /**
+     * Taps the add tile (row 0) of the picture grid listId; the gallery (a device screen, stood in
+     * here) hands back one small JPEG file.
+     */
+    static void pickPicture(AppRunner.AppHost host, String listId) throws Exception {
+        android.app.Activity caller = host.top();
+        // the app sets no image engine; the library needs one to open its gallery
+        com.luck.picture.lib.config.PictureSelectionConfig.imageEngine = (com.luck.picture.lib.engine.ImageEngine)
+                java.lang.reflect.Proxy.newProxyInstance(com.luck.picture.lib.engine.ImageEngine.class.getClassLoader(),
+                        new Class<?>[]{com.luck.picture.lib.engine.ImageEngine.class}, (p, m, a) -> null);
+        View v = host.find(listId);
+        androidx.recyclerview.widget.RecyclerView rv = (androidx.recyclerview.widget.RecyclerView) v;
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 1920);
+        rv.findViewHolderForAdapterPosition(0).itemView
+                .findViewById(com.yx.hospitalonline.R.id.iv_images).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(); // the gallery, not shown here
+        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
+        if (started == null) throw new AssertionError("no gallery started\n" + host.screen());
+        java.io.File f = java.io.File.createTempFile("picture", ".jpg");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(f)) {
+            android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        com.luck.picture.lib.entity.LocalMedia m = new com.luck.picture.lib.entity.LocalMedia();
+        m.setPath(f.getAbsolutePath());
+        m.setRealPath(f.getAbsolutePath());
+        java.util.ArrayList<com.luck.picture.lib.entity.LocalMedia> picked = new java.util.ArrayList<>();
+        picked.add(m);
+        shadowOf(caller).receiveResult(started.intent, android.app.Activity.RESULT_OK,
+                com.luck.picture.lib.PictureSelector.putIntentResult(picked));
+        host.waitIdle();
+    }
+
+    /** Turns the first shown wheel of the date picker on screen (the year) one step on. */
+    static void nextYear(AppRunner.AppHost host) {
+        shows(host, ""); // laid out, as a frame would
+        com.contrarywind.view.WheelView year = null;
+        for (View w : host.windows()) {
+            if (year == null) year = wheel(w);
+        }
+        if (year == null) throw new AssertionError("no date picker\n" + host.screen());
+        float x = year.getWidth() / 2f;
+        float y = year.getHeight() - 1f; // a tap on the row below the picked one
+        long t = android.os.SystemClock.uptimeMillis();
+        year.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        year.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        host.waitIdle();
+    }
+
+    private static com.contrarywind.view.WheelView wheel(View v) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof com.contrarywind.view.WheelView) return (com.contrarywind.view.WheelView) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                com.contrarywind.view.WheelView f = wheel(((ViewGroup) v).getChildAt(i));
+                if (f != null) return f;
+            }
+        }
+        return null;
     }
 
     /** The stored messages of the private chat with targetId, oldest first. */

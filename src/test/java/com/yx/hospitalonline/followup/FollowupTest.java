@@ -2,27 +2,57 @@ package com.yx.hospitalonline.followup;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParser;
 import com.yx.hospitalonline.AppRunner;
 import com.yx.hospitalonline.MainActivity;
+import com.yx.hospitalonline.R;
 import com.yx.hospitalonline.backend.Store;
 import com.yx.hospitalonline.bean.info.IMExtraBean;
 import com.yx.hospitalonline.bean.result.StaffInfoResult;
 import com.yx.hospitalonline.ui.followup.AddOftenUseContentActivity;
+import com.yx.hospitalonline.ui.followup.CareReminderActivity;
+import com.yx.hospitalonline.ui.followup.ChooseQuestionnaireActivity;
 import com.yx.hospitalonline.ui.followup.CreateFollowUpPlanActivity;
 import com.yx.hospitalonline.ui.followup.FollowUpCenterActivity;
+import com.yx.hospitalonline.ui.followup.FollowUpHisActivity;
+import com.yx.hospitalonline.ui.followup.FollowUpPlanArticleContentActivity;
+import com.yx.hospitalonline.ui.followup.FollowupPlanDetailActivity;
+import com.yx.hospitalonline.ui.followup.FollowupPlanModifyActivity;
 import com.yx.hospitalonline.ui.followup.FollowupPlanTemplateLibraryActivity;
+import com.yx.hospitalonline.ui.followup.FollowupPlanTemplateLibraryDetailActivity;
+import com.yx.hospitalonline.ui.followup.FollowupPlanTitleDetailActivity;
+import com.yx.hospitalonline.ui.followup.MyArticleActivity;
+import com.yx.hospitalonline.ui.followup.MyArticleTemplateActivity;
 import com.yx.hospitalonline.ui.followup.MyFollowupPlanActivity;
+import com.yx.hospitalonline.ui.followup.QuestionnaireActivity;
+import com.yx.hospitalonline.ui.followup.QuestionnaireTemplateActivity;
+import com.yx.hospitalonline.ui.followup.SummaryForSecActivity;
+import com.yx.hospitalonline.ui.followup.SummaryTemplateActivity;
 import com.yx.hospitalonline.ui.followup.OftenUserListActivity;
 import com.yx.hospitalonline.ui.followup.SummaryActivity;
+import com.yx.hospitalonline.ui.im.ChatActivity;
+import com.yx.hospitalonline.ui.im.ChooseArticleForChatActivity;
+import com.yx.hospitalonline.ui.im.ChooseQuestionnaireForChatActivity;
 import com.yx.hospitalonline.ui.im.FollowupPlanForChatActivity;
+import com.yx.hospitalonline.ui.im.IMManager;
+import com.yx.hospitalonline.ui.patient.NewPatientSuccessfulActivity;
 import com.yx.hospitalonline.utils.UserUtilsKt;
+
+import io.rong.imlib.model.Conversation;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,6 +101,69 @@ public class FollowupTest {
         patient.setName("陈明");
         patient.setSex("1");
         return patient;
+    }
+
+    /** Runs a host command and fails, showing the screen, when the view or row is not there. */
+    static void run(AppRunner.AppHost host, String command) throws Exception {
+        String out = host.command(command);
+        if (out != null) throw new AssertionError(command + ": " + out + "\n" + host.screen());
+    }
+
+    /** Whether a text view under root (laid out as on a phone) shows text. */
+    static boolean shows(View root, String text) {
+        View top = root.getRootView();
+        top.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        top.layout(0, 0, 1080, 1920);
+        return find(root, text) != null;
+    }
+
+    private static View find(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the row of a list showing text (as the patients tab lists groups and patients). */
+    static void tapRowShowing(AppRunner.AppHost host, String list, String text) throws Exception {
+        RecyclerView rv = (RecyclerView) host.find(list);
+        shows(rv, text);
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            if (find(rv.getChildAt(i), text) != null) {
+                run(host, "item " + list + " " + rv.getChildAdapterPosition(rv.getChildAt(i)));
+                return;
+            }
+        }
+        throw new AssertionError("no row showing " + text + "\n" + host.screen());
+    }
+
+    /** Taps the child view of the first row of the list on a tab's page. */
+    static void tapInPage(AppRunner.AppHost host, View page, String child) {
+        RecyclerView rv = page.findViewById(R.id.rv_recycler_view);
+        shows(rv, "");
+        int id = rv.getResources().getIdentifier(child, "id", rv.getContext().getPackageName());
+        rv.findViewHolderForAdapterPosition(0).itemView.findViewById(id).performClick();
+        host.waitIdle();
+    }
+
+    /** Opens the follow-up tool "pick" of the chat's common tools (随访 menu). */
+    static void chatFollowUpTool(AppRunner.AppHost host, int pick) throws Exception {
+        run(host, "tap tv_cygj");
+        run(host, "item view_recycler 1");
+        run(host, "item view_recycler " + pick);
+    }
+
+    /** The view of the fragment at index of a two-tab screen, its pages laid out and loaded. */
+    static View page(AppRunner.AppHost host, java.util.List<Fragment> fragments, int index) {
+        shows(host.top().getWindow().getDecorView(), "");
+        host.waitIdle();
+        return fragments.get(index).getView();
     }
 
     @Test
@@ -133,6 +226,12 @@ public class FollowupTest {
         host.command("item view_recycler 0");
         host.command("tap tv_title_right");
         assertEquals("请输入计划名称", ShadowToast.getTextOfLatestToast());
+        tapInRow(host, "rv_list", 0, "v_add2");
+        host.command("item view_recycler 3");
+        host.command("tap tv_title_right");
+        assertEquals("请输入关心提醒", ShadowToast.getTextOfLatestToast());
+        assertEquals(CareReminderActivity.class, host.top().getClass());
+        host.command("back");
         host.command("back");
 
         host.command("tap btn_commit");
@@ -159,5 +258,203 @@ public class FollowupTest {
         host.command("tap tv_submit");
         assertEquals("请将必填项填写完成", ShadowToast.getTextOfLatestToast());
         assertEquals(0, host.backend.getStore().table("followUpSummaries").size());
+    }
+
+    @Test
+    public void modifiedPlanArticleQuestionnaireSummaryAndHistory() throws Exception {
+        AppRunner.AppHost host = openCentre();
+        Store store = host.backend.getStore();
+
+        // An article and a questionnaire of the hospital's libraries become the doctor's own.
+        run(host, "tap tv_jhwz");
+        assertEquals(MyArticleActivity.class, host.top().getClass());
+        run(host, "tap btn_commit");
+        assertEquals(MyArticleTemplateActivity.class, host.top().getClass());
+        tapInRow(host, "rv_recycler_view", 0, "iv_item_check");
+        run(host, "tap tv_title_right");
+        assertEquals(MyArticleActivity.class, host.top().getClass());
+        assertTrue(shows(host.find("rv_recycler_view"), "术后伤口护理须知"));
+        tapInRow(host, "rv_recycler_view", 0, "tv_info");
+        assertEquals(FollowUpPlanArticleContentActivity.class, host.top().getClass());
+        assertTrue(shadowOf((WebView) host.find("wv_webView")).getLastLoadDataWithBaseURL().data.contains("保持伤口清洁干燥"));
+        run(host, "back");
+        run(host, "back");
+        run(host, "tap tv_dcb");
+        assertEquals(QuestionnaireActivity.class, host.top().getClass());
+        run(host, "tap btn_commit");
+        assertEquals(QuestionnaireTemplateActivity.class, host.top().getClass());
+        tapInRow(host, "rv_recycler_view", 0, "iv_item_check");
+        run(host, "tap tv_title_right");
+        assertEquals(QuestionnaireActivity.class, host.top().getClass());
+        assertTrue(shows(host.find("rv_recycler_view"), "术后康复情况调查表"));
+        run(host, "back");
+
+        // A plan from the template library, renamed and given the questionnaire in its first task ...
+        run(host, "tap tv_sfjh");
+        run(host, "tap btn_commit");
+        run(host, "item view_recycler 1");
+        run(host, "tap iv_check");
+        run(host, "tap tv_title_right");
+        assertEquals(MyFollowupPlanActivity.class, host.top().getClass());
+        tapInRow(host, "rv_recycler_view", 0, "tv_see");
+        assertEquals(FollowupPlanDetailActivity.class, host.top().getClass());
+        run(host, "tap tv_detail");
+        assertEquals(FollowupPlanTitleDetailActivity.class, host.top().getClass());
+        run(host, "tap tv_title_right");
+        run(host, "item view_recycler 0");
+        assertEquals(FollowupPlanModifyActivity.class, host.top().getClass());
+        run(host, "type et_title 高血压随访计划（修订）");
+        tapInRow(host, "rv_list", 0, "v_add2");
+        run(host, "item view_recycler 0");
+        assertEquals(ChooseQuestionnaireActivity.class, host.top().getClass());
+        tapInRow(host, "rv_recycler_view", 0, "iv_cb");
+        run(host, "tap tv_title_right");
+        assertTrue(shows(host.find("rv_list"), "术后康复情况调查表"));
+        // ... and an often-used phrase as its care reminder (in place of the template's)
+        tapInRow(host, "rv_list", 0, "v_add2");
+        run(host, "item view_recycler 3");
+        assertEquals(CareReminderActivity.class, host.top().getClass());
+        run(host, "tap tv_often_use");
+        tapInRow(host, "rv_recycler_view", 0, "tv_use");
+        run(host, "tap tv_title_right");
+        assertTrue(shows(host.find("rv_list"), "请按时服药，有不适及时联系。"));
+        run(host, "tap tv_title_right");
+        assertEquals("编辑成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(MyFollowupPlanActivity.class, host.top().getClass());
+        assertTrue(shows(host.find("rv_recycler_view"), "高血压随访计划（修订）"));
+        assertTrue(Store.str(store.find("followUpPlans", "TITLE", "高血压随访计划（修订）"), "HID_TASK_ITEM_DATAS")
+                .contains("术后康复情况调查表"));
+        run(host, "back");
+        run(host, "back");
+
+        // From the patient's follow-up history: the plan, the article and the questionnaire are sent;
+        // the left list shows the tasks (the plan's new care reminder among them), the right one the plan.
+        run(host, "tap rb_patient");
+        tapRowShowing(host, "recycler_patient", "高血压");
+        tapRowShowing(host, "recycler_patient", "陈明");
+        assertEquals(NewPatientSuccessfulActivity.class, host.top().getClass());
+        run(host, "tap tv_follow_his");
+        assertEquals(FollowUpHisActivity.class, host.top().getClass());
+        FollowUpHisActivity his = (FollowUpHisActivity) host.top();
+        run(host, "tap tv_follow_his");
+        run(host, "item view_recycler 0");
+        assertEquals(FollowupPlanForChatActivity.class, host.top().getClass());
+        tapInRow(host, "rv_recycler_view", 0, "iv_cb");
+        run(host, "tap tv_title_right");
+        run(host, "tap tv_follow_his");
+        run(host, "item view_recycler 1");
+        assertEquals(ChooseArticleForChatActivity.class, host.top().getClass());
+        tapInRow(host, "rv_recycler_view", 0, "iv_cb");
+        run(host, "tap tv_title_right");
+        run(host, "tap tv_follow_his");
+        run(host, "item view_recycler 3");
+        assertEquals(ChooseQuestionnaireForChatActivity.class, host.top().getClass());
+        tapInRow(host, "rv_recycler_view", 0, "iv_cb");
+        run(host, "tap tv_title_right");
+        assertEquals(FollowUpHisActivity.class, host.top().getClass());
+        View tasks = page(host, his.getMFragments(), 0);
+        for (String text : new String[]{"患教文章：", "术后伤口护理须知", "术后康复情况调查表", "请按时服药，有不适及时联系。"}) {
+            assertTrue(text, shows(tasks, text));
+        }
+        assertTrue(shows(page(host, his.getMFragments(), 1), "高血压随访计划（修订）"));
+        assertEquals(5, store.filter("followUpTasks", t -> "201".equals(Store.str(t, "USER_ID"))).size());
+        run(host, "back");
+        run(host, "back");
+
+        // A rehabilitation consultation's chat: a summary saved as a template, used for the next
+        // summary, which then shows in the patient's summary history.
+        store.insert("dz", JsonParser.parseString("{\"DZ_ID\":\"805\",\"DZ_TYPE\":\"DZ_KFGL_ZX\",\"STATUS\":\"C\","
+                + "\"STAFF_ID\":\"1001\",\"OP_USER_ID\":\"201\",\"PATIENT_ID\":\"3001\",\"RY_GROUP_ID\":\"805\","
+                + "\"CONSULT_CON\":\"术后康复指导\",\"CREATE_TIME\":\"" + Store.now() + "\"}").getAsJsonObject());
+        IMManager.getInstance().startConversationIM(host.top(), Conversation.ConversationType.GROUP, "805", "陈明", new IMExtraBean());
+        host.waitIdle();
+        assertEquals(ChatActivity.class, host.top().getClass());
+        chatFollowUpTool(host, 5);
+        assertEquals(SummaryActivity.class, host.top().getClass());
+        run(host, "tap rl_cy_date");
+        run(host, "tap tv_confirm");
+        run(host, "tap rl_sfqj");
+        run(host, "tap tv_confirm");
+        run(host, "tap tv_confirm");
+        run(host, "type tv_dis 腰椎间盘突出术后");
+        run(host, "type tv_kfqk 可下地行走");
+        run(host, "type tv_kfjy 坚持康复训练");
+        run(host, "tap tv_add_often_r");
+        run(host, "tap tv_commit");
+        assertEquals("标题必填", ShadowToast.getTextOfLatestToast());
+        run(host, "type tv_content 腰椎术后小结");
+        run(host, "tap tv_commit");
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        run(host, "back");
+        chatFollowUpTool(host, 5);
+        run(host, "tap tv_choose_mr");
+        assertEquals(SummaryTemplateActivity.class, host.top().getClass());
+        SummaryTemplateActivity templates = (SummaryTemplateActivity) host.top();
+        View tpl = page(host, templates.getMFragments(), 0);
+        assertTrue(shows(tpl, "腰椎术后小结"));
+        tapInPage(host, tpl, "item_use");
+        assertEquals(SummaryForSecActivity.class, host.top().getClass());
+        run(host, "tap btn_commit");
+        assertEquals("请最少选择一项", ShadowToast.getTextOfLatestToast());
+        run(host, "back");
+        tapInPage(host, tpl, "item_use");
+        run(host, "tap cb_sec_all");
+        run(host, "tap btn_commit");
+        assertEquals(SummaryActivity.class, host.top().getClass());
+        assertEquals("坚持康复训练", ((TextView) host.find("tv_kfjy")).getText().toString());
+        run(host, "tap tv_submit");
+        assertEquals(ChatActivity.class, host.top().getClass());
+        chatFollowUpTool(host, 5);
+        run(host, "tap tv_choose_mr");
+        templates = (SummaryTemplateActivity) host.top();
+        assertTrue(shows(page(host, templates.getMFragments(), 1), "出院诊断：腰椎间盘突出术后"));
+        assertEquals(2, store.table("followUpSummaries").size());
+    }
+
+    @Test
+    public void unpickedTemplatesAndEmptyEditsAreRefused() throws Exception {
+        AppRunner.AppHost host = openCentre();
+        run(host, "tap tv_jhwz");
+        run(host, "tap btn_commit");
+        run(host, "tap tv_title_right");
+        assertEquals("请选择一个模板", ShadowToast.getTextOfLatestToast());
+        assertEquals(MyArticleTemplateActivity.class, host.top().getClass());
+        run(host, "back");
+        run(host, "back");
+        run(host, "tap tv_dcb");
+        run(host, "tap btn_commit");
+        ShadowToast.reset();
+        run(host, "tap tv_title_right");
+        assertEquals("请选择一个模板", ShadowToast.getTextOfLatestToast());
+        assertEquals(QuestionnaireTemplateActivity.class, host.top().getClass());
+        assertEquals(0, host.backend.getStore().table("staffCollects").size());
+        run(host, "back");
+        run(host, "back");
+
+        // Editing a plan: an emptied name is refused.
+        run(host, "tap tv_sfjh");
+        run(host, "tap btn_commit");
+        run(host, "item view_recycler 1");
+        run(host, "tap iv_check");
+        run(host, "tap tv_title_right");
+        tapInRow(host, "rv_recycler_view", 0, "tv_see");
+        run(host, "tap tv_detail");
+        run(host, "tap tv_title_right");
+        run(host, "item view_recycler 0");
+        assertEquals(FollowupPlanModifyActivity.class, host.top().getClass());
+        run(host, "type et_title");
+        run(host, "tap tv_title_right");
+        assertEquals("请输入计划名称", ShadowToast.getTextOfLatestToast());
+        assertEquals("高血压随访计划", Store.str(host.backend.getStore().find("followUpPlans",
+                r -> "1001".equals(Store.str(r, "STAFF_ID"))), "TITLE"));
+
+        // The template library's row opens the library's detail screen.
+        run(host, "back");
+        run(host, "back");
+        run(host, "back");
+        run(host, "tap btn_commit");
+        run(host, "item view_recycler 1");
+        run(host, "item rv_recycler_view 0");
+        assertEquals(FollowupPlanTemplateLibraryDetailActivity.class, host.top().getClass());
     }
 }

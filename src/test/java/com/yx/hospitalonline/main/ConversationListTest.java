@@ -105,7 +105,8 @@ public class ConversationListTest {
     public void systemConversationsOpenInASubList() throws Exception {
         AppRunner.AppHost host = MainTestSupport.signInDoctor();
         IMStore.getInstance().insertMessage(Conversation.ConversationType.SYSTEM, "10000", "10000",
-                Message.MessageDirection.RECEIVE, TextMessage.obtain("您有一条新的问诊订单"), System.currentTimeMillis());
+                Message.MessageDirection.RECEIVE, TextMessage.obtain("您有一条新的问诊订单"),
+                System.currentTimeMillis() + 86_400_000L); // after the seeded "{{today}} 08:31" messages
         host.waitIdle();
         ListView list = MainTestSupport.conversationList(host);
         assertEquals(3, list.getAdapter().getCount());

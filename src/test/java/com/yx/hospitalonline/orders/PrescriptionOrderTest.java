@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import com.yx.hospitalonline.AppRunner;
 import com.yx.hospitalonline.ui.message.ScanActivity;
+import com.yx.hospitalonline.ui.order.MyOrderActivity;
+import com.yx.hospitalonline.ui.order.PrescriptionOrderActivity;
+import com.yx.hospitalonline.ui.order.PrescriptionOrderDetailActivity;
 import com.yx.hospitalonline.ui.order.ScanPrescriptionOrderActivity;
 import com.yx.hospitalonline.utils.http.DESCoder;
 
@@ -20,7 +23,10 @@ import javax.crypto.Cipher;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 
-/** J15: the doctor scans a prescription order's code from the workbench and sees the order. */
+/**
+ * J15: the doctor's prescription orders: the list (from 咨询订单) and a scanned prescription
+ * order's code, each opening the order.
+ */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class PrescriptionOrderTest {
@@ -42,6 +48,29 @@ public class PrescriptionOrderTest {
             assertTrue(screen, screen.contains("NO.901"));
             assertTrue(screen, screen.contains("陈明"));
             assertTrue(screen, screen.contains("待审方"));
+        } catch (Throwable t) {
+            System.out.println(host.screen());
+            throw t;
+        }
+    }
+
+    /** 我的 → 咨询订单 → 处方订单: the doctor's prescriptions, newest first; a row opens its detail. */
+    @Test
+    public void prescriptionOrderListOpensTheDetail() throws Exception {
+        AppRunner.AppHost host = signIn("13800000001", "doctor123");
+        try {
+            host.command("tap rb_mine");
+            host.command("tap tv_physician_order");
+            assertEquals(MyOrderActivity.class, host.top().getClass());
+            host.command("tap tv_title_right");
+            assertEquals(PrescriptionOrderActivity.class, host.top().getClass());
+            assertEquals(2, count(host, "rv_recycler_view"));
+            assertEquals(1, rowWith(host, "rv_recycler_view", "刘洋"));
+            host.command("item rv_recycler_view 0");
+            assertEquals(PrescriptionOrderDetailActivity.class, host.top().getClass());
+            String screen = host.screen();
+            assertTrue(screen, screen.contains("NO.901"));
+            assertTrue(screen, screen.contains("陈明"));
         } catch (Throwable t) {
             System.out.println(host.screen());
             throw t;

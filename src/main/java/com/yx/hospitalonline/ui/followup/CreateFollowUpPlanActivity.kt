@@ -122,7 +122,7 @@ class CreateFollowUpPlanActivity : BaseActivity() {
                     mAdapter.addData(HidTaskItemDatas("0", taskItemDatas))
                     mAdapter.notifyItemChanged(position)
                 }
-                R.id.iv_add -> {
+                R.id.v_add2 -> {
                     mPopView2.addData(mData2)
                     mPopView2.showPopupWindow()
                 }

@@ -57,7 +57,7 @@ class MyArticleTemplateActivity : BaseRecyclerActivity() {
         mBaseQuickAdapter.setOnItemChildClickListener { adapter, v, position ->
             val bean=adapter.getItem(position) as EducationBean
             when (v.id) {
-                R.id.tv_select -> {
+                R.id.iv_item_check, R.id.ll_check -> {
                     // The flag is stored on the bean itself, so rightClick can read the selection
                     // back from the adapter data.
                     bean.checkStatus = !bean.checkStatus

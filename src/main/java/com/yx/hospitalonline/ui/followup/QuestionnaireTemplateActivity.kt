@@ -58,7 +58,7 @@ class QuestionnaireTemplateActivity : BaseRecyclerActivity() {
 
         mBaseQuickAdapter.setOnItemChildClickListener { adapter, view, position ->
             when (view.id) {
-                R.id.iv_check -> {
+                R.id.iv_item_check, R.id.ll_check -> {
                     val item = adapter.getItem(position) as QuestionBean
                     // Selection is stored on the bean itself, so the whole list is redrawn to
                     // update the check icon.

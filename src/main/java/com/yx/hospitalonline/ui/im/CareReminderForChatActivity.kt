@@ -49,7 +49,7 @@ class CareReminderForChatActivity : BaseActivity() {
         return R.layout.activity_care_reminder
     }
 
-    override fun afterCreate(savedInstanceState: Bundle) {
+    override fun afterCreate(savedInstanceState: Bundle?) {
     }
 
     // This looks up the patient by the IM extra's userId and idCard and keeps the first match. An

@@ -49,7 +49,7 @@ class ReportActivity : BaseActivity(){
                     mAdapter.setList(mPicList)
                 }
 
-                R.id.rl_add -> {
+                R.id.iv_images -> {
                     // Only the add slot opens the picker. Tapping an image cell does nothing.
                     if (mPicList[position] == "-1") {
                         checkPer()

@@ -79,7 +79,7 @@ class ReportApplyActivity : BaseActivity() {
         //点击作废 -->
         mReportApplyListAdapter.setOnItemChildClickListener { adapter, view, position ->
             when (view.id) {
-                R.id.btn_right -> {
+                R.id.tv_cancel -> {
                     //状态为A时按项目类型添加申请单, 否则确认作废
                     val sectionItem = adapter.getItem(position) as ReportApplySection
                     if (sectionItem.IS_USED.equals("A")) {

@@ -289,7 +289,7 @@ class CreateMEOrderActivity : BaseActivity() {
             val bean = mAdapter.getItem(position) as GDCartForAppResult.GDCartBean
             val currentNum = bean.quanity
             when (view.id) {
-                R.id.tv_add -> {
+                R.id.iv_add -> {
                     if (currentNum.isNullOrEmpty()) {
                         toast("请填写数量")
                         return@setOnItemChildClickListener
@@ -308,7 +308,7 @@ class CreateMEOrderActivity : BaseActivity() {
                     // locally edited count.
                     updateGDCartForApp(bean, false)
                 }
-                R.id.tv_minus -> {
+                R.id.iv_reduce -> {
                     if (currentNum.isNullOrEmpty()) {
                         toast("请填写数量")
                         return@setOnItemChildClickListener
@@ -331,7 +331,7 @@ class CreateMEOrderActivity : BaseActivity() {
                     )
                 }
 
-                R.id.tv_delete -> {
+                R.id.iv_delete -> {
                     if (currentNum != null) {
                         // Deletion is sent as a count of "0", followed by a full reload so the
                         // list matches the server cart.

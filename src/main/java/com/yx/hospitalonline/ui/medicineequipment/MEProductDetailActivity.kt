@@ -126,9 +126,9 @@ class MEProductDetailActivity : BaseActivity() {
         // the data passed in this time.
         val view_recycler: RecyclerView = mMEPopView.findViewById(R.id.view_recycler)
         val tv_price: TextView = mMEPopView.findViewById(R.id.tv_price)
-        val cl_jian: ImageView = mMEPopView.findViewById(R.id.cl_jian)
-        val cl_jia: ImageView = mMEPopView.findViewById(R.id.cl_jia)
-        val tv_count: EditText = mMEPopView.findViewById(R.id.tv_count)
+        val cl_jian: ImageView = mMEPopView.findViewById(R.id.iv_reduce)
+        val cl_jia: ImageView = mMEPopView.findViewById(R.id.iv_add)
+        val tv_count: EditText = mMEPopView.findViewById(R.id.et_count)
         view_recycler.layoutManager = mAutoLineFeedLayoutManager
         view_recycler.adapter = mMEPopView.mCommonRecyclerAdapter
 
@@ -160,7 +160,7 @@ class MEProductDetailActivity : BaseActivity() {
             mMEPopView.setCount(count.toString())
 
         }
-        val tv_sure: TextView = mMEPopView.findViewById(R.id.tv_sure)
+        val tv_sure: TextView = mMEPopView.findViewById(R.id.tv_plus)
         tv_sure.click {
             val gearIdBean = GearIdBean()
             gearIdBean.gearId = data.id.toString()

@@ -113,8 +113,8 @@ class MEProductPackDetailActivity : BaseActivity() {
 	}
 
 	private fun showPackPop(data: FindConsumablesByPagesResult.ConsumablesBean) {
-		val imgSub = mMEPackPopView.findViewById<ImageView>(R.id.img_sub)
-		val imgAdd = mMEPackPopView.findViewById<ImageView>(R.id.img_add)
+		val imgSub = mMEPackPopView.findViewById<ImageView>(R.id.iv_reduce)
+		val imgAdd = mMEPackPopView.findViewById<ImageView>(R.id.iv_add)
 		val etCount = mMEPackPopView.findViewById<EditText>(R.id.et_count)
 		imgSub.setOnClickListener {
 			// The buttons keep the count within 1..999. At a bound, a toast is shown and the
@@ -143,7 +143,7 @@ class MEProductPackDetailActivity : BaseActivity() {
 			}
 			mMEPackPopView.setCount(count.toString())
 		}
-		val btnCommit = mMEPackPopView.findViewById<TextView>(R.id.btn_commit)
+		val btnCommit = mMEPackPopView.findViewById<TextView>(R.id.tv_plus)
 		btnCommit.click {
 			val mPack = GearIdBean()
 			mPack.packId = data.id.toString()

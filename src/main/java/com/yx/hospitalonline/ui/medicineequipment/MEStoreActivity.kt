@@ -351,7 +351,7 @@ class MEStoreActivity : BaseRecyclerActivity() {
         val tv_me_price = mMEPopView.findViewById<TextView>(2131298032)
         val iv_reduce = mMEPopView.findViewById<ImageView>(R.id.iv_reduce)
         val iv_add = mMEPopView.findViewById<ImageView>(R.id.iv_add)
-        val tv_num = mMEPopView.findViewById<EditText>(R.id.edit_num)
+        val tv_num = mMEPopView.findViewById<EditText>(R.id.et_count)
         // The popup is lazy and reused across items, so the quantity is reset to "1" on every
         // open. The listeners below are reassigned each time so they capture the current item.
         mMEPopView.setCount("1")
@@ -474,7 +474,7 @@ class MEStoreActivity : BaseRecyclerActivity() {
     private fun showPackPop(data: ConsumablesBean) {
         val iv_reduce = mMEPackPopView.findViewById<ImageView>(R.id.iv_reduce)
         val iv_add = mMEPackPopView.findViewById<ImageView>(R.id.iv_add)
-        val tv_num = mMEPackPopView.findViewById<EditText>(R.id.edit_num)
+        val tv_num = mMEPackPopView.findViewById<EditText>(R.id.et_count)
         mMEPackPopView.setCount("1")
         iv_reduce.setOnClickListener {
             if (!checkNum(tv_num)) return@setOnClickListener

@@ -221,9 +221,9 @@ class MEStoreSearchActivity : BaseRecyclerActivity() {
     private fun showPop(data: ConsumablesBean) {
         val viewRecycler = mMEPopView.findViewById<RecyclerView>(R.id.view_recycler)
         val tvPrice = mMEPopView.findViewById<TextView>(R.id.tv_price)
-        val ivMinus = mMEPopView.findViewById<ImageView>(R.id.iv_minus)
-        val ivPlus = mMEPopView.findViewById<ImageView>(R.id.iv_plus)
-        val editCount = mMEPopView.findViewById<EditText>(R.id.edit_count)
+        val ivMinus = mMEPopView.findViewById<ImageView>(R.id.iv_reduce)
+        val ivPlus = mMEPopView.findViewById<ImageView>(R.id.iv_add)
+        val editCount = mMEPopView.findViewById<EditText>(R.id.et_count)
         mMEPopView.setCount("1")
         viewRecycler.layoutManager = mAutoLineFeedLayoutManager
         viewRecycler.adapter = mMEPopView.mCommonRecyclerAdapter
@@ -254,7 +254,7 @@ class MEStoreSearchActivity : BaseRecyclerActivity() {
             mMEPopView.setCount(count.toString())
         }
 
-        val tvAddToShopCart = mMEPopView.findViewById<TextView>(R.id.tv_add_to_shop_cart)
+        val tvAddToShopCart = mMEPopView.findViewById<TextView>(R.id.tv_plus)
         tvAddToShopCart.click {
             // Typed input is checked only for being an integer. The 1 to 999 range is not applied
             // here.
@@ -292,9 +292,9 @@ class MEStoreSearchActivity : BaseRecyclerActivity() {
      * A pack is added as a whole, so no spec is chosen and only packId and count are sent.
      */
     private fun showPackPop(data: ConsumablesBean) {
-        val ivMinus = mMEPackPopView.findViewById<ImageView>(R.id.iv_minus)
-        val ivPlus = mMEPackPopView.findViewById<ImageView>(R.id.iv_plus)
-        val editCount = mMEPackPopView.findViewById<EditText>(R.id.edit_count)
+        val ivMinus = mMEPackPopView.findViewById<ImageView>(R.id.iv_reduce)
+        val ivPlus = mMEPackPopView.findViewById<ImageView>(R.id.iv_add)
+        val editCount = mMEPackPopView.findViewById<EditText>(R.id.et_count)
         mMEPackPopView.setCount("1")
         ivMinus.setOnClickListener {
             var count = editCount.text.toString().trim().toInt()
@@ -314,7 +314,7 @@ class MEStoreSearchActivity : BaseRecyclerActivity() {
             }
             mMEPackPopView.setCount(count.toString())
         }
-        val tvAddToShopCart = mMEPackPopView.findViewById<TextView>(R.id.tv_add_to_shop_cart)
+        val tvAddToShopCart = mMEPackPopView.findViewById<TextView>(R.id.tv_plus)
         tvAddToShopCart.click {
             if (editCount.text.toString().trim().toIntOrNull() == null) {
                 "请输入正确的数量".toast()

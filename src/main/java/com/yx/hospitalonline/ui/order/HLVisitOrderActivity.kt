@@ -1,5 +1,6 @@
 package com.yx.hospitalonline.ui.order
 
+import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.core.content.ContextCompat
@@ -24,7 +25,7 @@ class HLVisitOrderActivity : BaseRecyclerActivity(){
     override fun getLayoutId(): Int =R.layout.activity_hl_visit_order_layout
 
     override fun initEvent() {
-        initTitleBar("上门订单")
+        initTitleBar("上门订单", "护理服务订单")
 
         mBaseQuickAdapter.setOnItemClickListener { adapter, _, position ->
             startActivity<HLOrderDetailActivity>("tjid" to (adapter.getItem(position) as NurseListResult.NurseOrderBean).tjId ,
@@ -72,6 +73,11 @@ class HLVisitOrderActivity : BaseRecyclerActivity(){
             }
         })
 
+    }
+
+    // 护理服务订单: the orders waiting to be taken, and all orders
+    override fun rightClick() {
+        startActivity(Intent(this, HLOrderActivity::class.java))
     }
 
     // Refreshing on every resume loads the first page and reloads it after returning from the

@@ -63,6 +63,11 @@ class MyOrderActivity : BaseRecyclerActivity() {
         onRefresh()
     }
 
+    // 处方订单 (the title's right side)
+    override fun rightClick() {
+        startActivity(Intent(this, PrescriptionOrderActivity::class.java))
+    }
+
     override fun onResume() {
         // initEvent() already loads once, so the first resume is skipped; later resumes, such as
         // returning from a detail screen, reload the list.

@@ -57,7 +57,7 @@ class AddDiyServiceActivity : BaseActivity() {
             when (view.id) {
                 // Toggles the row's checked flag. In mode 1, only the checked rows are returned on
                 // commit.
-                R.id.iv_check -> {
+                R.id.ll_item_click -> {
                     if (mAdapter.data[position].isChecked)
                         mAdapter.data[position].isChecked = !mAdapter.data[position].isChecked
                     else {
@@ -65,7 +65,7 @@ class AddDiyServiceActivity : BaseActivity() {
                     }
                     mAdapter.notifyDataSetChanged()
                 }
-                R.id.tv_detail -> {
+                R.id.tv_select_confirm -> {
                     // The key "data" matches ServiceItemDetailActivity.DATA, which that screen
                     // reads back.
                     val data = adapter.getItem(position) as ServiceItemResult.ServiceItem

@@ -580,8 +580,8 @@ class KYConversationFragment: ConversationFragment() {
                 if (!list.isNullOrEmpty()){
                     mDiagnoseVal = list[0].DIAGNOSE.toString()
                 }
-                // The fragment's own startActivityForResult is used here, not the activity's as in
-                // checkPreInfo, so which component receives the result may differ.
+                // The Fragment extension starts it through the activity, so ChatActivity gets the
+                // result (request 500) and sends the medicine-list card.
                 startActivityForResult<CreateMEOrderActivity>(
                     500, "IS_HL" to false, "TARGET_ID" to mRongExtension.getTargetId(),
                     "PATIENT_USER_ID" to mIMPreExtraBean?.getUserId(),

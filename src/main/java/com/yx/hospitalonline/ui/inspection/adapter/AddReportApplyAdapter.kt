@@ -15,9 +15,9 @@ class AddReportApplyAdapter : CommonRecyclerAdapter<AddProjectItemBean> {
 
 
     init {
-        // Taps on the project name and remark views are delivered to the child click listener
-        // instead of the row click.
-        addChildClickViewIds(R.id.tv_projet_name,R.id.tv_remark)
+        // Taps on the project name, remark, edit and remove views are delivered to the child
+        // click listener instead of the row click.
+        addChildClickViewIds(R.id.tv_projet_name,R.id.tv_remark,R.id.butRemove,R.id.butEdit)
     }
 
     override fun easyConvert(holder: BaseViewHolder, item: AddProjectItemBean) {

@@ -1,0 +1,217 @@
+package com.yx.hospitalonline.rx;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.yx.hospitalonline.AppRunner;
+import com.yx.hospitalonline.R;
+import com.yx.hospitalonline.backend.Store;
+import com.yx.hospitalonline.ui.im.message.PreMessage;
+import com.yx.hospitalonline.ui.prescription.AddMedicineZYActivity;
+import com.yx.hospitalonline.ui.prescription.AddPZActivity;
+import com.yx.hospitalonline.ui.prescription.EditMedicineZYActivity;
+import com.yx.hospitalonline.ui.prescription.PrescriptionDrugZYActivity;
+import com.yx.hospitalonline.ui.prescription.UsageDosageZYActivity;
+import com.yx.hospitalonline.utils.UserUtilsKt;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import cn.org.bjca.sdk.core.kit.BJCASDK;
+
+/**
+ * J12: from a consult the doctor writes a Chinese medicine prescription (herbs with their amounts
+ * and a preparation note, the decoction's usage, dosage, frequency and count), signs and sends it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class ChineseMedicineTest {
+
+    /** The certificate and the drawn stamp on the phone; the app uploads the stamp itself. */
+    private static void certificateAndStamp(AppRunner.AppHost host) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        BJCASDK.getInstance().certDown(host.top(), "YOUR_BJCA_CLIENT_ID", "13800000001", null);
+        BJCASDK.getInstance().drawStamp(host.top(), "YOUR_BJCA_CLIENT_ID", null);
+    }
+
+    /** From the chat: 医嘱, 中药处方. */
+    private static void openChinesePrescription(AppRunner.AppHost host) throws Exception {
+        host.command("tap tv_yz");
+        host.command("item view_recycler 1");
+    }
+
+    /**
+     * In a usage field's popup: picks the row and confirms. The popup marks the picked row when
+     * its list is laid out again (the next frame), before the confirm is tapped.
+     */
+    private static void choose(AppRunner.AppHost host, String field, int row) throws Exception {
+        host.command("tap " + field);
+        host.command("item view_recycler " + row);
+        layout(host);
+        host.command("tap tv_select_confirm");
+    }
+
+    /** Lays out every window, as a frame would, so that list rows exist and are bound. */
+    private static void layout(AppRunner.AppHost host) {
+        for (View w : host.windows()) {
+            w.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            w.layout(0, 0, 1080, 1920);
+        }
+    }
+
+    /** Types the amount into the herb row of the edit list. */
+    private static void amount(AppRunner.AppHost host, int row, String grams) {
+        layout(host);
+        RecyclerView rv = (RecyclerView) host.find("rv_list");
+        EditText et = rv.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.et_len);
+        et.setText(grams);
+        host.waitIdle();
+    }
+
+    @Test
+    public void prescribeHerbsSignAndSend() throws Exception {
+        AppRunner.AppHost host = RxTestSupport.signInDoctor();
+        try {
+            certificateAndStamp(host);
+            Store store = host.backend.getStore();
+            RxTestSupport.openQuickConsultChat(host);
+            String dzId = Store.str(store.find("dz", "RY_GROUP_ID", "3004_1001"), "DZ_ID");
+            RxTestSupport.writeRecord(host, "高血压");
+
+            openChinesePrescription(host);
+            assertEquals(PrescriptionDrugZYActivity.class, host.top().getClass());
+            // the stamp drawn on the phone was uploaded and stored when the screen opened
+            assertFalse(String.valueOf(UserUtilsKt.getStamp()).isEmpty());
+            assertTrue(host.screen().contains("原发性高血压"));
+
+            host.command("tap btn_add_med");
+            assertEquals(AddMedicineZYActivity.class, host.top().getClass());
+            host.command("item rv_recycler_view 0"); // 黄芪
+            host.command("item rv_recycler_view 1"); // 当归
+            host.command("tap btn_commit");
+            assertEquals(EditMedicineZYActivity.class, host.top().getClass());
+            amount(host, 0, "15");
+            amount(host, 1, "10");
+            host.command("tap 煎法");
+            assertEquals(AddPZActivity.class, host.top().getClass());
+            host.command("item rv_list_remark 0"); // 先煎
+            host.command("tap tv_title_right");
+            assertEquals(EditMedicineZYActivity.class, host.top().getClass());
+            host.command("tap btn_commit");
+            assertEquals(PrescriptionDrugZYActivity.class, host.top().getClass());
+            assertEquals(2, RxTestSupport.count(host, "rv_prescription"));
+
+            host.command("tap tv_add_use");
+            assertEquals(UsageDosageZYActivity.class, host.top().getClass());
+            choose(host, "tv_usage_value", 0);      // 水煎服
+            choose(host, "tv_grain_unit", 1);       // 每次200ml
+            choose(host, "tv_frequency_value", 1);  // 每日两次
+            host.command("type edit_drug_num 7");
+            host.command("item rv_list_remark 0");  // 饭后服用
+            host.command("tap tv_title_right");
+            assertEquals(PrescriptionDrugZYActivity.class, host.top().getClass());
+            assertTrue(host.screen().contains("水煎服"));
+
+            host.command("tap btn_commit"); // sign and send
+            List<JsonObject> mine = store.filter("prescriptions", p -> dzId.equals(Store.str(p, "FROM_SRC")));
+            assertEquals(1, mine.size());
+            JsonObject pres = mine.get(0);
+            assertEquals("2", Store.str(pres, "PRES_TYPE"));
+            assertEquals("2", Store.str(pres, "PRES_STATUS")); // signed: waiting for the pharmacist
+            assertEquals("水煎服", Store.str(pres, "CHN_USAGE"));
+            assertEquals("每次200ml", Store.str(pres, "CHN_DOSAGE"));
+            assertEquals("每日两次", Store.str(pres, "CHN_FREQ"));
+            assertEquals("7", Store.str(pres, "PRES_CNT"));
+            assertEquals("饭后服用", Store.str(pres, "CHN_MEMO"));
+            JsonArray herbs = pres.getAsJsonArray("drugList");
+            assertEquals(2, herbs.size());
+            assertEquals("黄芪", Store.str(herbs.get(0).getAsJsonObject(), "DRUG_NAME"));
+            assertEquals("15", Store.str(herbs.get(0).getAsJsonObject(), "DRUG_NUM"));
+            assertEquals("先煎", Store.str(herbs.get(0).getAsJsonObject(), "YF_DESC"));
+            assertEquals("1", Store.str(store.find("ywqSigns", "PRES_ID", Store.str(pres, "PRES_ID")), "STATUS"));
+            assertEquals(1, RxTestSupport.messagesOf(PreMessage.class).size());
+        } catch (Throwable t) {
+            System.out.println(host.screen());
+            throw t;
+        }
+    }
+
+    /**
+     * What the Chinese medicine screens refuse: a usage before any herb, a prescription without
+     * herbs or without usage, a herb picker confirmed empty, an amount of 0, a note left empty, a
+     * usage with a field missing.
+     */
+    @Test
+    public void herbAndUsageRules() throws Exception {
+        AppRunner.AppHost host = RxTestSupport.signInDoctor();
+        try {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                    Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            UserUtilsKt.saveStamp(host.backend.getBaseUrl() + "files/stamp/13800000001.png");
+            RxTestSupport.openConsultChat(host);
+            RxTestSupport.writeRecord(host, "高血压");
+            openChinesePrescription(host);
+            assertEquals(PrescriptionDrugZYActivity.class, host.top().getClass());
+            host.command("tap tv_add_use");
+            assertEquals("请先选择药品", ShadowToast.getTextOfLatestToast());
+            host.command("tap btn_commit");
+            assertEquals("请添加处方药品", ShadowToast.getTextOfLatestToast());
+
+            host.command("tap btn_add_med");
+            host.command("tap btn_commit");
+            assertEquals("请选择药品", ShadowToast.getTextOfLatestToast());
+            host.command("item rv_recycler_view 2"); // 甘草
+            host.command("tap btn_commit");
+            amount(host, 0, "0");
+            host.command("tap btn_commit");
+            assertEquals("药品数量不能为0", ShadowToast.getTextOfLatestToast());
+            amount(host, 0, "");
+            host.command("tap btn_commit");
+            assertEquals("请编辑药品数量", ShadowToast.getTextOfLatestToast());
+            host.command("tap 煎法");
+            host.command("tap tv_title_right");
+            assertEquals("请添加旁注", ShadowToast.getTextOfLatestToast());
+            host.command("back");
+            amount(host, 0, "6");
+            host.command("tap btn_commit");
+            assertEquals(PrescriptionDrugZYActivity.class, host.top().getClass());
+
+            host.command("tap btn_commit");
+            assertEquals("请添加用法", ShadowToast.getTextOfLatestToast());
+            host.command("tap tv_add_use");
+            choose(host, "tv_usage_value", 0);
+            host.command("type edit_drug_num 3");
+            host.command("tap tv_title_right");
+            assertEquals("信息缺失，无法保存", ShadowToast.getTextOfLatestToast());
+            choose(host, "tv_grain_unit", 0);
+            choose(host, "tv_frequency_value", 0);
+            host.command("type edit_drug_num 0");
+            host.command("tap tv_title_right");
+            assertEquals("药品数量不能为0", ShadowToast.getTextOfLatestToast());
+            assertEquals(UsageDosageZYActivity.class, host.top().getClass());
+            assertTrue(host.backend.getStore().where("prescriptions", "FROM_SRC", "802").stream()
+                    .noneMatch(p -> "2".equals(Store.str(p, "PRES_TYPE"))));
+        } catch (Throwable t) {
+            System.out.println(host.screen());
+            throw t;
+        }
+    }
+}
