@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * Table dz: DZ_ID, DZ_TYPE, STATUS (D waiting to be accepted, C in progress, J finished, R
  * refused ...), STAFF_ID, OP_USER_ID (the patient's account), PATIENT_ID, CREATE_TIME,
- * CONSULT_CON, RY_GROUP_ID ...; patient and doctor names are joined in when answering.
+ * CONSULT_CON, RY_GROUP_ID, USER_SER_TJ_ID (the bought service pack it used, packOrders.TJ_ID) ...; patient and doctor names are joined in when answering.
  */
 public final class DzService extends BackendService {
 
@@ -20,10 +20,12 @@ public final class DzService extends BackendService {
         on("getMcDz", this::getMcDz);
     }
 
-    /** Orders by statusList, dzTypeList, staffId, opUserId, patientId, dzId, vName (words of the patient's name), creation dates: dzList (newest first). */
+    /** Orders by statusList, dzTypeList, staffId, opUserId, patientId, dzId, userSerTjId (the bought service pack used), vName (words of the patient's name), creation dates: dzList (newest first). */
     private JsonObject getMcDz(Call c) {
         List<String> statuses = c.list("statusList");
-        if (statuses.isEmpty() && c.has("status")) {
+        // status Y (the service pack's usage records) asks for the valid orders of any state:
+        // UsageRecordAdapter shows each state; other single statuses (D, C, ...) filter.
+        if (statuses.isEmpty() && c.has("status") && !"Y".equals(c.str("status"))) {
             statuses = c.list("status");
         }
         List<String> types = c.list("dzTypeList");
@@ -37,6 +39,7 @@ public final class DzService extends BackendService {
                         && (!c.has("opUserId") || c.str("opUserId").equals(Store.str(d, "OP_USER_ID")))
                         && (!c.has("patientId") || c.str("patientId").equals(Store.str(d, "PATIENT_ID")))
                         && (!c.has("dzId") || c.str("dzId").equals(Store.str(d, "DZ_ID")))
+                        && (!c.has("userSerTjId") || c.str("userSerTjId").equals(Store.str(d, "USER_SER_TJ_ID")))
                         && (!c.has("vName") || Store.str(c.store.find("patients", "PATIENT_ID",
                                 Store.str(d, "PATIENT_ID")), "NAME").contains(c.str("vName")))
                         && (from.isEmpty() || Store.str(d, "CREATE_TIME").compareTo(from) >= 0)
@@ -67,6 +70,9 @@ public final class DzService extends BackendService {
         putIfEmpty(o, "ICON_URL", Store.str(account, "ICON_URL"));
         putIfEmpty(o, "STAFF_NAME", Store.str(staff, "STAFF_NAME"));
         putIfEmpty(o, "OP_TIME", Store.str(d, "CREATE_TIME"));
+        if (!Store.str(d, "USER_SER_TJ_ID").isEmpty()) {
+            putIfEmpty(o, "PRODUCT_NAME", Store.str(store.find("packOrders", "TJ_ID", Store.str(d, "USER_SER_TJ_ID")), "ORDER_NAME"));
+        }
         return o;
     }
 

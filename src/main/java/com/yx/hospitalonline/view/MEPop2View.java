@@ -95,8 +95,8 @@ public class MEPop2View extends BasePopupWindow {
 
     @Override
     public void onViewCreated(View contentView) {
-        contentView.findViewById(R.id.iv_popup_close).setOnClickListener(view -> dismiss());
-        mCount = contentView.findViewById(R.id.input);
+        contentView.findViewById(R.id.tv_close).setOnClickListener(view -> dismiss());
+        mCount = contentView.findViewById(R.id.et_count);
         mIvIcon = contentView.findViewById(R.id.iv_icon);
         tvName = contentView.findViewById(R.id.tv_name);
         tvEquipmentType = contentView.findViewById(R.id.tv_equipment_type);

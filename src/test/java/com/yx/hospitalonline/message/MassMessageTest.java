@@ -95,7 +95,7 @@ public class MassMessageTest {
             host.command("tap rb_mine");
             host.command("item rv_person_view 1");
             assertEquals(MyGroupActivity.class, host.top().getClass());
-            assertEquals("成员数：2", text(host, "tv_count"));
+            assertEquals("成员数：3", text(host, "tv_count"));
             host.command("item rv_list 0");
             assertEquals(MyGroupDetailActivity.class, host.top().getClass());
             assertEquals("心血管慢病管理团队", text(host, "tv_name"));

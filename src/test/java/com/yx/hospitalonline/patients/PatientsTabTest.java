@@ -104,7 +104,13 @@ public class PatientsTabTest {
         assertEquals(SearchPatientActivity.class, host.top().getClass());
         host.command("tap tv_cancel");
         assertEquals(MainActivity.class, host.top().getClass());
+        Thread.sleep(300); // the moved patient's group list reloads on return
+        host.waitIdle();
         tapRow(host, "recycler_patient", "糖尿病");
+        for (int i = 0; i < 50 && !screen(host).contains("陈乐乐"); i++) { // the group's rows load in the background
+            Thread.sleep(100);
+            host.waitIdle();
+        }
         assertTrue(screen(host).contains("陈乐乐"));
 
         // and among the focus patients

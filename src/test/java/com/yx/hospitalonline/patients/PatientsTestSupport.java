@@ -61,14 +61,18 @@ final class PatientsTestSupport {
 
     /** Taps the row of the list (by id) with a text starting with the given one. */
     static void tapRow(AppRunner.AppHost host, String listId, String text) throws Exception {
-        screen(host);
-        androidx.recyclerview.widget.RecyclerView list = (androidx.recyclerview.widget.RecyclerView) host.find(listId);
-        assertNotNull(listId, list);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (shows(list.getChildAt(i), text)) {
-                host.command("item " + listId + " " + list.getChildAdapterPosition(list.getChildAt(i)));
-                return;
+        for (int tries = 0; tries < 30; tries++) { // a list reloading in the background gets its rows late
+            screen(host);
+            androidx.recyclerview.widget.RecyclerView list = (androidx.recyclerview.widget.RecyclerView) host.find(listId);
+            assertNotNull(listId, list);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (shows(list.getChildAt(i), text)) {
+                    host.command("item " + listId + " " + list.getChildAdapterPosition(list.getChildAt(i)));
+                    return;
+                }
             }
+            Thread.sleep(100);
+            host.waitIdle();
         }
         throw new AssertionError("no row showing " + text + " in " + listId);
     }

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import com.google.gson.JsonObject;
 import com.yx.hospitalonline.AppRunner;
 import com.yx.hospitalonline.backend.Store;
+import com.yx.hospitalonline.bean.result.McDzResult;
 import com.yx.hospitalonline.chat.ChatTestSupport;
 import com.yx.hospitalonline.MainActivity;
 import com.yx.hospitalonline.ui.order.MyOrderActivity;
@@ -19,6 +20,7 @@ import com.yx.hospitalonline.ui.servicepack.ServiceItemDetailActivity;
 import com.yx.hospitalonline.ui.servicepack.ServicePackDetailActivity;
 import com.yx.hospitalonline.ui.servicepack.ServiceUsageRecordActivity;
 import com.yx.hospitalonline.ui.servicepack.adapter.ApplyServiceRecordAdapter;
+import com.yx.hospitalonline.ui.servicepack.adapter.UsageRecordAdapter;
 
 import org.junit.After;
 import org.junit.Test;
@@ -29,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * J19: service packs, from the person tab: create one with a new (DIY) service, open it again;
- * a bought pack's detail from my orders, its records, and confirming a patient's application.
+ * a bought pack's detail from my orders, its usage and apply records, and confirming a patient's application.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -106,6 +108,10 @@ public class ServicePackTest {
         StoreSupport.assertShows(host, "共4次，剩余3次");
         host.command("tap tv_use_his");
         assertEquals(ServiceUsageRecordActivity.class, host.top().getClass());
+        java.util.List<?> used = StoreSupport.awaitRows(host, UsageRecordAdapter.class);
+        assertEquals(1, used.size()); // the consultation that used the pack
+        assertEquals("高血压管理服务包", ((McDzResult.McDzBean) used.get(0)).jsonPRODUCT_NAME());
+        assertEquals("陈明", ((McDzResult.McDzBean) used.get(0)).jsonUSER_NAME());
         host.command("tap 申请记录");
         StoreSupport.tapIn(host, ApplyServiceRecordAdapter.class, 0, "tv_select_confirm"); // 确认服务
         host.command("type et_content 6688"); // the patient's code

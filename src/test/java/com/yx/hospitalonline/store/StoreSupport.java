@@ -22,6 +22,23 @@ final class StoreSupport {
         if (!shows(host, text)) throw new AssertionError("not shown: " + text + "\n" + host.screen());
     }
 
+    /** The rows of the list whose adapter is of the given class, once it has loaded some (up to 5 s). */
+    static java.util.List<?> awaitRows(AppRunner.AppHost host, Class<?> adapter) throws Exception {
+        for (int i = 0; i < 50; i++) {
+            androidx.recyclerview.widget.RecyclerView list = null;
+            for (View w : host.windows()) {
+                if (list == null) list = listOf(w, adapter);
+            }
+            if (list != null) {
+                java.util.List<?> rows = ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) list.getAdapter()).getData();
+                if (!rows.isEmpty()) return rows;
+            }
+            Thread.sleep(100);
+            host.command("wait");
+        }
+        throw new AssertionError("no rows in the list of " + adapter.getSimpleName() + "\n" + host.screen());
+    }
+
     static View find(View v, String text) {
         if (v.getVisibility() != View.VISIBLE) return null;
         if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;

@@ -134,7 +134,7 @@ class MEProductDetail1Activity : BaseActivity() {
     private fun showPop(data: FindConsumablesByPagesResult.ConsumablesBean) {
         val recycler = mMEPopView.findViewById<RecyclerView>(R.id.view_recycler)
         val tv_price = mMEPopView.findViewById<TextView>(R.id.tv_price)
-        val iv_minus = mMEPopView.findViewById<ImageView>(R.id.iv_minus)
+        val iv_minus = mMEPopView.findViewById<ImageView>(R.id.iv_reduce)
         val iv_add = mMEPopView.findViewById<ImageView>(R.id.iv_add)
         val et_count = mMEPopView.findViewById<EditText>(R.id.et_count)
 
@@ -181,7 +181,7 @@ class MEProductDetail1Activity : BaseActivity() {
             mMEPopView.setCount(n.toString())
         }
 
-        val btnConfirm = mMEPopView.findViewById<TextView>(R.id.tv_place_order)
+        val btnConfirm = mMEPopView.findViewById<TextView>(R.id.tv_plus)
         btnConfirm.click {
             //判断数量是否为0
             if (!checkNum(et_count)) {

@@ -48,11 +48,11 @@ class MEStoreSearch1Activity : BaseRecyclerActivity() {
     override fun initEvent() {
         mGDCartList = ArrayList()
 
-        mBaseQuickAdapter.addChildClickViewIds(R.id.iv_plus, R.id.tv_name)
+        mBaseQuickAdapter.addChildClickViewIds(R.id.iv_shopping_cart, R.id.tv_name)
         mBaseQuickAdapter.setOnItemChildClickListener { adapter, view, position ->
             val data = adapter.getItem(position)!! as FindConsumablesByPagesResult.ConsumablesBean
             when (view.id) {
-                R.id.iv_plus -> {
+                R.id.iv_shopping_cart -> {
                     // The plus icon opens a different popup per mode. A pack uses gdItemList, a
                     // single item uses its spec list.
                     if (mBaseType == "4") {
@@ -194,10 +194,10 @@ class MEStoreSearch1Activity : BaseRecyclerActivity() {
 
     private fun showPop(data: FindConsumablesByPagesResult.ConsumablesBean) {
         val viewRecycler = mMEPopView.findViewById<RecyclerView>(R.id.view_recycler)
-        val tvMoney = mMEPopView.findViewById<TextView>(R.id.tv_money)
+        val tvMoney = mMEPopView.findViewById<TextView>(R.id.tv_price)
         val ivReduce = mMEPopView.findViewById<ImageView>(R.id.iv_reduce)
         val ivAdd = mMEPopView.findViewById<ImageView>(R.id.iv_add)
-        val etNumber = mMEPopView.findViewById<EditText>(R.id.et_number)
+        val etNumber = mMEPopView.findViewById<EditText>(R.id.et_count)
         // The popups are created once and reused, so the count is reset to 1 on every open.
         mMEPopView.setCount("1")
 
@@ -235,7 +235,7 @@ class MEStoreSearch1Activity : BaseRecyclerActivity() {
             mMEPopView.setCount(num.toString())
         }
 
-        val btnAdd = mMEPopView.findViewById<TextView>(R.id.btn_add)
+        val btnAdd = mMEPopView.findViewById<TextView>(R.id.tv_plus)
         btnAdd.click {
             if (!checkNum(etNumber)) return@click
             var isSelect = false
@@ -280,7 +280,7 @@ class MEStoreSearch1Activity : BaseRecyclerActivity() {
     private fun showPackPop(data: FindConsumablesByPagesResult.ConsumablesBean) {
         val ivReduce = mMEPackPopView.findViewById<ImageView>(R.id.iv_reduce)
         val ivAdd = mMEPackPopView.findViewById<ImageView>(R.id.iv_add)
-        val etNumber = mMEPackPopView.findViewById<EditText>(R.id.et_number)
+        val etNumber = mMEPackPopView.findViewById<EditText>(R.id.et_count)
         mMEPackPopView.setCount("1")
 
         ivReduce.setOnClickListener {
@@ -304,7 +304,7 @@ class MEStoreSearch1Activity : BaseRecyclerActivity() {
             mMEPackPopView.setCount(num.toString())
         }
 
-        val btnAdd = mMEPackPopView.findViewById<TextView>(R.id.btn_add)
+        val btnAdd = mMEPackPopView.findViewById<TextView>(R.id.tv_plus)
         btnAdd.click {
             if (!checkNum(etNumber)) return@click
             val list = ArrayList<GearId1Bean>()

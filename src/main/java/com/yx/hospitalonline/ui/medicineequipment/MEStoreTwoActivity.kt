@@ -72,15 +72,15 @@ class MEStoreTwoActivity : BaseRecyclerActivity() {
                 300
             )
         }
-        mBaseQuickAdapter.addChildClickViewIds(R.id.btn_add, R.id.rl_layout)
+        mBaseQuickAdapter.addChildClickViewIds(R.id.iv_add_cart, R.id.tv_name)
         mBaseQuickAdapter.setOnItemChildClickListener { adapter, view, position ->
             val bean = adapter.getItem(position) as FindConsumablesByPagesResult.ConsumablesBean
             when (view.id) {
-                R.id.btn_add -> {
+                R.id.iv_add_cart -> {
                     if (mBaseType == "4") showPackPop(bean)
                     else showPop(bean)
                 }
-                R.id.rl_layout -> {
+                R.id.tv_name -> {
                     if (mBaseType == "4") {
                         startActivityForResult(
                             Intent(this, MEProductPackDetail1Activity::class.java)
@@ -300,9 +300,9 @@ class MEStoreTwoActivity : BaseRecyclerActivity() {
      */
     private fun showPop(data: FindConsumablesByPagesResult.ConsumablesBean) {
         val recyclerView = mMEPopView.findViewById<RecyclerView>(R.id.view_recycler)
-        val tvModel = mMEPopView.findViewById<TextView>(R.id.tv_model)
-        val imgAdd = mMEPopView.findViewById<ImageView>(R.id.img_add)
-        val imgSubtract = mMEPopView.findViewById<ImageView>(R.id.img_subtract)
+        val tvModel = mMEPopView.findViewById<TextView>(R.id.tv_price)
+        val imgAdd = mMEPopView.findViewById<ImageView>(R.id.iv_reduce)
+        val imgSubtract = mMEPopView.findViewById<ImageView>(R.id.iv_add)
         val etCount = mMEPopView.findViewById<EditText>(R.id.et_count)
         mMEPopView.setCount("1")
         recyclerView.layoutManager = mAutoLineFeedLayoutManager
@@ -312,8 +312,8 @@ class MEStoreTwoActivity : BaseRecyclerActivity() {
             mMEPopView.setSelectContent(bean.id)
             tvModel.text = "¥${bean.price}"
         }
-        // The img_add handler lowers the count by one and stops at 1. img_subtract raises it by
-        // one and stops at 999.
+        // The imgAdd handler (on iv_reduce) lowers the count by one and stops at 1. imgSubtract (on
+        // iv_add) raises it by one and stops at 999.
         imgAdd.setOnClickListener {
             if (!checkNum(etCount)) return@setOnClickListener
             val trim = etCount.text.toString().trim()
@@ -335,7 +335,7 @@ class MEStoreTwoActivity : BaseRecyclerActivity() {
             } else toInt++
             mMEPopView.setCount("$toInt")
         }
-        mMEPopView.findViewById<TextView>(R.id.tv_commit).click {
+        mMEPopView.findViewById<TextView>(R.id.tv_plus).click {
             if (!checkNum(etCount)) return@click
             val gearId1Bean = GearId1Bean()
             gearId1Bean.gId = "${data.id}"
@@ -394,12 +394,12 @@ class MEStoreTwoActivity : BaseRecyclerActivity() {
      * 套装选择弹窗
      */
     private fun showPackPop(data: FindConsumablesByPagesResult.ConsumablesBean) {
-        val imgAdd = mMEPackPopView.findViewById<ImageView>(R.id.img_add)
-        val imgSubtract = mMEPackPopView.findViewById<ImageView>(R.id.img_subtract)
+        val imgAdd = mMEPackPopView.findViewById<ImageView>(R.id.iv_reduce)
+        val imgSubtract = mMEPackPopView.findViewById<ImageView>(R.id.iv_add)
         val etCount = mMEPackPopView.findViewById<EditText>(R.id.et_count)
         mMEPackPopView.setCount("1")
-        // As in showPop, img_add lowers the count to a floor of 1, and img_subtract raises it to a
-        // ceiling of 999.
+        // As in showPop, imgAdd (iv_reduce) lowers the count to a floor of 1, and imgSubtract (iv_add)
+        // raises it to a ceiling of 999.
         imgAdd.setOnClickListener {
             if (!checkNum(etCount)) return@setOnClickListener
             val trim = etCount.text.toString().trim()
@@ -421,7 +421,7 @@ class MEStoreTwoActivity : BaseRecyclerActivity() {
             } else toInt++
             mMEPackPopView.setCount("$toInt")
         }
-        mMEPackPopView.findViewById<TextView>(R.id.tv_commit).click {
+        mMEPackPopView.findViewById<TextView>(R.id.tv_plus).click {
             if (!checkNum(etCount)) return@click
             val list = arrayListOf<GearId1Bean>()
             for (spec in data.gdItemList) {

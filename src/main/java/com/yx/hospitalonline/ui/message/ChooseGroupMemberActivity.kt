@@ -54,14 +54,14 @@ class ChooseGroupMemberActivity : BaseActivity() {
         mTeamId = intent.getStringExtra(TEAM_ID)
         mAdapter.setOnItemChildClickListener { adapter, view, position ->
             when (view.id) {
-                R.id.cb_checked -> {
+                R.id.iv_item_check -> {
                     // Existing members are disabled, so taps on them are ignored.
                     if (mAdapter.data[position].enableStatus) {
                         mAdapter.data[position].checkStatus = !mAdapter.data[position].checkStatus
                         mAdapter.notifyDataSetChanged()
                     }
                 }
-                R.id.tv_user_name -> {
+                R.id.iv_chat -> {
                     startActivity<DoctorInfoActivity>(DoctorInfoActivity.DOC_INFO to mAdapter.data[position])
                 }
             }

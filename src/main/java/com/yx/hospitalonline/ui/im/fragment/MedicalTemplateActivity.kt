@@ -200,9 +200,9 @@ class MedicalTemplateActivity : BaseActivity() {
     private fun showPop(data: GearId1Bean) {
         val recyclerViewPop = mMEPopViewAccess.findViewById(R.id.view_recycler) as RecyclerView
         val tv_price = mMEPopViewAccess.findViewById(R.id.tv_price) as TextView
-        val lv_delete_num = mMEPopViewAccess.findViewById(R.id.lv_delete_num) as ImageView
-        val et_num = mMEPopViewAccess.findViewById(R.id.et_num) as ImageView
-        val et_show = mMEPopViewAccess.findViewById(R.id.et_show) as EditText
+        val lv_delete_num = mMEPopViewAccess.findViewById(R.id.iv_reduce) as ImageView
+        val et_num = mMEPopViewAccess.findViewById(R.id.iv_add) as ImageView
+        val et_show = mMEPopViewAccess.findViewById(R.id.et_count) as EditText
         mMEPopViewAccess.setCount(data.gdNUM)
         mMEPopViewAccess.setSelectContent(data.specId)
         recyclerViewPop.layoutManager = mAutoLineFeedLayoutManager
@@ -234,8 +234,8 @@ class MedicalTemplateActivity : BaseActivity() {
             }
             mMEPopViewAccess.setCount(num.toString())
         }
-        val tv_cancel = mMEPopViewAccess.findViewById(R.id.tv_cancel) as TextView
-        // The popup's cancel view is relabelled and used as the confirm button.
+        val tv_cancel = mMEPopViewAccess.findViewById(R.id.tv_plus) as TextView
+        // The popup's add button is relabelled and used as the confirm button.
         tv_cancel.text = "确定"
         tv_cancel.click {
             if (!checkNum(et_show)) return@click
@@ -403,13 +403,12 @@ class MedicalTemplateActivity : BaseActivity() {
                 val data = mAdapter.getItem(position) as GearId1Bean
                 val num = data.gdNUM
                 when (view.id) {
-                    // Despite the id, this opens the spec and quantity popup for the row instead
-                    // of deleting it.
-                    R.id.lv_delete -> {
+                    // The row's spec opens the spec and quantity popup.
+                    R.id.itemGG -> {
                         data.gdNUM = num
                         showPop(data)
                     }
-                    R.id.lv_delete_num -> {
+                    R.id.bt_minus -> {
                         if (num.isNullOrEmpty()) {
                             toast("请填写数量")
                             return@setOnItemChildClickListener
@@ -434,7 +433,7 @@ class MedicalTemplateActivity : BaseActivity() {
                         }
                         mAdapter.notifyDataSetChanged()
                     }
-                    R.id.et_num -> {
+                    R.id.btnGrainAdd -> {
                         if (num.isNullOrEmpty()) {
                             toast("请填写数量")
                             return@setOnItemChildClickListener
@@ -451,8 +450,8 @@ class MedicalTemplateActivity : BaseActivity() {
                         }
                         mAdapter.notifyDataSetChanged()
                     }
-                    // Both this id and lv_detele_all remove the whole row, whatever its count.
-                    R.id.lv_detele -> {
+                    // Both this id and tv_delete1 remove the whole row, whatever its count.
+                    R.id.tv_delete -> {
                         if (num != null) {
                             data.gdNUM = "0"
                         }
@@ -461,7 +460,7 @@ class MedicalTemplateActivity : BaseActivity() {
                         addOrUpdateGDCartForApp(ArrayList())
                         mAdapter.notifyDataSetChanged()
                     }
-                    R.id.lv_detele_all -> {
+                    R.id.tv_delete1 -> {
                         if (num != null) {
                             data.gdNUM = "0"
                         }

@@ -43,7 +43,7 @@ class ChooseGroupMemberAdapter :
             // the next block trims to "团队长/接待员".
             var role=""
             if (item.isLeader=="1"){
-                role="$role团队长/"
+                role="${role}团队长/"
             }
             if (item.isReceiver=="1"){
                 role="${role}接待员/"

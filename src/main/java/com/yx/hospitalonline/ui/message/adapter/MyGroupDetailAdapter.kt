@@ -42,7 +42,7 @@ class MyGroupDetailAdapter : CommonRecyclerAdapter<UserInfo>(R.layout.item_my_gr
             // Leader and receiver labels each end in "/", e.g. both flags "1" build "团队长/接待员/"
             // before the trailing slash is removed below.
             if (item.isLeader=="1"){
-                role="$role团队长/"
+                role="${role}团队长/"
             }
             if (item.isReceiver=="1"){
                 role="${role}接待员/"
