@@ -5,72 +5,27 @@ package io.rong.message;
 import android.net.Uri;
 import android.os.Parcel;
 
-import io.rong.common.ParcelUtils;
 import io.rong.imlib.MessageTag;
-import io.rong.imlib.model.MessageContent;
-
-import org.json.JSONObject;
 
 @MessageTag(value = "RC:HQVCMsg", flag = MessageTag.ISPERSISTED | MessageTag.ISCOUNTED)
-public class HQVoiceMessage extends MessageContent {
-    private String uri;
-    private int duration;
-    private String extra;
-
+public class HQVoiceMessage extends VoiceClip {
     protected HQVoiceMessage() {
     }
 
     public HQVoiceMessage(byte[] data) {
-        JSONObject json = MessageJson.parse(data);
-        uri = MessageJson.string(json, "uri");
-        duration = json.optInt("duration");
-        extra = MessageJson.string(json, "extra");
+        super(data);
     }
 
     public HQVoiceMessage(Parcel in) {
-        uri = ParcelUtils.readFromParcel(in);
-        duration = in.readInt();
-        extra = ParcelUtils.readFromParcel(in);
+        super(in);
+    }
+
+    private HQVoiceMessage(Uri uri, int duration) {
+        super(uri, duration);
     }
 
     public static HQVoiceMessage obtain(Uri uri, int duration) {
-        HQVoiceMessage message = new HQVoiceMessage();
-        message.uri = uri == null ? null : uri.toString();
-        message.duration = duration;
-        return message;
-    }
-
-    public Uri getUri() {
-        return uri == null ? null : Uri.parse(uri);
-    }
-
-    public int getDuration() {
-        return duration;
-    }
-
-    public String getExtra() {
-        return extra;
-    }
-
-    public void setExtra(String extra) {
-        this.extra = extra;
-    }
-
-    @Override
-    public byte[] encode() {
-        return MessageJson.encode("uri", uri, "duration", duration, "extra", extra);
-    }
-
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        ParcelUtils.writeToParcel(dest, uri);
-        dest.writeInt(duration);
-        ParcelUtils.writeToParcel(dest, extra);
+        return new HQVoiceMessage(uri, duration);
     }
 
     public static final Creator<HQVoiceMessage> CREATOR = new Creator<HQVoiceMessage>() {
@@ -84,9 +39,4 @@ public class HQVoiceMessage extends MessageContent {
             return new HQVoiceMessage[size];
         }
     };
-
-    @Override
-    public String toString() {
-        return "HQVoiceMessage{uri=" + uri + ", duration=" + duration + ", extra=" + extra + "}";
-    }
 }

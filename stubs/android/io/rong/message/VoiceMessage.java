@@ -5,72 +5,27 @@ package io.rong.message;
 import android.net.Uri;
 import android.os.Parcel;
 
-import io.rong.common.ParcelUtils;
 import io.rong.imlib.MessageTag;
-import io.rong.imlib.model.MessageContent;
-
-import org.json.JSONObject;
 
 @MessageTag(value = "RC:VcMsg", flag = MessageTag.ISPERSISTED | MessageTag.ISCOUNTED)
-public class VoiceMessage extends MessageContent {
-    private String uri;
-    private int duration;
-    private String extra;
-
+public class VoiceMessage extends VoiceClip {
     protected VoiceMessage() {
     }
 
     public VoiceMessage(byte[] data) {
-        JSONObject json = MessageJson.parse(data);
-        uri = MessageJson.string(json, "uri");
-        duration = json.optInt("duration");
-        extra = MessageJson.string(json, "extra");
+        super(data);
     }
 
     public VoiceMessage(Parcel in) {
-        uri = ParcelUtils.readFromParcel(in);
-        duration = in.readInt();
-        extra = ParcelUtils.readFromParcel(in);
+        super(in);
+    }
+
+    private VoiceMessage(Uri uri, int duration) {
+        super(uri, duration);
     }
 
     public static VoiceMessage obtain(Uri uri, int duration) {
-        VoiceMessage message = new VoiceMessage();
-        message.uri = uri == null ? null : uri.toString();
-        message.duration = duration;
-        return message;
-    }
-
-    public Uri getUri() {
-        return uri == null ? null : Uri.parse(uri);
-    }
-
-    public int getDuration() {
-        return duration;
-    }
-
-    public String getExtra() {
-        return extra;
-    }
-
-    public void setExtra(String extra) {
-        this.extra = extra;
-    }
-
-    @Override
-    public byte[] encode() {
-        return MessageJson.encode("uri", uri, "duration", duration, "extra", extra);
-    }
-
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        ParcelUtils.writeToParcel(dest, uri);
-        dest.writeInt(duration);
-        ParcelUtils.writeToParcel(dest, extra);
+        return new VoiceMessage(uri, duration);
     }
 
     public static final Creator<VoiceMessage> CREATOR = new Creator<VoiceMessage>() {
@@ -84,9 +39,4 @@ public class VoiceMessage extends MessageContent {
             return new VoiceMessage[size];
         }
     };
-
-    @Override
-    public String toString() {
-        return "VoiceMessage{uri=" + uri + ", duration=" + duration + ", extra=" + extra + "}";
-    }
 }
