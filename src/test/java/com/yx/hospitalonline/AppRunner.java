@@ -305,6 +305,8 @@ public class AppRunner {
                 case "tap": {
                     View v = find(line.substring(4).trim());
                     if (v == null) return "no view " + line.substring(4).trim();
+                    // A finger lands on the nearest clickable view under it.
+                    while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
                     v.performClick();
                     break;
                 }
