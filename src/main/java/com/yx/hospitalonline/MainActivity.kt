@@ -11,6 +11,7 @@ import android.widget.RadioButton
 import android.widget.RadioGroup
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
+import com.blankj.utilcode.constant.PermissionConstants
 import com.blankj.utilcode.util.PermissionUtils
 import com.blankj.utilcode.util.ServiceUtils
 import com.kongzue.dialog.v3.MessageDialog
@@ -81,7 +82,7 @@ class MainActivity : BaseActivity() {
     private fun initPermission() {
         if (Build.VERSION.SDK_INT >= 23) {
             PermissionUtils
-                    .permission("android.permission-group.STORAGE", "android.permission-group.MICROPHONE", "android.permission-group.CAMERA", "android.permission-group.LOCATION").request()
+                    .permission(PermissionConstants.STORAGE, "android.permission-group.MICROPHONE", "android.permission-group.CAMERA", "android.permission-group.LOCATION").request()
         }
     }
     //检查更新

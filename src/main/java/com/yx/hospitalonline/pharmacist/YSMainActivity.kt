@@ -10,6 +10,7 @@ import android.widget.RadioButton
 import android.widget.RadioGroup
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
+import com.blankj.utilcode.constant.PermissionConstants
 import com.blankj.utilcode.util.PermissionUtils
 import com.kongzue.dialog.v3.MessageDialog
 import com.luck.picture.lib.rxbus2.RxBus
@@ -82,7 +83,7 @@ class YSMainActivity : BaseActivity() {
         // Runtime permission requests exist only from API 23. Below that, permissions are granted
         // at install.
         if (Build.VERSION.SDK_INT >= 23) {
-            PermissionUtils.permission("android.permission-group.STORAGE").request()
+            PermissionUtils.permission(PermissionConstants.STORAGE).request()
         }
     }
 

@@ -64,6 +64,7 @@ public class MainShellTest {
     @Test
     public void pharmacistMainScreenSwitchesTabs() throws Exception {
         AppRunner.AppHost host = MainTestSupport.signIn("13800000003", "pharm123");
+        host.command("back"); // the storage prompt it opens with
         assertEquals(YSMainActivity.class, host.top().getClass());
         FragmentManager fm = ((FragmentActivity) host.top()).getSupportFragmentManager();
         host.command("tap rb_mine");

@@ -130,6 +130,7 @@ public class PersonAuthTest {
         // sign management: download the certificate, draw the stamp, see it, sign without PIN, clear
         host.command("tap tv_setting");
         host.command("item rv_list 2");
+        host.command("back"); // the storage prompt it opens with
         assertEquals("SignManagerActivity", PersonSupport.screenName(host));
         host.command("tap rl_no_cer");
         assertEquals("证书下载成功", ShadowToast.getTextOfLatestToast());
@@ -138,6 +139,7 @@ public class PersonAuthTest {
         assertTrue(UserUtilsKt.getStamp().contains("/files/"));
         host.command("back");
         host.command("item rv_list 2");
+        host.command("back"); // the storage prompt it opens with
         host.command("tap rl_my_stamp");
         assertEquals("ShowCertActivity", PersonSupport.screenName(host));
         assertNotNull(((ImageView) host.find("iv_cert")).getDrawable());
@@ -151,6 +153,7 @@ public class PersonAuthTest {
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("清除本地证书操作成功"));
         assertEquals("SettingActivity", PersonSupport.screenName(host));
         host.command("item rv_list 2");
+        host.command("back"); // the storage prompt it opens with
         assertNotNull(host.find("rl_no_cer"));
         assertEquals(null, host.find("ll_has_cer"));
     }

@@ -38,7 +38,7 @@ public class PharmacistReviewTest {
     public void failOneWithReasonAndPassAnother() throws Exception {
         AppRunner.AppHost host = RxTestSupport.signInPharmacist();
         assertEquals(YSMainActivity.class, host.top().getClass());
-        RxTestSupport.setUpSigning(host, "13800000003");
+        RxTestSupport.setUpSigning(host);
         Store store = host.backend.getStore();
 
         host.command("tap llTwo"); // today and yesterday

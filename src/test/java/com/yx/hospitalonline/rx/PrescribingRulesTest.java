@@ -48,6 +48,7 @@ public class PrescribingRulesTest {
         RxTestSupport.openConsultChat(host);
         RxTestSupport.writeRecord(host, "高血压");
         RxTestSupport.openWesternPrescription(host);
+        host.command("back"); // the storage prompt it opens with
         host.command("tap btn_add_med");
         host.command("type edit_search 吗啡");
         host.command("tap tv_add_medicine");

@@ -3,7 +3,6 @@ package com.yx.hospitalonline.rx;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -15,7 +14,6 @@ import com.yx.hospitalonline.AppRunner;
 import com.yx.hospitalonline.bean.info.IMExtraBean;
 import com.yx.hospitalonline.ui.im.IMManager;
 import com.yx.fingerprintlib.utils.SPUtil;
-import com.yx.hospitalonline.utils.UserUtilsKt;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -25,8 +23,6 @@ import io.rong.imlib.model.Message;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import cn.org.bjca.sdk.core.kit.BJCASDK;
 
 /** Shared steps of the prescribing tests: sign in, signing setup, the consult chat, record and drugs. */
 final class RxTestSupport {
@@ -54,21 +50,26 @@ final class RxTestSupport {
     }
 
     static AppRunner.AppHost signInPharmacist() throws Exception {
-        return signIn("13800000003", "pharm123");
+        AppRunner.AppHost host = signIn("13800000003", "pharm123");
+        host.command("back"); // the storage prompt the pharmacist's main screen opens with
+        return host;
     }
 
     /**
-     * What the signing setup leaves behind: a certificate downloaded for the phone, a stamp drawn
-     * and its uploaded address stored (the app's own upload sits behind a storage permission
-     * request that utilcodex refuses under Robolectric).
+     * 签名管理 from the person tab's settings: the certificate downloaded and the stamp drawn, which
+     * the screen uploads and stores; then back to the first tab.
      */
-    static void setUpSigning(AppRunner.AppHost host, String phone) {
-        Activity activity = host.top();
+    static void setUpSigning(AppRunner.AppHost host) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        BJCASDK.getInstance().certDown(activity, "YOUR_BJCA_CLIENT_ID", phone, null);
-        BJCASDK.getInstance().drawStamp(activity, "YOUR_BJCA_CLIENT_ID", null);
-        UserUtilsKt.saveStamp(host.backend.getBaseUrl() + "files/stamp/" + phone + ".png");
+        host.command("tap rb_mine");
+        host.command("tap tv_setting");
+        host.command("item rv_list 2");
+        host.command("tap rl_no_cer");
+        host.command("tap rl_no_tp");
+        host.command("back");
+        host.command("back");
+        host.command("tap rb_message");
     }
 
     /** Data items (no header or footer) in the list of that id. */

@@ -32,7 +32,7 @@ public class WesternPrescriptionTest {
     @Test
     public void prescribeTwoDrugsSignAndSend() throws Exception {
         AppRunner.AppHost host = RxTestSupport.signInDoctor();
-        RxTestSupport.setUpSigning(host, "13800000001");
+        RxTestSupport.setUpSigning(host);
         Store store = host.backend.getStore();
         RxTestSupport.openQuickConsultChat(host);
         String dzId = Store.str(store.find("dz", "RY_GROUP_ID", "3004_1001"), "DZ_ID");

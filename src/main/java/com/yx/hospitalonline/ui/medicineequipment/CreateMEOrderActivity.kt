@@ -10,6 +10,7 @@ import android.view.LayoutInflater
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import cn.org.bjca.sdk.core.kit.BJCASDK
+import com.blankj.utilcode.constant.PermissionConstants
 import com.blankj.utilcode.util.PermissionUtils
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
@@ -616,7 +617,7 @@ class CreateMEOrderActivity : BaseActivity() {
         val appPic = getStamp()
         if (appPic.isNullOrEmpty()) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                PermissionUtils.permission("android.permission-group.STORAGE").callback(object : PermissionUtils.SimpleCallback {
+                PermissionUtils.permission(PermissionConstants.STORAGE).callback(object : PermissionUtils.SimpleCallback {
                     override fun onGranted() {
                         if (CommonUtils.verifyCer(mActivity)) {
                             val stampPic = BJCASDK.getInstance().getStampPic(this@CreateMEOrderActivity)

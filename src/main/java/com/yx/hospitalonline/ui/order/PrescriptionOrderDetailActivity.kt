@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 
 import cn.org.bjca.sdk.core.kit.BJCASDK
 
+import com.blankj.utilcode.constant.PermissionConstants
 import com.blankj.utilcode.util.PermissionUtils
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
@@ -162,7 +163,7 @@ class PrescriptionOrderDetailActivity : BaseActivity() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // A stamp is uploaded only if a local stamp image exists and no stamp URL is stored
             // yet. Once setStamp has stored one, later runs skip the upload.
-            PermissionUtils.permission("android.permission-group.STORAGE").callback(object : PermissionUtils.SimpleCallback {
+            PermissionUtils.permission(PermissionConstants.STORAGE).callback(object : PermissionUtils.SimpleCallback {
                 override fun onGranted() {
                     val stampPic = CommonUtils.getStampPic(mActivity)
                     if (stampPic.isNotEmpty() && getStamp().isNullOrEmpty()) {
@@ -480,7 +481,7 @@ class PrescriptionOrderDetailActivity : BaseActivity() {
     private fun signPreCheck() {
         if (getStamp().isNullOrEmpty()) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                PermissionUtils.permission("android.permission-group.STORAGE").callback(object : PermissionUtils.SimpleCallback {
+                PermissionUtils.permission(PermissionConstants.STORAGE).callback(object : PermissionUtils.SimpleCallback {
                     override fun onGranted() {
                         if (CommonUtils.verifyCer(mActivity)) {
                             // The certificate is present but the SDK has no stamp image, so the

@@ -10,6 +10,7 @@ import android.view.View
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import cn.org.bjca.sdk.core.kit.BJCASDK
+import com.blankj.utilcode.constant.PermissionConstants
 import com.blankj.utilcode.util.PermissionUtils
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
@@ -152,7 +153,7 @@ class ScanPrescriptionOrderActivity : BaseActivity() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return
         } else {
-            PermissionUtils.permission("android.permission-group.STORAGE").callback(object : PermissionUtils.SimpleCallback {
+            PermissionUtils.permission(PermissionConstants.STORAGE).callback(object : PermissionUtils.SimpleCallback {
                 override fun onGranted() {
                     val stampPic = CommonUtils.getStampPic(mActivity)
                     if (stampPic.isNotEmpty()) {
@@ -488,7 +489,7 @@ class ScanPrescriptionOrderActivity : BaseActivity() {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 return
             } else {
-                PermissionUtils.permission("android.permission-group.STORAGE").callback(object : PermissionUtils.SimpleCallback {
+                PermissionUtils.permission(PermissionConstants.STORAGE).callback(object : PermissionUtils.SimpleCallback {
                     override fun onGranted() {
                         if (CommonUtils.verifyCer(mActivity)) {
                             val picStr = BJCASDK.getInstance().getStampPic(this@ScanPrescriptionOrderActivity)

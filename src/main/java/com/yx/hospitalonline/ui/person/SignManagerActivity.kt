@@ -9,6 +9,7 @@ import android.util.Base64
 import android.view.View
 import android.widget.TextView
 import cn.org.bjca.sdk.core.kit.BJCASDK
+import com.blankj.utilcode.constant.PermissionConstants
 import com.blankj.utilcode.util.PermissionUtils
 import com.kongzue.dialog.v3.MessageDialog
 import com.yx.hospitalonline.R
@@ -40,7 +41,7 @@ class SignManagerActivity : BaseActivity() {
     override fun initEvent() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             // Storage is a runtime permission from API 23, so older versions skip the request.
-            PermissionUtils.permission("android.permission-group.STORAGE").request()
+            PermissionUtils.permission(PermissionConstants.STORAGE).request()
         // setStatus runs before setClick registers the switch listener, so the first
         // sb_switch.setChecked does not call setCheck or setUnCheck. A later setStatus from the
         // download callback runs with the listener in place.

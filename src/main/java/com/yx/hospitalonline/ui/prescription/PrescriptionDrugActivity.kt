@@ -19,6 +19,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import cn.org.bjca.sdk.core.kit.BJCASDK
+import com.blankj.utilcode.constant.PermissionConstants
 import com.blankj.utilcode.util.PermissionUtils
 import com.kongzue.dialog.v3.CustomDialog
 import com.kongzue.dialog.v3.MessageDialog
@@ -138,7 +139,7 @@ class PrescriptionDrugActivity : BaseActivity() {
         // Below M storage is granted at install, so no request is made. Once granted, the stamp is
         // uploaded only when a local stamp picture exists and no stamp is stored yet.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            PermissionUtils.permission("android.permission-group.STORAGE").callback(object : PermissionUtils.SimpleCallback {
+            PermissionUtils.permission(PermissionConstants.STORAGE).callback(object : PermissionUtils.SimpleCallback {
                 override fun onGranted() {
                     val base64 = CommonUtils.getStampPic(mActivity)
                     if (base64.isNotEmpty() && getStamp().isNullOrEmpty()) {
@@ -355,7 +356,7 @@ class PrescriptionDrugActivity : BaseActivity() {
             // user has to tap submit again. Below M nothing is requested and the tap just returns.
             if (getStamp().isNullOrEmpty()) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    PermissionUtils.permission("android.permission-group.STORAGE").callback(object : PermissionUtils.SimpleCallback {
+                    PermissionUtils.permission(PermissionConstants.STORAGE).callback(object : PermissionUtils.SimpleCallback {
                         override fun onGranted() {
                             uploadStamp(CommonUtils.getStampPic(mActivity))
                         }

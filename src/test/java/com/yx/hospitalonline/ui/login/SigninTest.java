@@ -31,14 +31,15 @@ public class SigninTest {
 
     /** J1: a stored doctor, a stored pharmacist and a remembered account each start their screen. */
     @Test
-    public void startRoutesByStoredUser() {
+    public void startRoutesByStoredUser() throws Exception {
         storeUser("101", DOCTOR_UID, "1");
         AppRunner.AppHost host = start();
         assertEquals(MainActivity.class, host.top().getClass());
-        host.backend.stop();
+        host.close();
 
         storeUser("103", PHARMACIST_UID, "4");
         host = start();
+        host.command("back"); // the storage prompt it opens with
         assertEquals(YSMainActivity.class, host.top().getClass());
         host.backend.stop();
 
