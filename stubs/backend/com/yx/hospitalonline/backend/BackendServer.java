@@ -62,7 +62,8 @@ import java.util.zip.GZIPOutputStream;
  * <li>POST loginDoc: form login_doc_photo, login_doc_code, login_doc_name; kept in table loginDocs.</li>
  * <li>POST upload: multipart (part "type" and one file part); the file is kept in memory and the
  * answer is {"error":0,"url":"http://host/files/id/name","message":""}.</li>
- * <li>GET files/id/name: a stored upload; any other GET is 404.</li>
+ * <li>GET files/id/name: a stored upload, whatever comes before /files/ (the QR dialog puts the
+ * server address before an upload's url); any other GET is 404.</li>
  * </ul>
  * Unknown service or method: {"result":"error","info":"unknown method service.method"}, logged on
  * stderr.

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.google.gson.JsonObject;
 import com.yx.hospitalonline.AppRunner;
@@ -25,7 +26,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * J18 from the workbench: 药械 → 推荐药械 → a new template filled from the store (a product's detail
- * and the search), saved and listed; opened again, a line's count changed in its popup and saved.
+ * and the search), saved and listed; opened again, a line's count changed in its popup and saved;
+ * shared, its QR picture loads from the backend and saves.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -105,5 +107,13 @@ public class StoreTemplateTest {
         assertEquals(MedicalEquipActivity.class, host.top().getClass());
         items = Store.str(host.backend.getStore().find("gdPackTemps", "TEMP_NAME", "居家护理模板"), "ITEMS");
         assertTrue(items, items.contains("\"gdNUM\":\"2\""));
+
+        StoreSupport.tapIn(host, RecommendAdapter.class, 0, "tvFenX");
+        for (int i = 0; i < 50 && ((ImageView) host.find("imgEWM")).getDrawable() == null; i++) {
+            Thread.sleep(100);
+            host.command("wait");
+        }
+        host.command("tap tvSave");
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -31,6 +31,7 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.yx.hospitalonline.R;
 import com.yx.hospitalonline.bean.result.ShareBean;
+import com.yx.hospitalonline.injection.DataLayer;
 import com.yx.hospitalonline.utils.SaveImageUtils;
 
 import java.util.HashMap;
@@ -101,7 +102,7 @@ public class YaoXieErWeiMaDialog extends DialogFragment {
         });
         // The same base URL is reused for sharing below. A null imgUrl becomes the text null
         // inside the address.
-        Glide.with(context).load("https://hospital-online.example/" + imgUrl).into(new SimpleTarget<Drawable>() {
+        Glide.with(context).load(DataLayer.serverUrl(context) + imgUrl).into(new SimpleTarget<Drawable>() {
             @Override
             public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                 imgEWM.setImageDrawable(resource);
@@ -111,7 +112,7 @@ public class YaoXieErWeiMaDialog extends DialogFragment {
         view.findViewById(R.id.llSend).setOnClickListener(v -> {
             // Only the image URL is filled in. Title, link, text and share type keep whatever
             // ShareBean starts with.
-            shareBean.setImageUrl("https://hospital-online.example/" + imgUrl);
+            shareBean.setImageUrl(DataLayer.serverUrl(context) + imgUrl);
             shareWc();
         });
         return view;
