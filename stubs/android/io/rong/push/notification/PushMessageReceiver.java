@@ -1,7 +1,6 @@
 // Stand-in for the Rong Cloud push SDK (io.rong.push.notification.PushMessageReceiver): the app's
-// push receiver base. There is no push service here; a broadcast with one of the actions below
-// (extras as in PushNotificationMessage, plus "pushType" and for the state action "action" and
-// "resultCode") is handed to the matching callback.
+// push receiver base. There is no push service here; a broadcast with the push state action below
+// (extras "pushType", "action" and "resultCode") is handed to onThirdPartyPushState.
 package io.rong.push.notification;
 
 import android.content.BroadcastReceiver;
@@ -11,13 +10,11 @@ import android.content.Intent;
 import io.rong.push.PushType;
 
 public abstract class PushMessageReceiver extends BroadcastReceiver {
-    public static final String ACTION_ARRIVED = "io.rong.push.intent.MESSAGE_ARRIVED";
-    public static final String ACTION_CLICKED = "io.rong.push.intent.MESSAGE_CLICKED";
     public static final String ACTION_THIRD_PARTY_PUSH_STATE = "io.rong.push.intent.THIRD_PARTY_PUSH_STATE";
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (intent == null || intent.getAction() == null) {
+        if (intent == null || !ACTION_THIRD_PARTY_PUSH_STATE.equals(intent.getAction())) {
             return;
         }
         PushType type = PushType.RONG;
@@ -29,26 +26,8 @@ public abstract class PushMessageReceiver extends BroadcastReceiver {
                 // unknown channel: treated as Rong's own
             }
         }
-        switch (intent.getAction()) {
-            case ACTION_ARRIVED:
-                onNotificationMessageArrived(context, type, PushNotificationMessage.fromBundle(intent.getExtras()));
-                break;
-            case ACTION_CLICKED:
-                onNotificationMessageClicked(context, type, PushNotificationMessage.fromBundle(intent.getExtras()));
-                break;
-            case ACTION_THIRD_PARTY_PUSH_STATE:
-                onThirdPartyPushState(type, intent.getStringExtra("action"), intent.getLongExtra("resultCode", 0));
-                break;
-            default:
-                break;
-        }
+        onThirdPartyPushState(type, intent.getStringExtra("action"), intent.getLongExtra("resultCode", 0));
     }
-
-    /** Return true when the app shows the notification itself. */
-    public abstract boolean onNotificationMessageArrived(Context context, PushType pushType, PushNotificationMessage message);
-
-    /** Return true when the app opened a screen itself. */
-    public abstract boolean onNotificationMessageClicked(Context context, PushType pushType, PushNotificationMessage message);
 
     public void onThirdPartyPushState(PushType pushType, String action, long resultCode) {
     }
