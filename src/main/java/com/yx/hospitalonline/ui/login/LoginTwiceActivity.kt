@@ -203,13 +203,6 @@ class LoginTwiceActivity : BaseActivity() {
                     rl_mid.visibility = View.INVISIBLE
                     rl_mid2.visibility = View.GONE
                 }
-                "指纹登录" -> {
-                    mType = "2"
-
-                    btn_login.text = "指纹登录"
-                    rl_mid.visibility = View.INVISIBLE
-                    rl_mid2.visibility = View.GONE
-                }
 
 
                 "切换其他注册账号" -> {

@@ -168,8 +168,8 @@ public class SigninTest {
         AppRunner.AppHost host = start();
         host.command("tap cb_ys");
         host.command("tap tv_more_login_type");
-        host.command("item view_recycler 3"); // 指纹登录
-        assertEquals("指纹登录", text(host, "btn_login"));
+        host.command("item view_recycler 2"); // 刷脸登录
+        assertEquals("刷脸登录", text(host, "btn_login"));
         host.command("tap btn_login");
         sensor.authenticationFails();
         host.waitIdle();
