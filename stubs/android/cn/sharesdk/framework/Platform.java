@@ -1,5 +1,5 @@
 // Stand-in for ShareSDK (cn.sharesdk.framework): a share target. No social app or network exists
-// here: share() keeps the share and reports success to the PlatformActionListener at once, or an
+// here: share() takes the share and reports success to the PlatformActionListener at once, or an
 // error when the user refused the privacy policy (MobSDK.submitPolicyGrantResult(false)) or the
 // share carries nothing.
 package cn.sharesdk.framework;
@@ -61,7 +61,6 @@ public abstract class Platform {
     }
 
     private PlatformActionListener mListener;
-    private ShareParams mLastShare;
 
     public abstract String getName();
 
@@ -84,15 +83,9 @@ public abstract class Platform {
             }
             return;
         }
-        mLastShare = params;
         if (listener != null) {
             listener.onComplete(this, ACTION_SHARE, new HashMap<String, Object>());
         }
-    }
-
-    /** The last share that went through; null before any. */
-    public ShareParams getLastShare() {
-        return mLastShare;
     }
 
     private static boolean isEmpty(String s) {

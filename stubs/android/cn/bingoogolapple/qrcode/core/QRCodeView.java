@@ -1,5 +1,5 @@
 // Stand-in for the BGAQRCode-Android library (cn.bingoogolapple.qrcode): the scanner view. There is
-// no camera here, so it is a plain FrameLayout: the camera and spotting calls only record state,
+// no camera here, so it is a plain FrameLayout: the camera and spotting calls do nothing,
 // and decodeQRCode(path) decodes a picture file and reports the text to the Delegate.
 package cn.bingoogolapple.qrcode.core;
 
@@ -24,8 +24,6 @@ public abstract class QRCodeView extends FrameLayout {
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
     private final ScanBoxView mScanBoxView;
     private Delegate mDelegate;
-    private boolean mCameraOpen;
-    private boolean mSpotting;
     private boolean mDestroyed;
 
     public QRCodeView(Context context, AttributeSet attrs) {
@@ -50,16 +48,13 @@ public abstract class QRCodeView extends FrameLayout {
     }
 
     public void startCamera() {
-        mCameraOpen = true;
     }
 
     public void stopCamera() {
         stopSpot();
-        mCameraOpen = false;
     }
 
     public void startSpot() {
-        mSpotting = true;
     }
 
     public void startSpotAndShowRect() {
@@ -68,15 +63,6 @@ public abstract class QRCodeView extends FrameLayout {
     }
 
     public void stopSpot() {
-        mSpotting = false;
-    }
-
-    public boolean isCameraOpen() {
-        return mCameraOpen;
-    }
-
-    public boolean isSpotting() {
-        return mSpotting;
     }
 
     public void onDestroy() {

@@ -7,7 +7,7 @@ import android.view.View;
 
 public class ScanBoxView extends View {
 
-    private String mTipText = "将二维码放入框内，即可自动扫描";
+    private final String mTipText = "将二维码放入框内，即可自动扫描";
 
     public ScanBoxView(Context context) {
         super(context);
@@ -15,9 +15,5 @@ public class ScanBoxView extends View {
 
     public String getTipText() {
         return mTipText;
-    }
-
-    public void setTipText(String tipText) {
-        mTipText = tipText == null ? "" : tipText;
     }
 }

@@ -31,8 +31,6 @@ public class BaiduMap {
     private MapStatus mMapStatus = new MapStatus(DEFAULT_CENTER, 12f);
     private OnMapStatusChangeListener mStatusListener;
     private boolean mMyLocationEnabled;
-    private MyLocationConfiguration mLocationConfiguration;
-    private MyLocationData mLocationData;
     private boolean mDestroyed;
 
     BaiduMap() {
@@ -62,20 +60,11 @@ public class BaiduMap {
         return mMyLocationEnabled;
     }
 
+    /** Nothing is drawn, so the layer's look and position change nothing. */
     public void setMyLocationConfigeration(MyLocationConfiguration configuration) {
-        mLocationConfiguration = configuration;
-    }
-
-    public MyLocationConfiguration getLocationConfigeration() {
-        return mLocationConfiguration;
     }
 
     public void setMyLocationData(MyLocationData data) {
-        mLocationData = data;
-    }
-
-    public MyLocationData getLocationData() {
-        return mLocationData;
     }
 
     public UiSettings getUiSettings() {

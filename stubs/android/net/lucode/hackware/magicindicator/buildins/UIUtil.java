@@ -1,5 +1,5 @@
-// Stand-in for MagicIndicator (net.lucode.hackware.magicindicator.buildins.UIUtil): dp to px and
-// screen width helpers used by the built-in navigator, titles and indicators.
+// Stand-in for MagicIndicator (net.lucode.hackware.magicindicator.buildins.UIUtil): the dp to px
+// helper used by the built-in navigator, titles and indicators.
 package net.lucode.hackware.magicindicator.buildins;
 
 import android.content.Context;
@@ -12,9 +12,5 @@ public final class UIUtil {
     public static int dip2px(Context context, double dpValue) {
         float density = context.getResources().getDisplayMetrics().density;
         return (int) (dpValue * density + 0.5);
-    }
-
-    public static int getScreenWidth(Context context) {
-        return context.getResources().getDisplayMetrics().widthPixels;
     }
 }

@@ -329,15 +329,7 @@ class McDzResult : BaseResult<Any>() {
 
         fun getSTAFF_ID(): String = STAFF_ID
 
-        fun setSTAFF_ID(value: String?) {
-            STAFF_ID = value ?: ""
-        }
-
         fun getRY_GROUP_ID(): String = RY_GROUP_ID
-
-        fun setRY_GROUP_ID(value: String?) {
-            RY_GROUP_ID = value ?: ""
-        }
 
         companion object {
             const val TITLE = 1

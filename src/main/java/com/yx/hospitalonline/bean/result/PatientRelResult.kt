@@ -118,10 +118,6 @@ class PatientRelResult : BaseResult<Any>() {
 
         fun getREL_ID(): String = REL_ID
 
-        fun setREL_ID(value: String?) {
-            REL_ID = value ?: ""
-        }
-
         fun getUSER_ID(): String = USER_ID
 
         fun setUSER_ID(value: String?) {
@@ -129,10 +125,6 @@ class PatientRelResult : BaseResult<Any>() {
         }
 
         fun getOP_ICON_URL(): String? = OP_ICON_URL
-
-        fun setOP_ICON_URL(value: String?) {
-            OP_ICON_URL = value
-        }
 
         fun getPATIENT_ID(): String = PATIENT_ID
 
@@ -142,23 +134,9 @@ class PatientRelResult : BaseResult<Any>() {
 
         fun getPATIENT_NAME(): String = PATIENT_NAME
 
-        fun setPATIENT_NAME(value: String?) {
-            PATIENT_NAME = value ?: ""
-        }
-
         fun getPATIENT_SEX(): String = PATIENT_SEX
 
-        fun setPATIENT_SEX(value: String?) {
-            PATIENT_SEX = value ?: ""
-        }
-
         fun getPATIENT_IDCARD(): String = PATIENT_IDCARD
-
-        fun setPATIENT_IDCARD(value: String?) {
-            PATIENT_IDCARD = value ?: ""
-        }
-
-        fun getPATIENT_PHONE(): String = PATIENT_PHONE
 
         fun setPATIENT_PHONE(value: String?) {
             PATIENT_PHONE = value ?: ""
@@ -177,10 +155,6 @@ class PatientRelResult : BaseResult<Any>() {
         }
 
         fun getDISEASE(): String = DISEASE
-
-        fun setDISEASE(value: String?) {
-            DISEASE = value ?: ""
-        }
 
         fun getSTATUS(): String = STATUS
 

@@ -40,8 +40,6 @@ public class BJCASDK {
 
     private static final BJCASDK INSTANCE = new BJCASDK();
 
-    private volatile EnvType mEnvType = EnvType.PUBLIC;
-
     private BJCASDK() {
     }
 
@@ -49,12 +47,8 @@ public class BJCASDK {
         return INSTANCE;
     }
 
+    /** No BJCA service here: the environment changes nothing. */
     public void setServerUrl(EnvType envType) {
-        mEnvType = envType;
-    }
-
-    public EnvType getEnvType() {
-        return mEnvType;
     }
 
     public boolean existsCert(Context context) {

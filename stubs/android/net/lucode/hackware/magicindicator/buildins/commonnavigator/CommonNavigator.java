@@ -90,14 +90,6 @@ public class CommonNavigator extends FrameLayout implements IPagerNavigator {
         return (IPagerTitleView) mTitleContainer.getChildAt(index);
     }
 
-    public LinearLayout getTitleContainer() {
-        return mTitleContainer;
-    }
-
-    public IPagerIndicator getPagerIndicator() {
-        return mIndicator;
-    }
-
     @Override
     public void onAttachToMagicIndicator() {
         mAttached = true;
@@ -294,9 +286,5 @@ public class CommonNavigator extends FrameLayout implements IPagerNavigator {
         if (mIndicator != null) {
             mIndicator.onPageScrollStateChanged(state);
         }
-    }
-
-    public int getCurrentIndex() {
-        return mCurrentIndex;
     }
 }
