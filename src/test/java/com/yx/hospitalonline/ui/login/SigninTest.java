@@ -31,14 +31,15 @@ public class SigninTest {
 
     /** J1: a stored doctor, a stored pharmacist and a remembered account each start their screen. */
     @Test
-    public void startRoutesByStoredUser() {
+    public void startRoutesByStoredUser() throws Exception {
         storeUser("101", DOCTOR_UID, "1");
         AppRunner.AppHost host = start();
         assertEquals(MainActivity.class, host.top().getClass());
-        host.backend.stop();
+        host.close();
 
         storeUser("103", PHARMACIST_UID, "4");
         host = start();
+        host.command("back"); // the storage prompt it opens with
         assertEquals(YSMainActivity.class, host.top().getClass());
         host.backend.stop();
 
@@ -167,8 +168,8 @@ public class SigninTest {
         AppRunner.AppHost host = start();
         host.command("tap cb_ys");
         host.command("tap tv_more_login_type");
-        host.command("item view_recycler 3"); // 指纹登录
-        assertEquals("指纹登录", text(host, "btn_login"));
+        host.command("item view_recycler 2"); // 刷脸登录
+        assertEquals("刷脸登录", text(host, "btn_login"));
         host.command("tap btn_login");
         sensor.authenticationFails();
         host.waitIdle();
