@@ -306,8 +306,13 @@ public class AppRunner {
                     View v = find(line.substring(4).trim());
                     if (v == null) return "no view " + line.substring(4).trim();
                     // A finger lands on the nearest clickable view under it.
-                    while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
-                    v.performClick();
+                    while (!v.isClickable() && v.getParent() instanceof View
+                            && !(v.getParent() instanceof android.widget.AdapterView)) v = (View) v.getParent();
+                    if (!v.isClickable() && v.getParent() instanceof android.widget.AdapterView) { // a list row
+                        android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
+                        int pos = list.getPositionForView(v);
+                        list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
+                    } else v.performClick();
                     break;
                 }
                 case "type": {

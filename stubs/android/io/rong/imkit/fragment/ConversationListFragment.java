@@ -2,9 +2,10 @@
 // the stored conversations, following the store. setUri takes
 // rong://<package>/conversationlist?<type name>=<gathered>&..: the named types are shown, and a type
 // whose value is "true" is folded into one row that opens rong://<package>/subconversationlist?type=..
-// (no type named: all conversations one by one). Taps go to the ConversationListBehaviorListener and,
-// when it does not handle them, open the conversation through RongIM.startConversation; an
-// unhandled long press offers 置顶聊天 / 取消置顶 and 删除会话.
+// (no type named: all conversations one by one). Taps on a row or its portrait go to the
+// ConversationListBehaviorListener and, when it does not handle them, open the conversation through
+// RongIM.startConversation (a folded row opens its sub-list); an unhandled long press offers
+// 置顶聊天 / 取消置顶 and 删除会话.
 package io.rong.imkit.fragment;
 
 import android.app.Activity;
@@ -95,7 +96,7 @@ public class ConversationListFragment extends Fragment implements IMStore.Observ
                         RongContext.getInstance().getConversationListBehaviorListener();
                 if (data.isGathered() || listener == null || !listener.onConversationPortraitClick(context,
                         data.getConversationType(), data.getConversationTargetId())) {
-                    open(context, data);
+                    click(context, v, data);
                 }
             }
 
@@ -108,14 +109,7 @@ public class ConversationListFragment extends Fragment implements IMStore.Observ
             }
         });
         mListView.setAdapter(mAdapter);
-        mListView.setOnItemClickListener((parent, row, position, id) -> {
-            UIConversation data = mAdapter.getItem(position);
-            RongIM.ConversationListBehaviorListener listener =
-                    RongContext.getInstance().getConversationListBehaviorListener();
-            if (listener == null || !listener.onConversationClick(context, row, data)) {
-                open(context, data);
-            }
-        });
+        mListView.setOnItemClickListener((parent, row, position, id) -> click(context, row, mAdapter.getItem(position)));
         mListView.setOnItemLongClickListener((parent, row, position, id) -> {
             UIConversation data = mAdapter.getItem(position);
             RongIM.ConversationListBehaviorListener listener =
@@ -131,6 +125,15 @@ public class ConversationListFragment extends Fragment implements IMStore.Observ
         });
         IMStore.getInstance().addObserver(this);
         refresh();
+    }
+
+    /** A tap on a row (or its unhandled portrait): the listener's, else opening it; a folded row opens its sub-list. */
+    private static void click(Context context, View row, UIConversation data) {
+        RongIM.ConversationListBehaviorListener listener =
+                RongContext.getInstance().getConversationListBehaviorListener();
+        if (data.isGathered() || listener == null || !listener.onConversationClick(context, row, data)) {
+            open(context, data);
+        }
     }
 
     /** The default long-press menu: pin or unpin the conversation, or delete it. */

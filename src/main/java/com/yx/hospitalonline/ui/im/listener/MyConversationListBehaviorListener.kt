@@ -2,13 +2,16 @@ package com.yx.hospitalonline.ui.im.listener
 
 import android.content.Context
 import android.view.View
+import com.yx.hospitalonline.ui.im.IMManager
+import com.yx.hospitalonline.utils.RongIMExtraUtil
 import io.rong.imkit.RongIM
 import io.rong.imkit.model.UIConversation
 import io.rong.imlib.model.Conversation
 
 /**
- * Every callback returns false, so the conversation list keeps the SDK's default behaviour for
- * clicks, long clicks and portrait taps.
+ * A tap on a conversation opens its chat as the message popups do (TabIMMessagePopView): through
+ * IMManager, with the consult extra read from the latest message. The other callbacks return false,
+ * so the conversation list keeps the SDK's default behaviour for long clicks and portrait taps.
  */
 class MyConversationListBehaviorListener : RongIM.ConversationListBehaviorListener {
     override fun onConversationClick(
@@ -16,8 +19,10 @@ class MyConversationListBehaviorListener : RongIM.ConversationListBehaviorListen
         view: View,
         uiConversation: UIConversation
     ): Boolean {
-        // Returning false lets the SDK open the conversation as usual.
-        return false
+        IMManager.getInstance().startConversationIM(context, uiConversation.conversationType,
+            uiConversation.conversationTargetId, uiConversation.uiConversationTitle,
+            RongIMExtraUtil.messageType(uiConversation.messageContent))
+        return true
     }
 
     override fun onConversationLongClick(
