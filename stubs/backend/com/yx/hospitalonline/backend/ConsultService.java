@@ -1,5 +1,6 @@
 // Backend stand-in (the real hospital backend is not available): consultService — doctor lists,
-// consult rates and the video-call (TRTC) signature.
+// consult rates, the video-call (TRTC) signature, and a patient's consult (the request an order of
+// table dz was made from: the order's SRC_ID names it, its words are the order's CONSULT_CON).
 package com.yx.hospitalonline.backend;
 
 import com.google.gson.JsonObject;
@@ -32,6 +33,24 @@ public final class ConsultService extends BackendService {
         on("getDoctorList", this::getDoctorList);
         on("getTrtcUserSig", this::getTrtcUserSig);
         on("getConsultRates", this::getConsultRates);
+        on("getConsult", this::getConsult);
+    }
+
+    /** The consult consultId (ConsultBean rows of the orders made from it): consultList, consultCount. */
+    private JsonObject getConsult(Call c) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject d : c.store.filter("dz", d -> !c.str("consultId").isEmpty()
+                && c.str("consultId").equals(Store.str(d, "SRC_ID")))) {
+            JsonObject o = DzService.order(c.store, d);
+            o.addProperty("CONSULT_ID", Store.str(d, "SRC_ID"));
+            o.addProperty("USER_PHONE", Store.str(o, "CALL_PHONE"));
+            o.addProperty("CONSULT_TIME", Store.str(d, "CREATE_TIME"));
+            out.add(o);
+        }
+        JsonObject r = ok();
+        r.add("consultList", array(out));
+        r.addProperty("consultCount", String.valueOf(out.size()));
+        return r;
     }
 
     /** A staff row joined with its user, organisation, department and consult rates (StaffInfoBean). */

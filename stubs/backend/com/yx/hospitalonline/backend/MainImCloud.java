@@ -1,7 +1,9 @@
 // Backend stand-in (the real hospital backend is not available): its side of the IM cloud. When
 // login issues a user's IM token, the token is registered with the IM stand-in (io.rong.imlib.IMStore,
 // in the same process), and the IM messages of table imMessages that concern the user are put into
-// the user's private conversations there, titled with the other side's patient name.
+// the user's conversations there: a consult's chat, the IM group its order names (dz.RY_GROUP_ID,
+// "PATIENTID_STAFFID"), for a row with GROUP_ID, else the private chat with the other side; titled
+// with the other side's patient name.
 package com.yx.hospitalonline.backend;
 
 import com.google.gson.JsonObject;
@@ -18,7 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-/** Table imMessages: MSG_ID, FROM_USER_ID, TO_USER_ID, TEXT, SENT_TIME, READ ("1": read). */
+/** Table imMessages: MSG_ID, FROM_USER_ID, TO_USER_ID, GROUP_ID (optional), TEXT, SENT_TIME, READ ("1": read). */
 public final class MainImCloud {
 
     private MainImCloud() {
@@ -34,26 +36,27 @@ public final class MainImCloud {
         List<JsonObject> rows = new ArrayList<>(store.filter("imMessages",
                 m -> userId.equals(Store.str(m, "FROM_USER_ID")) || userId.equals(Store.str(m, "TO_USER_ID"))));
         rows.sort(Store.byColumn("SENT_TIME"));
-        List<String> existing = new ArrayList<>();
-        for (Conversation c : im.getConversationList(Conversation.ConversationType.PRIVATE)) {
-            existing.add(c.getTargetId());
-        }
+        List<Conversation> existing = im.getConversationList();
         for (JsonObject m : rows) {
             boolean sent = userId.equals(Store.str(m, "FROM_USER_ID"));
             String other = Store.str(m, sent ? "TO_USER_ID" : "FROM_USER_ID");
-            if (existing.contains(other)) {
+            String group = Store.str(m, "GROUP_ID");
+            Conversation.ConversationType type = group.isEmpty()
+                    ? Conversation.ConversationType.PRIVATE : Conversation.ConversationType.GROUP;
+            String target = group.isEmpty() ? other : group;
+            if (existing.stream().anyMatch(c -> c.getConversationType() == type && target.equals(c.getTargetId()))) {
                 continue;
             }
-            if (im.getConversation(Conversation.ConversationType.PRIVATE, other) == null) {
+            if (im.getConversation(type, target) == null) {
                 String name = nameOf(store, other);
                 im.putUserInfo(new UserInfo(other, name, null));
-                im.insertConversation(Conversation.ConversationType.PRIVATE, other, name, null);
+                im.insertConversation(type, target, name, null);
             }
-            im.insertMessage(Conversation.ConversationType.PRIVATE, other, sent ? userId : other,
+            im.insertMessage(type, target, sent ? userId : other,
                     sent ? Message.MessageDirection.SEND : Message.MessageDirection.RECEIVE,
                     TextMessage.obtain(Store.str(m, "TEXT")), time(Store.str(m, "SENT_TIME")));
             if (sent || "1".equals(Store.str(m, "READ"))) {
-                im.clearUnread(Conversation.ConversationType.PRIVATE, other);
+                im.clearUnread(type, target);
             }
         }
     }

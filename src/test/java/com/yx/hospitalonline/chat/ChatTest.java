@@ -15,8 +15,10 @@ import com.tencent.liteav.trtcvideocalldemo.ui.TRTCVideoCallActivity;
 import com.yx.hospitalonline.AppRunner;
 import com.yx.hospitalonline.backend.Store;
 import com.yx.hospitalonline.bean.result.CaseRecordResult;
+import com.yx.hospitalonline.bean.result.CaseRecordsResult;
 import com.yx.hospitalonline.bean.result.PatientInspectionListResult;
 import com.yx.hospitalonline.bean.result.PresResult;
+import com.yx.hospitalonline.ui.im.CaseRecordsActivity;
 import com.yx.hospitalonline.ui.im.ChatActivity;
 import com.yx.hospitalonline.ui.im.InspectReportActivity;
 import com.yx.hospitalonline.ui.im.MedicalRecordsActivity;
@@ -56,12 +58,12 @@ public class ChatTest {
     @Test
     public void j6SendTextAndQuickReply() throws Exception {
         host = signInDoctor();
-        openChat(host, "202", "刘洋");
+        host.command("tap 刘洋"); // the consult's chat (its IM group), from the conversation list
         assertTrue(shows(host, "复诊续方，药快吃完了")); // the seeded history
 
         host.command("type 输入消息 请按时服药，一周后复查");
         host.command("tap 发送");
-        TextMessage sent = (TextMessage) last("202");
+        TextMessage sent = (TextMessage) last("3003_1001");
         assertEquals("请按时服药，一周后复查", sent.getContent());
         assertTrue(sent.getExtra().contains("\"dzId\":\"802\"")); // the consult rides along
         assertTrue(shows(host, "请按时服药，一周后复查"));
@@ -69,8 +71,8 @@ public class ChatTest {
         host.command("tap 快捷回复");
         host.command("tap btn_send");
         assertEquals(ChatActivity.class, host.top().getClass());
-        assertTrue(last("202") instanceof TextMessage);
-        assertTrue(shows(host, ((TextMessage) last("202")).getContent()));
+        assertTrue(last("3003_1001") instanceof TextMessage);
+        assertTrue(shows(host, ((TextMessage) last("3003_1001")).getContent()));
     }
 
     /** J6: a photo taken from the input bar (the camera hands back a file) is sent as an image. */
@@ -165,22 +167,24 @@ public class ChatTest {
         assertEquals("0", Store.str(host.backend.getStore().table("callRooms").get(1), "CALL_TYPE"));
     }
 
-    /** J9: the patient's medical records, laboratory reports and prescriptions open from the chat's tool row. */
+    /**
+     * J9: the patient's case-record pictures, medical records, laboratory reports and prescriptions
+     * open from the chat's tool row; the records' rows show below their tabs.
+     */
     @Test
     public void j9PatientRecordsFromChat() throws Exception {
         host = signInDoctor();
-        JsonObject pres = Store.copy(host.backend.getStore().find("prescriptions", "PRES_ID", "901"));
-        pres.addProperty("PRES_ID", "905"); // an online (type 3) prescription of this patient
-        pres.addProperty("PRES_TYPE", "3");
-        pres.addProperty("PRES_STATUS", "1");
-        pres.addProperty("CUST_NAME", "刘洋");
-        pres.addProperty("AMS_USER_ID", "202");
-        host.backend.getStore().insert("prescriptions", pres);
         openChat(host, "202", "刘洋");
+
+        host.command("tap tv_blzl");
+        assertEquals(CaseRecordsActivity.class, host.top().getClass());
+        assertEquals(1, ((CaseRecordsResult.CaseRecordBean) ChatTestSupport.firstRow(host)).getImgs().size());
+        host.command("back");
 
         host.command("tap tv_jzjl");
         assertEquals(MedicalRecordsActivity.class, host.top().getClass());
         assertEquals("1201", ((CaseRecordResult.CaseRecordBean) ChatTestSupport.firstRow(host)).jsonRECORD_ID());
+        assertTrue(shows(host, "诊断：原发性高血压") && host.find("pre_viewpager").getHeight() > 0);
         host.command("back");
 
         host.command("tap tv_jyjcbg");
@@ -191,7 +195,7 @@ public class ChatTest {
 
         host.command("tap tv_cfjl");
         assertEquals(PresRecordsActivity.class, host.top().getClass());
-        assertEquals("905", ((PresResult.PresBean) ChatTestSupport.firstRow(host)).getPRES_ID());
+        assertEquals("903", ((PresResult.PresBean) ChatTestSupport.firstRow(host)).getPRES_ID());
         host.command("back");
         assertEquals(ChatActivity.class, host.top().getClass());
     }

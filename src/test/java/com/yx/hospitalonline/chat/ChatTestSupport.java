@@ -198,9 +198,10 @@ public final class ChatTestSupport {
         return null;
     }
 
-    /** The stored messages of the private chat with targetId, oldest first. */
+    /** The stored messages of the chat with targetId (a group's id has "_"), oldest first. */
     static List<Message> messages(String targetId) {
-        return IMStore.getInstance().getMessages(Conversation.ConversationType.PRIVATE, targetId);
+        return IMStore.getInstance().getMessages(targetId.contains("_")
+                ? Conversation.ConversationType.GROUP : Conversation.ConversationType.PRIVATE, targetId);
     }
 
     /** The newest stored message of that chat, or null. */

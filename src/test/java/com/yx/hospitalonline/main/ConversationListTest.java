@@ -50,11 +50,11 @@ public class ConversationListTest {
         // 待回复 counts the unread messages of all conversations.
         assertTrue(((TextView) host.find("tv_reply")).getText().toString().contains("3"));
 
-        View row = MainTestSupport.row(list, 0);
-        list.performItemClick(row, 0, list.getAdapter().getItemId(0));
-        host.waitIdle();
+        // A tap opens the consult's chat (its IM group) with the consult's actions.
+        host.command("tap 陈明");
         assertEquals(ChatActivity.class, host.top().getClass());
-        assertEquals("201", host.top().getIntent().getData().getQueryParameter("targetId"));
+        assertEquals("3001_1001", host.top().getIntent().getData().getQueryParameter("targetId"));
+        assertNotNull(host.screen(), host.find("tv_reception"));
     }
 
     /** The 待接诊 counter lists the waiting consult's chat; search finds chats by their words. */
@@ -81,7 +81,7 @@ public class ConversationListTest {
         assertNotNull(host.find("陈明"));
         host.command("item recycler_search 1");
         assertEquals(ChatActivity.class, host.top().getClass());
-        assertEquals("201", host.top().getIntent().getData().getQueryParameter("targetId"));
+        assertEquals("3001_1001", host.top().getIntent().getData().getQueryParameter("targetId"));
     }
 
     /** Long press offers the SDK's menu: pinning moves a conversation first, deleting removes it. */
@@ -92,7 +92,7 @@ public class ConversationListTest {
         list.getOnItemLongClickListener().onItemLongClick(list, MainTestSupport.row(list, 1), 1, 1);
         chooseInLatestDialog(host, "置顶聊天");
         assertTrue(MainTestSupport.texts(MainTestSupport.row(list, 0)).contains("刘洋"));
-        assertTrue(IMStore.getInstance().getConversation(Conversation.ConversationType.PRIVATE, "202").isTop());
+        assertTrue(IMStore.getInstance().getConversation(Conversation.ConversationType.GROUP, "3003_1001").isTop());
 
         list.getOnItemLongClickListener().onItemLongClick(list, MainTestSupport.row(list, 0), 0, 0);
         chooseInLatestDialog(host, "删除会话");

@@ -24,8 +24,8 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 
 /**
- * J15: the doctor's prescription orders: the list (from 咨询订单) and a scanned prescription
- * order's code, each opening the order.
+ * J15: the doctor's prescription orders: the list (from 咨询订单, whose consult orders open with their
+ * consult) and a scanned prescription order's code, each opening the order.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -62,9 +62,12 @@ public class PrescriptionOrderTest {
             host.command("tap rb_mine");
             host.command("tap tv_physician_order");
             assertEquals(MyOrderActivity.class, host.top().getClass());
+            host.command("item rv_recycler_view 1"); // 刘洋's consult order: its consult's words
+            assertTrue(host.screen(), host.screen().contains("\"复诊续方\""));
+            host.command("back");
             host.command("tap tv_title_right");
             assertEquals(PrescriptionOrderActivity.class, host.top().getClass());
-            assertEquals(2, count(host, "rv_recycler_view"));
+            assertEquals(3, count(host, "rv_recycler_view"));
             assertEquals(1, rowWith(host, "rv_recycler_view", "刘洋"));
             host.command("item rv_recycler_view 0");
             assertEquals(PrescriptionOrderDetailActivity.class, host.top().getClass());

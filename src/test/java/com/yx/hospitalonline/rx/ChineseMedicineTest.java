@@ -17,6 +17,7 @@ import com.yx.hospitalonline.AppRunner;
 import com.yx.hospitalonline.R;
 import com.yx.hospitalonline.backend.Store;
 import com.yx.hospitalonline.ui.im.message.PreMessage;
+import com.yx.hospitalonline.ui.order.PrescriptionOrderDetailActivity;
 import com.yx.hospitalonline.ui.prescription.AddMedicineZYActivity;
 import com.yx.hospitalonline.ui.prescription.AddPZActivity;
 import com.yx.hospitalonline.ui.prescription.EditMedicineZYActivity;
@@ -32,6 +33,8 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+
+import io.rong.imlib.model.Message;
 
 import cn.org.bjca.sdk.core.kit.BJCASDK;
 
@@ -92,8 +95,8 @@ public class ChineseMedicineTest {
         try {
             certificateAndStamp(host);
             Store store = host.backend.getStore();
-            RxTestSupport.openQuickConsultChat(host);
-            String dzId = Store.str(store.find("dz", "RY_GROUP_ID", "3004_1001"), "DZ_ID");
+            host.command("tap 刘洋"); // consult 802's chat, from the conversation list
+            String dzId = "802";
             RxTestSupport.writeRecord(host, "高血压");
 
             openChinesePrescription(host);
@@ -147,7 +150,17 @@ public class ChineseMedicineTest {
             assertEquals("15", Store.str(herbs.get(0).getAsJsonObject(), "DRUG_NUM"));
             assertEquals("先煎", Store.str(herbs.get(0).getAsJsonObject(), "YF_DESC"));
             assertEquals("1", Store.str(store.find("ywqSigns", "PRES_ID", Store.str(pres, "PRES_ID")), "STATUS"));
-            assertEquals(1, RxTestSupport.messagesOf(PreMessage.class).size());
+            // The card lands in the chat it was written from (the consult's IM group) and opens the order.
+            List<Message> cards = RxTestSupport.messagesOf(PreMessage.class);
+            assertEquals(1, cards.size());
+            assertEquals("3003_1001", cards.get(0).getTargetId());
+            host.command("back");
+            assertEquals("3003_1001", host.top().getIntent().getData().getQueryParameter("targetId"));
+            android.widget.ListView chat = (android.widget.ListView) host.find("rc_list");
+            layout(host);
+            ((android.view.ViewGroup) chat.getChildAt(chat.getChildCount() - 1)).getChildAt(0).performClick();
+            host.waitIdle();
+            assertEquals(PrescriptionOrderDetailActivity.class, host.top().getClass());
         } catch (Throwable t) {
             System.out.println(host.screen());
             throw t;
