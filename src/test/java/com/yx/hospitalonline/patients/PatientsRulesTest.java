@@ -35,7 +35,10 @@ import org.robolectric.shadows.ShadowToast;
 @LooperMode(LooperMode.Mode.PAUSED)
 public class PatientsRulesTest {
 
-    /** An empty group name is refused when adding or renaming; a member already in the group is not added twice. */
+    /**
+     * An empty group name is refused when adding or renaming; a member already in the group is not
+     * added twice; a rename keeps the members.
+     */
     @Test
     public void groupNameAndMembers() throws Exception {
         AppRunner.AppHost host = patientsTab();
@@ -79,6 +82,17 @@ public class PatientsRulesTest {
         assertEquals(group, 1, group.split("\"刘洋\"", -1).length - 1);
         assertEquals(2, rows(host, "staffPatientRels", "GROUP_ID", "401").size());
         assertEquals("401", Store.str(row(host, "staffPatientRels", "REL_ID", "602"), "GROUP_ID"));
+
+        // renaming the group keeps its members
+        host.command("tap fl_back");
+        tapRow(host, "rv_recycler_view", "高血压");
+        screen(host);
+        host.command("item view_recycler 0");
+        host.command("type et_title 高血压随访");
+        host.command("tap tv_save");
+        assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("高血压随访", Store.str(row(host, "patientGroups", "GROUP_ID", "401"), "GROUP_NAME"));
+        assertEquals(2, rows(host, "staffPatientRels", "GROUP_ID", "401").size());
     }
 
     /** A blank search lists nobody; a refusal needs its reason; a clinical remark needs its text. */

@@ -22,8 +22,8 @@ class PatientRelResult : BaseResult<Any>() {
 
     /**
      * One doctor-patient relation (REL_ID empty: not related yet). Besides the server fields it
-     * keeps list state: isSelect (picked), itemClickable, itemType (1 and 2 are the add and delete
-     * tiles of the group editor) and firstLetter (index letter of PATIENT_NAME, set by
+     * keeps list state: isSelect (picked), itemClickable, itemType (-1 a patient row, 1 and 2 the
+     * add and delete tiles of the group editor) and firstLetter (index letter of PATIENT_NAME, set by
      * convertPinYin; beans sort by it, "#" last). Passed between screens as Serializable or
      * Parcelable.
      */
@@ -88,7 +88,7 @@ class PatientRelResult : BaseResult<Any>() {
         var REFUSE_REASON: String = "",
         var isSelect: Boolean = false,
         var itemClickable: Boolean = true,
-        var itemType: Int = 0,
+        var itemType: Int = -1,
         var firstLetter: String = "#"
     ) : Serializable, Parcelable, Comparable<PatientRelBean> {
 
