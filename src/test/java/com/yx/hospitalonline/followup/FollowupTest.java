@@ -182,6 +182,24 @@ public class FollowupTest {
         assertNotNull(host.backend.getStore().find("followUpPlans", r ->
                 "1001".equals(Store.str(r, "STAFF_ID")) && r.has("TEMPLATE_ID")));
 
+        // A plan written by hand, with its base time.
+        host.command("tap btn_commit");
+        host.command("item view_recycler 0");
+        host.command("tap tv_type");
+        host.command("item view_recycler 0");
+        host.command("type et_title 糖尿病随访计划");
+        host.command("tap tv_bt");
+        host.command("tap tv_select_confirm"); // the wheel's default, 末次月经
+        host.command("tap tv_price");
+        host.command("type ace_price 50");
+        host.command("tap tv_select_confirm");
+        host.command("type et_timeLen 30");
+        host.command("type et_introduce 控制血糖，每月复查");
+        host.command("tap tv_title_right");
+        assertEquals(MyFollowupPlanActivity.class, host.top().getClass());
+        assertNotNull(host.find("糖尿病随访计划"));
+        assertEquals("4", Store.str(host.backend.getStore().find("followUpPlans", "TITLE", "糖尿病随访计划"), "BASE_TIME_TYPE"));
+
         host.command("back");
 
         // From a patient's chat: the library's plan is added again, listed, and sent to the patient.
@@ -257,7 +275,7 @@ public class FollowupTest {
         assertEquals(SummaryActivity.class, host.top().getClass());
         host.command("tap tv_submit");
         assertEquals("请将必填项填写完成", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, host.backend.getStore().table("followUpSummaries").size());
+        assertEquals(1, host.backend.getStore().table("followUpSummaries").size()); // the seeded one
     }
 
     @Test
@@ -408,7 +426,7 @@ public class FollowupTest {
         run(host, "tap tv_choose_mr");
         templates = (SummaryTemplateActivity) host.top();
         assertTrue(shows(page(host, templates.getMFragments(), 1), "出院诊断：腰椎间盘突出术后"));
-        assertEquals(2, store.table("followUpSummaries").size());
+        assertEquals(3, store.table("followUpSummaries").size()); // with the seeded one
     }
 
     @Test
