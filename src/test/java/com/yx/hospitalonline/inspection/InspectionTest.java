@@ -80,13 +80,13 @@ public class InspectionTest {
             host.command("tap ll_type");
             host.command("item view_recycler 3"); // 检验
             assertTrue(host.screen(), shows(host, "检验项目: 血常规"));
-            assertTrue(host.screen(), find(host.find("rv_list"), "陈明") != null); // another patient's
+            assertTrue(host.screen(), find(host.find("rv_recycler_view"), "陈明") != null); // another patient's
             host.command("type edit_search 刘洋");
             ((android.widget.EditText) host.find("edit_search")).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
             host.waitIdle();
             layout(host);
-            assertTrue(host.screen(), find(host.find("rv_list"), "陈明") == null);
-            host.command("item rv_list 0");
+            assertTrue(host.screen(), find(host.find("rv_recycler_view"), "陈明") == null);
+            host.command("item rv_recycler_view 0");
             assertEquals(ReceptionDetailActivity.class, host.top().getClass());
             assertEquals(tjId, text(host, "tv_presId"));
             assertEquals("刘洋", text(host, "tv_name"));

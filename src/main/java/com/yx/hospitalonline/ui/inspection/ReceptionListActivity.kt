@@ -112,11 +112,11 @@ class ReceptionListActivity : BaseRecyclerActivity() {
                         when (mSelectType) {
                             "1", "2" -> {
                                 mBaseQuickAdapter = mPresAdapter
-                                rv_list.adapter = mBaseQuickAdapter
+                                mXRecyclerView.adapter = mBaseQuickAdapter
                             }
                             "3", "4" -> {
                                 mBaseQuickAdapter = mReceptionAdapter
-                                rv_list.adapter = mBaseQuickAdapter
+                                mXRecyclerView.adapter = mBaseQuickAdapter
                                 // The load-more listener and item click are registered each time
                                 // this branch runs. Registering the click again replaces the
                                 // previous listener.
@@ -140,7 +140,7 @@ class ReceptionListActivity : BaseRecyclerActivity() {
                             }
                             "5" -> {
                                 mBaseQuickAdapter = mMEListOrderAdapter
-                                rv_list.adapter = mBaseQuickAdapter
+                                mXRecyclerView.adapter = mBaseQuickAdapter
                                 mBaseQuickAdapter.loadMoreModule.setOnLoadMoreListener(this@ReceptionListActivity)
                                 mBaseQuickAdapter.loadMoreModule.isAutoLoadMore = true
                                 mBaseQuickAdapter.animationEnable = true
@@ -155,7 +155,7 @@ class ReceptionListActivity : BaseRecyclerActivity() {
                         }
                         // A new layout manager is attached on every type switch, after the adapter
                         // has been swapped.
-                        rv_list.layoutManager = LinearLayoutManager(this@ReceptionListActivity)
+                        mXRecyclerView.layoutManager = LinearLayoutManager(this@ReceptionListActivity)
                         onRefresh()
                         popView.dismiss()
                     }

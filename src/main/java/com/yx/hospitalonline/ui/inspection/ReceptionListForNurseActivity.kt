@@ -132,7 +132,7 @@ class ReceptionListForNurseActivity :BaseRecyclerActivity(){
                     when (mSelectType) {
                         "2","3" -> {
                             mBaseQuickAdapter = mReceptionAdapter
-                            rv_list.adapter = mBaseQuickAdapter
+                            mXRecyclerView.adapter = mBaseQuickAdapter
                             mBaseQuickAdapter.loadMoreModule.setOnLoadMoreListener(this@ReceptionListForNurseActivity)
                             mBaseQuickAdapter.loadMoreModule.isAutoLoadMore = true
                             mBaseQuickAdapter.animationEnable = true
@@ -147,12 +147,12 @@ class ReceptionListForNurseActivity :BaseRecyclerActivity(){
                         }
                         "1" -> {
                             mBaseQuickAdapter = mPresAdapter
-                            rv_list.adapter = mBaseQuickAdapter
+                            mXRecyclerView.adapter = mBaseQuickAdapter
 
                         }
                         "4" -> { // 器械
                             mBaseQuickAdapter = mMEListOrderAdapter
-                            rv_list.adapter = mBaseQuickAdapter
+                            mXRecyclerView.adapter = mBaseQuickAdapter
                             mBaseQuickAdapter.loadMoreModule.setOnLoadMoreListener(this@ReceptionListForNurseActivity)
                             mBaseQuickAdapter.loadMoreModule.isAutoLoadMore = true
                             mBaseQuickAdapter.animationEnable = true
@@ -165,7 +165,7 @@ class ReceptionListForNurseActivity :BaseRecyclerActivity(){
                         }
                     }
                     // A fresh layout manager is attached every time the adapter is swapped.
-                    rv_list.layoutManager = LinearLayoutManager(this@ReceptionListForNurseActivity)
+                    mXRecyclerView.layoutManager = LinearLayoutManager(this@ReceptionListForNurseActivity)
                     onRefresh()
                     this.dismiss()
                 }
