@@ -3,6 +3,7 @@ package com.yx.hospitalonline.orders;
 import static com.yx.hospitalonline.orders.OrdersTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -70,6 +71,7 @@ public class NursingOrderTest {
         host.command("tap tv_commit");
         assertEquals("4", state(host, ORDER));
         assertEquals("已接收", text(host, "tv_status"));
+        assertNull(host.find("tv_accept_order")); // 拒绝 / 接收 are gone
 
         host.command("tap 开始服务");
         assertEquals("5", state(host, ORDER));

@@ -2,6 +2,8 @@ package com.yx.hospitalonline.orders;
 
 import static com.yx.hospitalonline.orders.OrdersTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.yx.hospitalonline.AppRunner;
@@ -71,6 +73,11 @@ public class PrescriptionOrderTest {
             String screen = host.screen();
             assertTrue(screen, screen.contains("NO.901"));
             assertTrue(screen, screen.contains("陈明"));
+            // waiting for review: titled, and the doctor's one action is to void it
+            assertNotNull(host.find("处方详情"));
+            assertNotNull(host.find("btn_zf_p2"));
+            assertNull(host.find("btn_commit"));
+            assertNull(host.find("btn_pass"));
         } catch (Throwable t) {
             System.out.println(host.screen());
             throw t;

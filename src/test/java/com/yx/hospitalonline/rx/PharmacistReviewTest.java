@@ -1,6 +1,7 @@
 package com.yx.hospitalonline.rx;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 
@@ -46,6 +47,8 @@ public class PharmacistReviewTest {
 
         host.command("item rv_recycler_view 0"); // newest first: 901
         assertEquals(PrescriptionOrderDetailActivity.class, host.top().getClass());
+        assertNull(host.find("btn_commit")); // the review's actions only
+        assertNull(host.find("btn_zf_p2"));
         host.command("tap btn_no_pass");
         assertEquals(YSPreCheckFailActivity.class, host.top().getClass());
         host.command("tap btn_commit");
