@@ -1,11 +1,13 @@
 // Stand-in for the BJCA YWX signing SDK (cn.org.bjca.sdk.core): the doctor's signing certificate
 // and stamp. No BJCA service or PIN screen exists here: the certificate, stamp and PIN-exempt period
-// are kept in the app's SharedPreferences ("bjca_sdk_standin"), and every call reports a JSON
-// result to its YWXListener at once. status "0" is success; "002x039" means there is no local
-// certificate (the app then clears it and sends the user to download one); "001x001" is a bad
-// argument. Signing only checks for a certificate and echoes the unique ids: nothing is signed.
+// are kept in the app's SharedPreferences ("bjca_sdk_standin"), the certificate screen is a plain
+// dialog, and every other call reports a JSON result to its YWXListener at once. status "0" is
+// success; "002x039" means there is no local certificate (the app then clears it and sends the user
+// to download one); "001x001" is a bad argument. Signing only checks for a certificate and echoes
+// the unique ids: nothing is signed.
 package cn.org.bjca.sdk.core.kit;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -90,7 +92,10 @@ public class BJCASDK {
         report(listener, STATUS_OK, "证书下载成功", put(new JSONObject(), "openId", openId));
     }
 
-    /** Shows the certificate (here: reports its details). */
+    /**
+     * Shows the certificate it holds in a plain dialog (the SDK's certificate screen); its details
+     * are reported when the dialog closes.
+     */
     public void showCertActivity(Context context, String clientId, YWXListener listener) {
         if (!requireCert(context, listener)) {
             return;
@@ -98,7 +103,14 @@ public class BJCASDK {
         JSONObject extra = new JSONObject();
         put(extra, "openId", getOpenId(context));
         put(extra, "phone", prefs(context).getString(KEY_PHONE, ""));
-        report(listener, STATUS_OK, "证书有效", extra);
+        new AlertDialog.Builder(context)
+                .setTitle("证书管理")
+                .setMessage("证书持有人：" + prefs(context).getString(KEY_PHONE, "")
+                        + "\n证书编号：" + getOpenId(context)
+                        + "\n证书状态：有效" + (getStampPic(context).isEmpty() ? "\n签章印模：未设置" : "\n签章印模：已设置"))
+                .setPositiveButton("确定", null)
+                .setOnDismissListener(dialog -> report(listener, STATUS_OK, "证书有效", extra))
+                .show();
     }
 
     public void certResetPin(Context context, String clientId, YWXListener listener) {
