@@ -11,7 +11,9 @@ import java.util.List;
 
 /**
  * Tables: wallets (STAFF_ID, WALLET balance, SIGN_STATUS "0" not signed / "1" signed / "2" in
- * review / "3" refused), walletIncome (STAFF_ID, AMOUNT, TIME: income per order), staffBanks (ID,
+ * review / "3" refused), walletIncome (STAFF_ID, AMOUNT, TIME: income per order; ORDER_ID the dz
+ * row it comes from, ORDER_TYPE the bill's order type code, TRANS_TYPE "1" paid / "2" refunded,
+ * LOCKING "0" not yet posted), staffBanks (ID,
  * STAFF_ID, CARD_NO, BANK_NAME, REC_NAME, BANK_TYPE, DEL_FLG "Y" once unbound), txApplies (ID,
  * STAFF_ID, TX_STAFF_BANK_ID, APPLY_AMOUNT, SUCCESS_AMOUNT, APPLY_TIME, STATUS "0" 待审核 / "1"
  * 付款成功 / "2" 付款失败, STATUS_NAME, FAIL_MSG), txStaffBase (withdrawal sign-up data).
@@ -29,6 +31,8 @@ public final class PersonTxApplyService extends BackendService {
         on("doAgainTxApply", this::doAgainTxApply);
         on("staffTxApplyList", this::staffTxApplyList);
         on("staffTxApplyByYearMonth", this::staffTxApplyByYearMonth);
+        on("getOrderInfoByYear", this::getOrderInfoByYear);
+        on("getOrderInfo", this::getOrderInfo);
     }
 
     static BigDecimal money(String text) {
@@ -312,6 +316,87 @@ public final class PersonTxApplyService extends BackendService {
         com.google.gson.JsonArray ym = new com.google.gson.JsonArray();
         ym.add(total);
         r.add("yearMonth", ym);
+        return r;
+    }
+
+    /** The staff member's income rows whose TIME starts with prefix (a year or yyyy-MM), newest first. */
+    static List<JsonObject> incomes(Store store, String staffId, String prefix) {
+        List<JsonObject> rows = store.filter("walletIncome", row -> staffId.equals(Store.str(row, "STAFF_ID"))
+                && Store.str(row, "TIME").startsWith(prefix));
+        rows.sort(Store.byColumn("TIME").reversed());
+        return rows;
+    }
+
+    /** The order's amount: its consultation's PRICE, else the income itself. */
+    private static BigDecimal orderMoney(Store store, JsonObject income) {
+        JsonObject dz = store.find("dz", "DZ_ID", Store.str(income, "ORDER_ID"));
+        return dz == null ? money(Store.str(income, "AMOUNT")) : money(Store.str(dz, "PRICE"));
+    }
+
+    private static boolean refund(JsonObject income) {
+        return "2".equals(Store.str(income, "TRANS_TYPE"));
+    }
+
+    /** The year's (date yyyy) bills summed per month (rows, newest first) and for the year. */
+    private JsonObject getOrderInfoByYear(Call c) {
+        java.util.Map<String, BigDecimal[]> months = new java.util.LinkedHashMap<>();
+        BigDecimal[] year = {BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.ZERO};
+        for (JsonObject row : incomes(c.store, staffId(c), c.str("date"))) {
+            BigDecimal[] m = months.computeIfAbsent(Store.str(row, "TIME").substring(0, 7),
+                    k -> new BigDecimal[]{BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.ZERO});
+            BigDecimal order = orderMoney(c.store, row);
+            BigDecimal income = money(Store.str(row, "AMOUNT"));
+            for (BigDecimal[] sums : List.of(m, year)) {
+                sums[0] = refund(row) ? sums[0].subtract(order) : sums[0].add(order);
+                sums[1] = refund(row) ? sums[1].subtract(income) : sums[1].add(income);
+                sums[2] = refund(row) ? sums[2].add(order) : sums[2];
+            }
+        }
+        List<JsonObject> out = new ArrayList<>();
+        months.forEach((month, sums) -> out.add(bill(month, sums)));
+        JsonObject r = ok();
+        r.add("rows", array(out));
+        r.add("year", bill(c.str("date"), year));
+        return r;
+    }
+
+    private static JsonObject bill(String date, BigDecimal[] sums) {
+        JsonObject o = new JsonObject();
+        o.addProperty("dateMonth", date);
+        o.addProperty("orderMoney", sums[0].toPlainString());
+        o.addProperty("incomeMoney", sums[1].toPlainString());
+        o.addProperty("refundOrderMoney", sums[2].toPlainString());
+        return o;
+    }
+
+    /** The month's (date yyyy-MM) bills one by one, paged by page/rows, with their count (total). */
+    private JsonObject getOrderInfo(Call c) {
+        List<JsonObject> rows = incomes(c.store, staffId(c), c.str("date"));
+        int page = Math.max(1, c.intParam("page", 1));
+        int size = Math.max(1, c.intParam("rows", 20));
+        JsonObject staff = c.store.find("staff", "STAFF_ID", staffId(c));
+        List<JsonObject> out = new ArrayList<>();
+        for (int i = (page - 1) * size; i < Math.min(rows.size(), page * size); i++) {
+            JsonObject row = rows.get(i);
+            JsonObject dz = c.store.find("dz", "DZ_ID", Store.str(row, "ORDER_ID"));
+            JsonObject o = new JsonObject();
+            o.addProperty("id", String.valueOf(i + 1));
+            o.addProperty("orderId", Store.str(row, "ORDER_ID"));
+            o.addProperty("orderType", Store.str(row, "ORDER_TYPE"));
+            o.addProperty("orderMoney", orderMoney(c.store, row).toPlainString());
+            o.addProperty("incomeMoney", money(Store.str(row, "AMOUNT")).toPlainString());
+            o.addProperty("transType", refund(row) ? "2" : "1");
+            o.addProperty("transDate", Store.str(row, "TIME"));
+            o.addProperty("locking", Store.str(row, "LOCKING"));
+            o.addProperty("orderCreateTime", Store.str(dz, "CREATE_TIME"));
+            o.addProperty("userName", Store.str(c.store.find("patients", "PATIENT_ID", Store.str(dz, "PATIENT_ID")), "NAME"));
+            o.addProperty("docName", Store.str(staff, "STAFF_NAME"));
+            o.addProperty("staffId", staffId(c));
+            out.add(o);
+        }
+        JsonObject r = ok();
+        r.add("rows", array(out));
+        r.addProperty("total", String.valueOf(rows.size()));
         return r;
     }
 }

@@ -78,13 +78,6 @@ public class HumanResourcesTest {
             assertEquals(1, host.backend.getStore().where("hrSigns", "STAFF_ID", "1001").size());
 
             // the follow-up summaries of a rehabilitation team consultation, from its order
-            host.backend.getStore().insert("dz", row("DZ_ID", "804", "DZ_TYPE", "DZ_KFGL_ZX", "STATUS", "C",
-                    "STAFF_ID", "1001", "OP_USER_ID", "203", "PATIENT_ID", "3004", "PRICE", "50",
-                    "CREATE_TIME", "2024-06-01 09:00:00", "START_TIME", "2024-06-01 09:10:00", "END_TIME", "2024-07-01 09:10:00"));
-            host.backend.getStore().insert("followUpSummaries", row("ID", "9001", "DZ_ID", "804", "MOULD_FLG", "0",
-                    "CREATE_USER_ID", "101", "CYJZ_DATE", "2024-06-01", "SF_DATE_START", "2024-06-01 00:00:00",
-                    "SF_DATE_END", "2024-06-30 23:59:59", "CYZD", "膝关节置换术后", "KFQK", "恢复良好", "KFJY", "继续功能锻炼",
-                    "CREATE_TIME", "2024-06-30 10:00:00"));
             for (int i = 0; i < 3 && host.top().getClass() != MainActivity.class; i++) host.command("back");
             host.command("tap rb_mine");
             host.command("tap tv_tddd"); // 团队订单

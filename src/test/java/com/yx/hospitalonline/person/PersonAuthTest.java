@@ -127,7 +127,7 @@ public class PersonAuthTest {
         host.command("back");
         host.command("back");
 
-        // sign management: download the certificate, draw the stamp, see it, sign without PIN, clear
+        // sign management: download the certificate, draw the stamp, see them, sign without PIN, clear
         host.command("tap tv_setting");
         host.command("item rv_list 2");
         assertEquals("SignManagerActivity", PersonSupport.screenName(host));
@@ -142,6 +142,9 @@ public class PersonAuthTest {
         assertEquals("ShowCertActivity", PersonSupport.screenName(host));
         assertNotNull(((ImageView) host.find("iv_cert")).getDrawable());
         host.command("back");
+        host.command("tap rl_my_cer"); // 证书管理: the certificate it holds
+        assertTrue(host.screen(), host.screen().contains("证书持有人：13800000001"));
+        host.command("tap 确定");
         host.command("tap sb_switch");
         host.command("tap tv_select_confirm");
         assertEquals("设置免密签名成功，有效期7天", ShadowToast.getTextOfLatestToast());

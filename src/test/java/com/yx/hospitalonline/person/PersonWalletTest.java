@@ -13,7 +13,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** J24: wallet — add a bank card, cash out, see the cash-out in the bills and its detail. */
+/**
+ * J24: wallet — add a bank card, cash out, see the cash-out in the cash-out records and its detail,
+ * then in my bills and the balance details.
+ */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class PersonWalletTest {
@@ -43,7 +46,7 @@ public class PersonWalletTest {
         host.command("tap tv_for_cash");
         assertEquals("ForCashActivity", PersonSupport.screenName(host));
         host.command("tap stv_bank");
-        host.command("tap cl_content");
+        host.command("tap 兴业银行"); // the card
         host.command("type et_cash 120");
         host.command("tap btn_commit");
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
@@ -59,5 +62,18 @@ public class PersonWalletTest {
         host.command("back");
         assertEquals("MyWalletActivity", PersonSupport.screenName(host));
         assertEquals("¥380.00", ((TextView) host.find("tv_balance")).getText().toString());
+
+        // my bills: this month's orders one by one; the balance details list the cash-out
+        host.command("tap rl_bill");
+        assertEquals("MyBillActivity", PersonSupport.screenName(host));
+        host.command("item rv_recycler_view 0");
+        assertEquals("MyBillDetailActivity", PersonSupport.screenName(host));
+        assertTrue(host.find("健康咨询") != null); // consultation 801's income, today
+        host.command("back");
+        host.command("back");
+        host.command("tap rl_rem");
+        assertEquals("RemainderActivity", PersonSupport.screenName(host));
+        host.command("tap 转出");
+        assertTrue(host.find("-120.00") != null);
     }
 }
