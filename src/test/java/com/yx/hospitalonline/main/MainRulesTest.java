@@ -1,27 +1,32 @@
 package com.yx.hospitalonline.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.KeyEvent;
 
 import com.google.gson.JsonObject;
 import com.yx.hospitalonline.AppRunner;
 import com.yx.hospitalonline.MainActivity;
+import com.yx.hospitalonline.receiver.SealNotificationReceiver;
 import com.yx.hospitalonline.ui.login.LoginActivity;
 import com.yx.hospitalonline.utils.UserUtilsKt;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowToast;
 
 import io.rong.imlib.IMStore;
+import io.rong.push.notification.PushMessageReceiver;
 
-/** Rules of the main shell: refused IM token, update without url, back key, kick-off. */
+/** Rules of the main shell: refused IM token, update without url, back key, kick-off, HMS update. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class MainRulesTest {
@@ -59,5 +64,19 @@ public class MainRulesTest {
         assertEquals(LoginActivity.class, host.top().getClass());
         assertNull(UserUtilsKt.getUser());
         assertTrue(!IMStore.getInstance().isConnected());
+    }
+
+    /** J27: Huawei push reports at start that its HMS core needs an update; the main screen asks. */
+    @Test
+    public void hmsUpdateReportedByPushIsAskedForByTheMainScreen() throws Exception {
+        AppRunner.AppHost host = MainTestSupport.start();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(PushMessageReceiver.ACTION_THIRD_PARTY_PUSH_STATE)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName())
+                .putExtra("pushType", "HUAWEI").putExtra("action", "init").putExtra("resultCode", 6L));
+        host.waitIdle();
+        assertTrue(SealNotificationReceiver.needUpdate);
+        MainTestSupport.logIn(host, "13800000001", "doctor123");
+        assertEquals(MainActivity.class, host.top().getClass());
+        assertFalse(SealNotificationReceiver.needUpdate);
     }
 }
