@@ -2,11 +2,19 @@ package com.yx.hospitalonline;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -18,6 +26,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.yx.hospitalonline.backend.BackendServer;
 import com.yx.hospitalonline.injection.DataLayer;
 import com.yx.hospitalonline.injection.component.ApplicationComponent;
+import com.contrarywind.view.WheelView;
+import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.entity.LocalMedia;
+
+import io.rong.imlib.IMStore;
+import io.rong.imlib.model.Conversation;
+import io.rong.message.TextMessage;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -29,6 +44,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
@@ -43,7 +59,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Starts the app as a phone would, from its launcher activity, under Robolectric, and reads user
  * actions from standard input, one a line, printing the screen after each:
- * screen | tap ID-or-TEXT | type ID TEXT | item LIST-ID POSITION | back | wait | shot FILE.png | quit.
+ * screen | tap ID-or-TEXT | hold ID-or-TEXT | type ID TEXT | key ID | draw ID | item LIST-OR-WHEEL-ID POSITION |
+ * allow | deny | pick FILE | message TARGET-ID TEXT | kick | back | wait | shot FILE.png | quit.
  * The backend stand-in is started first (see {@link AppHost}). Not a test: run it with run.sh.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -103,8 +120,20 @@ public class AppRunner {
             } catch (java.io.IOException e) {
                 System.out.println("backend: using the one on port " + port + " (" + e.getMessage() + ")");
             }
+            // The app's server address setting, then the app builds its own component on it.
             System.setProperty(DataLayer.SERVER_URL_PROPERTY, url);
-            ApplicationComponent.Instance.set(new ApplicationComponent(new DataLayer(url)));
+            ApplicationComponent.Instance.init(RuntimeEnvironment.getApplication());
+            // The phone's storage is mounted (the public Pictures folder under its root), and it
+            // has a camera app that answers a capture request.
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+            ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(
+                    Environment.DIRECTORY_PICTURES).getParentFile().toPath());
+            ResolveInfo camera = new ResolveInfo();
+            camera.activityInfo = new android.content.pm.ActivityInfo();
+            camera.activityInfo.packageName = "com.android.camera";
+            camera.activityInfo.name = "com.android.camera.Camera";
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
+                    new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
             Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                     .setPackage(RuntimeEnvironment.getApplication().getPackageName());
             List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager()
@@ -180,6 +209,20 @@ public class AppRunner {
                         forResult.put(top(), new Object[]{caller, r.requestCode, next});
                     }
                     changed = true;
+                } else if (next != null && top() != null && MediaStore.ACTION_IMAGE_CAPTURE.equals(next.getAction())) {
+                    // The phone's camera app comes up; `pick` takes the picture, `back` cancels.
+                    shadowOf(top()).getNextStartedActivityForResult();
+                    camera = new Object[]{top(), next};
+                    changed = true;
+                } else if (next != null && top() != null && REQUEST_PERMISSIONS.equals(next.getAction())) {
+                    // The phone's permission dialog comes up; `allow` / `deny` answers it.
+                    shadowOf(top()).getNextStartedActivityForResult();
+                    permission = new Object[]{top(), next};
+                    changed = true;
+                }
+                if (permission != null && granted(asked())) {
+                    answer(true); // already held: the phone answers without a dialog
+                    changed = true;
                 }
                 for (int i = stack.size() - 1; i >= 0; i--) {
                     ActivityController<? extends Activity> c = stack.get(i);
@@ -205,6 +248,48 @@ public class AppRunner {
 
         private final java.util.Map<Activity, Object[]> forResult = new java.util.HashMap<>();
         private final java.util.Set<ActivityController<? extends Activity>> stopped = new java.util.HashSet<>();
+        /** The open camera app: the activity that asked and its capture intent; null when none. */
+        private Object[] camera;
+        /** The phone's permission dialog: the activity that asked and the request; null when none. */
+        private Object[] permission;
+        private static final String REQUEST_PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS";
+        private static final String NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
+
+        private String[] asked() {
+            return ((Intent) permission[1]).getStringArrayExtra(NAMES);
+        }
+
+        private static boolean granted(String... permissions) {
+            for (String p : permissions) {
+                if (RuntimeEnvironment.getApplication().checkSelfPermission(p) != PackageManager.PERMISSION_GRANTED) {
+                    return false;
+                }
+            }
+            return true;
+        }
+
+        /** The user answers the phone's permission dialog: granted or refused, the result goes to the app. */
+        private String answer(boolean allow) {
+            if (permission == null) return "no permission request";
+            Activity a = (Activity) permission[0];
+            String[] asked = asked();
+            int[] results = new int[asked.length];
+            for (int k = 0; k < asked.length; k++) {
+                if (allow) {
+                    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked[k]);
+                } else {
+                    shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(asked[k]);
+                    // refused once, it may be asked again
+                    shadowOf(a.getPackageManager()).setShouldShowRequestPermissionRationale(asked[k], true);
+                }
+                results[k] = granted(asked[k]) ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+            }
+            Intent request = (Intent) permission[1];
+            permission = null;
+            shadowOf(a).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra(NAMES, asked)
+                    .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
+            return null;
+        }
 
         private void finish(ActivityController<? extends Activity> c, Activity below) {
             Activity a = c.get();
@@ -327,6 +412,8 @@ public class AppRunner {
                         RecyclerView.ViewHolder h = rv.findViewHolderForAdapterPosition(pos);
                         if (h == null) return "no item " + pos;
                         h.itemView.performClick();
+                    } else if (v instanceof WheelView) {
+                        if (!turn((WheelView) v, pos)) return "no row " + pos;
                     } else if (v instanceof AbsListView) {
                         AbsListView lv = (AbsListView) v;
                         lv.performItemClick(lv.getChildAt(pos - lv.getFirstVisiblePosition()), pos,
@@ -336,9 +423,72 @@ public class AppRunner {
                     }
                     break;
                 }
+                case "hold": {
+                    View v = find(line.substring(4).trim());
+                    if (v == null) return "no view " + line.substring(4).trim();
+                    // A long press lands on the nearest view under the finger that takes one; a list
+                    // row's own view passes it on to its list.
+                    while (!v.isLongClickable() && v.getParent() instanceof View
+                            && !(v.getParent() instanceof AbsListView)) {
+                        v = (View) v.getParent();
+                    }
+                    v.performLongClick();
+                    break;
+                }
+                case "key": {
+                    // The keyboard's action key as it shows for the field: search, done, ... or enter.
+                    View v = find(p[1]);
+                    if (!(v instanceof EditText)) return "no text field " + p[1];
+                    v.requestFocus();
+                    EditorInfo info = new EditorInfo();
+                    InputConnection ic = v.onCreateInputConnection(info);
+                    if ((info.imeOptions & EditorInfo.IME_FLAG_NO_ENTER_ACTION) != 0) {
+                        ic.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+                        ic.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+                    } else {
+                        ic.performEditorAction(info.imeOptions & EditorInfo.IME_MASK_ACTION);
+                    }
+                    break;
+                }
+                case "draw": {
+                    // One stroke of a finger across the view, left to right.
+                    View v = find(p[1]);
+                    if (v == null) return "no view " + p[1];
+                    int w = Math.max(v.getWidth(), 100), h = Math.max(v.getHeight(), 100);
+                    long t = SystemClock.uptimeMillis();
+                    for (int i = 0; i <= 10; i++) {
+                        int action = i == 0 ? MotionEvent.ACTION_DOWN
+                                : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+                        v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, action, w * (0.1f + 0.08f * i),
+                                h * (i % 2 == 0 ? 0.6f : 0.4f), 0));
+                    }
+                    break;
+                }
+                case "allow":
+                case "deny":
+                    out = answer(p[0].equals("allow"));
+                    break;
+                case "pick":
+                    out = pick(new java.io.File(line.substring(4).trim()));
+                    break;
+                case "message":
+                    // The IM server delivers a patient's text message from that account.
+                    if (p.length < 3) return "message <target id> <text>";
+                    IMStore.getInstance().receiveMessage(Conversation.ConversationType.PRIVATE, p[1], p[1],
+                            TextMessage.obtain(p[2]));
+                    break;
+                case "kick":
+                    // This account signs in on another phone: the IM server ends this connection.
+                    IMStore.getInstance().kickOffline();
+                    break;
                 case "back": {
                     List<View> w = windows();
-                    if (w.size() > 1) {
+                    if (camera != null) {
+                        shadowOf((Activity) camera[0]).receiveResult((Intent) camera[1], Activity.RESULT_CANCELED, null);
+                        camera = null;
+                    } else if (permission != null) {
+                        answer(false);
+                    } else if (w.size() > 1) {
                         View topWindow = w.get(w.size() - 1);
                         topWindow.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
                         topWindow.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
@@ -360,6 +510,52 @@ public class AppRunner {
             settle();
             waitIdle();
             return out;
+        }
+
+        /** Turns the wheel with a finger, dragging it up or down until the row is in the middle. */
+        private static boolean turn(WheelView wheel, int row) {
+            if (row < 0 || row >= wheel.getItemsCount()) return false;
+            float x = wheel.getWidth() / 2f, y = wheel.getHeight() / 2f;
+            long t = SystemClock.uptimeMillis();
+            wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+            int step = row > wheel.getCurrentItem() ? -4 : 4;
+            for (int i = 1; i < 5000 && wheel.getCurrentItem() != row; i++) {
+                y += step;
+                wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + i, MotionEvent.ACTION_MOVE, x, y, 0));
+            }
+            wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 5000, MotionEvent.ACTION_UP, x, y, 0));
+            return wheel.getCurrentItem() == row;
+        }
+
+        /**
+         * The user's picture: the open camera app takes it (written where the app asked), or the
+         * open picture picker hands it back chosen.
+         */
+        private String pick(java.io.File file) throws Exception {
+            if (!file.isFile()) return "no file " + file;
+            if (camera != null) {
+                android.net.Uri out = ((Intent) camera[1]).getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+                try (java.io.OutputStream o = RuntimeEnvironment.getApplication().getContentResolver()
+                        .openOutputStream(out)) {
+                    java.nio.file.Files.copy(file.toPath(), o);
+                }
+                shadowOf((Activity) camera[0]).receiveResult((Intent) camera[1], Activity.RESULT_OK, null);
+                camera = null;
+                return null;
+            }
+            Activity top = top();
+            if (top == null || !top.getClass().getName().startsWith("com.luck.picture.lib.")) {
+                return "no picture picker open";
+            }
+            LocalMedia m = new LocalMedia();
+            m.setPath(file.getAbsolutePath());
+            m.setRealPath(file.getAbsolutePath());
+            m.setMimeType("image/jpeg");
+            ArrayList<LocalMedia> chosen = new ArrayList<>();
+            chosen.add(m);
+            top.setResult(Activity.RESULT_OK, PictureSelector.putIntentResult(chosen));
+            top.finish();
+            return null;
         }
 
         private static void layout(View root) {
@@ -417,6 +613,11 @@ public class AppRunner {
                 if (i > 0) sb.append("-- window ").append(i).append('\n');
                 dump(w.get(i), sb, 1);
             }
+            if (permission != null) {
+                sb.append("-- window ").append(w.size()).append(": the phone asks (allow / deny)\n");
+                for (String p : asked()) sb.append("  ").append(p).append('\n');
+            }
+            if (camera != null) sb.append("-- window ").append(w.size()).append(": camera (pick <file> / back)\n");
             return sb.toString();
         }
 

@@ -70,6 +70,8 @@ import java.util.zip.GZIPOutputStream;
 public final class BackendServer {
 
     public static final String PORT_PROPERTY = "backend.port";
+    /** Setting: an APK file that the server offers as the app's next version (update check). */
+    public static final String UPDATE_PROPERTY = "backend.update";
     public static final int DEFAULT_PORT = 8390;
 
     private static final Gson GSON = new Gson();
@@ -136,7 +138,38 @@ public final class BackendServer {
         http.setExecutor(executor);
         http.createContext("/", this::handle);
         http.start();
+        String apk = System.getProperty(UPDATE_PROPERTY, "");
+        if (!apk.isEmpty()) {
+            offerUpdate(new File(apk));
+        }
         return this;
+    }
+
+    /**
+     * Puts the APK among the files and a version row for it, one above the newest one and named
+     * as they are (54: 5.4.0), so that the update check offers it.
+     */
+    private void offerUpdate(File apk) throws IOException {
+        byte[] bytes = java.nio.file.Files.readAllBytes(apk.toPath());
+        synchronized (store) {
+            JsonObject row = null;
+            for (JsonObject v : store.table("versions")) {
+                if (row == null || Store.byColumn("VER_VALUE").compare(v, row) > 0) {
+                    row = v;
+                }
+            }
+            row = Store.copy(row);
+            int value = Integer.parseInt(Store.str(row, "VER_VALUE")) + 1;
+            String path = "/files/update/" + apk.getName().replaceAll("[^A-Za-z0-9._-]", "_");
+            uploads.put(path, new Upload(bytes, typeOf(apk.getName(), null)));
+            row.addProperty("VER_ID", store.nextId("versions", "VER_ID"));
+            row.addProperty("VER_VALUE", String.valueOf(value));
+            row.addProperty("VER_NAME", value / 10 + "." + value % 10 + ".0");
+            row.addProperty("VER_URL", getBaseUrl() + path.substring(1));
+            row.addProperty("REMARK", apk.getName());
+            row.addProperty("UPDATE_TIME", Store.now());
+            store.insert("versions", row);
+        }
     }
 
     public synchronized void stop() {

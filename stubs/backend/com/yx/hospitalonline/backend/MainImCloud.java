@@ -1,7 +1,8 @@
 // Backend stand-in (the real hospital backend is not available): its side of the IM cloud. When
 // login issues a user's IM token, the token is registered with the IM stand-in (io.rong.imlib.IMStore,
 // in the same process), and the IM messages of table imMessages that concern the user are put into
-// the user's private conversations there, titled with the other side's patient name.
+// the user's private conversations there, titled with the other side's patient name. Messages the
+// backend sends through the IM cloud (send) reach the user signed in here.
 package com.yx.hospitalonline.backend;
 
 import com.google.gson.JsonObject;
@@ -56,6 +57,22 @@ public final class MainImCloud {
                 im.clearUnread(Conversation.ConversationType.PRIVATE, other);
             }
         }
+    }
+
+    /**
+     * The IM cloud delivers content (its object name and JSON) from fromUserId in the conversation
+     * to toUserId, when that user is the one connected here; on the app's main thread, where the IM
+     * SDK calls its listeners.
+     */
+    static void send(String toUserId, Conversation.ConversationType type, String targetId, String fromUserId,
+                     String objectName, JsonObject content) {
+        IMStore im = IMStore.getInstance();
+        if (!im.isConnected() || !toUserId.equals(im.getCurrentUserId())) {
+            return;
+        }
+        byte[] data = content.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        new android.os.Handler(android.os.Looper.getMainLooper()).post(() ->
+                im.receiveMessage(type, targetId, fromUserId, im.decode(objectName, data)));
     }
 
     /** The default patient's name of an account, else its user name, else the id. */

@@ -1,8 +1,12 @@
 // Backend stand-in (the real hospital backend is not available): dzService.fastPresInLine: quick prescribing opens a free follow-up
-// consult for the patient (table dz) with its IM group PATIENTID_STAFFID: dzId.
+// consult for the patient (table dz) with its IM group PATIENTID_STAFFID: dzId. The doctor then
+// receives the consult's message (YST:consultMsg, its extra carrying the dzId) in that group.
 package com.yx.hospitalonline.backend;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import io.rong.imlib.model.Conversation;
 
 public final class RxDzService extends BackendService {
     public RxDzService() {
@@ -33,6 +37,16 @@ public final class RxDzService extends BackendService {
             dz.addProperty("CREATE_TIME", Store.now());
             dz.addProperty("START_TIME", c.str("startTime", Store.now()));
             c.store.insert("dz", dz);
+            JsonObject extra = c.str("ext").startsWith("{") ? JsonParser.parseString(c.str("ext")).getAsJsonObject() : new JsonObject();
+            extra.addProperty("dzId", id);
+            JsonObject consult = new JsonObject();
+            consult.addProperty("content", c.str("memo"));
+            consult.addProperty("consult_type", c.str("consultType"));
+            consult.addProperty("dzId", id);
+            consult.addProperty("status", Store.str(dz, "STATUS"));
+            consult.addProperty("extra", extra.toString());
+            MainImCloud.send(Store.str(staff, "USER_ID"), Conversation.ConversationType.GROUP,
+                    Store.str(dz, "RY_GROUP_ID"), c.str("userId"), "YST:consultMsg", consult);
             JsonObject r = ok();
             r.addProperty("dzId", id);
             return r;

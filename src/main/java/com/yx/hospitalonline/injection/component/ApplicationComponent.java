@@ -17,8 +17,8 @@ import dagger.MembersInjector;
 /**
  * The app-wide injector, written by hand (no annotation processing here): it hands its one
  * DataLayer to screens, fragments and HttpUtils through their generated *_MembersInjector classes.
- * MyAppContext.onCreate creates it (Instance.init) before any screen is built; Instance.set lets a
- * test swap in a component on another server address.
+ * MyAppContext.onCreate creates it (Instance.init) on the server address setting before any screen
+ * is built.
  */
 public final class ApplicationComponent {
 
@@ -70,10 +70,6 @@ public final class ApplicationComponent {
                     new DataLayer(DataLayer.serverUrl(context)));
             sComponent = component;
             return component;
-        }
-
-        public static void set(ApplicationComponent component) {
-            sComponent = component;
         }
 
         /**
