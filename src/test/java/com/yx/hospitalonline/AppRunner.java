@@ -333,8 +333,9 @@ public class AppRunner {
             for (Thread t : Thread.getAllStackTraces().keySet()) {
                 String n = t.getName();
                 if (t == Thread.currentThread() || n.contains("RenderThread")) continue;
-                if ((n.startsWith("Rx") || n.startsWith("OkHttp") || n.startsWith("pool-"))
-                        && t.getState() == Thread.State.RUNNABLE) {
+                // (com.yanzhenjie.permission runs its requests on a thread of its own)
+                if ((n.startsWith("Rx") || n.startsWith("OkHttp") || n.startsWith("pool-")
+                        || t.getClass().getName().startsWith("com.yanzhenjie.")) && t.getState() == Thread.State.RUNNABLE) {
                     return true;
                 }
             }
@@ -442,9 +443,9 @@ public class AppRunner {
                     v.requestFocus();
                     EditorInfo info = new EditorInfo();
                     InputConnection ic = v.onCreateInputConnection(info);
-                    if ((info.imeOptions & EditorInfo.IME_FLAG_NO_ENTER_ACTION) != 0) {
-                        ic.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-                        ic.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+                    if ((info.imeOptions & EditorInfo.IME_FLAG_NO_ENTER_ACTION) != 0) { // the enter key
+                        v.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+                        v.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
                     } else {
                         ic.performEditorAction(info.imeOptions & EditorInfo.IME_MASK_ACTION);
                     }

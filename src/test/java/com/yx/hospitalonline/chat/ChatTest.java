@@ -76,14 +76,12 @@ public class ChatTest {
     /** J6: a photo taken from the input bar (the camera hands back a file) is sent as an image. */
     @Test
     public void j6SendImage() throws Exception {
-        ChatTestSupport.grantDevicePermissions();
         host = signInDoctor();
-        ChatActivity chat = openChat(host, "202", "刘洋");
-        ChatTestSupport.installCamera();
-        ChatTestSupport.mountPictures();
+        openChat(host, "202", "刘洋");
 
         host.command("tap 拍照");
-        ChatTestSupport.takePhoto(host, chat);
+        host.command("allow"); // camera and storage
+        host.command("pick " + ChatTestSupport.picture()); // the camera takes it
         ImageMessage image = (ImageMessage) last("202");
         assertEquals("file", image.getLocalUri().getScheme());
         assertTrue(new File(image.getLocalUri().getPath()).length() > 0);
@@ -143,11 +141,11 @@ public class ChatTest {
     /** J8: an audio and a video call start from the input bar, are reported, and their end is recorded. */
     @Test
     public void j8AudioAndVideoCall() throws Exception {
-        ChatTestSupport.grantDevicePermissions();
         host = signInDoctor();
         openChat(host, "202", "刘洋");
 
         host.command("tap 语音通话");
+        host.command("allow"); // the microphone
         assertEquals(TRTCAudioCallActivity.class, host.top().getClass());
         assertTrue(shows(host, "刘洋"));
         host.command("tap 挂断");
@@ -155,6 +153,7 @@ public class ChatTest {
         assertTrue(last("202") instanceof CallEndMessage);
 
         host.command("tap 视频通话");
+        host.command("allow"); // and the camera
         assertEquals(TRTCVideoCallActivity.class, host.top().getClass());
         host.command("tap 挂断");
         assertEquals(ChatActivity.class, host.top().getClass());

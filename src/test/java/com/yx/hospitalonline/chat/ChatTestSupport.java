@@ -56,44 +56,14 @@ public final class ChatTestSupport {
         return (ChatActivity) host.top();
     }
 
-    /** The microphone and camera permissions the call and photo plugins ask for, granted. */
-    static void grantDevicePermissions() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.CAMERA,
-                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
-    }
-
-    /** A camera app that answers ACTION_IMAGE_CAPTURE. */
-    static void installCamera() {
-        android.content.pm.ResolveInfo info = new android.content.pm.ResolveInfo();
-        info.activityInfo = new android.content.pm.ActivityInfo();
-        info.activityInfo.packageName = "com.example.camera";
-        info.activityInfo.name = "com.example.camera.Capture";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
-                new android.content.Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE), info);
-    }
-
-    /** Plays the camera: writes a picture where the chat asked for it and returns RESULT_OK. */
-    static void takePhoto(AppRunner.AppHost host, android.app.Activity chat) throws Exception {
-        org.robolectric.shadows.ShadowActivity.IntentForResult request =
-                shadowOf(chat).getNextStartedActivityForResult();
-        if (request == null) throw new AssertionError("no camera started\n" + host.screen());
-        android.net.Uri out = request.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
-        java.io.File file = new java.io.File(android.os.Environment.getExternalStoragePublicDirectory(
-                android.os.Environment.DIRECTORY_PICTURES), out.getLastPathSegment());
-        try (java.io.FileOutputStream o = new java.io.FileOutputStream(file)) {
+    /** A small JPEG picture file, as a user's photo. */
+    static java.io.File picture() throws Exception {
+        java.io.File f = java.io.File.createTempFile("picture", ".jpg");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(f)) {
             android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
-                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, o);
+                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
         }
-        shadowOf(chat).receiveResult(request.intent, android.app.Activity.RESULT_OK, null);
-        host.waitIdle();
-    }
-
-    /** External storage mounted, its root being where the public Pictures folder is (as on a phone). */
-    static void mountPictures() {
-        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-        java.io.File pictures = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES);
-        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(pictures.getParentFile().toPath());
+        return f;
     }
 
     /** The first row of the first list (rv_recycler_view) on the top screen: what it loaded. */
@@ -135,16 +105,8 @@ public final class ChatTestSupport {
         host.waitIdle();
     }
 
-    /**
-     * Taps the add tile (row 0) of the picture grid listId; the gallery (a device screen, stood in
-     * here) hands back one small JPEG file.
-     */
+    /** Taps the add tile (row 0) of the picture grid listId, allows what the phone asks and picks a picture. */
     static void pickPicture(AppRunner.AppHost host, String listId) throws Exception {
-        android.app.Activity caller = host.top();
-        // the app sets no image engine; the library needs one to open its gallery
-        com.luck.picture.lib.config.PictureSelectionConfig.imageEngine = (com.luck.picture.lib.engine.ImageEngine)
-                java.lang.reflect.Proxy.newProxyInstance(com.luck.picture.lib.engine.ImageEngine.class.getClassLoader(),
-                        new Class<?>[]{com.luck.picture.lib.engine.ImageEngine.class}, (p, m, a) -> null);
         View v = host.find(listId);
         androidx.recyclerview.widget.RecyclerView rv = (androidx.recyclerview.widget.RecyclerView) v;
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
@@ -152,22 +114,9 @@ public final class ChatTestSupport {
         rv.layout(0, 0, 1080, 1920);
         rv.findViewHolderForAdapterPosition(0).itemView
                 .findViewById(com.yx.hospitalonline.R.id.iv_images).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(); // the gallery, not shown here
-        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
-        if (started == null) throw new AssertionError("no gallery started\n" + host.screen());
-        java.io.File f = java.io.File.createTempFile("picture", ".jpg");
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(f)) {
-            android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
-                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        com.luck.picture.lib.entity.LocalMedia m = new com.luck.picture.lib.entity.LocalMedia();
-        m.setPath(f.getAbsolutePath());
-        m.setRealPath(f.getAbsolutePath());
-        java.util.ArrayList<com.luck.picture.lib.entity.LocalMedia> picked = new java.util.ArrayList<>();
-        picked.add(m);
-        shadowOf(caller).receiveResult(started.intent, android.app.Activity.RESULT_OK,
-                com.luck.picture.lib.PictureSelector.putIntentResult(picked));
         host.waitIdle();
+        host.command("allow");
+        host.command("pick " + picture());
     }
 
     /** Turns the first shown wheel of the date picker on screen (the year) one step on. */

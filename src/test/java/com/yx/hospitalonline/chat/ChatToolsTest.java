@@ -171,8 +171,7 @@ public class ChatToolsTest {
 
         host.command("tap ll_choose_n");
         host.command("type edit_search 李娜");
-        ((android.widget.EditText) host.find("edit_search")).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
-        host.waitIdle();
+        host.command("key edit_search");
         host.command("item rv_doctor 0");
         host.command("tap 确定");
         assertEquals(HomeCareActivity.class, host.top().getClass());
@@ -272,8 +271,6 @@ public class ChatToolsTest {
     @Test
     public void j7ReportFromChat() throws Exception {
         host = signInDoctor();
-        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
-                android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.ACCESS_FINE_LOCATION);
         openChat(host, "202", "刘洋");
         host.command("tap 更多");
         tapCard(host, "举报");

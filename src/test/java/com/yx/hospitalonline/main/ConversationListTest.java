@@ -50,6 +50,15 @@ public class ConversationListTest {
         // 待回复 counts the unread messages of all conversations.
         assertTrue(((TextView) host.find("tv_reply")).getText().toString().contains("3"));
 
+        // A patient's message arrives: its conversation shows it with one more unread, and 待回复
+        // counts it when the tab is shown again.
+        host.command("message 202 医生，我头还有点晕");
+        List<String> arrived = MainTestSupport.texts(MainTestSupport.row(list, 1));
+        assertTrue(arrived.toString(), arrived.contains("医生，我头还有点晕") && arrived.contains("2"));
+        host.command("tap rb_work");
+        host.command("tap rb_message");
+        assertTrue(((TextView) host.find("tv_reply")).getText().toString().contains("4"));
+
         View row = MainTestSupport.row(list, 0);
         list.performItemClick(row, 0, list.getAdapter().getItemId(0));
         host.waitIdle();
@@ -89,12 +98,12 @@ public class ConversationListTest {
     public void longPressPinsAndDeletesAConversation() throws Exception {
         AppRunner.AppHost host = MainTestSupport.signInDoctor();
         ListView list = MainTestSupport.conversationList(host);
-        list.getOnItemLongClickListener().onItemLongClick(list, MainTestSupport.row(list, 1), 1, 1);
+        host.command("hold 刘洋");
         chooseInLatestDialog(host, "置顶聊天");
         assertTrue(MainTestSupport.texts(MainTestSupport.row(list, 0)).contains("刘洋"));
         assertTrue(IMStore.getInstance().getConversation(Conversation.ConversationType.PRIVATE, "202").isTop());
 
-        list.getOnItemLongClickListener().onItemLongClick(list, MainTestSupport.row(list, 0), 0, 0);
+        host.command("hold 刘洋");
         chooseInLatestDialog(host, "删除会话");
         assertEquals(1, list.getAdapter().getCount());
         assertTrue(MainTestSupport.texts(MainTestSupport.row(list, 0)).contains("陈明"));

@@ -52,8 +52,7 @@ public class MainRulesTest {
     public void signedInElsewhereOffersLogoutAndReturnsToLogin() throws Exception {
         AppRunner.AppHost host = MainTestSupport.signInDoctor();
         assertEquals(MainActivity.class, host.top().getClass());
-        IMStore.getInstance().kickOffline();
-        host.waitIdle();
+        host.command("kick");
         assertNotNull(host.find("下线通知"));
         host.command("tap 确定");
         assertEquals(LoginActivity.class, host.top().getClass());

@@ -7,6 +7,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.yx.hospitalonline.AppRunner;
 import com.yx.hospitalonline.backend.Store;
+import com.yx.hospitalonline.ui.im.ChatActivity;
 import com.yx.hospitalonline.ui.patient.WorkBenchSearchPatientActivity;
 import com.yx.hospitalonline.ui.workbench.QuickPrescribingActivity;
 
@@ -17,7 +18,7 @@ import org.robolectric.annotation.LooperMode;
 
 import java.util.List;
 
-/** J13: quick prescribing from the workbench opens a free follow-up consult for a found patient. */
+/** J13: quick prescribing from the workbench opens a free follow-up consult for a found patient, and its chat. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class QuickPrescribingTest {
@@ -29,7 +30,8 @@ public class QuickPrescribingTest {
         host.command("item recycler_work 0"); // 快速开方
         host.command("item view_recycler 0"); // 搜索患者
         assertEquals(WorkBenchSearchPatientActivity.class, host.top().getClass());
-        RxTestSupport.search(host, "edit_search", "赵强");
+        host.command("type edit_search 赵强");
+        host.command("key edit_search");
         host.command("item rv_recycler_view 0");
         host.command("tap tv_ok");
         assertEquals(QuickPrescribingActivity.class, host.top().getClass());
@@ -45,5 +47,9 @@ public class QuickPrescribingTest {
         assertEquals(1, opened.size());
         assertEquals("DZ_FZ", Store.str(opened.get(0), "DZ_TYPE"));
         assertEquals("1001", Store.str(opened.get(0), "STAFF_ID"));
+        // The consult's message reaches the doctor: the app goes on to the consult's chat.
+        assertEquals(ChatActivity.class, host.top().getClass());
+        assertEquals(Store.str(opened.get(0), "RY_GROUP_ID"),
+                host.top().getIntent().getData().getQueryParameter("targetId"));
     }
 }

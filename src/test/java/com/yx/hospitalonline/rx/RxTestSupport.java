@@ -86,8 +86,7 @@ final class RxTestSupport {
 
     /**
      * Quick prescribing from the workbench for 赵强 (account 203): the backend opens a follow-up
-     * consult with the IM group "3004_1001"; its chat is opened as the app does on the consult's
-     * message.
+     * consult with the IM group "3004_1001"; on the consult's message the app opens its chat.
      */
     static void openQuickConsultChat(AppRunner.AppHost host) throws Exception {
         host.command("tap rb_work");
@@ -101,10 +100,6 @@ final class RxTestSupport {
         host.command("item rv_recycler_view 0");
         host.command("tap tv_title_right");
         host.command("tap btn_commit");
-        host.command("back");
-        IMManager.getInstance().startConversationIM(host.top(),
-                Conversation.ConversationType.GROUP, "3004_1001", "赵强", new IMExtraBean());
-        host.waitIdle();
     }
 
     /** Writes and submits the consult's medical record (电子病历) with a searched diagnosis. */
