@@ -19,10 +19,6 @@ import io.rong.imlib.model.MessageContent;
 
 import java.util.List;
 
-import org.robolectric.RuntimeEnvironment;
-
-import static org.robolectric.Shadows.shadowOf;
-
 /** Shared steps of the chat tests: sign in as the doctor, open a patient's chat. */
 public final class ChatTestSupport {
     private ChatTestSupport() {

@@ -18,10 +18,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J21: from the workbench the doctor opens the human resources pool, signs up for a recruiting
@@ -42,8 +39,6 @@ public class HumanResourcesTest {
     public void j21SignUpReadTheMessageAndSignInAtAnAddress() throws Exception {
         host = signIn("13800000001", "doctor123");
         try {
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                    android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.ACCESS_FINE_LOCATION);
             host.command("tap rb_work");
             host.command("item recycler_work 3"); // 人力资源应急库
             assertEquals(HumanResourcesActivity.class, host.top().getClass());
@@ -68,6 +63,7 @@ public class HumanResourcesTest {
             assertEquals(InteractionDetailActivity.class, host.top().getClass());
             assertEquals("防汛医疗保障应急队", text(host, "tv_zt"));
             host.command("tap 签到");
+            host.command("allow"); // the location
             assertEquals(SelectAddressForHrActivity.class, host.top().getClass());
             assertEquals("天安门", text(host, "tv_address_name")); // the place where the phone is
             host.command("tap tv_done_next");

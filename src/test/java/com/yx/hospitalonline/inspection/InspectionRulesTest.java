@@ -17,10 +17,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /** The checks the inspection application and the human resources screens make. */
 @RunWith(RobolectricTestRunner.class)
@@ -100,12 +97,11 @@ public class InspectionRulesTest {
     public void signInNeedsTheActivityPlaceAndSignUpAnOpenRecruitment() throws Exception {
         host = signIn("13800000001", "doctor123");
         try {
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                    android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.ACCESS_FINE_LOCATION);
             host.command("tap rb_work");
             host.command("item recycler_work 3"); // 人力资源应急库
             host.command("item rv_recycler_view 1"); // 防汛医疗保障应急队, running
             host.command("tap 签到");
+            host.command("allow"); // the location
             assertEquals(SelectAddressForHrActivity.class, host.top().getClass());
             layout(host);
             host.command("item lv_result 1"); // 中国国家博物馆, some 580 m away

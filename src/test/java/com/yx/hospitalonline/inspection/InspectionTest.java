@@ -82,8 +82,7 @@ public class InspectionTest {
             assertTrue(host.screen(), shows(host, "检验项目: 血常规"));
             assertTrue(host.screen(), find(host.find("rv_list"), "陈明") != null); // another patient's
             host.command("type edit_search 刘洋");
-            ((android.widget.EditText) host.find("edit_search")).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
-            host.waitIdle();
+            host.command("key edit_search");
             layout(host);
             assertTrue(host.screen(), find(host.find("rv_list"), "陈明") == null);
             host.command("item rv_list 0");

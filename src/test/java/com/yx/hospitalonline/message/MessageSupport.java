@@ -1,11 +1,7 @@
 package com.yx.hospitalonline.message;
 
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.TextView;
@@ -19,25 +15,15 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.google.zxing.qrcode.QRCodeWriter;
-import com.luck.picture.lib.PictureSelector;
-import com.luck.picture.lib.config.PictureSelectionConfig;
-import com.luck.picture.lib.engine.ImageEngine;
-import com.luck.picture.lib.entity.LocalMedia;
 import com.yx.hospitalonline.AppRunner;
 import com.yx.hospitalonline.chat.ChatTestSupport;
 import com.yx.hospitalonline.utils.http.DESCoder;
 
 import io.rong.imlib.IMStore;
 
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
-
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.Collections;
 
 import javax.crypto.Cipher;
 import javax.crypto.SecretKeyFactory;
@@ -49,12 +35,8 @@ final class MessageSupport {
     private MessageSupport() {
     }
 
-    /** Signs in as the doctor; the camera and storage permissions the scan screens ask for are granted. */
     static AppRunner.AppHost signInDoctor() throws Exception {
-        AppRunner.AppHost host = ChatTestSupport.signInDoctor();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        return host;
+        return ChatTestSupport.signInDoctor();
     }
 
     /** Ends the test's screens and backend stand-in and forgets the IM state (pins, mutes, messages). */
@@ -123,20 +105,9 @@ final class MessageSupport {
 
     /** Taps the screen's 相册 button; the gallery (a device screen, stood in here) hands back the file. */
     static void pickFromGallery(AppRunner.AppHost host, File file) throws Exception {
-        Activity caller = host.top();
         Thread.sleep(900); // the library ignores a gallery opened again within 800 ms
-        // the app sets no image engine; the library needs one to open its gallery
-        PictureSelectionConfig.imageEngine = (ImageEngine) Proxy.newProxyInstance(
-                ImageEngine.class.getClassLoader(), new Class<?>[]{ImageEngine.class}, (p, m, a) -> null);
-        host.find("tv_photo").performClick();
-        Intent gallery = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        ShadowActivity.IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
-        assertNotNull(gallery);
-        LocalMedia m = new LocalMedia();
-        m.setPath(file.getAbsolutePath());
-        m.setRealPath(file.getAbsolutePath());
-        shadowOf(caller).receiveResult(started.intent, Activity.RESULT_OK,
-                PictureSelector.putIntentResult(new ArrayList<>(Collections.singletonList(m))));
-        host.waitIdle();
+        host.command("tap tv_photo");
+        host.command("allow"); // the gallery asks for storage the first time
+        host.command("pick " + file);
     }
 }

@@ -54,6 +54,7 @@ public class MessageToolsRulesTest {
             host.command("tap rb_work");
             host.command("item recycler_work 0");
             host.command("item view_recycler 1");
+            host.command("allow"); // the camera
             // a picture with no code in it
             Bitmap blank = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
             blank.eraseColor(Color.WHITE);

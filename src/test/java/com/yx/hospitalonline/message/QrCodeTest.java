@@ -55,6 +55,7 @@ public class QrCodeTest {
             host.command("tap rb_work");
             host.command("item recycler_work 0");
             host.command("item view_recycler 1");
+            host.command("allow"); // the camera
             assertEquals(ScanActivity.class, host.top().getClass());
             pickFromGallery(host, qrPicture("https://hospital-portal.example/patient?pid=" + seal("3004")));
             assertEquals(QuickPrescribingActivity.class, host.top().getClass());

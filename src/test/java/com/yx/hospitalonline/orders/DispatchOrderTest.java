@@ -4,9 +4,6 @@ import static com.yx.hospitalonline.orders.OrdersTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
-
 import com.google.gson.JsonObject;
 import com.yx.fingerprintlib.utils.SPUtil;
 import com.yx.hospitalonline.AppRunner;
@@ -54,8 +51,7 @@ public class DispatchOrderTest {
         host.command("tap " + field);
         assertEquals(ChooseNurseActivity.class, host.top().getClass());
         host.command("type edit_search " + name);
-        ((EditText) host.find("edit_search")).onEditorAction(EditorInfo.IME_ACTION_DONE);
-        host.waitIdle();
+        host.command("key edit_search");
         host.command("item rv_doctor 0");
         host.command("tap 确定");
     }

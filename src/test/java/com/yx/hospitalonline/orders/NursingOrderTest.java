@@ -2,21 +2,13 @@ package com.yx.hospitalonline.orders;
 
 import static com.yx.hospitalonline.orders.OrdersTestSupport.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.luck.picture.lib.PictureSelector;
-import com.luck.picture.lib.config.PictureSelectionConfig;
-import com.luck.picture.lib.engine.ImageEngine;
-import com.luck.picture.lib.entity.LocalMedia;
 import com.yx.hospitalonline.AppRunner;
 import com.yx.hospitalonline.backend.Store;
 import com.yx.hospitalonline.ui.order.HLFieldEvaluationActivity;
@@ -28,16 +20,11 @@ import com.yx.hospitalonline.ui.order.HLSignatureActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Proxy;
-import java.util.ArrayList;
-import java.util.Collections;
 
 /** J16: nursing orders, from 我的 → 护理订单. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,8 +63,9 @@ public class NursingOrderTest {
         host.command("tap 知情同意书"); // the consent text in a dialog, signed by the patient
         host.command("tap tv_sign");
         assertEquals(HLSignatureActivity.class, host.top().getClass());
-        draw(host.find("sp_pad"));
+        host.command("draw sp_pad");
         host.command("tap tv_save");
+        host.command("allow"); // the storage the signature is saved to
         assertEquals(HLMyOrderDetailActivity.class, host.top().getClass());
         assertEquals("36", rcType(host, 0));
 
@@ -92,12 +80,13 @@ public class NursingOrderTest {
         assertEquals(HLServiceCompleteActivity.class, host.top().getClass());
         host.command("type et_content 换药一次，伤口清洁");
         host.command("tap tv_sign");
-        draw(host.find("sp_pad"));
+        host.command("draw sp_pad");
         host.command("tap tv_save");
         assertEquals(HLServiceCompleteActivity.class, host.top().getClass());
         pickImage(host, "rv_list2");
         host.command("type et_jsr_name 王师傅");
         host.command("tap tv_ydyh_address");
+        host.command("allow"); // the location
         host.command("item lv_result 0"); // a place near the map's centre
         assertEquals(HLServiceCompleteActivity.class, host.top().getClass());
         host.command("tap tv_accept_order");
@@ -158,34 +147,21 @@ public class NursingOrderTest {
         return Store.str(r.get(r.size() - 1 - newest), "rcType");
     }
 
-    /**
-     * Taps the add tile of the image grid; the gallery (a device screen, stood in here) hands back
-     * one picture.
-     */
+    /** Taps the add tile of the image grid and picks a picture in the gallery. */
     private static void pickImage(AppRunner.AppHost host, String listId) throws Exception {
         RecyclerView rv = (RecyclerView) host.find(listId);
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 1080, 1920);
         Activity caller = host.top();
-        // the app sets no image engine; the library needs one to open its gallery
-        PictureSelectionConfig.imageEngine = (ImageEngine) Proxy.newProxyInstance(
-                ImageEngine.class.getClassLoader(), new Class<?>[]{ImageEngine.class}, (p, m, a) -> null);
         rv.findViewHolderForAdapterPosition(0).itemView
                 .findViewById(com.yx.hospitalonline.R.id.iv_images).performClick();
-        Intent gallery = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        ShadowActivity.IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
-        assertNotNull(gallery);
+        host.waitIdle();
         File f = File.createTempFile("waste", ".jpg");
         try (FileOutputStream out = new FileOutputStream(f)) {
             out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
         }
-        LocalMedia m = new LocalMedia();
-        m.setPath(f.getAbsolutePath());
-        m.setRealPath(f.getAbsolutePath());
-        shadowOf(caller).receiveResult(started.intent, Activity.RESULT_OK,
-                PictureSelector.putIntentResult(new ArrayList<>(Collections.singletonList(m))));
-        host.waitIdle();
+        host.command("pick " + f);
         assertEquals(caller, host.top());
     }
 }

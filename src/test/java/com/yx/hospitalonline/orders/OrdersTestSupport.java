@@ -1,13 +1,6 @@
 package com.yx.hospitalonline.orders;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.Manifest;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -15,8 +8,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonObject;
 import com.yx.hospitalonline.AppRunner;
 import com.yx.hospitalonline.backend.Store;
-
-import org.robolectric.RuntimeEnvironment;
 
 /** Shared steps of the order tests. */
 final class OrdersTestSupport {
@@ -33,11 +24,6 @@ final class OrdersTestSupport {
         host.command("type et_input " + password);
         host.command("tap tv_login");
         host.waitIdle();
-        // storage for the signature, location for the address picker
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA);
         return host;
     }
 
@@ -90,19 +76,5 @@ final class OrdersTestSupport {
             for (int i = 0; i < g.getChildCount(); i++) if (contains(g.getChildAt(i), text)) return true;
         }
         return false;
-    }
-
-    /** Draws one stroke on the view, as a finger would. */
-    static void draw(View pad) {
-        long t = SystemClock.uptimeMillis();
-        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 60, 40, 0));
-        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 90, 80, 0));
-    }
-
-    /** Presses the keyboard's search key in the field. */
-    static void search(AppRunner.AppHost host, String id) {
-        ((EditText) host.find(id)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        host.waitIdle();
     }
 }

@@ -38,6 +38,7 @@ public class PrescriptionOrderTest {
             host.command("tap rb_work");
             host.command("item recycler_work 0"); // 快捷开方: the popup of patient search / scan
             host.command("item view_recycler 1");
+            host.command("allow"); // the camera
             assertEquals(ScanActivity.class, host.top().getClass());
             // the camera reads the code the patient shows: a link carrying the DES-sealed order
             ((ScanActivity) host.top()).onScanQRCodeSuccess("https://hospital-portal.example/pres?sign="

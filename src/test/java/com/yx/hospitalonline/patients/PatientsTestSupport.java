@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 
 import com.google.gson.JsonObject;
 import com.yx.fingerprintlib.utils.SPUtil;
@@ -90,13 +88,10 @@ final class PatientsTestSupport {
         return false;
     }
 
-    /** Presses the keyboard's done key in the field (the search screens search on it). */
+    /** Types the text and presses the keyboard's action key in the field (the search screens search on it). */
     static void search(AppRunner.AppHost host, String fieldId, String text) throws Exception {
         host.command("type " + fieldId + " " + text);
-        EditText field = (EditText) host.find(fieldId);
-        assertNotNull(field);
-        field.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        host.waitIdle();
+        host.command("key " + fieldId);
     }
 
     /** The first row of the backend table whose column has the value, or null. */

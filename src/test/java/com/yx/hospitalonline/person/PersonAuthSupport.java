@@ -1,16 +1,10 @@
 package com.yx.hospitalonline.person;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
 import com.google.gson.JsonObject;
-import com.luck.picture.lib.PictureSelector;
-import com.luck.picture.lib.config.PictureSelectionConfig;
-import com.luck.picture.lib.engine.ImageEngine;
-import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.tools.DoubleUtils;
 import com.yx.fingerprintlib.utils.SPUtil;
 import com.yx.hospitalonline.AppRunner.AppHost;
@@ -18,14 +12,9 @@ import com.yx.hospitalonline.backend.BackendService;
 import com.yx.hospitalonline.backend.Store;
 import com.yx.hospitalonline.utils.UserUtilsKt;
 
-import org.robolectric.shadows.ShadowActivity;
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
-import java.util.ArrayList;
-import java.util.Collections;
 
 /** Steps of the authentication, certificate and service tests: an applicant account, picking a photo. */
 final class PersonAuthSupport {
@@ -79,34 +68,21 @@ final class PersonAuthSupport {
         return host.backend.getStore().find("experts", "LOGIN_ACCT", APPLICANT);
     }
 
-    /**
-     * Taps the picture view; the gallery (a device screen, stood in here) hands back one picture,
-     * a small file made on this machine.
-     */
+    /** Taps the picture view and picks a small picture file in the gallery. */
     static void pickImage(AppHost host, String viewId) throws Exception {
         Activity caller = host.top();
-        // the app sets no image engine; the library needs one to open its gallery
-        PictureSelectionConfig.imageEngine = (ImageEngine) Proxy.newProxyInstance(
-                ImageEngine.class.getClassLoader(), new Class<?>[]{ImageEngine.class}, (p, m, a) -> null);
         // the library ignores a second gallery within 800 ms of the last (a double tap); these
         // picks are separate taps
         Field last = DoubleUtils.class.getDeclaredField("lastClickTime");
         last.setAccessible(true);
         last.setLong(null, 0L);
-        host.find(viewId).performClick();
-        assertNotNull(shadowOf(caller.getApplication()).getNextStartedActivity());
-        ShadowActivity.IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
-        assertNotNull(started);
+        host.command("tap " + viewId);
+        host.command("allow"); // the gallery asks for storage the first time
         File f = File.createTempFile("photo", ".jpg");
         try (FileOutputStream out = new FileOutputStream(f)) {
             out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
         }
-        LocalMedia m = new LocalMedia();
-        m.setPath(f.getAbsolutePath());
-        m.setRealPath(f.getAbsolutePath());
-        shadowOf(caller).receiveResult(started.intent, Activity.RESULT_OK,
-                PictureSelector.putIntentResult(new ArrayList<>(Collections.singletonList(m))));
-        host.waitIdle();
+        host.command("pick " + f);
         assertEquals(caller, host.top());
     }
 }

@@ -3,9 +3,7 @@ package com.yx.hospitalonline.rx;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.view.View;
 import android.widget.EditText;
 
@@ -27,7 +25,6 @@ import com.yx.hospitalonline.utils.UserUtilsKt;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,8 +42,6 @@ public class ChineseMedicineTest {
 
     /** The certificate and the drawn stamp on the phone; the app uploads the stamp itself. */
     private static void certificateAndStamp(AppRunner.AppHost host) {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         BJCASDK.getInstance().certDown(host.top(), "YOUR_BJCA_CLIENT_ID", "13800000001", null);
         BJCASDK.getInstance().drawStamp(host.top(), "YOUR_BJCA_CLIENT_ID", null);
     }
@@ -97,6 +92,7 @@ public class ChineseMedicineTest {
             RxTestSupport.writeRecord(host, "高血压");
 
             openChinesePrescription(host);
+            host.command("allow"); // the storage the stamp is read from
             assertEquals(PrescriptionDrugZYActivity.class, host.top().getClass());
             // the stamp drawn on the phone was uploaded and stored when the screen opened
             assertFalse(String.valueOf(UserUtilsKt.getStamp()).isEmpty());
@@ -163,12 +159,11 @@ public class ChineseMedicineTest {
     public void herbAndUsageRules() throws Exception {
         AppRunner.AppHost host = RxTestSupport.signInDoctor();
         try {
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                    Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             UserUtilsKt.saveStamp(host.backend.getBaseUrl() + "files/stamp/13800000001.png");
             RxTestSupport.openConsultChat(host);
             RxTestSupport.writeRecord(host, "高血压");
             openChinesePrescription(host);
+            host.command("allow"); // storage
             assertEquals(PrescriptionDrugZYActivity.class, host.top().getClass());
             host.command("tap tv_add_use");
             assertEquals("请先选择药品", ShadowToast.getTextOfLatestToast());
