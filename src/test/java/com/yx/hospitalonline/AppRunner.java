@@ -385,6 +385,13 @@ public class AppRunner {
         public String command(String line) throws Exception {
             String[] p = line.split("\\s+", 3);
             String out = null;
+            // The phone's permission dialog and the camera app cover the app until answered.
+            if (permission != null && !p[0].matches("allow|deny|back|screen|wait|shot|message|kick")) {
+                return "the phone asks first: allow / deny";
+            }
+            if (camera != null && !p[0].matches("pick|back|screen|wait|shot|message|kick")) {
+                return "the camera is open: pick <file> / back";
+            }
             switch (p[0]) {
                 case "screen":
                     break;

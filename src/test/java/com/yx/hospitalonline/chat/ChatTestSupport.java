@@ -101,7 +101,10 @@ public final class ChatTestSupport {
         host.waitIdle();
     }
 
-    /** Taps the add tile (row 0) of the picture grid listId, allows what the phone asks and picks a picture. */
+    /**
+     * Taps the add tile (row 0) of the report's picture grid listId, allows the location and then
+     * the gallery's storage, and picks a picture.
+     */
     static void pickPicture(AppRunner.AppHost host, String listId) throws Exception {
         View v = host.find(listId);
         androidx.recyclerview.widget.RecyclerView rv = (androidx.recyclerview.widget.RecyclerView) v;
@@ -111,6 +114,7 @@ public final class ChatTestSupport {
         rv.findViewHolderForAdapterPosition(0).itemView
                 .findViewById(com.yx.hospitalonline.R.id.iv_images).performClick();
         host.waitIdle();
+        host.command("allow");
         host.command("allow");
         host.command("pick " + picture());
     }

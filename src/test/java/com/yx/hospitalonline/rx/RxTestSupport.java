@@ -1,8 +1,5 @@
 package com.yx.hospitalonline.rx;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.Manifest;
 import android.app.Activity;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -16,8 +13,6 @@ import com.yx.hospitalonline.bean.info.IMExtraBean;
 import com.yx.hospitalonline.ui.im.IMManager;
 import com.yx.fingerprintlib.utils.SPUtil;
 import com.yx.hospitalonline.utils.UserUtilsKt;
-
-import org.robolectric.RuntimeEnvironment;
 
 import io.rong.imlib.IMStore;
 import io.rong.imlib.model.Conversation;
@@ -64,8 +59,6 @@ final class RxTestSupport {
      */
     static void setUpSigning(AppRunner.AppHost host, String phone) {
         Activity activity = host.top();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         BJCASDK.getInstance().certDown(activity, "YOUR_BJCA_CLIENT_ID", phone, null);
         BJCASDK.getInstance().drawStamp(activity, "YOUR_BJCA_CLIENT_ID", null);
         UserUtilsKt.saveStamp(host.backend.getBaseUrl() + "files/stamp/" + phone + ".png");
