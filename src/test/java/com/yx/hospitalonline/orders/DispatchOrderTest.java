@@ -119,6 +119,7 @@ public class DispatchOrderTest {
             host.command("tap tv_title_right"); // 护理服务订单: 待接单
             assertEquals(HLOrderActivity.class, host.top().getClass());
             host.command("item rv_recycler_view " + rowWith(host, "rv_recycler_view", "上门导尿"));
+            host.command("allow"); // the location, for the order's map
             assertEquals(HLOrderDetailActivity.class, host.top().getClass());
             assertEquals("待接单", text(host, "tv_status"));
             host.command("tap 退单");
