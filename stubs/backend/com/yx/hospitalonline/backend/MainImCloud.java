@@ -3,7 +3,8 @@
 // in the same process), and the IM messages of table imMessages that concern the user are put into
 // the user's conversations there: a consult's chat, the IM group its order names (dz.RY_GROUP_ID,
 // "PATIENTID_STAFFID"), for a row with GROUP_ID, else the private chat with the other side; titled
-// with the other side's patient name.
+// with the other side's patient name. Messages the backend sends through the IM cloud (send) reach
+// the user signed in here.
 package com.yx.hospitalonline.backend;
 
 import com.google.gson.JsonObject;
@@ -59,6 +60,22 @@ public final class MainImCloud {
                 im.clearUnread(type, target);
             }
         }
+    }
+
+    /**
+     * The IM cloud delivers content (its object name and JSON) from fromUserId in the conversation
+     * to toUserId, when that user is the one connected here; on the app's main thread, where the IM
+     * SDK calls its listeners.
+     */
+    static void send(String toUserId, Conversation.ConversationType type, String targetId, String fromUserId,
+                     String objectName, JsonObject content) {
+        IMStore im = IMStore.getInstance();
+        if (!im.isConnected() || !toUserId.equals(im.getCurrentUserId())) {
+            return;
+        }
+        byte[] data = content.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        new android.os.Handler(android.os.Looper.getMainLooper()).post(() ->
+                im.receiveMessage(type, targetId, fromUserId, im.decode(objectName, data)));
     }
 
     /** The default patient's name of an account, else its user name, else the id. */

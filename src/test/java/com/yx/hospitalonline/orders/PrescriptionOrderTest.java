@@ -40,11 +40,13 @@ public class PrescriptionOrderTest {
             host.command("tap rb_work");
             host.command("item recycler_work 0"); // 快捷开方: the popup of patient search / scan
             host.command("item view_recycler 1");
+            host.command("allow"); // the camera
             assertEquals(ScanActivity.class, host.top().getClass());
             // the camera reads the code the patient shows: a link carrying the DES-sealed order
             ((ScanActivity) host.top()).onScanQRCodeSuccess("https://hospital-portal.example/pres?sign="
                     + seal("{\"id\":\"901\",\"type\":\"pres\",\"dzId\":\"802\"}"));
             host.waitIdle();
+            host.command("allow"); // the storage prompt it opens with
             assertEquals(ScanPrescriptionOrderActivity.class, host.top().getClass());
             String screen = host.screen();
             assertTrue(screen, screen.contains("NO.901"));
@@ -72,6 +74,7 @@ public class PrescriptionOrderTest {
             assertEquals(3, count(host, "rv_recycler_view"));
             assertEquals(1, rowWith(host, "rv_recycler_view", "刘洋"));
             host.command("item rv_recycler_view 0");
+            host.command("allow"); // the storage prompt it opens with
             assertEquals(PrescriptionOrderDetailActivity.class, host.top().getClass());
             String screen = host.screen();
             assertTrue(screen, screen.contains("NO.901"));

@@ -3,9 +3,7 @@ package com.yx.hospitalonline.rx;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.view.View;
 import android.widget.EditText;
 
@@ -28,7 +26,6 @@ import com.yx.hospitalonline.utils.UserUtilsKt;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,7 +33,6 @@ import java.util.List;
 
 import io.rong.imlib.model.Message;
 
-import cn.org.bjca.sdk.core.kit.BJCASDK;
 
 /**
  * J12: from a consult the doctor writes a Chinese medicine prescription (herbs with their amounts
@@ -45,14 +41,6 @@ import cn.org.bjca.sdk.core.kit.BJCASDK;
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class ChineseMedicineTest {
-
-    /** The certificate and the drawn stamp on the phone; the app uploads the stamp itself. */
-    private static void certificateAndStamp(AppRunner.AppHost host) {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        BJCASDK.getInstance().certDown(host.top(), "YOUR_BJCA_CLIENT_ID", "13800000001", null);
-        BJCASDK.getInstance().drawStamp(host.top(), "YOUR_BJCA_CLIENT_ID", null);
-    }
 
     /** From the chat: 医嘱, 中药处方. */
     private static void openChinesePrescription(AppRunner.AppHost host) throws Exception {
@@ -93,7 +81,7 @@ public class ChineseMedicineTest {
     public void prescribeHerbsSignAndSend() throws Exception {
         AppRunner.AppHost host = RxTestSupport.signInDoctor();
         try {
-            certificateAndStamp(host);
+            RxTestSupport.setUpSigning(host);
             Store store = host.backend.getStore();
             host.command("tap 刘洋"); // consult 802's chat, from the conversation list
             String dzId = "802";
@@ -101,7 +89,7 @@ public class ChineseMedicineTest {
 
             openChinesePrescription(host);
             assertEquals(PrescriptionDrugZYActivity.class, host.top().getClass());
-            // the stamp drawn on the phone was uploaded and stored when the screen opened
+            // the stamp drawn in 签名管理 was uploaded and stored
             assertFalse(String.valueOf(UserUtilsKt.getStamp()).isEmpty());
             assertTrue(host.screen().contains("原发性高血压"));
 
@@ -176,12 +164,10 @@ public class ChineseMedicineTest {
     public void herbAndUsageRules() throws Exception {
         AppRunner.AppHost host = RxTestSupport.signInDoctor();
         try {
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                    Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            UserUtilsKt.saveStamp(host.backend.getBaseUrl() + "files/stamp/13800000001.png");
             RxTestSupport.openConsultChat(host);
             RxTestSupport.writeRecord(host, "高血压");
             openChinesePrescription(host);
+            host.command("allow"); // storage
             assertEquals(PrescriptionDrugZYActivity.class, host.top().getClass());
             host.command("tap tv_add_use");
             assertEquals("请先选择药品", ShadowToast.getTextOfLatestToast());

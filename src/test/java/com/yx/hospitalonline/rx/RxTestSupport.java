@@ -1,8 +1,5 @@
 package com.yx.hospitalonline.rx;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.Manifest;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -14,8 +11,6 @@ import com.yx.hospitalonline.AppRunner;
 import com.yx.hospitalonline.bean.info.IMExtraBean;
 import com.yx.hospitalonline.ui.im.IMManager;
 import com.yx.fingerprintlib.utils.SPUtil;
-
-import org.robolectric.RuntimeEnvironment;
 
 import io.rong.imlib.IMStore;
 import io.rong.imlib.model.Conversation;
@@ -51,7 +46,7 @@ final class RxTestSupport {
 
     static AppRunner.AppHost signInPharmacist() throws Exception {
         AppRunner.AppHost host = signIn("13800000003", "pharm123");
-        host.command("back"); // the storage prompt the pharmacist's main screen opens with
+        host.command("allow"); // the storage prompt the pharmacist's main screen opens with
         return host;
     }
 
@@ -60,11 +55,10 @@ final class RxTestSupport {
      * the screen uploads and stores; then back to the first tab.
      */
     static void setUpSigning(AppRunner.AppHost host) throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         host.command("tap rb_mine");
         host.command("tap tv_setting");
         host.command("item rv_list 2");
+        host.command("allow");
         host.command("tap rl_no_cer");
         host.command("tap rl_no_tp");
         host.command("back");
@@ -87,8 +81,7 @@ final class RxTestSupport {
 
     /**
      * Quick prescribing from the workbench for 赵强 (account 203): the backend opens a follow-up
-     * consult with the IM group "3004_1001"; its chat is opened as the app does on the consult's
-     * message.
+     * consult with the IM group "3004_1001"; on the consult's message the app opens its chat.
      */
     static void openQuickConsultChat(AppRunner.AppHost host) throws Exception {
         host.command("tap rb_work");
@@ -102,10 +95,6 @@ final class RxTestSupport {
         host.command("item rv_recycler_view 0");
         host.command("tap tv_title_right");
         host.command("tap btn_commit");
-        host.command("back");
-        IMManager.getInstance().startConversationIM(host.top(),
-                Conversation.ConversationType.GROUP, "3004_1001", "赵强", new IMExtraBean());
-        host.waitIdle();
     }
 
     /** Writes and submits the consult's medical record (电子病历) with a searched diagnosis. */

@@ -39,7 +39,7 @@ public class SigninTest {
 
         storeUser("103", PHARMACIST_UID, "4");
         host = start();
-        host.command("back"); // the storage prompt it opens with
+        host.command("allow"); // the storage prompt it opens with
         assertEquals(YSMainActivity.class, host.top().getClass());
         host.backend.stop();
 
