@@ -300,8 +300,8 @@ class MakePrescriptionActivity : BaseActivity() {
             user_diagnose_value = Gson().toJson(mDiagnoseList)
             handle_suggest = proposalBean.proposal_content
             user_suggest = Gson().toJson(proposalBean)
-            marriage_childbirth_history = mMarriageBean?.let { Gson().toJson(it) } ?: ""
-            menstrual_history = mMenstrualBean?.let { Gson().toJson(it) } ?: ""
+            marriage_childbirth_history = Gson().toJson(mMarriageBean ?: MarriageChildbirthBean())
+            menstrual_history = Gson().toJson(mMenstrualBean ?: MenstrualHistoryBean())
             order_create_date = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(Date())
         }
         return RecordTemplateBean().apply {
