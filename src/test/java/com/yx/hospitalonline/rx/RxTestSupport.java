@@ -4,12 +4,8 @@ package com.yx.hospitalonline.rx;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 
 import com.yx.hospitalonline.AppRunner;
-import com.yx.hospitalonline.bean.info.IMExtraBean;
-import com.yx.hospitalonline.ui.im.IMManager;
 import com.yx.fingerprintlib.utils.SPUtil;
 
 import io.rong.imlib.IMStore;
@@ -72,11 +68,9 @@ final class RxTestSupport {
         return rv.getAdapter() == null ? 0 : ((BaseQuickAdapter<?, ?>) rv.getAdapter()).getData().size();
     }
 
-    /** Opens the chat of the follow-up consult 802 with patient 刘洋 (account 202), as the app does. */
-    static void openConsultChat(AppRunner.AppHost host) {
-        IMManager.getInstance().startConversationIM(host.top(),
-                Conversation.ConversationType.PRIVATE, "202", "刘洋", new IMExtraBean());
-        host.waitIdle();
+    /** Opens the chat of the follow-up consult 802 with patient 刘洋 from the conversation list. */
+    static void openConsultChat(AppRunner.AppHost host) throws Exception {
+        host.command("tap 刘洋");
     }
 
     /**
@@ -131,8 +125,7 @@ final class RxTestSupport {
     /** Types the text and presses the keyboard's done key. */
     static void search(AppRunner.AppHost host, String id, String text) throws Exception {
         host.command("type " + id + " " + text);
-        ((EditText) host.find(id)).onEditorAction(EditorInfo.IME_ACTION_DONE);
-        host.waitIdle();
+        host.command("key " + id);
     }
 
     /** The messages of every conversation whose content is of the class. */
