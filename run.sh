@@ -7,6 +7,7 @@ cd "$(dirname "$0")"
 if [ ! -f run.classpath ] || [ -n "$(find src stubs pom.xml app/pom.xml libs/pom.xml -newer run.classpath -print -quit)" ]; then
   mvn -B -q -DskipTests install >&2
   (cd app && mvn -B -q dependency:build-classpath -Dmdep.outputFile=../run.classpath >&2)
+  touch run.classpath # the plugin leaves an unchanged list as it was
 fi
 cp="app/target/test-classes:app/target/classes:$(sed 's|[^:]*/libs-1.0.jar|libs/target/classes|' run.classpath)"
 if [ "${1:-}" = backend ]; then

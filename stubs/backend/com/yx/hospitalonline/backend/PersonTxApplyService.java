@@ -69,10 +69,10 @@ public final class PersonTxApplyService extends BackendService {
         JsonObject w = wallet(c.store, staffId);
         String month = c.str("date");
         BigDecimal income = BigDecimal.ZERO;
-        for (JsonObject row : c.store.where("walletIncome", "STAFF_ID", staffId)) {
-            if (Store.str(row, "TIME").startsWith(month)) {
-                income = income.add(money(Store.str(row, "AMOUNT")));
-            }
+        BigDecimal orders = BigDecimal.ZERO;
+        for (JsonObject row : incomes(c.store, staffId, month)) {
+            income = income.add(money(Store.str(row, "AMOUNT")));
+            orders = orders.add(orderMoney(c.store, row));
         }
         BigDecimal applied = BigDecimal.ZERO;
         for (JsonObject row : c.store.where("txApplies", "STAFF_ID", staffId)) {
@@ -83,7 +83,7 @@ public final class PersonTxApplyService extends BackendService {
         JsonObject r = ok();
         r.addProperty("wallet", money(Store.str(w, "WALLET")).toPlainString());
         r.addProperty("income", income.setScale(2, RoundingMode.HALF_UP).toPlainString());
-        r.addProperty("orderMoney", income.setScale(2, RoundingMode.HALF_UP).toPlainString());
+        r.addProperty("orderMoney", orders.setScale(2, RoundingMode.HALF_UP).toPlainString());
         r.addProperty("applyMoney", applied.setScale(2, RoundingMode.HALF_UP).toPlainString());
         r.addProperty("signStatus", Store.str(w, "SIGN_STATUS"));
         return r;
