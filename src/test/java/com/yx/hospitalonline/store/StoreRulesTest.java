@@ -48,6 +48,7 @@ public class StoreRulesTest {
         int products = host.backend.getStore().table("staffProducts").size();
         host.command("tap rb_mine");
         host.command("item rv_person_view 0"); // 服务管理
+        host.command("wait"); // its rates, which the create button hands on
         host.command("tap btn_create_pack");
         host.command("tap tv_title_right");
         assertEquals("请填写服务包名称", toast());
