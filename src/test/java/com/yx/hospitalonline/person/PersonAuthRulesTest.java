@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
 import com.yx.hospitalonline.AppRunner.AppHost;
 import com.yx.hospitalonline.backend.Store;
 
@@ -31,7 +30,6 @@ public class PersonAuthRulesTest {
     @Test
     public void authenticationNeedsEveryPhoto() throws Exception {
         AppHost host = PersonAuthSupport.startSignedOut();
-        PersonAuthSupport.addApplicant(host.backend.getStore());
         PersonSupport.logIn(host, PersonAuthSupport.APPLICANT, PersonAuthSupport.APPLICANT_PWD);
         host.command("tap btn_commit");
         assertEquals("AuthenticationActivity", PersonSupport.screenName(host));
@@ -53,18 +51,12 @@ public class PersonAuthRulesTest {
         assertEquals("AuthenticationActivity", PersonSupport.screenName(host));
         assertEquals("0", PersonSupport.col(PersonAuthSupport.applicantExpert(host), "STATUS"));
 
-        // a review the hospital refused: the next login shows the failure and its reason
-        JsonObject staff = new JsonObject();
-        staff.addProperty("STAFF_ID", "1021");
-        staff.addProperty("USER_ID", PersonSupport.col(PersonSupport.row(host, "users", "LOGON_ACCT", PersonAuthSupport.APPLICANT), "USER_ID"));
-        staff.addProperty("ORG_ID", "1");
-        staff.addProperty("STAFF_NAME", "王磊");
-        staff.addProperty("EXPERT_TYPE", "1");
-        staff.addProperty("STAFF_STATUS", "5");
-        host.backend.getStore().insert("staff", staff);
+        // an account whose review the hospital refused: its login shows the failure and its reason
         host.command("back");
         host.command("back");
         assertEquals("LoginActivity", PersonSupport.screenName(host));
+        host.command("type et_phone " + PersonAuthSupport.REFUSED);
+        host.command("type et_input " + PersonAuthSupport.APPLICANT_PWD);
         host.command("tap tv_login");
         assertEquals("AuthenticationStep2Activity", PersonSupport.screenName(host));
         assertEquals("认证审核失败", ((TextView) host.find("tv_tips")).getText().toString());

@@ -8,19 +8,22 @@ import com.google.gson.JsonObject;
 import com.luck.picture.lib.tools.DoubleUtils;
 import com.yx.fingerprintlib.utils.SPUtil;
 import com.yx.hospitalonline.AppRunner.AppHost;
-import com.yx.hospitalonline.backend.BackendService;
-import com.yx.hospitalonline.backend.Store;
 import com.yx.hospitalonline.utils.UserUtilsKt;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 
-/** Steps of the authentication, certificate and service tests: an applicant account, picking a photo. */
+/**
+ * Steps of the authentication, certificate and service tests: the seeded applicant (base info
+ * filled in, not yet sent for review, as the registration screens leave it), picking a photo.
+ */
 final class PersonAuthSupport {
 
     static final String APPLICANT = "13700000021";
     static final String APPLICANT_PWD = "apply123";
+    /** A seeded account whose authentication the hospital refused (same password). */
+    static final String REFUSED = "13700000022";
 
     private PersonAuthSupport() {
     }
@@ -32,36 +35,6 @@ final class PersonAuthSupport {
         AppHost host = AppHost.start();
         host.waitIdle();
         return host;
-    }
-
-    /**
-     * A registered account whose base info (name, hospital, department, title) is filled in and
-     * not yet sent for review, as the registration screens leave it.
-     */
-    static void addApplicant(Store store) {
-        String userId = store.nextId("users", "USER_ID");
-        JsonObject user = new JsonObject();
-        user.addProperty("USER_ID", userId);
-        user.addProperty("LOGON_ACCT", APPLICANT);
-        user.addProperty("MOBILE", APPLICANT);
-        user.addProperty("MD5_LOGON_PWD", BackendService.md5(APPLICANT_PWD));
-        user.addProperty("USER_TYPE_ID", "3");
-        user.addProperty("USER_UNIQUE_ID", "applicant-" + userId);
-        user.addProperty("NAME_CN", "王磊");
-        user.addProperty("USER_STATUS", "1");
-        store.insert("users", user);
-        JsonObject expert = new JsonObject();
-        expert.addProperty("EXPERT_ID", store.nextId("experts", "EXPERT_ID"));
-        expert.addProperty("AMS_USER_ID", userId);
-        expert.addProperty("LOGIN_ACCT", APPLICANT);
-        expert.addProperty("MOBILE", APPLICANT);
-        expert.addProperty("NAME_CN", "王磊");
-        expert.addProperty("ORG_ID", "1");
-        expert.addProperty("ORG_NAME", "江城互联网医院");
-        expert.addProperty("DEP", "心血管内科");
-        expert.addProperty("JOB_TITLE", "主治医师");
-        expert.addProperty("STATUS", "0");
-        store.insert("experts", expert);
     }
 
     static JsonObject applicantExpert(AppHost host) {

@@ -35,7 +35,6 @@ public class PersonAuthTest {
     public void authenticationServicesAndCertificates() throws Exception {
         AppHost host = PersonAuthSupport.startSignedOut();
         Store store = host.backend.getStore();
-        PersonAuthSupport.addApplicant(store);
 
         // a new account: base info, then the authentication photos and certificate
         PersonSupport.logIn(host, PersonAuthSupport.APPLICANT, PersonAuthSupport.APPLICANT_PWD);
