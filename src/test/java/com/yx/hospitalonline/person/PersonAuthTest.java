@@ -100,10 +100,12 @@ public class PersonAuthTest {
         assertEquals("您的资料正在审核中，请稍后再试", ShadowToast.getTextOfLatestToast());
         host.command("back");
 
-        // service management: switch the net follow-up visit on at 20 yuan; it stays on
-        store.find("consultRates", "RATES_ID", "703").addProperty("STATUS", "R");
+        // service management: switch the net follow-up visit off, then on at 20 yuan; it stays on
         host.command("item rv_person_view 0");
         assertEquals("ServiceManageActivity", PersonSupport.screenName(host));
+        host.command("tap rl_net_service");
+        host.command("tap sb_switch");
+        host.command("tap tv_title_right");
         assertEquals("暂未开通", ((TextView) host.find("tv_status1")).getText().toString());
         host.command("tap rl_net_service");
         assertEquals("NetReferralActivity", PersonSupport.screenName(host));
