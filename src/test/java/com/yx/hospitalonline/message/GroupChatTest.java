@@ -12,26 +12,20 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.yx.hospitalonline.AppRunner;
 import com.yx.hospitalonline.MainActivity;
 import com.yx.hospitalonline.R;
 import com.yx.hospitalonline.backend.Store;
-import com.yx.hospitalonline.bean.info.IMExtraBean;
 import com.yx.hospitalonline.bean.result.GroupUserBean;
 import com.yx.hospitalonline.bean.result.KfItemsByTeamIdBean;
 import com.yx.hospitalonline.bean.result.KfProductlist;
 import com.yx.hospitalonline.bean.result.UserInfo;
 import com.yx.hospitalonline.ui.followup.MyGroupDetailActivity;
 import com.yx.hospitalonline.ui.im.ChatActivity;
-import com.yx.hospitalonline.ui.im.IMManager;
 import com.yx.hospitalonline.ui.message.ChooseGroupMemberActivity;
 import com.yx.hospitalonline.ui.message.MessageSettingForGroupActivity;
 import com.yx.hospitalonline.ui.message.MyGroupActivity;
 import com.yx.hospitalonline.ui.order.MyGroupServiceDetailActivity;
-
-import io.rong.imlib.model.Conversation;
 
 import org.junit.After;
 import org.junit.Test;
@@ -129,23 +123,12 @@ public class GroupChatTest {
         }
     }
 
-    /** A rehabilitation team consultation of 陈明 (team 801) whose IM group holds him, the receiver and the doctor. */
+    /** The rehabilitation team consultation of 陈明 (team 801), from 团队订单: its IM group holds him, the receiver and the doctor. */
     private static void openGroupSettings(AppRunner.AppHost host) throws Exception {
-        Store store = host.backend.getStore();
-        store.insert("dz", JsonParser.parseString("{\"DZ_ID\":\"810\",\"DZ_TYPE\":\"DZ_KFGL_ZX\",\"STATUS\":\"C\","
-                + "\"STAFF_ID\":\"1001\",\"OP_USER_ID\":\"201\",\"PATIENT_ID\":\"3001\",\"STAFF_PATIENT_REL_ID\":\"601\","
-                + "\"KF_TEAM_ID\":\"801\",\"RY_GROUP_ID\":\"3001_810\",\"RY_GROUP_NAME\":\"陈明的康复管理群\","
-                + "\"CONSULT_CON\":\"术后康复指导\",\"CREATE_TIME\":\"" + Store.now() + "\"}").getAsJsonObject());
-        for (String user : new String[]{"201", "102", "101"}) {
-            JsonObject m = new JsonObject();
-            m.addProperty("GROUP_ID", "3001_810");
-            m.addProperty("USER_ID", user);
-            m.addProperty("JOIN_TIME", Store.now());
-            store.insert("imGroupMembers", m);
-        }
-        IMManager.getInstance().startConversationIM(host.top(), Conversation.ConversationType.GROUP, "810", "陈明",
-                new IMExtraBean());
-        host.waitIdle();
+        host.command("tap rb_mine");
+        host.command("tap tv_tddd"); // 团队订单
+        host.command("item rv_recycler_view 0");
+        host.command("tap tv_status_tips"); // 问诊
         assertEquals(ChatActivity.class, host.top().getClass());
         host.command("tap tv_title_right"); // 更多
         host.command("item view_recycler 0"); // 聊天设置
