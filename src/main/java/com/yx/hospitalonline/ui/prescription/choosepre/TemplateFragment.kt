@@ -88,7 +88,7 @@ class TemplateFragment : BaseRecyclerFragment() {
         mBaseQuickAdapter.setOnItemChildClickListener { adapter, view, position ->
             var item: PresResult.PresBean = adapter.getItem(position) as PresResult.PresBean
             when (view.id) {
-                R.id.tv_choose_because -> {
+                R.id.cl_main -> {
                     // Only PRES_TYPE "2" opens the ZY screen. Every other value opens the order
                     // detail screen.
                     if (item.PRES_TYPE.equals("2")) {
@@ -118,7 +118,7 @@ class TemplateFragment : BaseRecyclerFragment() {
                         }
                     }
                 }
-                R.id.img_delete -> {
+                R.id.tv_del -> {
                     //删除模板
                     val kzCol = item.KZ_COL
                     var keywordBean: RecordDemoBean? = null
