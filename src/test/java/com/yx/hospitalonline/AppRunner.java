@@ -45,6 +45,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
@@ -60,7 +61,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Starts the app as a phone would, from its launcher activity, under Robolectric, and reads user
  * actions from standard input, one a line, printing the screen after each:
  * screen | tap ID-or-TEXT | hold ID-or-TEXT | type ID TEXT | key ID | draw ID | item LIST-OR-WHEEL-ID POSITION |
- * allow | deny | pick FILE | message TARGET-ID TEXT | kick | back | wait | shot FILE.png | quit.
+ * allow | deny | pick FILE | finger [other] | message TARGET-ID TEXT | kick | back | wait | shot FILE.png | quit.
  * The backend stand-in is started first (see {@link AppHost}). Not a test: run it with run.sh.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -120,9 +121,19 @@ public class AppRunner {
             } catch (java.io.IOException e) {
                 System.out.println("backend: using the one on port " + port + " (" + e.getMessage() + ")");
             }
+            // Work that an earlier start left on its way (a test ends once it has seen its result)
+            // lands before this start, and its toasts and screens go with it.
+            long end = System.currentTimeMillis() + 30000;
+            while (Work.busy() && System.currentTimeMillis() < end) SystemClock.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+            while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+                // dropped: started by a screen of the earlier start
+            }
+            ShadowToast.reset();
             // The app's server address setting, then the app builds its own component on it.
             System.setProperty(DataLayer.SERVER_URL_PROPERTY, url);
             ApplicationComponent.Instance.init(RuntimeEnvironment.getApplication());
+            Work.install(RuntimeEnvironment.getApplication());
             // The phone's storage is mounted (the public Pictures folder under its root), and it
             // has a camera app that answers a capture request.
             ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -134,6 +145,17 @@ public class AppRunner {
             camera.activityInfo.name = "com.android.camera.Camera";
             shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
                     new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+            // ... a sound recorder app, and a fingerprint sensor with the user's finger enrolled.
+            ResolveInfo recorder = new ResolveInfo();
+            recorder.activityInfo = new android.content.pm.ActivityInfo();
+            recorder.activityInfo.packageName = "com.android.soundrecorder";
+            recorder.activityInfo.name = "com.android.soundrecorder.SoundRecorder";
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
+                    new Intent(MediaStore.Audio.Media.RECORD_SOUND_ACTION), recorder);
+            ShadowFingerprintManager sensor = org.robolectric.shadow.api.Shadow.extract(RuntimeEnvironment
+                    .getApplication().getSystemService(android.hardware.fingerprint.FingerprintManager.class));
+            sensor.setIsHardwareDetected(true);
+            sensor.setDefaultFingerprints(1);
             Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                     .setPackage(RuntimeEnvironment.getApplication().getPackageName());
             List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager()
@@ -209,8 +231,10 @@ public class AppRunner {
                         forResult.put(top(), new Object[]{caller, r.requestCode, next});
                     }
                     changed = true;
-                } else if (next != null && top() != null && MediaStore.ACTION_IMAGE_CAPTURE.equals(next.getAction())) {
-                    // The phone's camera app comes up; `pick` takes the picture, `back` cancels.
+                } else if (next != null && top() != null && (MediaStore.ACTION_IMAGE_CAPTURE.equals(next.getAction())
+                        || MediaStore.Audio.Media.RECORD_SOUND_ACTION.equals(next.getAction()))) {
+                    // The phone's camera (or sound recorder) comes up; `pick` takes the picture
+                    // (the recording), `back` cancels.
                     shadowOf(top()).getNextStartedActivityForResult();
                     camera = new Object[]{top(), next};
                     changed = true;
@@ -242,13 +266,33 @@ public class AppRunner {
                     lastToast = toast;
                     System.out.println("toast: " + toast);
                 }
+                if (drawFrame()) changed = true;
                 if (!changed) return;
             }
         }
 
+        private Bitmap frame;
+
+        /**
+         * Draws the windows that changed, as a phone's screen does on its frames (here no frame
+         * draws): what moves on as it draws, such as a pager scrolling to its page, gets there.
+         */
+        private boolean drawFrame() {
+            boolean drew = false;
+            for (View w : windows()) {
+                if (!w.isDirty() || w.getWidth() <= 0 || w.getHeight() <= 0) continue;
+                if (frame == null || frame.getWidth() < w.getWidth() || frame.getHeight() < w.getHeight()) {
+                    frame = Bitmap.createBitmap(w.getWidth(), w.getHeight(), Bitmap.Config.ARGB_8888);
+                }
+                w.draw(new Canvas(frame));
+                drew = true;
+            }
+            return drew;
+        }
+
         private final java.util.Map<Activity, Object[]> forResult = new java.util.HashMap<>();
         private final java.util.Set<ActivityController<? extends Activity>> stopped = new java.util.HashSet<>();
-        /** The open camera app: the activity that asked and its capture intent; null when none. */
+        /** The open camera or recorder app: the activity that asked and its intent; null when none. */
         private Object[] camera;
         /** The phone's permission dialog: the activity that asked and the request; null when none. */
         private Object[] permission;
@@ -312,17 +356,21 @@ public class AppRunner {
             }
         }
 
-        /** Waits until no main-looper message is due and no app thread is busy (10 s at most). */
+        /**
+         * Waits until the app is idle (30 s at most): no main-looper message due, no work handed to
+         * a background thread (Rx tasks, Glide's loads, so every HTTP call) due or running, and no
+         * other app thread running.
+         */
         public void waitIdle() {
-            long end = System.currentTimeMillis() + 10000;
+            long end = System.currentTimeMillis() + 30000;
             while (System.currentTimeMillis() < end) {
                 settle();
                 if (!busy() && shadowOf(Looper.getMainLooper()).isIdle()) {
                     settle();
-                    if (!busy()) return;
+                    if (!busy() && shadowOf(Looper.getMainLooper()).isIdle()) return;
                 }
                 try {
-                    Thread.sleep(50);
+                    Thread.sleep(10);
                 } catch (InterruptedException e) {
                     return;
                 }
@@ -330,6 +378,7 @@ public class AppRunner {
         }
 
         private static boolean busy() {
+            if (Work.busy()) return true;
             for (Thread t : Thread.getAllStackTraces().keySet()) {
                 String n = t.getName();
                 if (t == Thread.currentThread() || n.contains("RenderThread")) continue;
@@ -390,7 +439,7 @@ public class AppRunner {
                 return "the phone asks first: allow / deny";
             }
             if (camera != null && !p[0].matches("pick|back|screen|wait|shot|message|kick")) {
-                return "the camera is open: pick <file> / back";
+                return "the " + app() + " is open: pick <file> / back";
             }
             switch (p[0]) {
                 case "screen":
@@ -496,6 +545,12 @@ public class AppRunner {
                     }
                     IMStore.getInstance().receiveMessage(type, p[1], from, TextMessage.obtain(p[2]));
                     break;
+                case "finger": // the user's enrolled finger on the sensor, or another one
+                    ShadowFingerprintManager sensor = org.robolectric.shadow.api.Shadow.extract(RuntimeEnvironment
+                            .getApplication().getSystemService(android.hardware.fingerprint.FingerprintManager.class));
+                    if (p.length > 1 && p[1].equals("other")) sensor.authenticationFails();
+                    else sensor.authenticationSucceeds();
+                    break;
                 case "kick":
                     // This account signs in on another phone: the IM server ends this connection.
                     IMStore.getInstance().kickOffline();
@@ -552,6 +607,12 @@ public class AppRunner {
          */
         private String pick(java.io.File file) throws Exception {
             if (!file.isFile()) return "no file " + file;
+            if (camera != null && app().equals("sound recorder")) { // the recording, handed back
+                shadowOf((Activity) camera[0]).receiveResult((Intent) camera[1], Activity.RESULT_OK,
+                        new Intent().setData(android.net.Uri.fromFile(file)));
+                camera = null;
+                return null;
+            }
             if (camera != null) {
                 android.net.Uri out = ((Intent) camera[1]).getParcelableExtra(MediaStore.EXTRA_OUTPUT);
                 try (java.io.OutputStream o = RuntimeEnvironment.getApplication().getContentResolver()
@@ -577,6 +638,10 @@ public class AppRunner {
             return null;
         }
 
+        private String app() {
+            return MediaStore.ACTION_IMAGE_CAPTURE.equals(((Intent) camera[1]).getAction()) ? "camera" : "sound recorder";
+        }
+
         private static void layout(View root) {
             root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
@@ -594,8 +659,16 @@ public class AppRunner {
             return null;
         }
 
+        /** Whether the view shows: visible, and not a page of a pager scrolled away. */
+        private static boolean shows(View v) {
+            if (v.getVisibility() != View.VISIBLE) return false;
+            if (!(v.getParent() instanceof androidx.viewpager.widget.ViewPager)) return true;
+            View pager = (View) v.getParent();
+            return pager.getWidth() == 0 || v.getRight() > pager.getScrollX() && v.getLeft() < pager.getScrollX() + pager.getWidth();
+        }
+
         private View find(View v, String key, boolean byId) {
-            if (v.getVisibility() != View.VISIBLE) return null;
+            if (!shows(v)) return null;
             if (byId ? key.equals(idName(v)) : key.equals(text(v))) return v;
             if (v instanceof ViewGroup) {
                 ViewGroup g = (ViewGroup) v;
@@ -636,12 +709,12 @@ public class AppRunner {
                 sb.append("-- window ").append(w.size()).append(": the phone asks (allow / deny)\n");
                 for (String p : asked()) sb.append("  ").append(p).append('\n');
             }
-            if (camera != null) sb.append("-- window ").append(w.size()).append(": camera (pick <file> / back)\n");
+            if (camera != null) sb.append("-- window ").append(w.size()).append(": ").append(app()).append(" (pick <file> / back)\n");
             return sb.toString();
         }
 
         private void dump(View v, StringBuilder sb, int depth) {
-            if (v.getVisibility() != View.VISIBLE) return;
+            if (!shows(v)) return;
             String id = idName(v);
             String t = text(v);
             if (id != null || t != null) {
@@ -677,6 +750,118 @@ public class AppRunner {
             try (FileOutputStream out = new FileOutputStream(file)) {
                 bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
+        }
+    }
+
+    /**
+     * The work the app hands to background threads, counted from the time it is due until it has
+     * run: Rx tasks (the app's HTTP calls run in them) and Glide's loads. A thread's state can't
+     * tell this: a task handed to a waiting pool thread looks idle until that thread gets to run.
+     */
+    static final class Work implements Runnable {
+        private static final java.util.Set<Work> ALL = java.util.concurrent.ConcurrentHashMap.newKeySet();
+        private static final java.util.concurrent.atomic.AtomicInteger GLIDE = new java.util.concurrent.atomic.AtomicInteger();
+
+        private final Runnable run;
+        private final long due;
+        private final io.reactivex.Scheduler.Worker worker;
+        private volatile io.reactivex.disposables.Disposable disposable;
+        private volatile int state; // 0 waiting, 1 running, 2 done
+
+        private Work(Runnable run, long due, io.reactivex.Scheduler.Worker worker) {
+            this.run = run;
+            this.due = due;
+            this.worker = worker;
+        }
+
+        @Override
+        public void run() {
+            state = 1;
+            try {
+                run.run();
+            } finally {
+                state = 2;
+                ALL.remove(this);
+            }
+        }
+
+        static boolean busy() {
+            if (GLIDE.get() > 0) return true;
+            long now = System.nanoTime();
+            for (Work w : ALL) {
+                if (w.state == 1) return true;
+                boolean dropped = w.state == 2 || w.worker.isDisposed()
+                        || (w.disposable != null && w.disposable.isDisposed());
+                if (dropped) ALL.remove(w);
+                else if (now >= w.due) return true;
+            }
+            return false;
+        }
+
+        /** Counts the work of the app's Rx schedulers and of Glide (built again on counted executors). */
+        static void install(android.content.Context app) {
+            io.reactivex.functions.Function<io.reactivex.Scheduler, io.reactivex.Scheduler> counted = Work::counted;
+            io.reactivex.plugins.RxJavaPlugins.setNewThreadSchedulerHandler(counted);
+            io.reactivex.plugins.RxJavaPlugins.setIoSchedulerHandler(counted);
+            io.reactivex.plugins.RxJavaPlugins.setComputationSchedulerHandler(counted);
+            io.reactivex.plugins.RxJavaPlugins.setSingleSchedulerHandler(counted);
+            try {
+                java.lang.reflect.Constructor<com.bumptech.glide.load.engine.executor.GlideExecutor> c =
+                        com.bumptech.glide.load.engine.executor.GlideExecutor.class
+                                .getDeclaredConstructor(java.util.concurrent.ExecutorService.class);
+                c.setAccessible(true);
+                com.bumptech.glide.Glide.init(app, new com.bumptech.glide.GlideBuilder()
+                        .setSourceExecutor(c.newInstance(counted(4)))
+                        .setDiskCacheExecutor(c.newInstance(counted(1)))
+                        .setAnimationExecutor(c.newInstance(counted(1))));
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+
+        private static io.reactivex.Scheduler counted(io.reactivex.Scheduler s) {
+            return new io.reactivex.Scheduler() {
+                @Override
+                public Worker createWorker() {
+                    Worker w = s.createWorker();
+                    return new Worker() {
+                        @Override
+                        public io.reactivex.disposables.Disposable schedule(Runnable run, long delay, java.util.concurrent.TimeUnit unit) {
+                            Work work = new Work(run, System.nanoTime() + unit.toNanos(delay), w);
+                            ALL.add(work);
+                            work.disposable = w.schedule(work, delay, unit);
+                            return work.disposable;
+                        }
+
+                        @Override
+                        public void dispose() {
+                            w.dispose();
+                        }
+
+                        @Override
+                        public boolean isDisposed() {
+                            return w.isDisposed();
+                        }
+                    };
+                }
+            };
+        }
+
+        /** Glide's kind of pool (its tasks run in priority order), counting each task until it has run. */
+        private static java.util.concurrent.ExecutorService counted(int threads) {
+            return new java.util.concurrent.ThreadPoolExecutor(threads, threads, 0, java.util.concurrent.TimeUnit.MILLISECONDS,
+                    new java.util.concurrent.PriorityBlockingQueue<>()) {
+                @Override
+                public void execute(Runnable r) {
+                    GLIDE.incrementAndGet();
+                    super.execute(r);
+                }
+
+                @Override
+                protected void afterExecute(Runnable r, Throwable t) {
+                    GLIDE.decrementAndGet();
+                }
+            };
         }
     }
 }

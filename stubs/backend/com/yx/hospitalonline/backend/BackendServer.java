@@ -377,6 +377,34 @@ public final class BackendServer {
         return answer;
     }
 
+    /**
+     * A picture at an address the app loads: an http(s) address as it is; a data: URI or a local
+     * file (a picture sent in a chat) put among the served files, at its http address.
+     */
+    public String pictureUrl(String picture) {
+        if (picture == null || picture.startsWith("http")) {
+            return picture;
+        }
+        byte[] bytes;
+        String type;
+        try {
+            if (picture.startsWith("data:")) {
+                int comma = picture.indexOf(',');
+                type = picture.substring(5, picture.indexOf(';'));
+                bytes = Base64.getDecoder().decode(picture.substring(comma + 1));
+            } else {
+                File file = new File(picture.startsWith("file:") ? java.net.URI.create(picture).getPath() : picture);
+                type = typeOf(file.getName(), "image/jpeg");
+                bytes = java.nio.file.Files.readAllBytes(file.toPath());
+            }
+        } catch (IOException | RuntimeException unreadable) {
+            return picture;
+        }
+        String path = "/files/pictures/" + Integer.toHexString(java.util.Arrays.hashCode(bytes)) + "." + type.substring(type.indexOf('/') + 1);
+        uploads.put(path, new Upload(bytes, type));
+        return getBaseUrl() + path.substring(1);
+    }
+
     private void serveFile(HttpExchange ex, String path) throws IOException {
         int at = path.indexOf("/files/");
         Upload file = at < 0 ? null : uploads.get(path.substring(at));

@@ -4,8 +4,9 @@
 // and the records screens list them; getQrcodeImg: the room of an audio/video call started from
 // the chat is reported (table callRooms: ROOM_ID, DZ_ID, STAFF_USER_ID, USER_ID, SRC_TYPE,
 // CALL_TYPE 0 video / 1 audio, CREATE_TIME); getPicFromCaseRecordsAndChat: the pictures of a
-// patient's consults with a doctor, those given with the consult (dz.IMGS, an array of URLs) and
-// those sent in its chat (the IM stand-in's image messages whose extra names the consult's dzId).
+// patient's consults with a doctor, those given with the consult (dz.IMGS, an array of pictures) and
+// those sent in its chat (the IM stand-in's image messages whose extra names the consult's dzId),
+// each at the http address where the server serves it.
 package com.yx.hospitalonline.backend;
 
 import com.google.gson.JsonArray;
@@ -36,9 +37,12 @@ public final class ChatClinicService extends BackendService {
         consults.sort(Store.byColumn("CREATE_TIME").reversed());
         List<JsonObject> rows = new ArrayList<>();
         for (JsonObject d : consults) {
-            JsonArray imgs = d.has("IMGS") ? d.getAsJsonArray("IMGS").deepCopy() : new JsonArray();
+            JsonArray imgs = new JsonArray();
+            for (com.google.gson.JsonElement url : d.has("IMGS") ? d.getAsJsonArray("IMGS") : new JsonArray()) {
+                imgs.add(c.server.pictureUrl(url.getAsString()));
+            }
             for (String url : chatPictures(Store.str(d, "DZ_ID"))) {
-                imgs.add(url);
+                imgs.add(c.server.pictureUrl(url));
             }
             if (imgs.size() == 0) {
                 continue;

@@ -6,7 +6,6 @@ import static com.yx.hospitalonline.chat.ChatTestSupport.shows;
 import static com.yx.hospitalonline.chat.ChatTestSupport.signInDoctor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import com.google.gson.JsonObject;
 import com.yx.hospitalonline.AppRunner;
@@ -50,21 +49,11 @@ public class ChatConsultTest {
     @Test
     public void j6SendVoice() throws Exception {
         host = signInDoctor();
-        ChatActivity chat = openChat(host, "202", "刘洋");
-        android.content.pm.ResolveInfo recorder = new android.content.pm.ResolveInfo();
-        recorder.activityInfo = new android.content.pm.ActivityInfo();
-        recorder.activityInfo.packageName = "com.example.recorder";
-        recorder.activityInfo.name = "com.example.recorder.Record";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
-                new android.content.Intent(android.provider.MediaStore.Audio.Media.RECORD_SOUND_ACTION), recorder);
-
-        host.command("tap 语音");
-        org.robolectric.shadows.ShadowActivity.IntentForResult request = shadowOf(chat).getNextStartedActivityForResult();
+        openChat(host, "202", "刘洋");
+        host.command("tap 语音"); // the phone's sound recorder comes up
         File clip = new File(RuntimeEnvironment.getApplication().getCacheDir(), "clip.wav");
         writeWav(clip, 8000, 2);
-        shadowOf(chat).receiveResult(request.intent, android.app.Activity.RESULT_OK,
-                new android.content.Intent().setData(android.net.Uri.fromFile(clip)));
-        host.waitIdle();
+        host.command("pick " + clip);
 
         VoiceMessage voice = (VoiceMessage) last("202");
         assertEquals(2, voice.getDuration());

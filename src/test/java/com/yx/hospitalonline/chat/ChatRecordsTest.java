@@ -9,9 +9,7 @@ import static org.junit.Assert.assertTrue;
 import com.yx.hospitalonline.AppRunner;
 import com.yx.hospitalonline.ui.im.ChatActivity;
 import com.yx.hospitalonline.ui.im.MedicalRecordInfoForHospitalActivity;
-import com.yx.hospitalonline.ui.im.MedicalRecordsActivity;
 import com.yx.hospitalonline.ui.im.PatientPresDetailForHospitalActivity;
-import com.yx.hospitalonline.ui.im.PresRecordsActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -40,8 +38,7 @@ public class ChatRecordsTest {
 
         host.command("tap tv_jzjl");
         host.command("tap 院内就诊记录");
-        MedicalRecordsActivity visits = (MedicalRecordsActivity) host.top();
-        ChatTestSupport.tapRowOf(host, visits.getMFragments().get(1), 0);
+        host.command("item rv_recycler_view 0");
         assertEquals(MedicalRecordInfoForHospitalActivity.class, host.top().getClass());
         assertTrue(host.screen(), shows(host, "两周来晨起头晕"));
         assertTrue(shows(host, "医生: 张伟"));
@@ -50,8 +47,7 @@ public class ChatRecordsTest {
 
         host.command("tap tv_cfjl");
         host.command("tap 院内处方");
-        PresRecordsActivity prescriptions = (PresRecordsActivity) host.top();
-        ChatTestSupport.tapRowOf(host, prescriptions.getMFragments().get(1), 0);
+        host.command("item rv_recycler_view 0");
         assertEquals(PatientPresDetailForHospitalActivity.class, host.top().getClass());
         assertTrue(host.screen(), shows(host, "苯磺酸氨氯地平片"));
         assertTrue(shows(host, "原发性高血压"));

@@ -190,6 +190,9 @@ public class ChatTest {
         assertEquals(InspectReportActivity.class, host.top().getClass());
         assertEquals("血常规", ((PatientInspectionListResult.PatientInspectionListBean) ChatTestSupport.firstRow(host))
                 .getInspectionName()); // a laboratory report from the hospital system
+        host.command("item rv_recycler_view 0"); // its detail, with its results
+        assertTrue(host.screen(), shows(host, "白细胞计数"));
+        host.command("back");
         host.command("back");
 
         host.command("tap tv_cfjl");

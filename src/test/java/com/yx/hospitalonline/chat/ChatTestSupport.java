@@ -72,20 +72,6 @@ public final class ChatTestSupport {
         return a.getData().get(0);
     }
 
-    /** Taps row pos of the list (rv_recycler_view) of a fragment page, e.g. a second tab's. */
-    static void tapRowOf(AppRunner.AppHost host, androidx.fragment.app.Fragment page, int pos) {
-        View v = page.requireView().findViewById(page.getResources().getIdentifier("rv_recycler_view", "id",
-                page.requireContext().getPackageName()));
-        androidx.recyclerview.widget.RecyclerView rv = (androidx.recyclerview.widget.RecyclerView) v;
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 1920);
-        androidx.recyclerview.widget.RecyclerView.ViewHolder h = rv.findViewHolderForAdapterPosition(pos);
-        if (h == null) throw new AssertionError("no row " + pos + " in " + page + "\n" + host.screen());
-        h.itemView.performClick();
-        host.waitIdle();
-    }
-
     /** Taps the child view childId of row pos of the list listId on the top screen (a row's check box). */
     static void tapInRow(AppRunner.AppHost host, String listId, int pos, String childId) {
         View v = host.find(listId);

@@ -23,7 +23,7 @@ final class OrdersTestSupport {
         host.command("type et_phone " + phone);
         host.command("type et_input " + password);
         host.command("tap tv_login");
-        host.waitIdle();
+        if (host.find("江城互联网医院") != null) host.command("tap 江城互联网医院"); // the nurse's two hospitals
         return host;
     }
 

@@ -2,8 +2,6 @@ package com.yx.hospitalonline.ui.login;
 
 import static org.junit.Assert.assertNotNull;
 
-import android.content.Context;
-import android.hardware.fingerprint.FingerprintManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,9 +13,6 @@ import com.yx.hospitalonline.bean.result.StaffInfoResult;
 import com.yx.hospitalonline.utils.LoginUtil;
 import com.yx.hospitalonline.utils.UserUtilsKt;
 
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -82,16 +77,6 @@ final class SigninSupport {
         View v = host.find(id);
         assertNotNull(id, v);
         return ((TextView) v).getText().toString();
-    }
-
-    /** The phone's fingerprint sensor (Robolectric's shadow), with one fingerprint enrolled. */
-    static ShadowFingerprintManager enrolFingerprint() {
-        FingerprintManager fm = (FingerprintManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.FINGERPRINT_SERVICE);
-        ShadowFingerprintManager shadow = Shadow.extract(fm);
-        shadow.setIsHardwareDetected(true);
-        shadow.setDefaultFingerprints(1);
-        return shadow;
     }
 
     /** Whether a visible text view under v shows the text. */

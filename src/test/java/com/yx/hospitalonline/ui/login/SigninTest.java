@@ -22,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowFingerprintManager;
 
 /** Sign-in jobs J1 (start routing), J2 (log in, register, base info) and J3 (second login). */
 @RunWith(RobolectricTestRunner.class)
@@ -80,10 +79,6 @@ public class SigninTest {
     @Test
     public void chooseHospitalAtLogin() throws Exception {
         AppRunner.AppHost host = start();
-        JsonObject staff = Store.copy(host.backend.getStore().find("staff", "STAFF_ID", "1002"));
-        staff.addProperty("STAFF_ID", "1012");
-        staff.addProperty("ORG_ID", "2");
-        host.backend.getStore().insert("staff", staff);
         agree(host);
         host.command("type et_phone 13800000002");
         host.command("type et_input nurse123");
@@ -163,7 +158,6 @@ public class SigninTest {
     /** J3: fingerprint login: a finger that does not match is refused, the enrolled one logs in. */
     @Test
     public void fingerprintLogin() throws Exception {
-        ShadowFingerprintManager sensor = enrolFingerprint();
         rememberAccount(DOCTOR, DOCTOR_UID);
         AppRunner.AppHost host = start();
         host.command("tap cb_ys");
@@ -171,11 +165,9 @@ public class SigninTest {
         host.command("item view_recycler 2"); // 刷脸登录
         assertEquals("刷脸登录", text(host, "btn_login"));
         host.command("tap btn_login");
-        sensor.authenticationFails();
-        host.waitIdle();
+        host.command("finger other");
         assertEquals("指纹不匹配", text(host, "tv_fingerprint_tip_content"));
-        sensor.authenticationSucceeds();
-        host.waitIdle();
+        host.command("finger");
         assertEquals(MainActivity.class, host.top().getClass());
         assertEquals("101", storedUser().getUSER_ID());
         assertTrue(SPUtil.getInstance().getBoolean("sp_had_open_fingerprint_login"));
