@@ -124,7 +124,7 @@ public class AppRunner {
             // Work that an earlier start left on its way (a test ends once it has seen its result)
             // lands before this start, and its toasts and screens go with it.
             long end = System.currentTimeMillis() + 30000;
-            while (Work.busy() && System.currentTimeMillis() < end) SystemClock.sleep(10);
+            while (Work.busy() && System.currentTimeMillis() < end) java.util.concurrent.locks.LockSupport.parkNanos(10_000_000);
             shadowOf(Looper.getMainLooper()).idle();
             while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
                 // dropped: started by a screen of the earlier start
