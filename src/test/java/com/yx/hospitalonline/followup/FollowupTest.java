@@ -16,7 +16,6 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonParser;
 import com.yx.hospitalonline.AppRunner;
 import com.yx.hospitalonline.MainActivity;
 import com.yx.hospitalonline.R;
@@ -48,11 +47,8 @@ import com.yx.hospitalonline.ui.im.ChatActivity;
 import com.yx.hospitalonline.ui.im.ChooseArticleForChatActivity;
 import com.yx.hospitalonline.ui.im.ChooseQuestionnaireForChatActivity;
 import com.yx.hospitalonline.ui.im.FollowupPlanForChatActivity;
-import com.yx.hospitalonline.ui.im.IMManager;
 import com.yx.hospitalonline.ui.patient.NewPatientSuccessfulActivity;
 import com.yx.hospitalonline.utils.UserUtilsKt;
-
-import io.rong.imlib.model.Conversation;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -379,13 +375,12 @@ public class FollowupTest {
         run(host, "back");
         run(host, "back");
 
-        // A rehabilitation consultation's chat: a summary saved as a template, used for the next
-        // summary, which then shows in the patient's summary history.
-        store.insert("dz", JsonParser.parseString("{\"DZ_ID\":\"805\",\"DZ_TYPE\":\"DZ_KFGL_ZX\",\"STATUS\":\"C\","
-                + "\"STAFF_ID\":\"1001\",\"OP_USER_ID\":\"201\",\"PATIENT_ID\":\"3001\",\"RY_GROUP_ID\":\"805\","
-                + "\"CONSULT_CON\":\"术后康复指导\",\"CREATE_TIME\":\"" + Store.now() + "\"}").getAsJsonObject());
-        IMManager.getInstance().startConversationIM(host.top(), Conversation.ConversationType.GROUP, "805", "陈明", new IMExtraBean());
-        host.waitIdle();
+        // The rehabilitation consultation's chat, from 团队订单: a summary saved as a template, used
+        // for the next summary, which then shows in the patient's summary history.
+        run(host, "tap rb_mine");
+        run(host, "tap tv_tddd");
+        run(host, "item rv_recycler_view 0");
+        run(host, "tap tv_status_tips"); // 问诊
         assertEquals(ChatActivity.class, host.top().getClass());
         chatFollowUpTool(host, 5);
         assertEquals(SummaryActivity.class, host.top().getClass());

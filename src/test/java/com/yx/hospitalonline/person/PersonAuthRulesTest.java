@@ -71,10 +71,8 @@ public class PersonAuthRulesTest {
     public void realNameNeedsIdNumberAndServicesNeedHospitalLeave() throws Exception {
         AppHost host = PersonAuthSupport.startSignedOut();
         Store store = host.backend.getStore();
-        store.find("users", "USER_ID", "101").addProperty("ID_CARD", "");
-        store.find("wallets", "STAFF_ID", "1001").addProperty("SIGN_STATUS", "0");
-        store.find("orgConfigs", "CONFIG_TYPE", "sfyxysxgfw").addProperty("CONFIG_VALUE", "N");
-        PersonSupport.logIn(host, PersonSupport.DOCTOR, PersonSupport.DOCTOR_PWD);
+        // the seeded community doctor: no ID number on file, wallet not signed, services closed by the hospital
+        PersonSupport.logIn(host, "13800000005", PersonSupport.DOCTOR_PWD);
         host.command("tap rb_mine");
 
         host.command("tap tv_service_wallet");
@@ -90,7 +88,7 @@ public class PersonAuthRulesTest {
         host.command("tap tv_submit");
         assertEquals("身份证号异常，请联系管理员", ShadowToast.getTextOfLatestToast());
         assertTrue(store.table("txStaffBase").isEmpty());
-        assertEquals("0", PersonSupport.col(store.find("wallets", "STAFF_ID", "1001"), "SIGN_STATUS"));
+        assertEquals("0", PersonSupport.col(store.find("wallets", "STAFF_ID", "1005"), "SIGN_STATUS"));
         host.command("back");
         host.command("back");
 
@@ -105,6 +103,6 @@ public class PersonAuthRulesTest {
         assertNotNull(host.find("tv_btn"));
         host.command("tap tv_btn");
         assertEquals("NetReferralActivity", PersonSupport.screenName(host));
-        assertEquals("C", PersonSupport.col(store.find("consultRates", "RATES_ID", "703"), "STATUS"));
+        assertEquals("C", PersonSupport.col(store.find("consultRates", "RATES_ID", "705"), "STATUS"));
     }
 }

@@ -67,10 +67,37 @@ public class PersonAuthTest {
         assertEquals("认证审核中", ((TextView) host.find("tv_tips")).getText().toString());
         host.command("back");
 
-        // the authenticated doctor: authentication shown from the person tab
-        host.command("type et_phone " + PersonSupport.DOCTOR);
-        host.command("type et_input " + PersonSupport.DOCTOR_PWD);
+        // real-name information for cash-outs, by the nurse whose wallet is not signed yet: ID card
+        // photos sent, the wallet then waits for review; then she logs out
+        host.command("type et_phone 13800000002");
+        host.command("type et_input nurse123");
         host.command("tap tv_login");
+        host.command("tap rb_mine");
+        host.command("tap tv_wdqb"); // 我的钱包
+        host.command("tap tv_for_cash");
+        assertEquals("FillInformationActivity", PersonSupport.screenName(host));
+        assertEquals("420102199007200022", ((TextView) host.find("tv_id_card")).getText().toString());
+        PersonAuthSupport.pickImage(host, "iv_sfz_z");
+        PersonAuthSupport.pickImage(host, "iv_sfz_b");
+        host.command("tap cb_ys");
+        host.command("tap tv_submit");
+        assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("MyWalletActivity", PersonSupport.screenName(host));
+        JsonObject base = PersonSupport.row(host, "txStaffBase", "STAFF_ID", "1002");
+        assertEquals("420102199007200022", PersonSupport.col(base, "ID_CARD"));
+        assertTrue(PersonSupport.col(base, "CARD_IMG_FRONT").contains("/files/"));
+        host.command("tap tv_for_cash");
+        assertEquals("您的资料正在审核中，请稍后再试", ShadowToast.getTextOfLatestToast());
+        host.command("back");
+        host.command("tap tv_setting");
+        host.command("tap btn_logout");
+        host.command("tap 确定");
+        host.command("tap tv_more_login_type"); // 切换登录方式
+        host.command("tap 切换其他注册账号");
+        assertEquals("LoginActivity", PersonSupport.screenName(host));
+
+        // the authenticated doctor: authentication shown from the person tab
+        PersonSupport.logIn(host, PersonSupport.DOCTOR, PersonSupport.DOCTOR_PWD);
         assertEquals("MainActivity", PersonSupport.screenName(host));
         host.command("tap rb_mine");
         assertEquals("已认证", ((TextView) host.find("tv_authentication")).getText().toString());
@@ -79,25 +106,6 @@ public class PersonAuthTest {
         assertEquals("张伟", ((TextView) host.find("tv_name")).getText().toString());
         assertEquals("420102198503150011", ((TextView) host.find("tv_id_num")).getText().toString());
         assertEquals("110420100001234", ((TextView) host.find("tv_zyzsbm")).getText().toString());
-        host.command("back");
-
-        // real-name information for cash-outs: ID card photos sent, the wallet then waits for review
-        PersonSupport.row(host, "wallets", "STAFF_ID", "1001").addProperty("SIGN_STATUS", "0");
-        host.command("tap tv_service_wallet");
-        host.command("tap tv_for_cash");
-        assertEquals("FillInformationActivity", PersonSupport.screenName(host));
-        assertEquals("420102198503150011", ((TextView) host.find("tv_id_card")).getText().toString());
-        PersonAuthSupport.pickImage(host, "iv_sfz_z");
-        PersonAuthSupport.pickImage(host, "iv_sfz_b");
-        host.command("tap cb_ys");
-        host.command("tap tv_submit");
-        assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
-        assertEquals("MyWalletActivity", PersonSupport.screenName(host));
-        JsonObject base = PersonSupport.row(host, "txStaffBase", "STAFF_ID", "1001");
-        assertEquals("420102198503150011", PersonSupport.col(base, "ID_CARD"));
-        assertTrue(PersonSupport.col(base, "CARD_IMG_FRONT").contains("/files/"));
-        host.command("tap tv_for_cash");
-        assertEquals("您的资料正在审核中，请稍后再试", ShadowToast.getTextOfLatestToast());
         host.command("back");
 
         // service management: switch the net follow-up visit off, then on at 20 yuan; it stays on
