@@ -72,6 +72,7 @@ public class PersonAuthTest {
         host.command("type et_phone 13800000002");
         host.command("type et_input nurse123");
         host.command("tap tv_login");
+        host.command("tap 江城互联网医院"); // the first of her two hospitals
         host.command("tap rb_mine");
         host.command("tap tv_wdqb"); // 我的钱包
         host.command("tap tv_for_cash");
