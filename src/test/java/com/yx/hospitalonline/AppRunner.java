@@ -535,10 +535,11 @@ public class AppRunner {
                     break;
                 case "message":
                     // The IM server delivers a patient's text message: in a consult's group
-                    // (PATIENT_STAFF) from the patient who wrote there before, else from that account.
+                    // (PATIENT_STAFF) from the patient who wrote there before, the server's own notice
+                    // to the target "system", else from that account.
                     if (p.length < 3) return "message <target id> <text>";
-                    Conversation.ConversationType type = p[1].contains("_")
-                            ? Conversation.ConversationType.GROUP : Conversation.ConversationType.PRIVATE;
+                    Conversation.ConversationType type = p[1].equals("system") ? Conversation.ConversationType.SYSTEM
+                            : p[1].contains("_") ? Conversation.ConversationType.GROUP : Conversation.ConversationType.PRIVATE;
                     String from = p[1];
                     for (io.rong.imlib.model.Message m : IMStore.getInstance().getMessages(type, p[1])) {
                         if (m.getMessageDirection() == io.rong.imlib.model.Message.MessageDirection.RECEIVE) from = m.getSenderUserId();

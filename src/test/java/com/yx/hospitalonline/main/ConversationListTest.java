@@ -19,8 +19,6 @@ import com.yx.hospitalonline.ui.im.SubConversationListActivity;
 
 import io.rong.imlib.IMStore;
 import io.rong.imlib.model.Conversation;
-import io.rong.imlib.model.Message;
-import io.rong.message.TextMessage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -113,14 +111,10 @@ public class ConversationListTest {
     @Test
     public void systemConversationsOpenInASubList() throws Exception {
         AppRunner.AppHost host = MainTestSupport.signInDoctor();
-        IMStore.getInstance().insertMessage(Conversation.ConversationType.SYSTEM, "10000", "10000",
-                Message.MessageDirection.RECEIVE, TextMessage.obtain("您有一条新的问诊订单"),
-                System.currentTimeMillis() + 86_400_000L); // after the seeded "{{today}} 08:31" messages
-        host.waitIdle();
+        host.command("message system 您有一条新的问诊订单");
         ListView list = MainTestSupport.conversationList(host);
         assertEquals(3, list.getAdapter().getCount());
-        list.performItemClick(MainTestSupport.row(list, 0), 0, 0);
-        host.waitIdle();
+        host.command("tap 您有一条新的问诊订单");
         assertEquals(SubConversationListActivity.class, host.top().getClass());
         assertNotNull(host.find("您有一条新的问诊订单"));
     }
