@@ -152,10 +152,8 @@ public class AppRunner {
             recorder.activityInfo.name = "com.android.soundrecorder.SoundRecorder";
             shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
                     new Intent(MediaStore.Audio.Media.RECORD_SOUND_ACTION), recorder);
-            ShadowFingerprintManager sensor = org.robolectric.shadow.api.Shadow.extract(RuntimeEnvironment
-                    .getApplication().getSystemService(android.hardware.fingerprint.FingerprintManager.class));
-            sensor.setIsHardwareDetected(true);
-            sensor.setDefaultFingerprints(1);
+            sensor().setIsHardwareDetected(true);
+            sensor().setDefaultFingerprints(1);
             Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                     .setPackage(RuntimeEnvironment.getApplication().getPackageName());
             List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager()
@@ -547,10 +545,8 @@ public class AppRunner {
                     IMStore.getInstance().receiveMessage(type, p[1], from, TextMessage.obtain(p[2]));
                     break;
                 case "finger": // the user's enrolled finger on the sensor, or another one
-                    ShadowFingerprintManager sensor = org.robolectric.shadow.api.Shadow.extract(RuntimeEnvironment
-                            .getApplication().getSystemService(android.hardware.fingerprint.FingerprintManager.class));
-                    if (p.length > 1 && p[1].equals("other")) sensor.authenticationFails();
-                    else sensor.authenticationSucceeds();
+                    if (p.length > 1 && p[1].equals("other")) sensor().authenticationFails();
+                    else sensor().authenticationSucceeds();
                     break;
                 case "kick":
                     // This account signs in on another phone: the IM server ends this connection.
@@ -641,6 +637,12 @@ public class AppRunner {
 
         private String app() {
             return MediaStore.ACTION_IMAGE_CAPTURE.equals(((Intent) camera[1]).getAction()) ? "camera" : "sound recorder";
+        }
+
+        /** The phone's fingerprint sensor. */
+        private static ShadowFingerprintManager sensor() {
+            return org.robolectric.shadow.api.Shadow.extract(RuntimeEnvironment.getApplication()
+                    .getSystemService(android.hardware.fingerprint.FingerprintManager.class));
         }
 
         private static void layout(View root) {
