@@ -51,7 +51,7 @@ public class ConversationListTest {
         // A patient's message arrives: its conversation shows it with one more unread, and 待回复
         // counts it when the tab is shown again.
         host.command("message 3003_1001 医生，我头还有点晕");
-        List<String> arrived = MainTestSupport.texts(MainTestSupport.row(list, 1));
+        List<String> arrived = MainTestSupport.texts(MainTestSupport.rowOf(list, "刘洋"));
         assertTrue(arrived.toString(), arrived.contains("医生，我头还有点晕") && arrived.contains("2"));
         host.command("tap rb_work");
         host.command("tap rb_message");

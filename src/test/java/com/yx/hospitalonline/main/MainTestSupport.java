@@ -101,4 +101,12 @@ final class MainTestSupport {
     static View row(ListView list, int position) {
         return list.getAdapter().getView(position, null, list);
     }
+
+    /** The row that shows the text (a new message moves its conversation up as the clock goes). */
+    static View rowOf(ListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (texts(row(list, i)).contains(text)) return row(list, i);
+        }
+        throw new AssertionError("no row " + text);
+    }
 }
