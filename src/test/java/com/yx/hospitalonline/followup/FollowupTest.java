@@ -32,7 +32,6 @@ import com.yx.hospitalonline.ui.followup.FollowUpPlanArticleContentActivity;
 import com.yx.hospitalonline.ui.followup.FollowupPlanDetailActivity;
 import com.yx.hospitalonline.ui.followup.FollowupPlanModifyActivity;
 import com.yx.hospitalonline.ui.followup.FollowupPlanTemplateLibraryActivity;
-import com.yx.hospitalonline.ui.followup.FollowupPlanTemplateLibraryDetailActivity;
 import com.yx.hospitalonline.ui.followup.FollowupPlanTitleDetailActivity;
 import com.yx.hospitalonline.ui.followup.MyArticleActivity;
 import com.yx.hospitalonline.ui.followup.MyArticleTemplateActivity;
@@ -460,14 +459,5 @@ public class FollowupTest {
         assertEquals("请输入计划名称", ShadowToast.getTextOfLatestToast());
         assertEquals("高血压随访计划", Store.str(host.backend.getStore().find("followUpPlans",
                 r -> "1001".equals(Store.str(r, "STAFF_ID"))), "TITLE"));
-
-        // The template library's row opens the library's detail screen.
-        run(host, "back");
-        run(host, "back");
-        run(host, "back");
-        run(host, "tap btn_commit");
-        run(host, "item view_recycler 1");
-        run(host, "item rv_recycler_view 0");
-        assertEquals(FollowupPlanTemplateLibraryDetailActivity.class, host.top().getClass());
     }
 }

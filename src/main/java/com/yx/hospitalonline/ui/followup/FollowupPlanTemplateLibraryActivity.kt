@@ -138,8 +138,6 @@ class FollowupPlanTemplateLibraryActivity : BaseRecyclerActivity() {
             }
         }
 
-        mAdapter.setOnItemClickListener { _, _, _ -> jump(FollowupPlanTemplateLibraryDetailActivity::class.java) }
-
         ll_type.click {
             mPopView.addData(mData)
             mPopView.showPopupWindow()

@@ -120,6 +120,7 @@ class MakePrescriptionActivity : BaseActivity() {
 
     override fun initEvent() {
         for ((id, type, requestCode) in mTextRows) {
+            row(id).findViewById<TextView>(R.id.tv_view_value).hint = "请输入" // rows typed in here; read-only records show none
             row(id).click {
                 val intent = Intent(this, PrescriptionInputCommonActivity::class.java)
                 intent.putExtra(PrescriptionInputCommonActivity.TYPE, type)
