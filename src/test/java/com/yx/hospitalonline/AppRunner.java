@@ -23,6 +23,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import cn.bingoogolapple.qrcode.core.QRCodeView;
+
 import com.yx.hospitalonline.backend.BackendServer;
 import com.yx.hospitalonline.injection.DataLayer;
 import com.yx.hospitalonline.injection.component.ApplicationComponent;
@@ -60,7 +62,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Starts the app as a phone would, from its launcher activity, under Robolectric, and reads user
  * actions from standard input, one a line, printing the screen after each:
- * screen | tap ID-or-TEXT | hold ID-or-TEXT | type ID TEXT | key ID | draw ID | item LIST-OR-WHEEL-ID POSITION |
+ * screen | tap ID-or-TEXT [N] | hold ID-or-TEXT [N] | type ID TEXT | key ID | draw ID | item LIST-OR-WHEEL-ID POSITION |
  * allow | deny | pick FILE | finger [other] | message TARGET-ID TEXT | kick | back | wait | shot FILE.png | quit.
  * The backend stand-in is started first (see {@link AppHost}). Not a test: run it with run.sh.
  */
@@ -101,7 +103,7 @@ public class AppRunner {
     /** The host's part: the activity stack, the windows on top, and the user's actions. */
     public static class AppHost {
         private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
-        private CharSequence lastToast;
+        private android.widget.Toast lastToast;
 
         /** The backend stand-in this host started, or null when one was already listening. */
         public BackendServer backend;
@@ -259,10 +261,12 @@ public class AppRunner {
                         changed = true;
                     }
                 }
-                CharSequence toast = ShadowToast.getTextOfLatestToast();
-                if (toast != null && toast != lastToast) {
-                    lastToast = toast;
-                    System.out.println("toast: " + toast);
+                // Each toast shown since the last one printed (all of them after a ShadowToast.reset()).
+                List<android.widget.Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+                for (int k = toasts.indexOf(lastToast) + 1; k < toasts.size(); k++) {
+                    lastToast = toasts.get(k);
+                    System.out.println("toast: " + org.robolectric.util.ReflectionHelpers.getField(
+                            org.robolectric.shadow.api.Shadow.extract(lastToast), "text"));
                 }
                 if (drawFrame()) changed = true;
                 if (!changed) return;
@@ -444,6 +448,7 @@ public class AppRunner {
                     break;
                 case "tap": {
                     View v = find(line.substring(4).trim());
+                    if (v == null && tapLink(line.substring(4).trim())) break;
                     if (v == null) return "no view " + line.substring(4).trim();
                     // A finger lands on the nearest clickable view under it.
                     while (!v.isClickable() && v.getParent() instanceof View
@@ -599,8 +604,8 @@ public class AppRunner {
         }
 
         /**
-         * The user's picture: the open camera app takes it (written where the app asked), or the
-         * open picture picker hands it back chosen.
+         * The user's picture: the open camera app takes it (written where the app asked), the open
+         * scanner's camera sees it, or the open picture picker hands it back chosen.
          */
         private String pick(java.io.File file) throws Exception {
             if (!file.isFile()) return "no file " + file;
@@ -621,8 +626,14 @@ public class AppRunner {
                 return null;
             }
             Activity top = top();
+            List<View> scanner = new ArrayList<>();
+            if (top != null) collect(top.getWindow().getDecorView(), v -> v instanceof QRCodeView, scanner);
+            if (!scanner.isEmpty()) { // the open scanner's camera: a frame of it is the picture file
+                ((QRCodeView) scanner.get(0)).onPreviewFrame(java.nio.file.Files.readAllBytes(file.toPath()), null);
+                return null;
+            }
             if (top == null || !top.getClass().getName().startsWith("com.luck.picture.lib.")) {
-                return "no picture picker open";
+                return "no camera or picture picker open";
             }
             LocalMedia m = new LocalMedia();
             m.setPath(file.getAbsolutePath());
@@ -651,13 +662,24 @@ public class AppRunner {
             root.layout(0, 0, 1080, 1920);
         }
 
-        /** A view by id name or by its text (hint for an empty field), top window first. */
+        /**
+         * A view by id name or by its text (hint for an empty field), top window first; "KEY N" the
+         * N-th such view on screen (as the screen lists them: a later row's own button).
+         */
         public View find(String key) {
+            String[] nth = key.split("\\s+(?=\\d+$)");
+            View v = find(key, 1);
+            return v != null || nth.length < 2 ? v : find(nth[0], Integer.parseInt(nth[1]));
+        }
+
+        private View find(String key, int n) {
             List<View> w = windows();
             for (int i = w.size() - 1; i >= 0; i--) {
-                View v = find(w.get(i), key, true);
-                if (v == null) v = find(w.get(i), key, false);
-                if (v != null) return v;
+                for (boolean byId : new boolean[]{true, false}) {
+                    List<View> found = new ArrayList<>();
+                    collect(w.get(i), v -> key.equals(byId ? idName(v) : text(v)), found);
+                    if (found.size() >= n) return found.get(n - 1);
+                }
             }
             return null;
         }
@@ -670,17 +692,33 @@ public class AppRunner {
             return pager.getWidth() == 0 || v.getRight() > pager.getScrollX() && v.getLeft() < pager.getScrollX() + pager.getWidth();
         }
 
-        private View find(View v, String key, boolean byId) {
-            if (!shows(v)) return null;
-            if (byId ? key.equals(idName(v)) : key.equals(text(v))) return v;
-            if (v instanceof ViewGroup) {
-                ViewGroup g = (ViewGroup) v;
-                for (int i = 0; i < g.getChildCount(); i++) {
-                    View f = find(g.getChildAt(i), key, byId);
-                    if (f != null) return f;
-                }
+        /** The shown views under v that match, in the screen's order. */
+        private static void collect(View v, java.util.function.Predicate<View> match, List<View> out) {
+            if (!shows(v)) return;
+            if (match.test(v)) out.add(v);
+            for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), match, out);
             }
-            return null;
+        }
+
+        /** A finger on words of a shown text that lie on a clickable span (a link): false when none. */
+        private boolean tapLink(String words) {
+            List<View> texts = new ArrayList<>();
+            for (View w : windows()) collect(w, v -> v instanceof TextView && text(v) != null && text(v).contains(words), texts);
+            for (View v : texts) {
+                TextView t = (TextView) v;
+                int at = t.getText().toString().indexOf(words) + words.length() / 2;
+                if (t.getLayout() == null || !(t.getText() instanceof android.text.Spanned) || ((android.text.Spanned) t.getText())
+                        .getSpans(at, at, android.text.style.ClickableSpan.class).length == 0) continue;
+                int line = t.getLayout().getLineForOffset(at);
+                float x = t.getLayout().getPrimaryHorizontal(at) + t.getTotalPaddingLeft() - t.getScrollX();
+                float y = (t.getLayout().getLineTop(line) + t.getLayout().getLineBottom(line)) / 2f + t.getTotalPaddingTop() - t.getScrollY();
+                long time = SystemClock.uptimeMillis();
+                t.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+                t.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
+                return true;
+            }
+            return false;
         }
 
         private static String idName(View v) {

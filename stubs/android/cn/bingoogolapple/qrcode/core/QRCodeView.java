@@ -1,17 +1,19 @@
-// Stand-in for the BGAQRCode-Android library (cn.bingoogolapple.qrcode): the scanner view. There is
-// no camera here, so it is a plain FrameLayout: the camera and spotting calls do nothing,
-// and decodeQRCode(path) decodes a picture file and reports the text to the Delegate.
+// Stand-in for the BGAQRCode-Android library (cn.bingoogolapple.qrcode): the scanner view, a plain
+// FrameLayout. Its camera is a picture file: a preview frame is the file's bytes, decoded while the
+// camera is started and spotting; decodeQRCode(path) decodes a picture file. A found code's text
+// goes to the Delegate.
 package cn.bingoogolapple.qrcode.core;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.hardware.Camera;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-public abstract class QRCodeView extends FrameLayout {
+public abstract class QRCodeView extends FrameLayout implements Camera.PreviewCallback {
 
     public interface Delegate {
         void onScanQRCodeSuccess(String result);
@@ -25,6 +27,8 @@ public abstract class QRCodeView extends FrameLayout {
     private final ScanBoxView mScanBoxView;
     private Delegate mDelegate;
     private boolean mDestroyed;
+    private boolean mCameraOn;
+    private boolean mSpotting;
 
     public QRCodeView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
@@ -48,13 +52,16 @@ public abstract class QRCodeView extends FrameLayout {
     }
 
     public void startCamera() {
+        mCameraOn = true;
     }
 
     public void stopCamera() {
         stopSpot();
+        mCameraOn = false;
     }
 
     public void startSpot() {
+        mSpotting = true;
     }
 
     public void startSpotAndShowRect() {
@@ -63,6 +70,15 @@ public abstract class QRCodeView extends FrameLayout {
     }
 
     public void stopSpot() {
+        mSpotting = false;
+    }
+
+    /** A frame of the camera (here a picture file's bytes): its code is read while spotting. */
+    @Override
+    public void onPreviewFrame(byte[] data, Camera camera) {
+        if (mCameraOn && mSpotting) {
+            decodeQRCode(BitmapFactory.decodeByteArray(data, 0, data.length));
+        }
     }
 
     public void onDestroy() {

@@ -72,21 +72,6 @@ public final class ChatTestSupport {
         return a.getData().get(0);
     }
 
-    /** Taps the child view childId of row pos of the list listId on the top screen (a row's check box). */
-    static void tapInRow(AppRunner.AppHost host, String listId, int pos, String childId) {
-        View v = host.find(listId);
-        if (!(v instanceof androidx.recyclerview.widget.RecyclerView)) throw new AssertionError("no list " + listId + "\n" + host.screen());
-        androidx.recyclerview.widget.RecyclerView rv = (androidx.recyclerview.widget.RecyclerView) v;
-        View root = rv.getRootView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
-        androidx.recyclerview.widget.RecyclerView.ViewHolder h = rv.findViewHolderForAdapterPosition(pos);
-        if (h == null) throw new AssertionError("no row " + pos + "\n" + host.screen());
-        h.itemView.findViewById(rv.getResources().getIdentifier(childId, "id", rv.getContext().getPackageName())).performClick();
-        host.waitIdle();
-    }
-
     /**
      * Taps the add tile (row 0) of the report's picture grid listId, allows the location and then
      * the gallery's storage, and picks a picture.

@@ -4,7 +4,6 @@ import static com.yx.hospitalonline.chat.ChatTestSupport.last;
 import static com.yx.hospitalonline.chat.ChatTestSupport.openChat;
 import static com.yx.hospitalonline.chat.ChatTestSupport.signInDoctor;
 import static com.yx.hospitalonline.chat.ChatTestSupport.tapCard;
-import static com.yx.hospitalonline.chat.ChatTestSupport.tapInRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -94,7 +93,7 @@ public class ChatToolsTest {
         assertTrue(remind.extra, remind.extra.contains("\"taskId\":\"" + Store.str(care, "ID") + "\""));
 
         openFollowupTool("患教文章");
-        tapInRow(host, "rv_recycler_view", 0, "iv_cb");
+        host.command("tap iv_cb");
         host.command("tap 完成");
         assertEquals(ChatActivity.class, host.top().getClass());
         FollowUpEduMessage edu = (FollowUpEduMessage) last("202");
@@ -102,7 +101,7 @@ public class ChatToolsTest {
         assertEquals("1", Store.str(tasks("1").get(0), "ARTICLE_ID"));
 
         openFollowupTool("调查表");
-        tapInRow(host, "rv_recycler_view", 0, "iv_cb");
+        host.command("tap iv_cb");
         host.command("tap 完成");
         FollowUpSurveyMessage survey = (FollowUpSurveyMessage) last("202");
         assertTrue(survey.extra, survey.extra.contains("高血压患者生活质量调查表"));
@@ -116,7 +115,7 @@ public class ChatToolsTest {
         assertEquals("1", Store.str(tasks("4").get(0), "REVISIT_TYPE"));
 
         openFollowupTool("随访计划");
-        tapInRow(host, "rv_recycler_view", 0, "iv_cb");
+        host.command("tap iv_cb");
         host.command("tap 发送");
         assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
         FollowUpPlanMessage planCard = (FollowUpPlanMessage) last("202");

@@ -53,12 +53,14 @@ import com.yx.hospitalonline.utils.UserUtilsKt;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowToast;
 
 /** J17: the follow-up centre, reached from the workbench of a signed-in doctor. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // text laid out as on the screen
 public class FollowupTest {
 
     /** Stores the seeded doctor as a login does, starts the app and opens the follow-up centre. */
@@ -73,19 +75,6 @@ public class FollowupTest {
         host.command("item recycler_work 1");
         assertEquals(FollowUpCenterActivity.class, host.top().getClass());
         return host;
-    }
-
-    /** Taps the child view of one row of a list, as a finger on that row would. */
-    static void tapInRow(AppRunner.AppHost host, String list, int pos, String child) {
-        RecyclerView rv = (RecyclerView) host.find(list);
-        rv.scrollToPosition(pos);
-        View root = rv.getRootView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
-        int id = rv.getResources().getIdentifier(child, "id", rv.getContext().getPackageName());
-        rv.findViewHolderForAdapterPosition(pos).itemView.findViewById(id).performClick();
-        host.waitIdle();
     }
 
     /** The seeded patient 3001 as a chat hands it over. */
@@ -206,7 +195,7 @@ public class FollowupTest {
         assertEquals(FollowupPlanForChatActivity.class, host.top().getClass());
         host.command("tap btn_commit");
         assertEquals(FollowupPlanTemplateLibraryActivity.class, host.top().getClass());
-        tapInRow(host, "rv_recycler_view", 1, "iv_check");
+        run(host, "tap iv_check 2");
         host.command("tap tv_title_right");
         assertEquals(FollowupPlanForChatActivity.class, host.top().getClass());
         assertNotNull(host.find("术后康复随访"));
@@ -240,7 +229,7 @@ public class FollowupTest {
         host.command("item view_recycler 0");
         host.command("tap tv_title_right");
         assertEquals("请输入计划名称", ShadowToast.getTextOfLatestToast());
-        tapInRow(host, "rv_list", 0, "v_add2");
+        run(host, "tap v_add2");
         host.command("item view_recycler 3");
         host.command("tap tv_title_right");
         assertEquals("请输入关心提醒", ShadowToast.getTextOfLatestToast());
@@ -284,11 +273,11 @@ public class FollowupTest {
         assertEquals(MyArticleActivity.class, host.top().getClass());
         run(host, "tap btn_commit");
         assertEquals(MyArticleTemplateActivity.class, host.top().getClass());
-        tapInRow(host, "rv_recycler_view", 0, "iv_item_check");
+        run(host, "tap iv_item_check");
         run(host, "tap tv_title_right");
         assertEquals(MyArticleActivity.class, host.top().getClass());
         assertTrue(shows(host.find("rv_recycler_view"), "术后伤口护理须知"));
-        tapInRow(host, "rv_recycler_view", 0, "tv_info");
+        run(host, "tap tv_info");
         assertEquals(FollowUpPlanArticleContentActivity.class, host.top().getClass());
         assertTrue(shadowOf((WebView) host.find("wv_webView")).getLastLoadDataWithBaseURL().data.contains("保持伤口清洁干燥"));
         run(host, "back");
@@ -297,7 +286,7 @@ public class FollowupTest {
         assertEquals(QuestionnaireActivity.class, host.top().getClass());
         run(host, "tap btn_commit");
         assertEquals(QuestionnaireTemplateActivity.class, host.top().getClass());
-        tapInRow(host, "rv_recycler_view", 0, "iv_item_check");
+        run(host, "tap iv_item_check");
         run(host, "tap tv_title_right");
         assertEquals(QuestionnaireActivity.class, host.top().getClass());
         assertTrue(shows(host.find("rv_recycler_view"), "术后康复情况调查表"));
@@ -310,7 +299,7 @@ public class FollowupTest {
         run(host, "tap iv_check");
         run(host, "tap tv_title_right");
         assertEquals(MyFollowupPlanActivity.class, host.top().getClass());
-        tapInRow(host, "rv_recycler_view", 0, "tv_see");
+        run(host, "tap tv_see");
         assertEquals(FollowupPlanDetailActivity.class, host.top().getClass());
         run(host, "tap tv_detail");
         assertEquals(FollowupPlanTitleDetailActivity.class, host.top().getClass());
@@ -318,18 +307,18 @@ public class FollowupTest {
         run(host, "item view_recycler 0");
         assertEquals(FollowupPlanModifyActivity.class, host.top().getClass());
         run(host, "type et_title 高血压随访计划（修订）");
-        tapInRow(host, "rv_list", 0, "v_add2");
+        run(host, "tap v_add2");
         run(host, "item view_recycler 0");
         assertEquals(ChooseQuestionnaireActivity.class, host.top().getClass());
-        tapInRow(host, "rv_recycler_view", 0, "iv_cb");
+        run(host, "tap iv_cb");
         run(host, "tap tv_title_right");
         assertTrue(shows(host.find("rv_list"), "术后康复情况调查表"));
         // ... and an often-used phrase as its care reminder (in place of the template's)
-        tapInRow(host, "rv_list", 0, "v_add2");
+        run(host, "tap v_add2");
         run(host, "item view_recycler 3");
         assertEquals(CareReminderActivity.class, host.top().getClass());
         run(host, "tap tv_often_use");
-        tapInRow(host, "rv_recycler_view", 0, "tv_use");
+        run(host, "tap tv_use");
         run(host, "tap tv_title_right");
         assertTrue(shows(host.find("rv_list"), "请按时服药，有不适及时联系。"));
         run(host, "tap tv_title_right");
@@ -353,17 +342,17 @@ public class FollowupTest {
         run(host, "tap tv_follow_his");
         run(host, "item view_recycler 0");
         assertEquals(FollowupPlanForChatActivity.class, host.top().getClass());
-        tapInRow(host, "rv_recycler_view", 0, "iv_cb");
+        run(host, "tap iv_cb");
         run(host, "tap tv_title_right");
         run(host, "tap tv_follow_his");
         run(host, "item view_recycler 1");
         assertEquals(ChooseArticleForChatActivity.class, host.top().getClass());
-        tapInRow(host, "rv_recycler_view", 0, "iv_cb");
+        run(host, "tap iv_cb");
         run(host, "tap tv_title_right");
         run(host, "tap tv_follow_his");
         run(host, "item view_recycler 3");
         assertEquals(ChooseQuestionnaireForChatActivity.class, host.top().getClass());
-        tapInRow(host, "rv_recycler_view", 0, "iv_cb");
+        run(host, "tap iv_cb");
         run(host, "tap tv_title_right");
         assertEquals(FollowUpHisActivity.class, host.top().getClass());
         View tasks = page(host, his.getMFragments(), 0);
@@ -450,7 +439,7 @@ public class FollowupTest {
         run(host, "item view_recycler 1");
         run(host, "tap iv_check");
         run(host, "tap tv_title_right");
-        tapInRow(host, "rv_recycler_view", 0, "tv_see");
+        run(host, "tap tv_see");
         run(host, "tap tv_detail");
         run(host, "tap tv_title_right");
         run(host, "item view_recycler 0");

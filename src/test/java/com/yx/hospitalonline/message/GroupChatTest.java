@@ -1,6 +1,5 @@
 package com.yx.hospitalonline.message;
 
-import static com.yx.hospitalonline.message.MessageSupport.tapInRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -14,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.yx.hospitalonline.AppRunner;
 import com.yx.hospitalonline.MainActivity;
-import com.yx.hospitalonline.R;
 import com.yx.hospitalonline.backend.Store;
 import com.yx.hospitalonline.bean.result.GroupUserBean;
 import com.yx.hospitalonline.bean.result.KfItemsByTeamIdBean;
@@ -31,6 +29,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,6 +38,7 @@ import java.util.List;
 /** J22: a rehabilitation team's detail and service item, its group chat's settings and inviting a team member. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // text laid out as on the screen
 public class GroupChatTest {
     private AppRunner.AppHost host;
 
@@ -62,7 +62,7 @@ public class GroupChatTest {
             List<?> items = rows(host, "rv_right_list");
             assertEquals(1, items.size());
             assertEquals("高血压随访包", ((KfItemsByTeamIdBean) items.get(0)).getNAME());
-            tapInRow(host, "rv_right_list", 0, R.id.tv_title);
+            host.command("tap 高血压随访包");
             assertEquals(MyGroupServiceDetailActivity.class, host.top().getClass());
             List<?> products = rows(host, "rv_list");
             assertEquals(2, products.size());
@@ -84,7 +84,7 @@ public class GroupChatTest {
             assertEquals(3, team.size());
             assertFalse(((UserInfo) team.get(0)).getEnableStatus());
             assertTrue(((UserInfo) team.get(2)).getEnableStatus());
-            tapInRow(host, "rv_list", 2, R.id.iv_item_check);
+            host.command("tap iv_item_check 3"); // 王芳
             assertNotNull(host.screen(), host.find("角色：团队长"));
             assertTrue(((UserInfo) team.get(2)).getCheckStatus());
             host.command("tap tv_title_right");
@@ -106,7 +106,7 @@ public class GroupChatTest {
             openGroupSettings(host);
             // a tap on a member already in the group changes nothing; nothing new chosen
             host.command("item rv_list 3");
-            tapInRow(host, "rv_list", 0, R.id.iv_item_check);
+            host.command("tap iv_item_check");
             host.command("tap tv_title_right");
             assertEquals("请选择成员", ShadowToast.getTextOfLatestToast());
             assertEquals(ChooseGroupMemberActivity.class, host.top().getClass());

@@ -1,6 +1,5 @@
 package com.yx.hospitalonline.message;
 
-import static com.yx.hospitalonline.message.MessageSupport.tapInRow;
 import static com.yx.hospitalonline.message.MessageSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -11,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.gson.JsonObject;
 import com.yx.hospitalonline.AppRunner;
-import com.yx.hospitalonline.R;
 import com.yx.hospitalonline.backend.Store;
 import com.yx.hospitalonline.chat.ChatTestSupport;
 import com.yx.hospitalonline.ui.followup.MyGroupDetailActivity;
@@ -99,7 +97,7 @@ public class MassMessageTest {
             host.command("item rv_list 0");
             assertEquals(MyGroupDetailActivity.class, host.top().getClass());
             assertEquals("心血管慢病管理团队", text(host, "tv_name"));
-            tapInRow(host, "rv_left_list", 0, R.id.iv_chat);
+            host.command("tap iv_chat");
             assertEquals(DoctorInfoActivity.class, host.top().getClass());
             assertEquals("张伟", text(host, "tv_name"));
             assertEquals("角色：团队长", text(host, "tv_type"));

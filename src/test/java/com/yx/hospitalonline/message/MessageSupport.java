@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
@@ -30,7 +29,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 
 /** Shared steps of the messaging-tools tests: texts, list rows, QR pictures and the gallery. */
-final class MessageSupport {
+public final class MessageSupport {
 
     private MessageSupport() {
     }
@@ -54,20 +53,8 @@ final class MessageSupport {
         return ((TextView) v).getText().toString();
     }
 
-    /** Taps the view childId inside row position of the list listId (a row's own button). */
-    static void tapInRow(AppRunner.AppHost host, String listId, int position, int childId) throws Exception {
-        RecyclerView list = (RecyclerView) host.find(listId);
-        assertNotNull(listId + "\n" + host.screen(), list);
-        View root = list.getRootView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
-        list.findViewHolderForAdapterPosition(position).itemView.findViewById(childId).performClick();
-        host.waitIdle();
-    }
-
     /** What the hospital system puts into its codes: DES (ECB, PKCS5) with the app's key, Base64. */
-    static String seal(String text) throws Exception {
+    public static String seal(String text) throws Exception {
         Cipher c = Cipher.getInstance("DES/ECB/PKCS5Padding");
         c.init(Cipher.ENCRYPT_MODE, SecretKeyFactory.getInstance("DES")
                 .generateSecret(new DESKeySpec("YOUR_DES_KEY".getBytes(StandardCharsets.UTF_8))));
@@ -75,7 +62,7 @@ final class MessageSupport {
     }
 
     /** A PNG file on this machine showing the QR code of text (made with zxing). */
-    static File qrPicture(String text) throws Exception {
+    public static File qrPicture(String text) throws Exception {
         BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 400, 400);
         int[] pixels = new int[m.getWidth() * m.getHeight()];
         for (int y = 0; y < m.getHeight(); y++) {

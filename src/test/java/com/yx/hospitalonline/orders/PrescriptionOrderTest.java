@@ -1,5 +1,7 @@
 package com.yx.hospitalonline.orders;
 
+import static com.yx.hospitalonline.message.MessageSupport.qrPicture;
+import static com.yx.hospitalonline.message.MessageSupport.seal;
 import static com.yx.hospitalonline.orders.OrdersTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -12,18 +14,12 @@ import com.yx.hospitalonline.ui.order.MyOrderActivity;
 import com.yx.hospitalonline.ui.order.PrescriptionOrderActivity;
 import com.yx.hospitalonline.ui.order.PrescriptionOrderDetailActivity;
 import com.yx.hospitalonline.ui.order.ScanPrescriptionOrderActivity;
-import com.yx.hospitalonline.utils.http.DESCoder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
-
-import java.nio.charset.StandardCharsets;
-
-import javax.crypto.Cipher;
-import javax.crypto.SecretKeyFactory;
-import javax.crypto.spec.DESKeySpec;
 
 /**
  * J15: the doctor's prescription orders: the list (from 咨询订单, whose consult orders open with their
@@ -31,6 +27,7 @@ import javax.crypto.spec.DESKeySpec;
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the code's picture
 public class PrescriptionOrderTest {
 
     @Test
@@ -42,10 +39,9 @@ public class PrescriptionOrderTest {
             host.command("item view_recycler 1");
             host.command("allow"); // the camera
             assertEquals(ScanActivity.class, host.top().getClass());
-            // the camera reads the code the patient shows: a link carrying the DES-sealed order
-            ((ScanActivity) host.top()).onScanQRCodeSuccess("https://hospital-portal.example/pres?sign="
-                    + seal("{\"id\":\"901\",\"type\":\"pres\",\"dzId\":\"802\"}"));
-            host.waitIdle();
+            // the camera sees the code the patient shows: a link carrying the DES-sealed order
+            host.command("pick " + qrPicture("https://hospital-portal.example/pres?sign="
+                    + seal("{\"id\":\"901\",\"type\":\"pres\",\"dzId\":\"802\"}")));
             host.command("allow"); // the storage prompt it opens with
             assertEquals(ScanPrescriptionOrderActivity.class, host.top().getClass());
             String screen = host.screen();
@@ -88,13 +84,5 @@ public class PrescriptionOrderTest {
             System.out.println(host.screen());
             throw t;
         }
-    }
-
-    /** What the prescribing side puts into the code: DES (ECB, PKCS5) with the app's key, Base64. */
-    private static String seal(String json) throws Exception {
-        Cipher c = Cipher.getInstance("DES/ECB/PKCS5Padding");
-        c.init(Cipher.ENCRYPT_MODE, SecretKeyFactory.getInstance("DES")
-                .generateSecret(new DESKeySpec("YOUR_DES_KEY".getBytes(StandardCharsets.UTF_8))));
-        return DESCoder.encryptBASE64(c.doFinal(json.getBytes(StandardCharsets.UTF_8)));
     }
 }

@@ -90,7 +90,7 @@ public class ServicePackTest {
         assertTrue(Store.str(pack, "CHILDREN").contains(Store.str(item, "MC_PRODUCT_ID")));
 
         // Opened again, it shows what was saved.
-        StoreSupport.tapIn(host, "rv_list", 1, "onClick"); // below the header, newest first
+        host.command("tap onClick"); // below the header, newest first
         assertEquals(CreateServicePackActivity.class, host.top().getClass());
         assertEquals("糖尿病管理服务包", ((EditText) host.find("edit_diagnosis")).getText().toString());
         StoreSupport.assertShows(host, "血糖监测");

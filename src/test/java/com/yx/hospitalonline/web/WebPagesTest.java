@@ -41,6 +41,13 @@ public class WebPagesTest {
         assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("/doctor.html"));
         TextView title = host.top().findViewById(R.id.titleView).findViewById(R.id.tv_title);
         assertEquals("用户协议", title.getText().toString());
+        // agreed: the login screen's tips link to the privacy policy
+        host.command("back"); // the page's 加载中
+        host.command("back");
+        host.command("tap tv_ok");
+        host.command("tap 《隐私权政策》");
+        title = host.top().findViewById(R.id.titleView).findViewById(R.id.tv_title);
+        assertEquals("隐私权政策", title.getText().toString());
     }
 
     @Test
