@@ -226,6 +226,7 @@ public final class FollowupPlanService extends BackendService {
             b.addProperty("planStartTime", Store.str(rec, "CREATE_TIME"));
             b.addProperty("taskDate", Store.str(rec, "CREATE_TIME"));
             b.addProperty("baseTimeType", Store.str(plan, "BASE_TIME_TYPE"));
+            b.addProperty("baseTimeTypeName", baseTimeName(Store.str(plan, "BASE_TIME_TYPE")));
             b.addProperty("taskStatusName", "执行中");
             JsonArray tasks = new JsonArray();
             int order = 0;
@@ -237,6 +238,9 @@ public final class FollowupPlanService extends BackendService {
                 t.addProperty("planId", Store.str(rec, "PLAN_ID"));
                 t.addProperty("sfTaskRecordId", Store.str(rec, "ID"));
                 t.addProperty("taskTimeLen", Store.str(group, "taskTimeLen"));
+                // the day the task falls on: taskTimeLen days from the plan's start (its release)
+                t.addProperty("taskScheduleTime", java.time.LocalDate.parse(Store.str(rec, "CREATE_TIME").substring(0, 10))
+                        .plusDays(toInt(Store.str(group, "taskTimeLen"))).toString());
                 JsonArray items = new JsonArray();
                 for (JsonObject task : c.store.filter("followUpTasks", k -> Store.str(rec, "ID").equals(Store.str(k, "RECORD_ID"))
                         && String.valueOf(t.get("orderNum").getAsString()).equals(Store.str(k, "GROUP_NUM")))) {

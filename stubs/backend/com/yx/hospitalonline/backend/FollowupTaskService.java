@@ -199,7 +199,7 @@ public final class FollowupTaskService extends BackendService {
         return p != null ? p : store.find("patients", "USER_ID", dzId);
     }
 
-    /** A summary row as SummaryByIdBean: its fields plus the patient, the writer and the period. */
+    /** A summary row as SummaryByIdBean: its fields plus the patient, the writer, the team and the period. */
     static JsonObject summaryBean(Store store, JsonObject s) {
         JsonObject o = s.deepCopy();
         JsonObject patient = store.find("patients", "PATIENT_ID", Store.str(s, "PATIENT_ID"));
@@ -207,13 +207,13 @@ public final class FollowupTaskService extends BackendService {
         JsonObject dep = store.find("deps", "DEP_ID", Store.str(staff, "DEP_ID"));
         o.addProperty("NAME", Store.str(patient, "NAME"));
         o.addProperty("SEX", "1".equals(Store.str(patient, "SEX")) ? "男" : patient == null ? "" : "女");
-        String card = Store.str(patient, "ID_CARD");
-        o.addProperty("AGE", card.length() >= 10
-                ? String.valueOf(java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) - FollowupPlanService.toInt(card.substring(6, 10)))
-                : "");
+        o.addProperty("AGE", DzService.age(Store.str(patient, "ID_CARD")));
         o.addProperty("CREATE_USER", Store.str(staff, "STAFF_NAME"));
         o.addProperty("DEPNAME", Store.str(dep, "DEP_NAME"));
-        o.addProperty("TEAM", "");
+        // the team of a team order's consultation (DZ_ID is the consultation or its IM group)
+        String dzId = Store.str(s, "DZ_ID");
+        JsonObject dz = store.find("dz", r -> !dzId.isEmpty() && (dzId.equals(Store.str(r, "DZ_ID")) || dzId.equals(Store.str(r, "RY_GROUP_ID"))));
+        o.addProperty("TEAM", Store.str(store.find("kfTeams", "TEAM_ID", Store.str(dz, "KF_TEAM_ID")), "NAME"));
         String start = Store.str(s, "SF_DATE_START");
         String end = Store.str(s, "SF_DATE_END");
         o.addProperty("SF_DATE_START", start.length() >= 10 ? start.substring(0, 10) : start);

@@ -156,6 +156,9 @@ public final class RxPrescribeService extends BackendService {
             list.add(o);
         }
         pres.add("drugList", list);
+        if ("2".equals(presType)) { // the herbs are amounts of one dose: the prescription is PRES_CNT doses
+            total *= Math.max(1, (int) num(Store.str(pres, "PRES_CNT")));
+        }
         pres.addProperty("PRES_MONEY", String.format(Locale.ROOT, "%.2f", total));
         pres.addProperty("ACTUAL_MONEY", String.format(Locale.ROOT, "%.2f", total));
         pres.addProperty("LAST_MODIFIED_DATE", Store.now());

@@ -34,7 +34,8 @@ import java.util.regex.Pattern;
  *
  * The seed is one JSON object: each key is a table name, its value an array of rows; keys that
  * start with "_" are comments. In string values "{{today}}" and "{{today-N}}" become the date
- * (yyyy-MM-dd) of today or N days ago, so seeded rows can fall into the app's "today" filters.
+ * (yyyy-MM-dd) of today or N days ago, so seeded rows can fall into the app's "today" filters;
+ * "{{age ID}}" becomes today's age of the holder of that ID card number, as the app reads it.
  *
  * All methods are synchronized; BackendServer also runs each request while holding this store's
  * lock, so a handler sees and leaves a consistent state.
@@ -46,6 +47,7 @@ public final class Store {
 
     private static final Gson GSON = new GsonBuilder().setPrettyPrinting().create();
     private static final Pattern TODAY = Pattern.compile("\\{\\{today(?:-(\\d+))?\\}\\}");
+    private static final Pattern AGE = Pattern.compile("\\{\\{age (\\w+)\\}\\}");
 
     private final Map<String, List<JsonObject>> tables = new LinkedHashMap<>();
 
@@ -126,7 +128,13 @@ public final class Store {
             m.appendReplacement(out, day.format(c.getTime()));
         }
         m.appendTail(out);
-        return out.toString();
+        Matcher a = AGE.matcher(out.toString());
+        StringBuffer aged = new StringBuffer();
+        while (a.find()) {
+            a.appendReplacement(aged, DzService.age(a.group(1)));
+        }
+        a.appendTail(aged);
+        return aged.toString();
     }
 
     // ---- tables ----

@@ -371,6 +371,7 @@ public class FollowupTest {
             assertTrue(text, shows(tasks, text));
         }
         assertTrue(shows(page(host, his.getMFragments(), 1), "高血压随访计划（修订）"));
+        assertTrue(shows(page(host, his.getMFragments(), 1), "就诊日期：")); // the plan's base time
         assertEquals(5, store.filter("followUpTasks", t -> "201".equals(Store.str(t, "USER_ID"))).size());
         run(host, "back");
         run(host, "back");

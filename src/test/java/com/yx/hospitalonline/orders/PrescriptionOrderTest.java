@@ -58,7 +58,7 @@ public class PrescriptionOrderTest {
         }
     }
 
-    /** 我的 → 咨询订单 → 处方订单: the doctor's prescriptions, newest first; a row opens its detail. */
+    /** 我的 → 咨询订单 → 处方订单: the doctor's prescriptions, newest first, searched by patient; a row opens its detail. */
     @Test
     public void prescriptionOrderListOpensTheDetail() throws Exception {
         AppRunner.AppHost host = signIn("13800000001", "doctor123");
@@ -73,6 +73,11 @@ public class PrescriptionOrderTest {
             assertEquals(PrescriptionOrderActivity.class, host.top().getClass());
             assertEquals(3, count(host, "rv_recycler_view"));
             assertEquals(1, rowWith(host, "rv_recycler_view", "刘洋"));
+            // a patient's name in the search, then a status picked (全部): only 陈明's prescription
+            host.command("type edit_search 陈明");
+            host.command("tap ll_status");
+            host.command("item view_recycler 0");
+            assertEquals(1, count(host, "rv_recycler_view"));
             host.command("item rv_recycler_view 0");
             host.command("allow"); // the storage prompt it opens with
             assertEquals(PrescriptionOrderDetailActivity.class, host.top().getClass());

@@ -122,10 +122,10 @@ public class ChineseMedicineTest {
             assertTrue(host.screen().contains("水煎服"));
 
             host.command("tap btn_commit"); // sign and send
-            List<JsonObject> mine = store.filter("prescriptions", p -> dzId.equals(Store.str(p, "FROM_SRC")));
+            List<JsonObject> mine = store.filter("prescriptions", p -> dzId.equals(Store.str(p, "FROM_SRC"))
+                    && "2".equals(Store.str(p, "PRES_TYPE"))); // beside the consult's western 902
             assertEquals(1, mine.size());
             JsonObject pres = mine.get(0);
-            assertEquals("2", Store.str(pres, "PRES_TYPE"));
             assertEquals("2", Store.str(pres, "PRES_STATUS")); // signed: waiting for the pharmacist
             assertEquals("水煎服", Store.str(pres, "CHN_USAGE"));
             assertEquals("每次200ml", Store.str(pres, "CHN_DOSAGE"));
@@ -149,6 +149,8 @@ public class ChineseMedicineTest {
             ((android.view.ViewGroup) chat.getChildAt(chat.getChildCount() - 1)).getChildAt(0).performClick();
             host.waitIdle();
             assertEquals(PrescriptionOrderDetailActivity.class, host.top().getClass());
+            // one dose is 15g × 0.3 + 10g × 0.5 = ¥9.50; the prescription is 7 doses
+            assertEquals("¥66.50", ((android.widget.TextView) host.find("tv_pres_price")).getText().toString());
         } catch (Throwable t) {
             System.out.println(host.screen());
             throw t;

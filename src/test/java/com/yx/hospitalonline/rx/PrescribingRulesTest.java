@@ -45,7 +45,7 @@ public class PrescribingRulesTest {
     @Test
     public void drugAndDosageRules() throws Exception {
         AppRunner.AppHost host = RxTestSupport.signInDoctor();
-        RxTestSupport.openConsultChat(host);
+        RxTestSupport.openQuickConsultChat(host); // a consult with no prescription yet (802 has 902)
         RxTestSupport.writeRecord(host, "高血压");
         RxTestSupport.openWesternPrescription(host);
         host.command("allow"); // the storage prompt it opens with
