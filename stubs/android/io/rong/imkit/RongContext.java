@@ -112,8 +112,8 @@ public class RongContext {
     // ---- users ----
 
     /**
-     * The cached user; without one, a user made from a stored private conversation's title and
-     * portrait; else null.
+     * The cached user; without one, a user made from a stored private (else group) conversation's
+     * title and portrait (an empty Uri for none); else null.
      */
     public UserInfo getUserInfoFromCache(String userId) {
         UserInfo user = IMStore.getInstance().getUserInfo(userId);
@@ -126,8 +126,7 @@ public class RongContext {
         }
         if (conversation != null && !TextUtils.isEmpty(conversation.getConversationTitle())) {
             String portrait = conversation.getPortraitUrl();
-            return new UserInfo(userId, conversation.getConversationTitle(),
-                    TextUtils.isEmpty(portrait) ? null : Uri.parse(portrait));
+            return new UserInfo(userId, conversation.getConversationTitle(), Uri.parse(portrait == null ? "" : portrait));
         }
         return null;
     }

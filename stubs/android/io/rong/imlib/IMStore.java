@@ -1,8 +1,9 @@
 // Stand-in for the Rong Cloud IM SDK: the in-memory store that replaces the IM cloud and the SDK's
 // local database. RongIMClient and RongIM delegate to it. It keeps the registered message types,
 // the conversations with their messages, unread counts, pin and notification state, the user
-// cache and the connection. Contents pass through encode() and the registered type's byte[]
-// constructor, looked up by MessageTag value, as they would over the wire.
+// cache, the names the IM cloud gives the user's groups and the connection. Contents pass through
+// encode() and the registered type's byte[] constructor, looked up by MessageTag value, as they
+// would over the wire.
 // insertConversation / insertMessage are for seeding and tests; receiveMessage simulates a message
 // arriving from the other side (interceptor and receive listeners are told); kickOffline simulates
 // the account signing in on another device.
@@ -65,6 +66,7 @@ public final class IMStore {
     private final Map<String, Entry> entries = new LinkedHashMap<>();
     private final Map<String, Conversation.ConversationNotificationStatus> notificationStatus = new HashMap<>();
     private final Map<String, UserInfo> users = new HashMap<>();
+    private final Map<String, String> groupTitles = new HashMap<>();
     private final Map<String, String> tokenUsers = new HashMap<>();
     private final List<Observer> observers = new CopyOnWriteArrayList<>();
     private int nextMessageId = 1;
@@ -231,6 +233,11 @@ public final class IMStore {
         return users.get(userId);
     }
 
+    /** The IM cloud's name of a group the user is in: its conversation's title when first stored. */
+    public synchronized void putGroupTitle(String groupId, String title) {
+        groupTitles.put(groupId, title);
+    }
+
     // ---- listeners ----
 
     public synchronized void setOnReceiveMessageListener(RongIMClient.OnReceiveMessageListener listener) {
@@ -386,7 +393,8 @@ public final class IMStore {
         String key = key(type, targetId);
         Entry entry = entries.get(key);
         if (entry == null) {
-            entry = new Entry(Conversation.obtain(type, targetId, null));
+            entry = new Entry(Conversation.obtain(type, targetId,
+                    type == Conversation.ConversationType.GROUP ? groupTitles.get(targetId) : null));
             Conversation.ConversationNotificationStatus status = notificationStatus.get(key);
             if (status != null) {
                 entry.conversation.setNotificationStatus(status);
@@ -587,6 +595,7 @@ public final class IMStore {
             entries.clear();
             notificationStatus.clear();
             users.clear();
+            groupTitles.clear();
             tokenUsers.clear();
             token = null;
             currentUserId = null;

@@ -4,7 +4,9 @@
 // the user's conversations there: a consult's chat, the IM group its order names (dz.RY_GROUP_ID,
 // "PATIENTID_STAFFID"), for a row with GROUP_ID, else the private chat with the other side; titled
 // with the other side's patient name. Messages the backend sends through the IM cloud (send) reach
-// the user signed in here.
+// the user signed in here, in a conversation titled so too when it is new. The team consults' groups
+// the user is in (imGroupMembers of the order's RY_GROUP_ID; the app chats there under the order's
+// DZ_ID) are named with the patient's name, for when their conversation first comes.
 package com.yx.hospitalonline.backend;
 
 import com.google.gson.JsonObject;
@@ -48,17 +50,29 @@ public final class MainImCloud {
             if (existing.stream().anyMatch(c -> c.getConversationType() == type && target.equals(c.getTargetId()))) {
                 continue;
             }
-            if (im.getConversation(type, target) == null) {
-                String name = nameOf(store, other);
-                im.putUserInfo(new UserInfo(other, name, null));
-                im.insertConversation(type, target, name, null);
-            }
+            open(store, type, target, other);
             im.insertMessage(type, target, sent ? userId : other,
                     sent ? Message.MessageDirection.SEND : Message.MessageDirection.RECEIVE,
                     TextMessage.obtain(Store.str(m, "TEXT")), time(Store.str(m, "SENT_TIME")));
             if (sent || "1".equals(Store.str(m, "READ"))) {
                 im.clearUnread(type, target);
             }
+        }
+        for (JsonObject member : store.where("imGroupMembers", "USER_ID", userId)) {
+            JsonObject dz = store.find("dz", "RY_GROUP_ID", Store.str(member, "GROUP_ID"));
+            if (dz != null && "DZ_KFGL_ZX".equals(Store.str(dz, "DZ_TYPE"))) {
+                im.putGroupTitle(Store.str(dz, "DZ_ID"), nameOf(store, Store.str(dz, "OP_USER_ID")));
+            }
+        }
+    }
+
+    /** Puts the conversation into the IM store titled with the other side's name, unless it is there. */
+    private static void open(Store store, Conversation.ConversationType type, String target, String other) {
+        IMStore im = IMStore.getInstance();
+        if (im.getConversation(type, target) == null) {
+            String name = nameOf(store, other);
+            im.putUserInfo(new UserInfo(other, name, null));
+            im.insertConversation(type, target, name, null);
         }
     }
 
@@ -67,15 +81,17 @@ public final class MainImCloud {
      * to toUserId, when that user is the one connected here; on the app's main thread, where the IM
      * SDK calls its listeners.
      */
-    static void send(String toUserId, Conversation.ConversationType type, String targetId, String fromUserId,
+    static void send(Store store, String toUserId, Conversation.ConversationType type, String targetId, String fromUserId,
                      String objectName, JsonObject content) {
         IMStore im = IMStore.getInstance();
         if (!im.isConnected() || !toUserId.equals(im.getCurrentUserId())) {
             return;
         }
         byte[] data = content.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8);
-        new android.os.Handler(android.os.Looper.getMainLooper()).post(() ->
-                im.receiveMessage(type, targetId, fromUserId, im.decode(objectName, data)));
+        new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> {
+            open(store, type, targetId, fromUserId);
+            im.receiveMessage(type, targetId, fromUserId, im.decode(objectName, data));
+        });
     }
 
     /** The default patient's name of an account, else its user name, else the id. */

@@ -45,7 +45,7 @@ public final class RxDzService extends BackendService {
             consult.addProperty("dzId", id);
             consult.addProperty("status", Store.str(dz, "STATUS"));
             consult.addProperty("extra", extra.toString());
-            MainImCloud.send(Store.str(staff, "USER_ID"), Conversation.ConversationType.GROUP,
+            MainImCloud.send(c.store, Store.str(staff, "USER_ID"), Conversation.ConversationType.GROUP,
                     Store.str(dz, "RY_GROUP_ID"), c.str("userId"), "YST:consultMsg", consult);
             JsonObject r = ok();
             r.addProperty("dzId", id);

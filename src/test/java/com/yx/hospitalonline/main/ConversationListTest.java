@@ -12,6 +12,7 @@ import com.yx.hospitalonline.AppRunner;
 import com.yx.hospitalonline.MainActivity;
 import com.yx.hospitalonline.ui.im.ChatActivity;
 import com.yx.hospitalonline.ui.message.SearchActivity;
+import com.yx.hospitalonline.ui.message.SearchConsultActivity;
 
 import android.app.AlertDialog;
 
@@ -64,7 +65,10 @@ public class ConversationListTest {
         assertNotNull(host.screen(), host.find("tv_reception"));
     }
 
-    /** The 待接诊 counter lists the waiting consult's chat; search finds chats by their words. */
+    /**
+     * The 待接诊 counter lists the waiting consult's chat; search (the keyboard's search key) finds
+     * chats by their words, and past three of them 查看更多咨询记录 lists the consults' chats.
+     */
     @Test
     public void countersAndSearchFindTheConsults() throws Exception {
         AppRunner.AppHost host = MainTestSupport.signInDoctor();
@@ -79,16 +83,30 @@ public class ConversationListTest {
         host.command("tap edit_search");
         assertEquals(SearchActivity.class, host.top().getClass());
         host.command("type edit_search 没有这个词");
-        host.command("tap tv_search");
+        host.command("key edit_search");
         assertEquals("没有找到相关内容", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 
         host.command("type edit_search 血压");
-        host.command("tap tv_search");
+        host.command("key edit_search");
         assertNotNull(host.find("咨询记录"));
         assertNotNull(host.find("陈明"));
         host.command("item recycler_search 1");
         assertEquals(ChatActivity.class, host.top().getClass());
         assertEquals("3001_1001", host.top().getIntent().getData().getQueryParameter("targetId"));
+
+        host.command("back");
+        host.command("message 201 药吃完了");
+        host.command("message 202 药吃完了");
+        host.command("type edit_search 药");
+        host.command("key edit_search");
+        host.command("item recycler_search 4"); // 查看更多咨询记录, below three rows
+        assertEquals(SearchConsultActivity.class, host.top().getClass());
+        assertNotNull(host.screen(), host.find("陈明"));
+        assertNotNull(host.screen(), host.find("刘洋"));
+        host.command("tap 刘洋");
+        assertEquals(ChatActivity.class, host.top().getClass());
+        assertEquals("group", host.top().getIntent().getData().getPathSegments().get(1));
+        assertEquals("3003_1001", host.top().getIntent().getData().getQueryParameter("targetId"));
     }
 
     /** Long press offers the SDK's menu: pinning moves a conversation first, deleting removes it. */

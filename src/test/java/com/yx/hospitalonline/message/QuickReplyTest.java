@@ -2,38 +2,40 @@ package com.yx.hospitalonline.message;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
-import android.content.Intent;
-
-import com.google.gson.Gson;
 import com.yx.hospitalonline.AppRunner;
-import com.yx.hospitalonline.bean.result.StaffInfoResult;
+import com.yx.hospitalonline.ui.im.ChatActivity;
 import com.yx.hospitalonline.ui.message.AddReplyContentActivity;
 import com.yx.hospitalonline.ui.message.QuickReplyListActivity;
-import com.yx.hospitalonline.utils.UserUtilsKt;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** J22: quick replies, opened as the chat's quick-reply plugin opens them. */
+/** J22: quick replies, from the chat's quick-reply plugin in 陈明's rehabilitation team chat (团队订单). */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class QuickReplyTest {
+    private AppRunner.AppHost host;
+
+    @After
+    public void tearDown() {
+        MessageSupport.finish(host);
+    }
 
     @Test
-    public void addedReplyIsListedAndEmptyOneIsRefused() throws Exception {
-        AppRunner.AppHost host = AppRunner.AppHost.start();
-        host.waitIdle();
-        UserUtilsKt.saveUser(new Gson().fromJson("{\"USER_ID\":\"101\",\"STAFF_ID\":\"1001\"}",
-                StaffInfoResult.StaffInfoBean.class));
-        host.top().startActivity(new Intent(RuntimeEnvironment.getApplication(), QuickReplyListActivity.class)
-                .putExtra(QuickReplyListActivity.Companion.getTARGET_ID(), "3001")
-                .putExtra(QuickReplyListActivity.Companion.getZX_TYPE(), "1"));
-        host.waitIdle();
+    public void addedReplyIsListedAndAReplyIsSentIntoTheTeamChat() throws Exception {
+        host = MessageSupport.signInDoctor();
+        host.command("tap rb_mine");
+        host.command("tap tv_tddd"); // 团队订单
+        host.command("item rv_recycler_view 0");
+        host.command("tap tv_status_tips"); // 问诊
+        host.command("tap 快捷回复");
+        assertEquals(QuickReplyListActivity.class, host.top().getClass());
         host.command("tap btn_commit");
         assertEquals(AddReplyContentActivity.class, host.top().getClass());
 
@@ -44,5 +46,16 @@ public class QuickReplyTest {
         host.command("tap tv_title_right");
         assertEquals(QuickReplyListActivity.class, host.top().getClass());
         assertNotNull(host.find("请按时服药"));
+
+        // 发送 on the first reply: back in the team chat, which shows it; its row in 消息 takes the
+        // patient's name, not the group's id.
+        host.command("tap btn_send");
+        assertEquals(ChatActivity.class, host.top().getClass());
+        assertNotNull(host.screen(), host.find("请按时服药，有不适及时联系。"));
+        host.command("back");
+        host.command("back");
+        host.command("tap rb_message");
+        assertNotNull(host.screen(), host.find("请按时服药，有不适及时联系。"));
+        assertNull(host.screen(), host.find("799"));
     }
 }

@@ -58,7 +58,7 @@ public class PrescriptionOrderTest {
         }
     }
 
-    /** 我的 → 咨询订单 → 处方订单: the doctor's prescriptions, newest first; a row opens its detail. */
+    /** 我的 → 咨询订单 → 处方订单: the doctor's prescriptions, newest first, searched by patient; a row opens its detail. */
     @Test
     public void prescriptionOrderListOpensTheDetail() throws Exception {
         AppRunner.AppHost host = signIn("13800000001", "doctor123");
@@ -73,6 +73,14 @@ public class PrescriptionOrderTest {
             assertEquals(PrescriptionOrderActivity.class, host.top().getClass());
             assertEquals(3, count(host, "rv_recycler_view"));
             assertEquals(1, rowWith(host, "rv_recycler_view", "刘洋"));
+            // the patient search (the keyboard's search key) keeps 刘洋's two
+            host.command("type edit_search 刘洋");
+            host.command("key edit_search");
+            assertEquals(2, count(host, "rv_recycler_view"));
+            assertEquals(-1, rowWith(host, "rv_recycler_view", "陈明"));
+            host.command("type edit_search ");
+            host.command("key edit_search");
+            assertEquals(3, count(host, "rv_recycler_view"));
             host.command("item rv_recycler_view 0");
             host.command("allow"); // the storage prompt it opens with
             assertEquals(PrescriptionOrderDetailActivity.class, host.top().getClass());

@@ -1,6 +1,8 @@
 package com.yx.hospitalonline.rx;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import android.widget.TextView;
 
@@ -51,5 +53,10 @@ public class QuickPrescribingTest {
         assertEquals(ChatActivity.class, host.top().getClass());
         assertEquals(Store.str(opened.get(0), "RY_GROUP_ID"),
                 host.top().getIntent().getData().getQueryParameter("targetId"));
+        // Its row in 消息 takes the patient's name.
+        host.command("back");
+        host.command("tap rb_message");
+        assertNotNull(host.screen(), host.find("赵强"));
+        assertNull(host.screen(), host.find(Store.str(opened.get(0), "RY_GROUP_ID")));
     }
 }

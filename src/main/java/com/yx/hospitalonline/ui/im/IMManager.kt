@@ -91,8 +91,9 @@ import java.io.Serializable
  * (the card data goes as IMExtraBean JSON in the message's extra), changes pin and do-not-disturb
  * settings and opens ChatActivity for a conversation.
  *
- * A target id containing "_" is a group (the app's group ids look like that), any other a private
- * chat, wherever no conversation type is given.
+ * Wherever no conversation type is given, a target id takes the type its chat was opened with
+ * (startConversationIM), else a target id containing "_" is a group (the consults' group ids look
+ * like that), any other a private chat. A team consult's group is its order id (DZ_ID), without "_".
  */
 class IMManager {
 
@@ -205,17 +206,20 @@ class IMManager {
     /**
      * Opens ChatActivity for the conversation: the data URI
      * rong://<package>/conversation/<type>?targetId=..&title=.. and the extra "consultInfo".
+     * Without a type, the target id's (see the class comment); the type is kept for the target.
      */
     fun startConversationIM(
         context: Context,
-        conversationType: Conversation.ConversationType = Conversation.ConversationType.PRIVATE,
+        conversationType: Conversation.ConversationType? = null,
         targetId: String?,
         title: String?,
         extra: IMExtraBean? = IMExtraBean()
     ) {
+        val type = typeOf(conversationType, targetId ?: "")
+        chatTypes[targetId ?: ""] = type
         val uri = Uri.parse("rong://" + context.applicationInfo.packageName).buildUpon()
             .appendPath("conversation")
-            .appendPath(conversationType.getName())
+            .appendPath(type.getName())
             .appendQueryParameter("targetId", targetId ?: "")
             .appendQueryParameter("title", title ?: "")
             .build()
@@ -460,9 +464,12 @@ class IMManager {
         @JvmStatic
         fun getInstance(): IMManager = instance
 
-        /** The given type, else GROUP for a target id containing "_", else PRIVATE. */
+        /** The type each target's chat was last opened with. */
+        private val chatTypes = HashMap<String, Conversation.ConversationType>()
+
+        /** The given type, else the type the target's chat was opened with, else GROUP for a target id containing "_", else PRIVATE. */
         private fun typeOf(type: Conversation.ConversationType?, targetId: String): Conversation.ConversationType =
-            type ?: if (targetId.contains("_")) Conversation.ConversationType.GROUP
+            type ?: chatTypes[targetId] ?: if (targetId.contains("_")) Conversation.ConversationType.GROUP
             else Conversation.ConversationType.PRIVATE
 
         /** The order type as the source type the app's extras use (DZ_FZ -> fz, ...). */
@@ -473,6 +480,7 @@ class IMManager {
             else -> dzType
         }
 
-        private fun portrait(url: String?): Uri? = if (url.isNullOrEmpty()) null else Uri.parse(url)
+        /** The picture's address as a Uri, an empty one for none (the app reads a user's picture as always there). */
+        private fun portrait(url: String?): Uri = Uri.parse(url ?: "")
     }
 }

@@ -3,6 +3,7 @@ package com.yx.hospitalonline.ui.login;
 import static com.yx.hospitalonline.ui.login.SigninSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -92,7 +93,7 @@ public class SigninTest {
 
     /**
      * J2: a new account registers with an SMS code, fills the base info (name typed in, hospital
-     * chosen in SearchHospitalActivity, department, title) and goes on to authentication; logging
+     * searched for and chosen in SearchHospitalActivity, department, title) and goes on to authentication; logging
      * in again brings the saved base info back.
      */
     @Test
@@ -114,6 +115,9 @@ public class SigninTest {
         assertEquals("赵强", text(host, "tv_name"));
         host.command("tap rl_p2");
         assertEquals(SearchHospitalActivity.class, host.top().getClass());
+        host.command("type edit_search 江城");
+        host.command("key edit_search");
+        assertNull(host.find("东湖社区卫生服务中心"));
         host.command("item rv_recycler_view 1"); // 0 is the "type it in" header
         assertEquals("江城互联网医院", text(host, "tv_hospital_name"));
         host.command("tap rl_p3");
