@@ -69,11 +69,14 @@ public class PrescriptionOrderTest {
             assertEquals(PrescriptionOrderActivity.class, host.top().getClass());
             assertEquals(3, count(host, "rv_recycler_view"));
             assertEquals(1, rowWith(host, "rv_recycler_view", "刘洋"));
-            // a patient's name in the search, then a status picked (全部): only 陈明's prescription
-            host.command("type edit_search 陈明");
-            host.command("tap ll_status");
-            host.command("item view_recycler 0");
-            assertEquals(1, count(host, "rv_recycler_view"));
+            // the patient search (the keyboard's search key) keeps 刘洋's two
+            host.command("type edit_search 刘洋");
+            host.command("key edit_search");
+            assertEquals(2, count(host, "rv_recycler_view"));
+            assertEquals(-1, rowWith(host, "rv_recycler_view", "陈明"));
+            host.command("type edit_search ");
+            host.command("key edit_search");
+            assertEquals(3, count(host, "rv_recycler_view"));
             host.command("item rv_recycler_view 0");
             host.command("allow"); // the storage prompt it opens with
             assertEquals(PrescriptionOrderDetailActivity.class, host.top().getClass());
