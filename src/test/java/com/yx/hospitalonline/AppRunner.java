@@ -105,6 +105,9 @@ public class AppRunner {
         private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
         private android.widget.Toast lastToast;
 
+        /** The host started last in this process. */
+        private static AppHost current;
+
         /** The backend stand-in this host started, or null when one was already listening. */
         public BackendServer backend;
 
@@ -114,7 +117,11 @@ public class AppRunner {
          * it, then the launcher activity.
          */
         public static AppHost start() {
-            AppHost host = new AppHost();
+            // As a new process of the app: the host before (an earlier test's) is gone, and the
+            // IM SDK's memory with it (conversations come again from the server at login).
+            if (current != null) current.close();
+            IMStore.getInstance().clear();
+            AppHost host = current = new AppHost();
             int port = Integer.getInteger(BackendServer.PORT_PROPERTY, 0);
             String url = "http://127.0.0.1:" + port + "/";
             try {

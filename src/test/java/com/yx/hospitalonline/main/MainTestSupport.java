@@ -16,21 +16,15 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-import io.rong.imlib.IMStore;
 
 /** Shared steps of the main-shell and conversation-list tests. */
 final class MainTestSupport {
     private MainTestSupport() {
     }
 
-    /** The host of the test before, closed when the next one starts. */
-    private static AppRunner.AppHost last;
-
     /** Starts the app from its launcher with an empty IM store (nobody signed in). */
     static AppRunner.AppHost start() throws Exception {
-        // As in a fresh process: no IM state, no screens or bus subscribers of earlier tests.
-        if (last != null) last.close();
-        IMStore.getInstance().clear();
+        // As in a fresh process: no screens or bus subscribers of earlier tests.
         RxActivityTool.finishAllActivity();
         Field bus = RxBus.class.getDeclaredField("sDefault");
         bus.setAccessible(true);
@@ -38,7 +32,6 @@ final class MainTestSupport {
         // No account remembered by an earlier test in this JVM: the launcher shows the full login.
         SPUtil.getInstance().remove("USER_ACCOUNT");
         AppRunner.AppHost host = AppRunner.AppHost.start();
-        last = host;
         host.waitIdle();
         return host;
     }
