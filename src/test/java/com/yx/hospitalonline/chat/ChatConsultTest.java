@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import com.google.gson.JsonObject;
 import com.yx.hospitalonline.AppRunner;
 import com.yx.hospitalonline.backend.Store;
+import com.yx.hospitalonline.rx.RxTestSupport;
 import com.yx.hospitalonline.ui.im.ChatActivity;
 
 import io.rong.message.InformationNotificationMessage;
@@ -49,13 +50,13 @@ public class ChatConsultTest {
     @Test
     public void j6SendVoice() throws Exception {
         host = signInDoctor();
-        openChat(host, "202", "刘洋");
+        openChat(host, "刘洋");
         host.command("tap 语音"); // the phone's sound recorder comes up
         File clip = new File(RuntimeEnvironment.getApplication().getCacheDir(), "clip.wav");
         writeWav(clip, 8000, 2);
         host.command("pick " + clip);
 
-        VoiceMessage voice = (VoiceMessage) last("202");
+        VoiceMessage voice = (VoiceMessage) last("3003_1001");
         assertEquals(2, voice.getDuration());
         assertEquals(clip.getPath(), voice.getUri().getPath());
         assertTrue(voice.getExtra(), voice.getExtra().contains("\"dzId\":\"802\""));
@@ -79,12 +80,12 @@ public class ChatConsultTest {
     @Test
     public void j6AcceptEndAndResumeConsult() throws Exception {
         host = signInDoctor();
-        openChat(host, "201", "陈明");
+        openChat(host, "陈明");
         host.command("tap tv_reception");
         host.command("tap OK"); // the dialog's OK button, which the code leaves without text
         assertEquals("接诊成功", ShadowToast.getTextOfLatestToast());
         assertEquals("C", status("801"));
-        assertTrue(last("201") instanceof InformationNotificationMessage);
+        assertTrue(last("3001_1001") instanceof InformationNotificationMessage);
 
         JsonObject anHourIn = new JsonObject(); // the consult has gone on for an hour
         anHourIn.addProperty("START_TIME", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
@@ -96,16 +97,15 @@ public class ChatConsultTest {
         host.command("tap 稍后结束");
         assertEquals("C", status("801"));
 
-        JsonObject record = Store.copy(host.backend.getStore().find("caseRecords", "RECORD_ID", "1202"));
-        record.addProperty("RECORD_ID", "1203"); // the doctor's record of this consult
-        record.addProperty("BIZ_ID", "801");
-        host.backend.getStore().insert("caseRecords", record);
+        host.command("tap tv_finish");
+        host.command("tap 完善电子病历"); // the doctor writes the consult's record
+        RxTestSupport.fillRecord(host, "高血压");
         host.command("tap tv_finish");
         assertTrue(shows(host, "是否确认结束问诊"));
         host.command("tap 确认");
         assertEquals("问诊已结束", ShadowToast.getTextOfLatestToast());
         assertEquals("R", status("801"));
-        assertEquals("——  本次问诊已结束  ——", ((InformationNotificationMessage) last("201")).getMessage());
+        assertEquals("——  本次问诊已结束  ——", ((InformationNotificationMessage) last("3001_1001")).getMessage());
         assertTrue(shows(host, "本次问诊已结束，用时"));
 
         host.command("tap btn_restore_interrogation");

@@ -34,7 +34,7 @@ public class ChatRecordsTest {
     @Test
     public void j9HospitalRecordsFromChat() throws Exception {
         host = signInDoctor();
-        openChat(host, "202", "刘洋");
+        openChat(host, "刘洋");
 
         host.command("tap tv_jzjl");
         host.command("tap 院内就诊记录");

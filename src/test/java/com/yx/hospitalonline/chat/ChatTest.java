@@ -28,6 +28,8 @@ import com.yx.hospitalonline.ui.im.message.CallEndMessage;
 import com.yx.hospitalonline.ui.im.message.RecommendDoctorMessage;
 import com.yx.hospitalonline.ui.im.ChooseDepOrDocActivity;
 import com.yx.hospitalonline.ui.im.message.MedicalRecordMessage;
+import com.yx.hospitalonline.ui.inspection.ReportApplyActivity;
+import com.yx.hospitalonline.rx.RxTestSupport;
 import com.yx.hospitalonline.ui.prescription.MedicalRecordInfoActivity;
 
 import io.rong.message.ImageMessage;
@@ -79,37 +81,45 @@ public class ChatTest {
     @Test
     public void j6SendImage() throws Exception {
         host = signInDoctor();
-        openChat(host, "202", "刘洋");
+        openChat(host, "刘洋");
 
         host.command("tap 拍照");
         host.command("allow"); // camera and storage
         host.command("pick " + ChatTestSupport.picture()); // the camera takes it
-        ImageMessage image = (ImageMessage) last("202");
+        ImageMessage image = (ImageMessage) last("3003_1001");
         assertEquals("file", image.getLocalUri().getScheme());
         assertTrue(new File(image.getLocalUri().getPath()).length() > 0);
         assertTrue(image.getExtra().contains("\"dzId\":\"802\""));
     }
 
-    /** J6: the app's own cards render from their extra, and a tap opens their screen. */
+    /**
+     * J6, J7: the record written from the chat (电子病历) goes to the patient as a card that opens it,
+     * and 医嘱 → 检查检验 opens the report application with its diagnosis.
+     */
     @Test
-    public void j6CardRendersAndOpens() throws Exception {
+    public void j6RecordCardOpensAndGivesReportItsDiagnosis() throws Exception {
         host = signInDoctor();
-        io.rong.imlib.IMStore.getInstance().insertMessage(io.rong.imlib.model.Conversation.ConversationType.PRIVATE,
-                "202", "101", io.rong.imlib.model.Message.MessageDirection.SEND,
-                MedicalRecordMessage.obtain("[电子病历]",
-                        "{\"recordId\":\"1201\",\"name\":\"刘洋\",\"age\":\"33\",\"diagnose\":\"原发性高血压\"}"),
-                System.currentTimeMillis());
-        openChat(host, "202", "刘洋");
+        openChat(host, "刘洋");
+        RxTestSupport.writeRecord(host, "高血压");
+        assertTrue(last("3003_1001") instanceof MedicalRecordMessage);
         assertTrue(host.screen(), shows(host, "原发性高血压"));
         ChatTestSupport.tapCard(host, "原发性高血压");
         assertEquals(MedicalRecordInfoActivity.class, host.top().getClass());
+        assertTrue(host.screen(), shows(host, "头晕三天")); // the record written
+        host.command("back");
+
+        host.command("tap tv_yz");
+        ChatTestSupport.tapCard(host, "检查检验");
+        assertEquals(ReportApplyActivity.class, host.top().getClass());
+        assertEquals("原发性高血压", host.top().getIntent().getStringExtra(ReportApplyActivity.ICD_VAL_KEY));
+        assertEquals("202", host.top().getIntent().getStringExtra(ReportApplyActivity.USER_ID_KEY));
     }
 
     /** J7: refusing a waiting consult with a reason changes the order and tells the patient. */
     @Test
     public void j7RefuseToDiagnose() throws Exception {
         host = signInDoctor();
-        openChat(host, "201", "陈明");
+        openChat(host, "陈明");
         host.command("tap tv_reject");
         assertEquals(RefuseToDiagnoseActivity.class, host.top().getClass());
         host.command("tap ll_select_layout");
@@ -121,7 +131,7 @@ public class ChatTest {
         JsonObject order = host.backend.getStore().find("dz", "DZ_ID", "801");
         assertEquals("J", Store.str(order, "STATUS"));
         assertEquals("医生手术中，无法接诊", Store.str(order, "CANCEL_REASON"));
-        assertTrue(last("201") instanceof InformationNotificationMessage);
+        assertTrue(last("3001_1001") instanceof InformationNotificationMessage);
         assertTrue(shows(host, "您已拒诊"));
     }
 
@@ -129,14 +139,14 @@ public class ChatTest {
     @Test
     public void j7RecommendDoctor() throws Exception {
         host = signInDoctor();
-        openChat(host, "202", "刘洋");
+        openChat(host, "刘洋");
         host.command("tap 推荐医生");
         assertEquals(ChooseDepOrDocActivity.class, host.top().getClass());
         host.command("item rv_right_view 0"); // 心血管内科 under 内科
         host.command("item rv_doctor 0");
         host.command("tap 确定");
         assertEquals(ChatActivity.class, host.top().getClass());
-        RecommendDoctorMessage card = (RecommendDoctorMessage) last("202");
+        RecommendDoctorMessage card = (RecommendDoctorMessage) last("3003_1001");
         assertTrue(card.extra, card.extra.contains("\"staffId\":\"1001\""));
     }
 
@@ -144,7 +154,7 @@ public class ChatTest {
     @Test
     public void j8AudioAndVideoCall() throws Exception {
         host = signInDoctor();
-        openChat(host, "202", "刘洋");
+        openChat(host, "刘洋");
 
         host.command("tap 语音通话");
         host.command("allow"); // the microphone
@@ -152,7 +162,7 @@ public class ChatTest {
         assertTrue(shows(host, "刘洋"));
         host.command("tap 挂断");
         assertEquals(ChatActivity.class, host.top().getClass());
-        assertTrue(last("202") instanceof CallEndMessage);
+        assertTrue(last("202") instanceof CallEndMessage); // the call module signals the callee's account
 
         host.command("tap 视频通话");
         host.command("allow"); // and the camera
@@ -173,7 +183,7 @@ public class ChatTest {
     @Test
     public void j9PatientRecordsFromChat() throws Exception {
         host = signInDoctor();
-        openChat(host, "202", "刘洋");
+        openChat(host, "刘洋");
 
         host.command("tap tv_blzl");
         assertEquals(CaseRecordsActivity.class, host.top().getClass());
@@ -206,14 +216,14 @@ public class ChatTest {
     @Test
     public void errorPaths() throws Exception {
         host = signInDoctor();
-        openChat(host, "202", "刘洋");
-        int before = messages("202").size();
+        openChat(host, "刘洋");
+        int before = messages("3003_1001").size();
         host.command("type 输入消息    ");
         host.command("tap 发送");
-        assertEquals(before, messages("202").size());
+        assertEquals(before, messages("3003_1001").size());
         host.command("back");
 
-        openChat(host, "201", "陈明");
+        openChat(host, "陈明");
         host.command("tap tv_reject");
         host.command("tap tv_confirm");
         assertEquals("请选择就诊原因", ShadowToast.getTextOfLatestToast());
@@ -225,7 +235,8 @@ public class ChatTest {
         host.command("back");
         host.command("back");
 
-        openChat(host, "299", "无订单");
+        host.command("message 203 医生您好"); // 赵强, who has no consult with the doctor
+        openChat(host, "赵强");
         assertNotNull(host.find("订单异常"));
     }
 }

@@ -3,10 +3,8 @@ package com.yx.hospitalonline.chat;
 import static org.junit.Assert.assertEquals;
 
 import com.yx.hospitalonline.AppRunner;
-import com.yx.hospitalonline.bean.info.IMExtraBean;
 import com.yx.hospitalonline.MainActivity;
 import com.yx.hospitalonline.ui.im.ChatActivity;
-import com.yx.hospitalonline.ui.im.IMManager;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,13 +41,10 @@ public final class ChatTestSupport {
         return host;
     }
 
-    /** Opens the chat with a patient account as the app does (IMManager.startConversationIM). */
-    public static ChatActivity openChat(AppRunner.AppHost host, String targetId, String title) {
-        IMManager.getInstance().startConversationIM(host.top(),
-                Conversation.ConversationType.PRIVATE, targetId, title, new IMExtraBean());
-        host.waitIdle();
-        assertEquals(ChatActivity.class, host.top().getClass());
-        return (ChatActivity) host.top();
+    /** Opens the chat titled name as the user does: its row in the 消息 tab's conversation list. */
+    public static void openChat(AppRunner.AppHost host, String name) throws Exception {
+        host.command("tap " + name);
+        assertEquals(host.screen(), ChatActivity.class, host.top().getClass());
     }
 
     /** A small JPEG picture file, as a user's photo. */

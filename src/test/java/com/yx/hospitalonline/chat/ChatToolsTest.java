@@ -16,7 +16,6 @@ import com.yx.hospitalonline.ui.im.HLProductListActivity;
 import com.yx.hospitalonline.ui.im.HomeCareActivity;
 import com.yx.hospitalonline.ui.im.ReportActivity;
 import com.yx.hospitalonline.ui.im.message.HlOrderMessage;
-import com.yx.hospitalonline.ui.inspection.ReportApplyActivity;
 import com.yx.hospitalonline.ui.im.message.MedicineEquipmentMessage;
 import com.yx.hospitalonline.ui.im.message.FollowUpEduMessage;
 import com.yx.hospitalonline.ui.im.message.FollowUpPlanMessage;
@@ -34,7 +33,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** J7: the chat's tools: follow-up (常用工具), home care, medicine list, report application (医嘱), 举报 (更多). */
+/** J7: the chat's tools: follow-up (常用工具), home care (医嘱), 举报 (更多). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -63,99 +62,73 @@ public class ChatToolsTest {
     public void j7FollowupToolsSendCards() throws Exception {
         host = signInDoctor();
         Store store = host.backend.getStore();
-        JsonObject article = new JsonObject(); // the doctor's collected article and questionnaire
-        article.addProperty("id", "91");
-        article.addProperty("collectType", "1");
-        article.addProperty("articleId", "1");
-        article.addProperty("staffId", "1001");
-        store.insert("staffCollects", article);
-        JsonObject question = Store.copy(article);
-        question.addProperty("id", "92");
-        question.addProperty("collectType", "2");
-        question.addProperty("articleId", "");
-        question.addProperty("questionId", "1");
-        store.insert("staffCollects", question);
-        JsonObject plan = Store.copy(store.find("followUpPlans", "ID", "1")); // the doctor's own plan
-        plan.addProperty("ID", "21");
-        plan.addProperty("IS_TEMPLATE", "0");
-        plan.addProperty("STAFF_ID", "1001");
-        store.insert("followUpPlans", plan);
-        openChat(host, "202", "刘洋");
+        openChat(host, "刘洋");
 
         openFollowupTool("关心提醒");
         assertEquals(CareReminderForChatActivity.class, host.top().getClass());
         host.command("type et_online 记得每天早晚测量血压");
         host.command("tap 确定");
         assertEquals(ChatActivity.class, host.top().getClass());
-        FollowUpRemindMessage remind = (FollowUpRemindMessage) last("202");
+        FollowUpRemindMessage remind = (FollowUpRemindMessage) last("3003_1001");
         JsonObject care = tasks("3").get(0);
         assertEquals("记得每天早晚测量血压", Store.str(care, "CARE_CONTENT"));
         assertTrue(remind.extra, remind.extra.contains("\"taskId\":\"" + Store.str(care, "ID") + "\""));
 
         openFollowupTool("患教文章");
+        host.command("tap 添加文章"); // the doctor's own from the template library
+        host.command("tap iv_item_check");
+        host.command("tap tv_title_right");
         host.command("tap iv_cb");
         host.command("tap 完成");
         assertEquals(ChatActivity.class, host.top().getClass());
-        FollowUpEduMessage edu = (FollowUpEduMessage) last("202");
-        assertTrue(edu.extra, edu.extra.contains("高血压患者的日常饮食"));
-        assertEquals("1", Store.str(tasks("1").get(0), "ARTICLE_ID"));
+        FollowUpEduMessage edu = (FollowUpEduMessage) last("3003_1001");
+        assertTrue(edu.extra, edu.extra.contains("术后伤口护理须知"));
+        assertEquals("2", Store.str(tasks("1").get(0), "ARTICLE_ID"));
 
         openFollowupTool("调查表");
+        host.command("tap 添加调查表");
+        host.command("tap iv_item_check");
+        host.command("tap tv_title_right");
         host.command("tap iv_cb");
         host.command("tap 完成");
-        FollowUpSurveyMessage survey = (FollowUpSurveyMessage) last("202");
-        assertTrue(survey.extra, survey.extra.contains("高血压患者生活质量调查表"));
-        assertEquals("1", Store.str(tasks("2").get(0), "QUESTION_ID"));
+        FollowUpSurveyMessage survey = (FollowUpSurveyMessage) last("3003_1001");
+        assertTrue(survey.extra, survey.extra.contains("术后康复情况调查表"));
+        assertEquals("2", Store.str(tasks("2").get(0), "QUESTION_ID"));
 
         openFollowupTool("复查复诊");
         host.command("tap 直接线上复诊");
         host.command("tap 确定");
-        FollowUpReClinicMessage revisit = (FollowUpReClinicMessage) last("202");
+        FollowUpReClinicMessage revisit = (FollowUpReClinicMessage) last("3003_1001");
         assertTrue(revisit.extra, revisit.extra.contains("直接线上复诊"));
         assertEquals("1", Store.str(tasks("4").get(0), "REVISIT_TYPE"));
 
         openFollowupTool("随访计划");
+        host.command("tap 新建随访计划"); // the library's first plan becomes the doctor's own
+        host.command("tap iv_check");
+        host.command("tap tv_title_right");
         host.command("tap iv_cb");
         host.command("tap 发送");
         assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
-        FollowUpPlanMessage planCard = (FollowUpPlanMessage) last("202");
-        assertTrue(planCard.extra, planCard.extra.contains("\"planId\":\"21\""));
-        assertEquals("202", Store.str(store.find("followUpRecords", "PLAN_ID", "21"), "USER_ID"));
+        FollowUpPlanMessage planCard = (FollowUpPlanMessage) last("3003_1001");
+        String plan = Store.str(store.find("followUpPlans", "STAFF_ID", "1001"), "ID");
+        assertTrue(planCard.extra, planCard.extra.contains("\"planId\":\"" + plan + "\""));
+        assertEquals("202", Store.str(store.find("followUpRecords", "PLAN_ID", plan), "USER_ID"));
         assertEquals(ChatActivity.class, host.top().getClass());
-    }
-
-    /** A nursing consult (DZ_HL_ZX) of the nursing platform with 赵强, 4 km from the hospital. */
-    private static void nursingConsult(Store store) {
-        JsonObject dz = Store.copy(store.find("dz", "DZ_ID", "802"));
-        dz.addProperty("DZ_ID", "804");
-        dz.addProperty("DZ_TYPE", "DZ_HL_ZX");
-        dz.addProperty("STAFF_ID", "1004");
-        dz.addProperty("OP_USER_ID", "203");
-        dz.addProperty("PATIENT_ID", "3004");
-        dz.addProperty("CONSULT_CON", "术后伤口需要上门换药");
-        dz.addProperty("SERV_DIS", "4");
-        store.insert("dz", dz);
     }
 
     /** J7: home care from a nursing consult: product, nurse and time picked, the order (with the patient's medicine list) made, dispatched and sent. */
     @Test
     public void j7HomeCareOrder() throws Exception {
         host = ChatTestSupport.signIn("13800000004", "platform123");
-        nursingConsult(host.backend.getStore());
-        JsonObject line = new JsonObject(); // gauze the platform put on 赵强's medicine list (StoreTest's path)
-        line.addProperty("CART_ID", "1");
-        line.addProperty("STAFF_ID", "1004");
-        line.addProperty("PATIENT_ID", "3004");
-        line.addProperty("GOODS_TYPE_ID", "1");
-        line.addProperty("ITEMS_ID", "401");
-        line.addProperty("SPEC_ID", "901");
-        line.addProperty("QUANITY", "2");
-        line.addProperty("USAGE", "换药用");
-        host.backend.getStore().insert("meCart", line);
-        openChat(host, "203", "赵强");
+        openChat(host, "赵强"); // the seeded nursing consult 804, 4 km from the hospital
         host.command("tap tv_yz");
         tapCard(host, "上门护理");
         assertEquals(HomeCareActivity.class, host.top().getClass());
+        host.command("tap tv_add"); // 添加耗材: gauze from the store on 赵强's medicine list
+        host.command("tap iv_add_cart");
+        host.command("item view_recycler 0");
+        host.command("tap tv_plus");
+        host.command("tap btn_commit");
         assertTrue(ChatTestSupport.shows(host, "医用纱布"));
         assertTrue(ChatTestSupport.shows(host, "20.00元")); // 4 km at 5 元 a km, from the consult's address
         host.command("tap tv_commit");
@@ -183,10 +156,10 @@ public class ChatToolsTest {
         host.command("tap tv_commit");
 
         assertEquals(ChatActivity.class, host.top().getClass());
-        List<io.rong.imlib.model.Message> sent = ChatTestSupport.messages("203");
+        List<io.rong.imlib.model.Message> sent = ChatTestSupport.messages("3004_1004");
         HlOrderMessage card = (HlOrderMessage) sent.get(sent.size() - 2).getContent();
         JsonObject order = host.backend.getStore().find("hlOrders", "dzId", "804");
-        MedicineEquipmentMessage goods = (MedicineEquipmentMessage) last("203"); // the consumables order
+        MedicineEquipmentMessage goods = (MedicineEquipmentMessage) last("3004_1004"); // the consumables order
         JsonObject gd = host.backend.getStore().find("hlGdOrders", "hlOrderId", Store.str(order, "tjId"));
         assertTrue(goods.extra, goods.extra.contains("\"tjId\":\"" + Store.str(gd, "gdOrderId") + "\""));
         assertTrue(Store.str(gd, "gearIds"), Store.str(gd, "gearIds").contains("\"gearId\":\"401\""));
@@ -202,8 +175,8 @@ public class ChatToolsTest {
     @Test
     public void toolRules() throws Exception {
         host = signInDoctor();
-        openChat(host, "202", "刘洋");
-        int before = ChatTestSupport.messages("202").size();
+        openChat(host, "刘洋");
+        int before = ChatTestSupport.messages("3003_1001").size();
         openFollowupTool("关心提醒");
         host.command("tap 确定");
         assertEquals("请输入关心提醒", ShadowToast.getTextOfLatestToast());
@@ -219,58 +192,15 @@ public class ChatToolsTest {
         host.command("tap 确定");
         assertEquals("请填写检查项目", ShadowToast.getTextOfLatestToast());
         host.command("back");
-        assertEquals(before, ChatTestSupport.messages("202").size());
+        assertEquals(before, ChatTestSupport.messages("3003_1001").size());
         assertTrue(host.backend.getStore().table("followUpTasks").isEmpty());
-    }
-
-    /** J7: 医嘱 → 药械清单: the patient's list is ordered and its card comes back into the chat. */
-    @Test
-    public void j7MedicalEquipmentCard() throws Exception {
-        host = signInDoctor();
-        JsonObject line = new JsonObject(); // a line the doctor put on the patient's list in the store (StoreTest)
-        line.addProperty("CART_ID", "1");
-        line.addProperty("STAFF_ID", "1001");
-        line.addProperty("PATIENT_ID", "3003");
-        line.addProperty("GOODS_TYPE_ID", "1");
-        line.addProperty("ITEMS_ID", "401");
-        line.addProperty("SPEC_ID", "901");
-        line.addProperty("QUANITY", "2");
-        line.addProperty("USAGE", "每日一次");
-        host.backend.getStore().insert("meCart", line);
-        openChat(host, "202", "刘洋");
-        host.command("tap tv_yz");
-        tapCard(host, "药械清单");
-        host.command("tap btn_commit");
-
-        assertEquals(ChatActivity.class, host.top().getClass());
-        JsonObject order = host.backend.getStore().table("meOrders").get(0);
-        MedicineEquipmentMessage card = (MedicineEquipmentMessage) last("202");
-        assertTrue(card.extra, card.extra.contains("\"tjId\":\"" + Store.str(order, "TJ_ID") + "\""));
-        assertTrue(host.backend.getStore().table("meCart").isEmpty());
-    }
-
-    /** J7: 医嘱 → 检查检验 opens the report application with the diagnosis of the consult's latest record. */
-    @Test
-    public void j7ReportApplyFromChat() throws Exception {
-        host = signInDoctor();
-        JsonObject record = Store.copy(host.backend.getStore().find("caseRecords", "RECORD_ID", "1202"));
-        record.addProperty("RECORD_ID", "1203"); // the doctor's record of consult 802
-        record.addProperty("BIZ_ID", "802");
-        record.addProperty("USER_ID", "202");
-        host.backend.getStore().insert("caseRecords", record);
-        openChat(host, "202", "刘洋");
-        host.command("tap tv_yz");
-        tapCard(host, "检查检验");
-        assertEquals(ReportApplyActivity.class, host.top().getClass());
-        assertEquals("原发性高血压", host.top().getIntent().getStringExtra(ReportApplyActivity.ICD_VAL_KEY));
-        assertEquals("202", host.top().getIntent().getStringExtra(ReportApplyActivity.USER_ID_KEY));
     }
 
     /** J7: 更多 → 举报: text and a picture from the gallery (uploaded), filed; the form's own checks first. */
     @Test
     public void j7ReportFromChat() throws Exception {
         host = signInDoctor();
-        openChat(host, "202", "刘洋");
+        openChat(host, "刘洋");
         host.command("tap 更多");
         tapCard(host, "举报");
         assertEquals(ReportActivity.class, host.top().getClass());

@@ -38,7 +38,7 @@ public class InspectionRulesTest {
     public void applicationNeedsItemsAndDiagnosisAndCanBeVoidedAndReordered() throws Exception {
         host = ChatTestSupport.signInDoctor();
         try {
-            ChatTestSupport.openChat(host, "202", "刘洋");
+            ChatTestSupport.openChat(host, "刘洋");
             host.command("tap tv_yz");
             host.command("item view_recycler 2"); // 检查检验
             host.command("tap tv_add_type_1"); // 添加检查单

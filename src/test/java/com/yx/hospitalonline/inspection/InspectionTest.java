@@ -37,7 +37,7 @@ public class InspectionTest {
     public void j20ApplyFromChatAndFindItInTheReceptionList() throws Exception {
         host = ChatTestSupport.signInDoctor();
         try {
-            ChatTestSupport.openChat(host, "202", "刘洋");
+            ChatTestSupport.openChat(host, "刘洋");
             host.command("tap tv_yz");
             host.command("item view_recycler 2"); // 检查检验
             assertEquals(ReportApplyActivity.class, host.top().getClass());

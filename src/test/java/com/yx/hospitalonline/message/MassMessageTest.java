@@ -50,6 +50,22 @@ public class MassMessageTest {
     public void massMessageGroupsDoctorInfoAndSettings() throws Exception {
         host = MessageSupport.signInDoctor();
         try {
+            // a consult's chat from 消息, its settings: pin and mute, both kept when the screen opens again
+            ChatTestSupport.openChat(host, "陈明");
+            openSettings(host);
+            host.command("tap stv_set_top_layout");
+            host.command("tap stv_set_message_not_disturb");
+            assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
+            assertTrue(IMStore.getInstance().getConversation(Conversation.ConversationType.GROUP, "3001_1001").isTop());
+            assertEquals(Conversation.ConversationNotificationStatus.DO_NOT_DISTURB, IMStore.getInstance()
+                    .getNotificationStatus(Conversation.ConversationType.GROUP, "3001_1001"));
+            host.command("back");
+            openSettings(host);
+            assertTrue(((SettingItemView) host.find("stv_set_top_layout")).isChecked());
+            assertTrue(((SettingItemView) host.find("stv_set_message_not_disturb")).isChecked());
+            host.command("back");
+            host.command("back");
+
             // mass message from the patients tab: the ungrouped patients' group and one patient of 高血压
             host.command("tap rb_patient");
             host.command("tap tv_qf");
@@ -103,20 +119,6 @@ public class MassMessageTest {
             assertEquals("角色：团队长", text(host, "tv_type"));
             assertEquals("江城互联网医院", text(host, "tv_org_name"));
             assertEquals("患者评价（2）", text(host, "tv_count"));
-
-            // a chat's settings: pin it and mute it; both are kept when the screen opens again
-            ChatTestSupport.openChat(host, "201", "陈明");
-            openSettings(host);
-            host.command("tap stv_set_top_layout");
-            host.command("tap stv_set_message_not_disturb");
-            assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
-            assertTrue(IMStore.getInstance().getConversation(Conversation.ConversationType.PRIVATE, "201").isTop());
-            assertEquals(Conversation.ConversationNotificationStatus.DO_NOT_DISTURB, IMStore.getInstance()
-                    .getNotificationStatus(Conversation.ConversationType.PRIVATE, "201"));
-            host.command("back");
-            openSettings(host);
-            assertTrue(((SettingItemView) host.find("stv_set_top_layout")).isChecked());
-            assertTrue(((SettingItemView) host.find("stv_set_message_not_disturb")).isChecked());
         } catch (Throwable t) {
             System.out.println(host.screen());
             throw t;

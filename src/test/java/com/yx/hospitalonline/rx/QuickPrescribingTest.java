@@ -45,10 +45,10 @@ public class QuickPrescribingTest {
         host.command("tap tv_title_right");
         assertEquals("原发性高血压", ((TextView) host.find("tv_diagnose")).getText().toString());
         host.command("tap btn_commit");
-        List<JsonObject> opened = host.backend.getStore().filter("dz", d -> "203".equals(Store.str(d, "OP_USER_ID")));
+        List<JsonObject> opened = host.backend.getStore().filter("dz", d -> "203".equals(Store.str(d, "OP_USER_ID"))
+                && "1001".equals(Store.str(d, "STAFF_ID"))); // the doctor's (赵强's nursing consult is the platform's)
         assertEquals(1, opened.size());
         assertEquals("DZ_FZ", Store.str(opened.get(0), "DZ_TYPE"));
-        assertEquals("1001", Store.str(opened.get(0), "STAFF_ID"));
         // The consult's message reaches the doctor: the app goes on to the consult's chat.
         assertEquals(ChatActivity.class, host.top().getClass());
         assertEquals(Store.str(opened.get(0), "RY_GROUP_ID"),

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** Shared steps of the prescribing tests: sign in, signing setup, the consult chat, record and drugs. */
-final class RxTestSupport {
+public final class RxTestSupport {
     private RxTestSupport() {
     }
 
@@ -92,8 +92,13 @@ final class RxTestSupport {
     }
 
     /** Writes and submits the consult's medical record (电子病历) with a searched diagnosis. */
-    static void writeRecord(AppRunner.AppHost host, String diagnosisQuery) throws Exception {
+    public static void writeRecord(AppRunner.AppHost host, String diagnosisQuery) throws Exception {
         host.command("tap tv_dzbl");
+        fillRecord(host, diagnosisQuery);
+    }
+
+    /** On the open record: complaint, history and a searched diagnosis, submitted. */
+    public static void fillRecord(AppRunner.AppHost host, String diagnosisQuery) throws Exception {
         host.command("tap mr_main_suit");
         host.command("type et_input 头晕三天");
         host.command("tap tv_title_right");

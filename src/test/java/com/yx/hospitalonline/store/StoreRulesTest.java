@@ -32,7 +32,7 @@ public class StoreRulesTest {
     @Test
     public void orderAndPackChecks() throws Exception {
         host = ChatTestSupport.signInDoctor();
-        ChatTestSupport.openChat(host, "202", "刘洋");
+        ChatTestSupport.openChat(host, "刘洋");
         host.command("tap tv_yz");
         host.command("item view_recycler 4"); // 药械清单
         host.command("tap btn_commit"); // nothing listed yet

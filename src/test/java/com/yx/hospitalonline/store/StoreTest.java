@@ -48,7 +48,7 @@ public class StoreTest {
     @Test
     public void j18BrowseSearchDetailsOrderAndOpenIt() throws Exception {
         host = ChatTestSupport.signInDoctor();
-        ChatTestSupport.openChat(host, "202", "刘洋");
+        ChatTestSupport.openChat(host, "刘洋");
         host.command("tap tv_yz");
         host.command("item view_recycler 4"); // 药械清单
         assertEquals(CreateMEOrderActivity.class, host.top().getClass());
