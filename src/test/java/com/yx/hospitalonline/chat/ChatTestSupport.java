@@ -159,7 +159,6 @@ public final class ChatTestSupport {
             host.top().finish();
             host.settle();
         }
-        IMStore.getInstance().clear();
     }
 
     private static View findText(View v, String text) {

@@ -102,7 +102,6 @@ final class InspectionSupport {
             host.top().finish();
             host.settle();
         }
-        io.rong.imlib.IMStore.getInstance().clear();
         host.close();
     }
 }

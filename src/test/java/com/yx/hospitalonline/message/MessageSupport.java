@@ -18,7 +18,6 @@ import com.yx.hospitalonline.AppRunner;
 import com.yx.hospitalonline.chat.ChatTestSupport;
 import com.yx.hospitalonline.utils.http.DESCoder;
 
-import io.rong.imlib.IMStore;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -38,13 +37,12 @@ public final class MessageSupport {
         return ChatTestSupport.signInDoctor();
     }
 
-    /** Ends the test's screens and backend stand-in and forgets the IM state (pins, mutes, messages). */
+    /** Ends the test's screens and backend stand-in (the next start forgets the IM state: pins, mutes, messages). */
     static void finish(AppRunner.AppHost host) {
         if (host != null) {
             host.waitIdle();
             host.close();
         }
-        IMStore.getInstance().clear();
     }
 
     static String text(AppRunner.AppHost host, String id) {

@@ -22,7 +22,6 @@ public final class RxTestSupport {
 
     /** Starts the app and logs in through LoginActivity with the account and password. */
     static AppRunner.AppHost signIn(String phone, String password) throws Exception {
-        IMStore.getInstance().clear();
         // No account remembered by an earlier test in this JVM: the launcher shows the full login.
         SPUtil.getInstance().remove("USER_ACCOUNT");
         AppRunner.AppHost host = AppRunner.AppHost.start();

@@ -146,7 +146,6 @@ final class StoreSupport {
             host.top().finish();
             host.settle();
         }
-        io.rong.imlib.IMStore.getInstance().clear();
         if (host != null) host.close();
     }
 }
