@@ -49,6 +49,7 @@ final class PatientsTestSupport {
 
     /** The visible screen (activity, views and texts) after laying out the top window. */
     static String screen(AppRunner.AppHost host) throws Exception {
+        host.settle(); // a layout still due comes first, so that this one is what the screen lists
         Activity top = host.top();
         android.view.View root = top.getWindow().getDecorView();
         root.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
