@@ -63,7 +63,8 @@ public final class IMStore {
     }
 
     private final Map<String, Class<? extends MessageContent>> types = new LinkedHashMap<>();
-    private final Map<String, Entry> entries = new LinkedHashMap<>();
+    private Map<String, Entry> entries = new LinkedHashMap<>();
+    private final Map<String, Map<String, Entry>> userEntries = new HashMap<>();
     private final Map<String, Conversation.ConversationNotificationStatus> notificationStatus = new HashMap<>();
     private final Map<String, UserInfo> users = new HashMap<>();
     private final Map<String, String> groupTitles = new HashMap<>();
@@ -162,6 +163,7 @@ public final class IMStore {
             userId = currentUserInfo.getUserId();
         }
         currentUserId = userId != null ? userId : token;
+        entries = userEntries.computeIfAbsent(currentUserId, u -> entries);
         return currentUserId;
     }
 
@@ -197,8 +199,10 @@ public final class IMStore {
         return token != null;
     }
 
+    /** Ends the connection; the user's conversations stay his, and the list is empty until the next connect. */
     synchronized void disconnect() {
         token = null;
+        entries = new LinkedHashMap<>();
     }
 
     public synchronized String getCurrentUserId() {
@@ -593,6 +597,7 @@ public final class IMStore {
     public void clear() {
         synchronized (this) {
             entries.clear();
+            userEntries.clear();
             notificationStatus.clear();
             users.clear();
             groupTitles.clear();

@@ -457,6 +457,7 @@ public class AppRunner {
                     View v = find(line.substring(4).trim());
                     if (v == null && tapLink(line.substring(4).trim())) break;
                     if (v == null) return "no view " + line.substring(4).trim();
+                    if (underDialog(v)) return "the dialog on top takes the tap: " + line.substring(4).trim();
                     // A finger lands on the nearest clickable view under it.
                     while (!v.isClickable() && v.getParent() instanceof View
                             && !(v.getParent() instanceof android.widget.AdapterView)) v = (View) v.getParent();
@@ -571,12 +572,10 @@ public class AppRunner {
                         camera = null;
                     } else if (permission != null) {
                         answer(false);
-                    } else if (w.size() > 1) {
+                    } else if (!w.isEmpty()) { // the key goes to the top window: a dialog, else the activity
                         View topWindow = w.get(w.size() - 1);
                         topWindow.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
                         topWindow.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
-                    } else if (top() != null) {
-                        top().onBackPressed();
                     }
                     break;
                 }
@@ -689,6 +688,17 @@ public class AppRunner {
                 }
             }
             return null;
+        }
+
+        /** Whether a dialog's window above v's takes the touch (a dialog takes those outside it too). */
+        private boolean underDialog(View v) {
+            List<View> w = windows();
+            for (int i = w.indexOf(v.getRootView()) + 1; i > 0 && i < w.size(); i++) {
+                android.view.WindowManager.LayoutParams lp = (android.view.WindowManager.LayoutParams) w.get(i).getLayoutParams();
+                if (lp.type == android.view.WindowManager.LayoutParams.TYPE_APPLICATION && (lp.flags
+                        & (android.view.WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | android.view.WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE)) == 0) return true;
+            }
+            return false;
         }
 
         /** Whether the view shows: visible, and not a page of a pager scrolled away. */

@@ -1,8 +1,7 @@
 // Stand-in for the Tencent TRTC call demo module (com.tencent.liteav): not part of the real module.
 // The plain call screen shared by the audio and video call activities: it shows who is called and a
-// hang-up button that ends the screen. No media is sent or received. Hanging up records the call's
-// end in each callee's private chat as the hang-up IM message (object name
-// "YST:TRTCInvaiteMsghangup", when the app registered a type for it), as the real module signals it.
+// hang-up button that ends the screen. No media is sent or received, and no IM message either (no
+// screen of the app shows a call's end), so a call leaves no conversation behind.
 package com.tencent.liteav.calling;
 
 import android.app.Activity;
@@ -66,56 +65,11 @@ public abstract class CallScreen extends Activity {
         hangUp.setId(ID_HANG_UP);
         hangUp.setText("挂断");
         hangUp.setOnClickListener(v -> {
-            recordHangUp();
             finish();
         });
         root.addView(hangUp);
 
         setContentView(root);
-    }
-
-    /** Object name of the IM message that tells the other side the call ended. */
-    public static final String HANG_UP_OBJECT_NAME = "YST:TRTCInvaiteMsghangup";
-
-    private final long mStartedAt = System.currentTimeMillis();
-    private boolean mEnded;
-
-    @Override
-    public void onBackPressed() {
-        recordHangUp();
-        super.onBackPressed();
-    }
-
-    /** Sends the hang-up message (content "通话结束 mm:ss", extra {"dzId","callType"}) to each callee once. */
-    private void recordHangUp() {
-        if (mEnded) {
-            return;
-        }
-        mEnded = true;
-        io.rong.imlib.IMStore store = io.rong.imlib.IMStore.getInstance();
-        if (store.getMessageType(HANG_UP_OBJECT_NAME) == null) {
-            return;
-        }
-        long seconds = (System.currentTimeMillis() - mStartedAt) / 1000;
-        for (UserModel model : mCallees) {
-            if (model.userId == null || model.userId.isEmpty()) {
-                continue;
-            }
-            try {
-                org.json.JSONObject extra = new org.json.JSONObject();
-                extra.put("dzId", model.mRoomDzId == null ? "" : model.mRoomDzId);
-                extra.put("callType", callKind().startsWith("视频") ? "0" : "1");
-                org.json.JSONObject json = new org.json.JSONObject();
-                json.put("content", String.format(java.util.Locale.US, "通话结束 %02d:%02d", seconds / 60, seconds % 60));
-                json.put("extra", extra.toString());
-                io.rong.imlib.model.MessageContent content = store.decode(HANG_UP_OBJECT_NAME,
-                        json.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
-                io.rong.imlib.RongIMClient.getInstance().sendMessage(io.rong.imlib.model.Message.obtain(model.userId,
-                        io.rong.imlib.model.Conversation.ConversationType.PRIVATE, content), null, null, null);
-            } catch (org.json.JSONException e) {
-                android.util.Log.w("CallScreen", "hang-up message: " + e);
-            }
-        }
     }
 
     public List<UserModel> getCallees() {

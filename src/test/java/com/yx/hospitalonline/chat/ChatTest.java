@@ -7,6 +7,7 @@ import static com.yx.hospitalonline.chat.ChatTestSupport.shows;
 import static com.yx.hospitalonline.chat.ChatTestSupport.signInDoctor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonObject;
@@ -24,7 +25,6 @@ import com.yx.hospitalonline.ui.im.InspectReportActivity;
 import com.yx.hospitalonline.ui.im.MedicalRecordsActivity;
 import com.yx.hospitalonline.ui.im.PresRecordsActivity;
 import com.yx.hospitalonline.ui.im.RefuseToDiagnoseActivity;
-import com.yx.hospitalonline.ui.im.message.CallEndMessage;
 import com.yx.hospitalonline.ui.im.message.RecommendDoctorMessage;
 import com.yx.hospitalonline.ui.im.ChooseDepOrDocActivity;
 import com.yx.hospitalonline.ui.im.message.MedicalRecordMessage;
@@ -150,7 +150,7 @@ public class ChatTest {
         assertTrue(card.extra, card.extra.contains("\"staffId\":\"1001\""));
     }
 
-    /** J8: an audio and a video call start from the input bar, are reported, and their end is recorded. */
+    /** J8: an audio and a video call start from the input bar and are reported; they leave no conversation behind. */
     @Test
     public void j8AudioAndVideoCall() throws Exception {
         host = signInDoctor();
@@ -162,18 +162,18 @@ public class ChatTest {
         assertTrue(shows(host, "刘洋"));
         host.command("tap 挂断");
         assertEquals(ChatActivity.class, host.top().getClass());
-        assertTrue(last("202") instanceof CallEndMessage); // the call module signals the callee's account
 
         host.command("tap 视频通话");
         host.command("allow"); // and the camera
         assertEquals(TRTCVideoCallActivity.class, host.top().getClass());
         host.command("tap 挂断");
         assertEquals(ChatActivity.class, host.top().getClass());
-        assertTrue(last("202") instanceof CallEndMessage);
 
         assertEquals(2, host.backend.getStore().where("callRooms", "DZ_ID", "802").size());
         assertEquals("1", Store.str(host.backend.getStore().table("callRooms").get(0), "CALL_TYPE"));
         assertEquals("0", Store.str(host.backend.getStore().table("callRooms").get(1), "CALL_TYPE"));
+        host.command("back"); // the 消息 list: no conversation left that the app can't show
+        assertNull(host.screen(), host.find("当前版本暂不支持查看此消息"));
     }
 
     /**

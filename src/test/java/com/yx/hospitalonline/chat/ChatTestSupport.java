@@ -31,8 +31,7 @@ public final class ChatTestSupport {
     static AppRunner.AppHost signIn(String phone, String password) throws Exception {
         AppRunner.AppHost host = AppRunner.AppHost.start();
         host.waitIdle();
-        if (host.find("ll_ys") == null) host.command("back"); // the first-start agreement dialog
-        host.command("tap ll_ys");
+        host.command(host.find("tv_ok") != null ? "tap tv_ok" : "tap ll_ys"); // the first-start agreement dialog, else the box
         host.command("type et_phone " + phone);
         host.command("type et_input " + password);
         host.command("tap tv_login");
@@ -83,34 +82,6 @@ public final class ChatTestSupport {
         host.command("allow");
         host.command("allow");
         host.command("pick " + picture());
-    }
-
-    /** Turns the first shown wheel of the date picker on screen (the year) one step on. */
-    static void nextYear(AppRunner.AppHost host) {
-        shows(host, ""); // laid out, as a frame would
-        com.contrarywind.view.WheelView year = null;
-        for (View w : host.windows()) {
-            if (year == null) year = wheel(w);
-        }
-        if (year == null) throw new AssertionError("no date picker\n" + host.screen());
-        float x = year.getWidth() / 2f;
-        float y = year.getHeight() - 1f; // a tap on the row below the picked one
-        long t = android.os.SystemClock.uptimeMillis();
-        year.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-        year.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
-        host.waitIdle();
-    }
-
-    private static com.contrarywind.view.WheelView wheel(View v) {
-        if (v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof com.contrarywind.view.WheelView) return (com.contrarywind.view.WheelView) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                com.contrarywind.view.WheelView f = wheel(((ViewGroup) v).getChildAt(i));
-                if (f != null) return f;
-            }
-        }
-        return null;
     }
 
     /** The stored messages of the chat with targetId (a group's id has "_"), oldest first. */

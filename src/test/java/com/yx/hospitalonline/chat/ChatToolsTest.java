@@ -149,7 +149,7 @@ public class ChatToolsTest {
         assertEquals(HomeCareActivity.class, host.top().getClass());
 
         host.command("tap ll_date");
-        ChatTestSupport.nextYear(host);
+        host.command("item year 1"); // next year: a time after now
         host.command("tap tv_finish");
         host.command("type et_content 伤口少量渗液，需换药");
         host.command("type et_evaluation 居家环境整洁");

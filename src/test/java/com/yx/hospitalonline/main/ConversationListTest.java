@@ -2,6 +2,7 @@ package com.yx.hospitalonline.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -135,6 +136,7 @@ public class ConversationListTest {
         host.command("tap 您有一条新的问诊订单");
         assertEquals(SubConversationListActivity.class, host.top().getClass());
         assertNotNull(host.find("您有一条新的问诊订单"));
+        assertNull(host.screen(), host.find("陈明")); // only the row's type: no consult's chat
     }
 
     private static void chooseInLatestDialog(AppRunner.AppHost host, String item) {

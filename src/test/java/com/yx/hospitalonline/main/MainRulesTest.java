@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.view.KeyEvent;
 
 import com.google.gson.JsonObject;
 import com.yx.hospitalonline.AppRunner;
@@ -47,8 +46,7 @@ public class MainRulesTest {
         assertTrue(ShadowToast.showedToast("更新错误，url为空"));
         assertNull(host.find("立即更新"));
 
-        host.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        host.waitIdle();
+        host.command("back");
         assertEquals("再按一次退出", ShadowToast.getTextOfLatestToast());
         assertEquals(MainActivity.class, host.top().getClass());
     }
@@ -63,6 +61,10 @@ public class MainRulesTest {
         assertEquals(LoginActivity.class, host.top().getClass());
         assertNull(UserUtilsKt.getUser());
         assertTrue(!IMStore.getInstance().isConnected());
+
+        MainTestSupport.logIn(host, "13800000004", "platform123"); // another account: only its chats
+        assertNotNull(host.screen(), host.find("赵强"));
+        assertNull(host.screen(), host.find("陈明"));
     }
 
     /** J27: Huawei push reports at start that its HMS core needs an update; the main screen asks. */

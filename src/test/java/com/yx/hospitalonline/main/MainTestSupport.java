@@ -38,8 +38,7 @@ final class MainTestSupport {
 
     /** Logs in through LoginActivity with the account and password. */
     static AppRunner.AppHost logIn(AppRunner.AppHost host, String phone, String password) throws Exception {
-        if (host.find("ll_ys") == null) host.command("back"); // the first-start agreement dialog
-        host.command("tap ll_ys");
+        host.command(host.find("tv_ok") != null ? "tap tv_ok" : "tap ll_ys"); // the first-start agreement dialog, else the box
         host.command("type et_phone " + phone);
         host.command("type et_input " + password);
         host.command("tap tv_login");

@@ -18,8 +18,7 @@ final class OrdersTestSupport {
     static AppRunner.AppHost signIn(String phone, String password) throws Exception {
         AppRunner.AppHost host = AppRunner.AppHost.start();
         host.waitIdle();
-        if (host.find("ll_ys") == null) host.command("back"); // the first-start agreement dialog
-        host.command("tap ll_ys");
+        host.command(host.find("tv_ok") != null ? "tap tv_ok" : "tap ll_ys"); // the first-start agreement dialog, else the box
         host.command("type et_phone " + phone);
         host.command("type et_input " + password);
         host.command("tap tv_login");
