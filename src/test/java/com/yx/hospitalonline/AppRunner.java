@@ -163,6 +163,9 @@ public class AppRunner {
                     new Intent(MediaStore.Audio.Media.RECORD_SOUND_ACTION), recorder);
             sensor().setIsHardwareDetected(true);
             sensor().setDefaultFingerprints(1);
+            // Its screen is in touch mode, as a phone's: no view holds a focus that only keys give
+            // (a focused tab strip would take the back key).
+            androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
             Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                     .setPackage(RuntimeEnvironment.getApplication().getPackageName());
             List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager()

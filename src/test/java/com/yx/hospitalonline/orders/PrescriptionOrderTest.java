@@ -88,6 +88,9 @@ public class PrescriptionOrderTest {
             assertNotNull(host.find("btn_zf_p2"));
             assertNull(host.find("btn_commit"));
             assertNull(host.find("btn_pass"));
+            host.command("tap btn_zf_p2"); // 作废 asks first; the button under its dialog takes no tap
+            host.command("tap btn_zf_p2");
+            assertEquals(host.screen(), 2, host.windows().size()); // the screen and one dialog
         } catch (Throwable t) {
             System.out.println(host.screen());
             throw t;
