@@ -142,7 +142,7 @@ public class ChineseMedicineTest {
             List<Message> cards = RxTestSupport.messagesOf(PreMessage.class);
             assertEquals(1, cards.size());
             assertEquals("3003_1001", cards.get(0).getTargetId());
-            host.command("back");
+            // the signed screen closes itself, back to the chat
             assertEquals("3003_1001", host.top().getIntent().getData().getQueryParameter("targetId"));
             android.widget.ListView chat = (android.widget.ListView) host.find("rc_list");
             layout(host);

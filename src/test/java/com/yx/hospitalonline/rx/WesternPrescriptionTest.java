@@ -10,6 +10,7 @@ import com.yx.hospitalonline.ui.im.ChatActivity;
 import com.yx.hospitalonline.ui.im.message.PreMessage;
 import com.yx.hospitalonline.ui.prescription.AddMedicineActivity;
 import com.yx.hospitalonline.ui.prescription.PrescriptionDrugActivity;
+import com.yx.hospitalonline.utils.UserUtilsKt;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +24,8 @@ import io.rong.imlib.model.Message;
 
 /**
  * J11: from a consult the doctor writes the record with a diagnosis, prescribes two drugs with
- * usage and dosage, signs and sends: the prescription waits for review and its card is in the chat.
+ * usage and dosage, saves them as a template, signs and sends: the prescription waits for review
+ * and its card is in the chat.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -33,6 +35,15 @@ public class WesternPrescriptionTest {
     public void prescribeTwoDrugsSignAndSend() throws Exception {
         AppRunner.AppHost host = RxTestSupport.signInDoctor();
         RxTestSupport.setUpSigning(host);
+        // signed in again: the stamp stored by 签名管理 is cleared at logout, the prescription screen uploads and keeps it
+        host.command("tap rb_mine");
+        host.command("tap tv_setting");
+        host.command("tap btn_logout");
+        host.command("tap 确定");
+        host.command("tap cb_ys");
+        host.command("type et_input doctor123");
+        host.command("tap btn_login");
+        assertTrue(String.valueOf(UserUtilsKt.getStamp()).isEmpty());
         Store store = host.backend.getStore();
         RxTestSupport.openQuickConsultChat(host);
         String dzId = Store.str(store.find("dz", "RY_GROUP_ID", "3004_1001"), "DZ_ID");
@@ -54,7 +65,19 @@ public class WesternPrescriptionTest {
         assertEquals(PrescriptionDrugActivity.class, host.top().getClass());
         assertEquals(2, RxTestSupport.count(host, "rv_prescription"));
 
-        host.command("tap btn_commit"); // sign and send
+        // 存为模板: saved, listed under 处方模板 and chosen back into the prescription
+        host.command("tap tv_template");
+        host.command("type tv_template_title 降压两药");
+        host.command("tap tv_commit");
+        assertEquals("PRES", Store.str(store.find("oftenUse", t -> Store.str(t, "KZ_COL").contains("降压两药")), "D_TYPE"));
+        host.command("tap tv_prescribing");
+        host.command("tap 降压两药");
+        host.command("tap btn_commit");
+        assertEquals(PrescriptionDrugActivity.class, host.top().getClass());
+        assertEquals(2, RxTestSupport.count(host, "rv_prescription"));
+
+        host.command("tap btn_commit"); // sign and send: the screen closes
+        assertEquals(ChatActivity.class, host.top().getClass());
         List<JsonObject> mine = store.filter("prescriptions", p -> dzId.equals(Store.str(p, "FROM_SRC")));
         assertEquals(1, mine.size());
         JsonObject pres = mine.get(0);

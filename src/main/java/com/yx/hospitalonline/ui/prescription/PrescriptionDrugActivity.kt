@@ -393,9 +393,7 @@ class PrescriptionDrugActivity : BaseActivity() {
                 val mTitle = v.findViewById<EditText>(R.id.tv_template_title)
                 //保存模板
                 val mBtnSave = v.findViewById<TextView>(R.id.tv_commit)
-                mBtnSave.click {
-                    dialog.doDismiss()
-                }
+                mBtnSave.click(CommitTemplateClick(mTitle, this, mContent, dialog, ::getPresParam))
                 //取消保存
                 val mCancel = v.findViewById<Button>(R.id.tv_cancel)
                 mCancel.click {
@@ -762,6 +760,7 @@ class PrescriptionDrugActivity : BaseActivity() {
                             }
                         })
                     }
+                    getCurrentPresData()
                 }
             }
         }
@@ -1241,13 +1240,7 @@ class PrescriptionDrugActivity : BaseActivity() {
      */
     private fun uploadStamp(stampPic: String) {
         UploadFileUtils.upLoadFile(this, getDataLayer(), Base64.decode(stampPic, Base64.DEFAULT),
-            object : UploadFileUtils.OnUpListener {
-                override fun onSuccess(url: String) {
-                }
-
-                override fun onError(e: Throwable?) {
-                }
-            }
+            UploadStampListener()
         )
     }
 

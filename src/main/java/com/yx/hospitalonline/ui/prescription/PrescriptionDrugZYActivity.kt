@@ -363,7 +363,7 @@ class PrescriptionDrugZYActivity : BaseActivity() {
             CustomDialog.show(this as AppCompatActivity?, R.layout.view_record_template_layout) { dialog, view ->
                 val tvContent = view.findViewById<EditText>(R.id.tv_content)
                 val tvDepartment = view.findViewById<EditText>(R.id.department)
-                view.findViewById<TextView>(R.id.tv_commit).click(CommitTemplateClick(tvContent, this, tvDepartment, dialog))
+                view.findViewById<TextView>(R.id.tv_commit).click(CommitTemplateClick(tvContent, this, tvDepartment, dialog, ::getPresParam))
                 view.findViewById<Button>(R.id.tv_cancel).click(CancelTemplateClick(dialog))
             }
         }
@@ -1102,6 +1102,7 @@ class PrescriptionDrugZYActivity : BaseActivity() {
                         params["orgId"] = "${getUser()?.ORG_ID}"
                         getData(params, BaseResult::class.java, false, PresSuccessMsgCallback(this@PrescriptionDrugZYActivity))
                     }
+                    getCurrentPresData()
                 }
 
                 override fun onSignFailure(preId: String) {
