@@ -53,6 +53,7 @@ public class QuickPrescribingTest {
         assertEquals(ChatActivity.class, host.top().getClass());
         assertEquals(Store.str(opened.get(0), "RY_GROUP_ID"),
                 host.top().getIntent().getData().getQueryParameter("targetId"));
+        assertNotNull(host.screen(), host.find("诊断： 原发性高血压")); // the consult's card
         // Its row in 消息 takes the patient's name.
         host.command("back");
         host.command("tap rb_message");

@@ -269,7 +269,7 @@ class QuickPrescribingActivity : BaseActivity() {
             age = IdCard.getAgeByIdCard(mScanResultBean.ID_CARD).toString(),
             sex = mScanResultBean.SEX,
             firstHospitalName = getUser()?.ORG_NAME,
-            firstIllness = "",
+            firstIllness = tv_diagnose.text.toString(),
             firstHospitalId = getUser()?.ORG_ID,
             doctorConfirmFurther = "1",
             patientConfirmFurther = "1")
