@@ -18,6 +18,7 @@ import com.yx.hospitalonline.ui.order.HLMyOrderActivity;
 import com.yx.hospitalonline.ui.order.HLMyOrderDetailActivity;
 import com.yx.hospitalonline.ui.order.HLServiceCompleteActivity;
 import com.yx.hospitalonline.ui.order.HLSignatureActivity;
+import com.yx.hospitalonline.ui.order.InformedConsentActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,6 +72,9 @@ public class NursingOrderTest {
         host.command("allow"); // the storage the signature is saved to
         assertEquals(HLMyOrderDetailActivity.class, host.top().getClass());
         assertEquals("36", rcType(host, 0));
+        host.command("tap tv_see_zqtys");
+        assertEquals(InformedConsentActivity.class, host.top().getClass());
+        host.command("back");
 
         host.command("tap 现场评估");
         assertEquals(HLFieldEvaluationActivity.class, host.top().getClass());

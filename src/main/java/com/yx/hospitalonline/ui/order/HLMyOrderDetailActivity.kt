@@ -780,7 +780,7 @@ class HLMyOrderDetailActivity : BaseActivity() {
             mAdapter.setList(nurseOrderDetail.orderDetail.recordList)
         }
         mAdapter.setOnItemChildClickListener { adapter, view, position ->
-            if (view.id == R.id.tv_xq) {
+            if (view.id == R.id.tv_see_zqtys) {
                 val orderInfo = adapter.getItem(position) as OrderInfo
                 val intent = Intent(this, InformedConsentActivity::class.java)
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)

@@ -466,7 +466,7 @@ class HLOrderDetailActivity : BaseActivity() {
         mAdapter.setOnItemChildClickListener { adapter, view, position ->
 
             when (view.id) {
-                R.id.item_tv_look -> {
+                R.id.tv_see_zqtys -> {
 
                     var item = (adapter.getItem(position)) as OrderInfo
                     start<InformedConsentActivity>(

@@ -23,9 +23,9 @@ import com.yx.hospitalonline.view.preview.ImageViewPreviewActivity
 class HLOrderDetailAdapter : CommonRecyclerAdapter<OrderInfo>(R.layout.item_hl_order_detail_layout) {
 
     init {
-        // Registering tv_wdwh makes taps on it reach the adapter's child-click listener instead of
-        // the row's item-click listener.
-        addChildClickViewIds(R.id.tv_wdwh)
+        // Registering tv_wdwh and tv_see_zqtys makes taps on them reach the adapter's child-click
+        // listener instead of the row's item-click listener.
+        addChildClickViewIds(R.id.tv_wdwh, R.id.tv_see_zqtys)
     }
 
     @SuppressLint("SetTextI18n")
