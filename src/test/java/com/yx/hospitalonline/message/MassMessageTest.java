@@ -2,8 +2,11 @@ package com.yx.hospitalonline.message;
 
 import static com.yx.hospitalonline.message.MessageSupport.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+
+import android.widget.CheckBox;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -74,6 +77,9 @@ public class MassMessageTest {
             assertEquals(ChoosePatientActivity.class, host.top().getClass());
             host.command("item recycler_patient 1"); // 高血压 opens
             host.command("item recycler_patient 2"); // 陈明
+            host.command("tap message_check"); // 全选, then a group unticked: 全选 follows
+            host.command("tap group_check");
+            assertFalse(((CheckBox) host.find("message_check")).isChecked());
             host.command("tap group_check"); // 未分组 (刘洋)
             host.command("tap tv_title_right");
             assertEquals(MassMessageActivity.class, host.top().getClass());

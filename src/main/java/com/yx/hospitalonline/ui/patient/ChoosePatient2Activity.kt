@@ -186,6 +186,7 @@ class ChoosePatient2Activity: BaseActivity(){
                             item.headerIsSelect=isSelect
                         }
                     }
+                    checkAllSelect()
 
                     mChoosePatientTreeAdapter.notifyDataSetChanged()
                 }

@@ -246,6 +246,7 @@ class ChoosePatientActivity : BaseActivity() {
                             }
                         }
                     }
+                    checkAllSelect()
                     mChoosePatientTreeAdapter.notifyDataSetChanged()
                 }
             }
