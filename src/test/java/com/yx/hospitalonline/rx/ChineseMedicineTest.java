@@ -14,6 +14,7 @@ import com.google.gson.JsonObject;
 import com.yx.hospitalonline.AppRunner;
 import com.yx.hospitalonline.R;
 import com.yx.hospitalonline.backend.Store;
+import com.yx.hospitalonline.ui.im.ChatActivity;
 import com.yx.hospitalonline.ui.im.message.PreMessage;
 import com.yx.hospitalonline.ui.order.PrescriptionOrderDetailActivity;
 import com.yx.hospitalonline.ui.prescription.AddMedicineZYActivity;
@@ -142,7 +143,7 @@ public class ChineseMedicineTest {
             List<Message> cards = RxTestSupport.messagesOf(PreMessage.class);
             assertEquals(1, cards.size());
             assertEquals("3003_1001", cards.get(0).getTargetId());
-            // the signed screen closes itself, back to the chat
+            assertEquals(ChatActivity.class, host.top().getClass()); // the signed screen closes itself
             assertEquals("3003_1001", host.top().getIntent().getData().getQueryParameter("targetId"));
             android.widget.ListView chat = (android.widget.ListView) host.find("rc_list");
             layout(host);
