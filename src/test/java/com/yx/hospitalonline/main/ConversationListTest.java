@@ -8,11 +8,12 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.yx.hospitalonline.AppRunner;
 import com.yx.hospitalonline.MainActivity;
 import com.yx.hospitalonline.ui.im.ChatActivity;
 import com.yx.hospitalonline.ui.message.SearchActivity;
-import com.yx.hospitalonline.ui.message.SearchConsultActivity;
 
 import android.app.AlertDialog;
 
@@ -50,12 +51,10 @@ public class ConversationListTest {
         assertTrue(((TextView) host.find("tv_reply")).getText().toString().contains("3"));
 
         // A patient's message arrives: its conversation shows it with one more unread, and 待回复
-        // counts it when the tab is shown again.
+        // counts it at once.
         host.command("message 3003_1001 医生，我头还有点晕");
         List<String> arrived = MainTestSupport.texts(MainTestSupport.rowOf(list, "刘洋"));
         assertTrue(arrived.toString(), arrived.contains("医生，我头还有点晕") && arrived.contains("2"));
-        host.command("tap rb_work");
-        host.command("tap rb_message");
         assertTrue(((TextView) host.find("tv_reply")).getText().toString().contains("4"));
 
         // A tap opens the consult's chat (its IM group) with the consult's actions.
@@ -63,11 +62,14 @@ public class ConversationListTest {
         assertEquals(ChatActivity.class, host.top().getClass());
         assertEquals("3001_1001", host.top().getIntent().getData().getQueryParameter("targetId"));
         assertNotNull(host.screen(), host.find("tv_reception"));
+        // Back on the tab, 陈明's two messages are read.
+        host.command("back");
+        assertTrue(((TextView) host.find("tv_reply")).getText().toString().contains("2"));
     }
 
     /**
      * The 待接诊 counter lists the waiting consult's chat; search (the keyboard's search key) finds
-     * chats by their words, and past three of them 查看更多咨询记录 lists the consults' chats.
+     * the consults' chats by their words.
      */
     @Test
     public void countersAndSearchFindTheConsults() throws Exception {
@@ -94,15 +96,14 @@ public class ConversationListTest {
         assertEquals(ChatActivity.class, host.top().getClass());
         assertEquals("3001_1001", host.top().getIntent().getData().getQueryParameter("targetId"));
 
+        // 咨询记录 are the consults' chats, as 查看更多 lists them: the patients' private chats with
+        // the words are not among them (title and two rows, no 查看更多).
         host.command("back");
         host.command("message 201 药吃完了");
         host.command("message 202 药吃完了");
         host.command("type edit_search 药");
         host.command("key edit_search");
-        host.command("item recycler_search 4"); // 查看更多咨询记录, below three rows
-        assertEquals(SearchConsultActivity.class, host.top().getClass());
-        assertNotNull(host.screen(), host.find("陈明"));
-        assertNotNull(host.screen(), host.find("刘洋"));
+        assertEquals(host.screen(), 3, ((RecyclerView) host.find("recycler_search")).getAdapter().getItemCount());
         host.command("tap 刘洋");
         assertEquals(ChatActivity.class, host.top().getClass());
         assertEquals("group", host.top().getIntent().getData().getPathSegments().get(1));

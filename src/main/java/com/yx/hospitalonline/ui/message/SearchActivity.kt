@@ -28,10 +28,10 @@ import io.rong.imlib.model.SearchConversationResult
 
 /**
  * Search from the message tab, over two sections shown with SearchMultipleAdapter:
- * 咨询记录 (IM conversations whose text messages contain the words, with the number of matching
- * messages) and 患者 (the doctor's ongoing consults whose patient name matches). Each section shows
- * at most SECTION_SIZE rows; a "查看更多" footer opens SearchConsultActivity with the section's
- * type and the same words. Tapping a row opens its chat.
+ * 咨询记录 (the consults' group chats whose text messages contain the words, with the number of
+ * matching messages) and 患者 (the doctor's ongoing consults whose patient name matches). Each
+ * section shows at most SECTION_SIZE rows; a "查看更多" footer opens SearchConsultActivity with the
+ * section's type and the same words. Tapping a row opens its chat.
  */
 class SearchActivity : BaseActivity() {
 
@@ -98,7 +98,7 @@ class SearchActivity : BaseActivity() {
 
     private fun searchConversations(keyword: String) {
         RongIMClient.getInstance().searchConversations(keyword,
-            arrayOf(Conversation.ConversationType.GROUP, Conversation.ConversationType.PRIVATE),
+            arrayOf(Conversation.ConversationType.GROUP),
             arrayOf("RC:TxtMsg"),
             object : RongIMClient.ResultCallback<List<SearchConversationResult>>() {
                 override fun onSuccess(list: List<SearchConversationResult>?) {

@@ -27,6 +27,7 @@ import com.yx.hospitalonline.utils.setTextforegroundColor
 import com.yx.hospitalonline.view.basepop.DropPopView
 import com.yx.hospitalonline.view.basepop.TabIMMessagePopView
 
+import io.rong.imkit.RongIM
 import io.rong.imkit.fragment.ConversationListFragment
 import io.rong.imlib.RongIMClient
 import io.rong.imlib.model.Conversation
@@ -38,7 +39,8 @@ import io.rong.imlib.model.Conversation
  * - 待处理 (TO_DISPOSE): consults of status "C" (received, in progress);
  * - 待回复 (TO_REPLY): unread IM messages over all conversations.
  * Tapping a counter lists the matching conversations in TabIMMessagePopView; tapping one there
- * opens the chat. The counters are read again whenever the tab is shown.
+ * opens the chat. The counters are read again whenever the tab is shown; 待回复 also as messages
+ * arrive.
  * The "+" menu (DropPopView) offers 扫一扫, 邀请患者 (my QR code) and 出诊设置.
  */
 class MessageTabFragment : BaseFragment() {
@@ -166,6 +168,17 @@ class MessageTabFragment : BaseFragment() {
             mDisposeList = list
             showCount(R.id.tv_dispose, R.string.string_to_dispose, list.size)
         }
+        countReply()
+        // A message arriving while the tab is up is counted at once (a chat opened since has set
+        // its own listener, so the tab sets this one again whenever it is shown).
+        RongIM.setOnReceiveMessageListener { _, _ ->
+            mActivity.runOnUiThread { countReply() }
+            false
+        }
+        RongIMClient.getInstance().getConversationList(ConversationListCallback())
+    }
+
+    private fun countReply() {
         RongIMClient.getInstance().getTotalUnreadCount(object : RongIMClient.ResultCallback<Int>() {
             override fun onSuccess(count: Int?) {
                 showCount(R.id.tv_reply, R.string.string_to_reply, count ?: 0)
@@ -174,7 +187,6 @@ class MessageTabFragment : BaseFragment() {
             override fun onError(errorCode: RongIMClient.ErrorCode?) {
             }
         })
-        RongIMClient.getInstance().getConversationList(ConversationListCallback())
     }
 
     private fun requestConsults(status: String, onList: (List<McDzResult.McDzBean>) -> Unit) {
