@@ -302,6 +302,7 @@ public class FollowupTest {
         assertEquals(FollowupPlanDetailActivity.class, host.top().getClass());
         run(host, "tap tv_detail");
         assertEquals(FollowupPlanTitleDetailActivity.class, host.top().getClass());
+        assertTrue(shows(host.find("rv_list"), "天")); // a task's day: 后7 天
         run(host, "tap tv_title_right");
         run(host, "item view_recycler 0");
         assertEquals(FollowupPlanModifyActivity.class, host.top().getClass());

@@ -4,6 +4,8 @@ import static com.yx.hospitalonline.inspection.InspectionSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.gson.JsonObject;
 import com.yx.hospitalonline.AppRunner;
 import com.yx.hospitalonline.MainActivity;
@@ -17,6 +19,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 
 /**
@@ -25,6 +28,7 @@ import org.robolectric.annotation.LooperMode;
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // rows laid out at their height on the phone
 public class InspectionTest {
     private AppRunner.AppHost host;
 
@@ -53,6 +57,14 @@ public class InspectionTest {
             host.command("type edit_entrust_content 空腹采血");
             host.command("tap btn_add_project");
             assertEquals("血常规", text(host, "tv_projet_name"));
+            host.command("tap tv_add_project"); // a second project is drawn below the first
+            host.command("tap edit_project_title");
+            host.command("tap tv_select_confirm");
+            host.command("tap tv_child_item");
+            host.command("item wheelView 1"); // 血脂四项
+            host.command("tap tv_select_confirm");
+            host.command("tap btn_add_project");
+            assertEquals(2, ((RecyclerView) host.find("rl_list")).getChildCount());
             host.command("tap edit_diagnosis"); // the diagnosis search
             host.command("type edit_search 高血压");
             host.command("item rv_recycler_view 0");

@@ -106,6 +106,7 @@ public class PatientsRulesTest {
         host.command("type edit_search  ");
         String empty = screen(host);
         assertFalse(empty, empty.contains("刘洋"));
+        assertTrue(empty, empty.contains("暂无数据"));
         assertEquals(View.VISIBLE, host.top().findViewById(com.yx.hospitalonline.R.id.empty_view).getVisibility());
         host.command("tap tv_cancel");
 

@@ -106,6 +106,7 @@ public class ServicePackTest {
         host.command("item rv_recycler_view 0");
         assertEquals(ServicePackDetailActivity.class, host.top().getClass());
         StoreSupport.assertShows(host, "共4次，剩余3次");
+        StoreSupport.assertShows(host, "有效期");
         host.command("tap tv_use_his");
         assertEquals(ServiceUsageRecordActivity.class, host.top().getClass());
         java.util.List<?> used = StoreSupport.awaitRows(host, UsageRecordAdapter.class);
