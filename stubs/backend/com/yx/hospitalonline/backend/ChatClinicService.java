@@ -110,10 +110,10 @@ public final class ChatClinicService extends BackendService {
         return ok();
     }
 
-    /** Records by staffUserId, bizId, bizType (one or a comma list), pId, orgId, userId; newest first; list. */
+    /** Records by recordId, staffUserId, bizId, bizType (one or a comma list), pId, orgId, userId; newest first; list. */
     private JsonObject getCaseRecords(Call c) {
         List<JsonObject> rows = c.store.filter("caseRecords", r ->
-                match(c, "staffUserId", r, "STAFF_USER_ID") && match(c, "bizId", r, "BIZ_ID")
+                match(c, "recordId", r, "RECORD_ID") && match(c, "staffUserId", r, "STAFF_USER_ID") && match(c, "bizId", r, "BIZ_ID")
                         && match(c, "bizType", r, "BIZ_TYPE") && match(c, "pId", r, "PATIENT_ID")
                         && match(c, "orgId", r, "ORG_ID") && match(c, "userId", r, "USER_ID"));
         rows.sort(Store.byColumn("OP_TIME").reversed());

@@ -377,7 +377,7 @@ public final class FollowupPlanService extends BackendService {
             o.addProperty("BASETIMETYPENAME", baseTimeName(Store.str(plan, "BASE_TIME_TYPE")));
             o.addProperty("PATIENTNAME", Store.str(patient, "NAME"));
             o.addProperty("SEXSTR", "1".equals(Store.str(patient, "SEX")) ? "男" : "女");
-            o.addProperty("CUSTAGE", "");
+            o.addProperty("CUSTAGE", DzService.age(Store.str(patient, "ID_CARD")));
             o.addProperty("SFTASKRECORDID", Store.str(rec, "ID"));
             o.addProperty("USER_ID", Store.str(rec, "USER_ID"));
             o.addProperty("PATIENT_ID", Store.str(patient, "PATIENT_ID"));

@@ -47,7 +47,8 @@ public final class FollowupQuestionService extends BackendService {
             o.addProperty("articleTitle", Store.str(article, "title"));
             o.addProperty("questionTitle", Store.str(question, "title"));
             o.addProperty("readCount", String.valueOf(c.store.filter("followUpTasks",
-                    t -> !Store.str(s, "articleId").isEmpty() && Store.str(s, "articleId").equals(Store.str(t, "ARTICLE_ID"))).size()));
+                    t -> !Store.str(s, "articleId").isEmpty() && Store.str(s, "articleId").equals(Store.str(t, "ARTICLE_ID"))
+                            && "3".equals(Store.str(t, "TASK_STATUS"))).size()));
             a.add(o);
         }
         JsonObject r = ok();

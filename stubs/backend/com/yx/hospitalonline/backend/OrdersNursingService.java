@@ -55,21 +55,23 @@ public final class OrdersNursingService extends BackendService {
      * Orders of nurseId by state list (comma separated), patientName, orderTime range
      * (startDate..endDate), page pageNo (from 1) of pageSize, newest first: list and count. isALL
      * "0"/"1" (the station's list) gives every order of the nurse's organisation; otherwise the
-     * nurse's own orders (served by her), or, for a dispatching nurse (HL_ACCEPT "1") and the
-     * platform (EXPERT_TYPE "5"), also her organisation's orders waiting for dispatch.
+     * nurse's own orders (served by her), or, for a dispatching nurse (HL_ACCEPT "1"), also her
+     * organisation's orders waiting for dispatch; the platform (EXPERT_TYPE "5") gets its
+     * organisation's orders in every state (its filters ask for each).
      */
     private JsonObject getHlListNurse(Call call) {
         Call c = flat(call);
         String nurseId = c.str("nurseId");
         JsonObject me = c.store.find("staff", "STAFF_ID", nurseId);
         boolean all = "0".equals(c.str("isALL")) || "1".equals(c.str("isALL"));
-        boolean dispatcher = "1".equals(Store.str(me, "HL_ACCEPT")) || "5".equals(Store.str(me, "EXPERT_TYPE"));
+        boolean platform = "5".equals(Store.str(me, "EXPERT_TYPE"));
+        boolean dispatcher = "1".equals(Store.str(me, "HL_ACCEPT"));
         List<String> states = c.list("state");
         String from = c.str("startDate");
         String to = c.str("endDate");
         List<JsonObject> rows = c.store.filter("hlOrders", o -> {
             String state = Store.str(o, "state");
-            boolean mine = nurseId.equals(Store.str(o, "serviceNurseId"))
+            boolean mine = nurseId.equals(Store.str(o, "serviceNurseId")) || platform
                     || (dispatcher && ("9".equals(state) || "2".equals(state) || "1".equals(state)));
             boolean sameOrg = Store.str(me, "ORG_ID").equals(Store.str(o, "orgId"));
             String time = Store.str(o, "orderTime");

@@ -293,7 +293,7 @@ public final class StoreHosManagerService extends BackendService {
         return r;
     }
 
-    /** An order of the patient's cart lines (gearIds/packIds as sent); the cart is left as is. */
+    /** An order of the goods sent (gearIds) and the patient's packs, with the counts in the cart; the cart is left as is. */
     private JsonObject createGearOrder(Call c) {
         if (!c.has("patientId") || "null".equals(c.str("patientId"))) return fail("请选择患者");
         JsonArray details = new JsonArray();
@@ -302,18 +302,22 @@ public final class StoreHosManagerService extends BackendService {
             JsonObject l = e.getAsJsonObject();
             JsonObject g = c.store.find("meGoods", "ID", Store.str(l, "gearId"));
             if (g == null) continue;
+            String count = Store.str(l, "count");
+            for (JsonObject line : cart(c)) {
+                if ("1".equals(Store.str(line, "GOODS_TYPE_ID")) && Store.str(g, "ID").equals(Store.str(line, "ITEMS_ID"))) count = Store.str(line, "QUANITY");
+            }
             JsonObject d = goodsBean(g);
             d.remove("specs");
             d.remove("gdItemList");
             d.addProperty("gdBaseId", Store.str(g, "ID"));
             d.addProperty("gdSpecId", Store.str(g, "SPEC_ID"));
-            d.addProperty("num", Store.str(l, "count"));
-            d.addProperty("quanity", Store.str(l, "count"));
-            d.addProperty("quantity", Store.str(l, "count"));
-            d.addProperty("subtotal", money(num(Store.str(g, "PRICE")) * num(Store.str(l, "count"))));
+            d.addProperty("num", count);
+            d.addProperty("quanity", count);
+            d.addProperty("quantity", count);
+            d.addProperty("subtotal", money(num(Store.str(g, "PRICE")) * num(count)));
             d.addProperty("usage", Store.str(l, "usage"));
             details.add(d);
-            amount += num(Store.str(g, "PRICE")) * num(Store.str(l, "count"));
+            amount += num(Store.str(g, "PRICE")) * num(count);
         }
         for (JsonObject line : cart(c)) {
             if ("1".equals(Store.str(line, "GOODS_TYPE_ID"))) continue;
@@ -366,11 +370,12 @@ public final class StoreHosManagerService extends BackendService {
         }
     }
 
-    /** The staff member's orders, newest first, by status (bisStatus, comma-joined) and date range. */
+    /** The staff member's orders, newest first, by status (bisStatus, comma-joined), patient name part (custName) and date range. */
     private JsonObject getListApp(Call c) {
         List<String> st = java.util.Arrays.asList(c.str("bisStatus").split(","));
         List<JsonObject> mine = c.store.filter("meOrders", o -> c.str("staffId").equals(Store.str(o, "STAFF_ID"))
                 && (!c.has("bisStatus") || st.contains(Store.str(o, "BIS_STATUS")))
+                && (!c.has("custName") || Store.str(o, "PATIENT_NAME").contains(c.str("custName")))
                 && (!c.has("startCreateTime") || Store.str(o, "CREATE_TIME").compareTo(c.str("startCreateTime")) >= 0)
                 && (!c.has("endCreateTime") || Store.str(o, "CREATE_TIME").substring(0, 10).compareTo(c.str("endCreateTime")) <= 0));
         mine.sort(Store.byColumn("TJ_ID").reversed());

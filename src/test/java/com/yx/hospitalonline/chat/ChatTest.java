@@ -194,6 +194,12 @@ public class ChatTest {
         assertEquals(MedicalRecordsActivity.class, host.top().getClass());
         assertEquals("1201", ((CaseRecordResult.CaseRecordBean) ChatTestSupport.firstRow(host)).jsonRECORD_ID());
         assertTrue(shows(host, "诊断：原发性高血压") && host.find("pre_viewpager").getHeight() > 0);
+        host.command("tap tv_date_year"); // the record's 处方: the consult's prescription
+        host.command("tap ll_dispose_layout");
+        host.command("allow");
+        assertTrue(host.screen(), shows(host, "NO.902"));
+        host.command("back");
+        host.command("back");
         host.command("back");
 
         host.command("tap tv_jyjcbg");

@@ -204,6 +204,11 @@ public class FollowupTest {
         assertEquals(FollowUpCenterActivity.class, host.top().getClass());
         assertEquals(1, host.backend.getStore().table("followUpRecords").size());
         assertEquals("201", Store.str(host.backend.getStore().table("followUpTasks").get(0), "USER_ID"));
+        host.command("tap tv_sfjh");
+        host.command("tap tv_see"); // the plan just sent (newest first): its patient, with the age
+        assertTrue(host.screen(), ((TextView) host.find("tv_time")).getText().toString().matches("陈明 +男 +\\d+岁"));
+        host.command("back");
+        host.command("back");
 
         host.command("tap tv_gxtx");
         assertEquals(OftenUserListActivity.class, host.top().getClass());
@@ -361,6 +366,12 @@ public class FollowupTest {
         assertTrue(shows(page(host, his.getMFragments(), 1), "高血压随访计划（修订）"));
         assertTrue(shows(page(host, his.getMFragments(), 1), "就诊日期：")); // the plan's base time
         assertEquals(5, store.filter("followUpTasks", t -> "201".equals(Store.str(t, "USER_ID"))).size());
+        run(host, "back");
+        run(host, "back");
+        run(host, "tap rb_work"); // the article sent, not yet read
+        run(host, "item recycler_work 1");
+        run(host, "tap tv_jhwz");
+        assertTrue(shows(host.find("rv_recycler_view"), "0已读"));
         run(host, "back");
         run(host, "back");
 

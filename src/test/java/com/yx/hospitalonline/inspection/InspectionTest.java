@@ -81,6 +81,10 @@ public class InspectionTest {
             host.command("item view_recycler 3"); // 检验
             assertTrue(host.screen(), shows(host, "检验项目: 血常规"));
             assertTrue(host.screen(), find(host.find("rv_recycler_view"), "陈明") != null); // another patient's
+            host.command("item rv_recycler_view 1"); // 陈明's, with its age and diagnosis
+            assertEquals("原发性高血压", text(host, "tv_doc_diagnose"));
+            assertTrue(text(host, "tv_age"), text(host, "tv_age").matches("\\d+岁"));
+            host.command("back");
             host.command("type edit_search 刘洋");
             host.command("key edit_search");
             layout(host);

@@ -34,12 +34,14 @@ public class DispatchOrderTest {
         return signIn(phone, password);
     }
 
-    /** The platform, signed in, on 我的 → its order list (医嘱管理), in the order's detail. */
+    /** The platform, signed in, on 我的 → its order list (医嘱管理) filtered 待派单, in the order's detail. */
     private static AppRunner.AppHost platformOrder() throws Exception {
         AppRunner.AppHost host = login("13800000004", "platform123");
         host.command("tap rb_mine");
         host.command("tap tv_prescription_order");
         assertEquals(HLMyOrderForPlatformActivity.class, host.top().getClass());
+        host.command("tap ll_status");
+        host.command("item view_recycler 3"); // 待派单
         host.command("item rv_recycler_view " + rowWith(host, "rv_recycler_view", "上门采血"));
         assertEquals(HLMyOrderDetailActivity.class, host.top().getClass());
         assertEquals("待派单", text(host, "tv_status"));
@@ -61,7 +63,11 @@ public class DispatchOrderTest {
         AppRunner.AppHost host = platformOrder();
         try {
             host.command("tap 派单");
-            chooseNurse(host, "tv_choose_n", "李娜");
+            host.command("tap tv_choose_n"); // 李娜 under 护理部 → 居家护理
+            host.command("item rv_left_view 1");
+            host.command("item rv_right_view 0");
+            host.command("item rv_doctor 0");
+            host.command("tap 确定");
             assertEquals(HLMyOrderDetailActivity.class, host.top().getClass());
             assertEquals("李娜", text(host, "tv_choose_n"));
             host.command("type et_content 患者需空腹采血");
@@ -75,6 +81,10 @@ public class DispatchOrderTest {
             assertEquals("1004", Store.str(rec, "dispatcherId"));
             assertEquals("患者需空腹采血", Store.str(rec, "receiveAssessment"));
             assertEquals("待接收", text(host, "tv_status"));
+            host.command("back");
+            host.command("tap ll_status");
+            host.command("item view_recycler 4"); // 待接收: the order with the two seeded ones
+            assertEquals(3, count(host, "rv_recycler_view"));
         } catch (Throwable t) {
             System.out.println(host.screen());
             throw t;

@@ -12,6 +12,7 @@ import com.yx.hospitalonline.ui.patient.WorkBenchSearchPatientActivity;
 import com.yx.hospitalonline.ui.patient.info.InspectReportDetailActivity;
 import com.yx.hospitalonline.ui.patient.info.InspectReportListActivity;
 import com.yx.hospitalonline.ui.patient.info.MedicalRecordActivity;
+import com.yx.hospitalonline.ui.prescription.MedicalRecordInfoActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,8 +21,8 @@ import org.robolectric.annotation.LooperMode;
 
 /**
  * J9 from patient info: a patient found from the workbench opens the patient's page; its online
- * medical records list the patient's records, a record's inspection reports list the reports of
- * that record, and a report opens its detail.
+ * medical records list the patient's records, a record opens with its advice and prescription, a
+ * record's inspection reports list the reports of that record, and a report opens its detail.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -46,6 +47,16 @@ public class PatientRecordsTest {
         assertEquals(MedicalRecordActivity.class, host.top().getClass());
         String records = screen(host);
         assertTrue(records, records.contains("原发性高血压"));
+
+        host.command("tap tv_date_year"); // the record itself, with the doctor's advice and its prescription
+        assertEquals(MedicalRecordInfoActivity.class, host.top().getClass());
+        String record = screen(host);
+        assertTrue(record, record.contains("姓名：陈明") && record.contains("按时服药"));
+        host.command("tap ll_dispose_layout");
+        host.command("allow");
+        assertTrue(screen(host).contains("补充说明：饭后"));
+        host.command("back");
+        host.command("back");
 
         host.command("tap tv_inspect_report");
         assertEquals(InspectReportListActivity.class, host.top().getClass());

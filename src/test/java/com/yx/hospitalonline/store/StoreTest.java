@@ -29,7 +29,8 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * J18: the medicine and equipment store, from a patient's chat: browse by class (the left list and
  * the classification screen), add from the list, a product's and a pack's detail and the search;
- * change a line's usage, order the list and open the order from its chat card.
+ * change a line's usage and count, order the list, open the order from its chat card and find it
+ * in the doctor's orders.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -123,13 +124,14 @@ public class StoreTest {
         assertEquals(CreateMEOrderActivity.class, host.top().getClass());
         assertEquals("每日两次，外用", Store.str(host.backend.getStore().find("meCart", "ITEMS_ID", "402"), "USAGE"));
         StoreSupport.assertShows(host, "使用方法：每日两次，外用");
+        StoreSupport.tapIn(host, "rl_list", 0, "iv_add"); // its count 3 on this page
 
         host.command("tap btn_commit");
         assertEquals(ChatActivity.class, host.top().getClass());
         assertEquals(1, host.backend.getStore().table("meOrders").size());
         JsonObject order = host.backend.getStore().table("meOrders").get(0);
         assertEquals("刘洋", Store.str(order, "PATIENT_NAME"));
-        assertEquals("58.50", Store.str(order, "AMOUNT")); // 2 × 8.00 + 12.50 + the pack at 30.00
+        assertEquals("66.50", Store.str(order, "AMOUNT")); // 3 × 8.00 + 12.50 + the pack at 30.00
         assertTrue(Store.str(order, "ITEMS").contains("每日两次，外用"));
         assertEquals(0, host.backend.getStore().table("meCart").size());
 
@@ -139,6 +141,18 @@ public class StoreTest {
         StoreSupport.assertShows(host, "NO." + Store.str(order, "TJ_ID"));
         StoreSupport.assertShows(host, "刘洋");
         StoreSupport.assertShows(host, "一次性输液器");
-        assertNotNull(StoreSupport.find(host.top().getWindow().getDecorView(), "¥58.50"));
+        assertNotNull(StoreSupport.find(host.top().getWindow().getDecorView(), "¥66.50"));
+
+        // 我的 → 处方订单 → 药械清单 lists it, and not when searched by another patient's name.
+        host.command("back");
+        host.command("back");
+        host.command("tap rb_mine");
+        host.command("tap tv_prescription_order");
+        host.command("tap ll_type");
+        host.command("item view_recycler 4"); // 药械清单
+        StoreSupport.assertShows(host, "刘洋");
+        host.command("type edit_search 陈明");
+        host.command("key edit_search");
+        assertFalse(StoreSupport.shows(host, "刘洋"));
     }
 }
