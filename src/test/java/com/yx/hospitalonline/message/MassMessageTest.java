@@ -81,6 +81,10 @@ public class MassMessageTest {
             host.command("tap group_check");
             assertFalse(((CheckBox) host.find("message_check")).isChecked());
             host.command("tap group_check"); // 未分组 (刘洋)
+            host.command("tap message_check"); // 全选 off, then every group ticked: 全选 follows
+            host.command("tap group_check");
+            host.command("tap group_check 2"); // 高血压, and 复诊随访 with it (陈明 is in both)
+            assertTrue(((CheckBox) host.find("message_check")).isChecked());
             host.command("tap tv_title_right");
             assertEquals(MassMessageActivity.class, host.top().getClass());
             assertEquals("已选择2个患者", text(host, "tv_select_patient"));
