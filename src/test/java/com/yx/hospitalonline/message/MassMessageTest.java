@@ -82,9 +82,12 @@ public class MassMessageTest {
             assertFalse(((CheckBox) host.find("message_check")).isChecked());
             host.command("tap group_check"); // 未分组 (刘洋)
             host.command("tap message_check"); // 全选 off, then every group ticked: 全选 follows
+            host.command("item recycler_patient 1"); // 高血压 closes
             host.command("tap group_check");
-            host.command("tap group_check 2"); // 高血压, and 复诊随访 with it (陈明 is in both)
+            host.command("tap group_check 2");
+            host.command("tap group_check 3"); // 复诊随访 (赵强)
             assertTrue(((CheckBox) host.find("message_check")).isChecked());
+            host.command("tap group_check 3");
             host.command("tap tv_title_right");
             assertEquals(MassMessageActivity.class, host.top().getClass());
             assertEquals("已选择2个患者", text(host, "tv_select_patient"));
