@@ -24,11 +24,7 @@ final class InspectionSupport {
     static AppRunner.AppHost signIn(String phone, String password) throws Exception {
         AppRunner.AppHost host = AppRunner.AppHost.start();
         host.waitIdle();
-        host.command(host.find("tv_ok") != null ? "tap tv_ok" : "tap ll_ys"); // the first-start agreement dialog, else the box
-        host.command("type et_phone " + phone);
-        host.command("type et_input " + password);
-        host.command("tap tv_login");
-        host.waitIdle();
+        com.yx.hospitalonline.main.MainTestSupport.logIn(host, phone, password);
         assertEquals(host.screen(), MainActivity.class, host.top().getClass());
         return host;
     }

@@ -18,7 +18,7 @@ import java.util.List;
 
 
 /** Shared steps of the main-shell and conversation-list tests. */
-final class MainTestSupport {
+public final class MainTestSupport {
     private MainTestSupport() {
     }
 
@@ -37,7 +37,7 @@ final class MainTestSupport {
     }
 
     /** Logs in through LoginActivity with the account and password. */
-    static AppRunner.AppHost logIn(AppRunner.AppHost host, String phone, String password) throws Exception {
+    public static AppRunner.AppHost logIn(AppRunner.AppHost host, String phone, String password) throws Exception {
         host.command(host.find("tv_ok") != null ? "tap tv_ok" : "tap ll_ys"); // the first-start agreement dialog, else the box
         host.command("type et_phone " + phone);
         host.command("type et_input " + password);

@@ -18,10 +18,7 @@ final class OrdersTestSupport {
     static AppRunner.AppHost signIn(String phone, String password) throws Exception {
         AppRunner.AppHost host = AppRunner.AppHost.start();
         host.waitIdle();
-        host.command(host.find("tv_ok") != null ? "tap tv_ok" : "tap ll_ys"); // the first-start agreement dialog, else the box
-        host.command("type et_phone " + phone);
-        host.command("type et_input " + password);
-        host.command("tap tv_login");
+        com.yx.hospitalonline.main.MainTestSupport.logIn(host, phone, password);
         if (host.find("江城互联网医院") != null) host.command("tap 江城互联网医院"); // the nurse's two hospitals
         return host;
     }

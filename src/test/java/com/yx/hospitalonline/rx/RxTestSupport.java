@@ -26,11 +26,7 @@ public final class RxTestSupport {
         SPUtil.getInstance().remove("USER_ACCOUNT");
         AppRunner.AppHost host = AppRunner.AppHost.start();
         host.waitIdle();
-        host.command(host.find("tv_ok") != null ? "tap tv_ok" : "tap ll_ys"); // the first-start agreement dialog, else the box
-        host.command("type et_phone " + phone);
-        host.command("type et_input " + password);
-        host.command("tap tv_login");
-        host.waitIdle();
+        com.yx.hospitalonline.main.MainTestSupport.logIn(host, phone, password);
         return host;
     }
 
