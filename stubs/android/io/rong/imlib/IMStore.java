@@ -242,6 +242,11 @@ public final class IMStore {
         groupTitles.put(groupId, title);
     }
 
+    /** True when the signed-in user is in the group: the IM cloud named it, or its conversation is here. */
+    public synchronized boolean isGroup(String groupId) {
+        return groupTitles.containsKey(groupId) || getConversation(Conversation.ConversationType.GROUP, groupId) != null;
+    }
+
     // ---- listeners ----
 
     public synchronized void setOnReceiveMessageListener(RongIMClient.OnReceiveMessageListener listener) {

@@ -549,12 +549,16 @@ public class AppRunner {
                     break;
                 case "message":
                     // The IM server delivers a patient's text message: in a consult's group
-                    // (PATIENT_STAFF) from the patient who wrote there before, the server's own notice
-                    // to the target "system", else from that account.
+                    // (PATIENT_STAFF) or another group the account is in (a team consult's, its
+                    // DZ_ID) from the patient who wrote there before (else the team consult's
+                    // patient), the server's own notice to the target "system", else from that account.
                     if (p.length < 3) return "message <target id> <text>";
                     Conversation.ConversationType type = p[1].equals("system") ? Conversation.ConversationType.SYSTEM
-                            : p[1].contains("_") ? Conversation.ConversationType.GROUP : Conversation.ConversationType.PRIVATE;
-                    String from = p[1];
+                            : p[1].contains("_") || IMStore.getInstance().isGroup(p[1]) ? Conversation.ConversationType.GROUP
+                            : Conversation.ConversationType.PRIVATE;
+                    com.google.gson.JsonObject dz = type != Conversation.ConversationType.GROUP || backend == null ? null
+                            : backend.getStore().find("dz", "DZ_ID", p[1]);
+                    String from = dz == null ? p[1] : com.yx.hospitalonline.backend.Store.str(dz, "OP_USER_ID");
                     for (io.rong.imlib.model.Message m : IMStore.getInstance().getMessages(type, p[1])) {
                         if (m.getMessageDirection() == io.rong.imlib.model.Message.MessageDirection.RECEIVE) from = m.getSenderUserId();
                     }

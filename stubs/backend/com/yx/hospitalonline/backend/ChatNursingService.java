@@ -3,7 +3,7 @@
 // the ProductBean fields), the service address of a nursing consult (the patient's address, the
 // hospital's, the distance), the distance fee (table hlDisRules: orgId, perKm) and creating the
 // nursing order (table hlOrders, as OrdersNursingService reads it: state 9 待派单 until dispatched;
-// with the patient's medicine list, a consumables order in table hlGdOrders).
+// with the patient's medicine list, a store order (meOrders) and its row in table hlGdOrders).
 package com.yx.hospitalonline.backend;
 
 import com.google.gson.JsonObject;
@@ -141,18 +141,27 @@ public final class ChatNursingService extends BackendService {
         o.addProperty("extId", c.str("extId"));
         o.addProperty("url", "");
         o.addProperty("predictTime", "");
-        // The patient's medicines and equipment (gearIds / packIds of the cart) become a consumables
-        // order of this nursing order, unpaid.
+        // The patient's medicines and equipment (gearIds / packIds of the cart) become a store order
+        // (hosManagerService's, which the chat's 药械清单 card and the order detail open) and this
+        // nursing order's consumables row, unpaid.
         String gdOrderId = "";
         if (c.has("gearIds") || c.has("packIds")) {
-            gdOrderId = "GD" + tjId.substring(2);
+            JsonObject req = c.params.deepCopy();
+            req.addProperty("service", "hosManagerService");
+            req.addProperty("method", "qinyangCreateGearOrderForApp");
+            JsonObject me = c.server.call(req);
+            if (!"success".equals(Store.str(me, "result"))) return me;
+            gdOrderId = Store.str(me, "tjId");
             JsonObject gd = new JsonObject();
             gd.addProperty("hlOrderId", tjId);
             gd.addProperty("gdOrderId", gdOrderId);
             gd.addProperty("payStatus", "0");
-            gd.addProperty("gearIds", c.str("gearIds"));
-            gd.addProperty("packIds", c.str("packIds"));
-            gd.addProperty("createTime", Store.now());
+            gd.addProperty("bisStatusName", "待支付");
+            gd.addProperty("nurseType", "1");
+            gd.addProperty("nurseTypeName", "护理耗材");
+            gd.addProperty("realPrice", Store.str(me, "amount"));
+            gd.addProperty("staffName", Store.str(c.store.find("staff", "STAFF_ID", c.str("staffId")), "STAFF_NAME"));
+            gd.addProperty("gdOrderTime", Store.str(me, "createTime"));
             c.store.insert("hlGdOrders", gd);
         }
         o.addProperty("gdOrderId", gdOrderId);

@@ -235,6 +235,7 @@ public final class RxPrescribeService extends BackendService {
                 d.addProperty("YL_UNIT", Store.str(in, "ylUnit"));
                 d.addProperty("YF_DESC", Store.str(in, "yfDesc"));
                 d.addProperty("YL_PERIOD", (int) Math.max(1, num(Store.str(in, "ylPeriod"))));
+                d.addProperty("P_DESC", Store.str(in, "pDesc"));
                 drugs.add(d);
             }
             o.add("drugList", drugs);

@@ -14,6 +14,7 @@ import com.yx.hospitalonline.ui.im.CareReminderForChatActivity;
 import com.yx.hospitalonline.ui.im.ChatActivity;
 import com.yx.hospitalonline.ui.im.HLProductListActivity;
 import com.yx.hospitalonline.ui.im.HomeCareActivity;
+import com.yx.hospitalonline.ui.medicineequipment.MEListOrderDetailActivity;
 import com.yx.hospitalonline.ui.im.ReportActivity;
 import com.yx.hospitalonline.ui.im.message.HlOrderMessage;
 import com.yx.hospitalonline.ui.im.message.MedicineEquipmentMessage;
@@ -162,13 +163,15 @@ public class ChatToolsTest {
         MedicineEquipmentMessage goods = (MedicineEquipmentMessage) last("3004_1004"); // the consumables order
         JsonObject gd = host.backend.getStore().find("hlGdOrders", "hlOrderId", Store.str(order, "tjId"));
         assertTrue(goods.extra, goods.extra.contains("\"tjId\":\"" + Store.str(gd, "gdOrderId") + "\""));
-        assertTrue(Store.str(gd, "gearIds"), Store.str(gd, "gearIds").contains("\"gearId\":\"401\""));
         assertTrue(host.backend.getStore().table("meCart").isEmpty());
         assertTrue(card.extra, card.extra.contains("\"tjId\":\"" + Store.str(order, "tjId") + "\""));
         assertEquals("上门换药", Store.str(order, "productName"));
         assertEquals("140.00", Store.str(order, "totalPrice"));
         assertEquals("3", Store.str(order, "state")); // dispatched to the nurse picked: 待接收
         assertEquals("1002", Store.str(order, "serviceNurseId"));
+        tapCard(host, "药械清单已开具，点击查看"); // the consumables order, with the gauze
+        assertEquals(MEListOrderDetailActivity.class, host.top().getClass());
+        assertTrue(ChatTestSupport.shows(host, "医用纱布"));
     }
 
     /** The follow-up tools' own checks: empty care reminder, no plan, no revisit form or check items. */

@@ -54,6 +54,19 @@ public class InspectionRulesTest {
             host.command("type edit_entrust_content 复查");
             host.command("tap btn_add_project");
             assertEquals("相同项目不允许添加", toast());
+            // 心脏彩超, 超声检查's second; then 放射检查's only one, its wheel not turned
+            host.command("tap edit_project_title");
+            host.command("tap tv_select_confirm");
+            host.command("tap tv_child_item");
+            host.command("item wheelView 1");
+            host.command("tap tv_select_confirm");
+            host.command("tap btn_add_project");
+            host.command("tap tv_add_project");
+            host.command("tap edit_project_title");
+            host.command("item wheelView 1");
+            host.command("tap tv_select_confirm");
+            pickChild();
+            host.command("tap btn_add_project");
             host.command("tap btn_commit");
             assertTrue(host.screen(), shows(host, "请选择诊断")); // the diagnosis is still empty
             host.command("tap tv_recommed");
@@ -64,6 +77,7 @@ public class InspectionRulesTest {
             assertEquals("添加成功", toast());
             JsonObject first = lastApplication(host);
             assertEquals("ORG_JC", str(first, "CHILD_CODE"));
+            assertTrue(str(first, "list"), str(first, "list").contains("心脏彩超") && str(first, "list").contains("胸部正位片"));
             assertEquals(ReportApplyActivity.class, host.top().getClass());
             assertTrue(host.screen(), shows(host, "检查申请单"));
 
@@ -142,6 +156,10 @@ public class InspectionRulesTest {
     private void pickFirstItem() throws Exception {
         host.command("tap edit_project_title");
         host.command("tap tv_select_confirm");
+        pickChild();
+    }
+
+    private void pickChild() throws Exception {
         host.command("tap tv_child_item");
         host.command("tap tv_select_confirm");
     }

@@ -57,5 +57,8 @@ public class QuickReplyTest {
         host.command("tap rb_message");
         assertNotNull(host.screen(), host.find("请按时服药，有不适及时联系。"));
         assertNull(host.screen(), host.find("799"));
+        host.command("message 799 好的，谢谢医生"); // the patient answers in the team chat
+        assertNotNull(host.screen(), host.find("好的，谢谢医生"));
+        assertNull(host.screen(), host.find("799"));
     }
 }

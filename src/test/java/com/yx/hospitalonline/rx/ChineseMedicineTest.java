@@ -161,7 +161,7 @@ public class ChineseMedicineTest {
     /**
      * What the Chinese medicine screens refuse: a usage before any herb, a prescription without
      * herbs or without usage, a herb picker confirmed empty, an amount of 0, a note left empty, a
-     * usage with a field missing.
+     * usage with a field missing; a chosen tab deleted.
      */
     @Test
     public void herbAndUsageRules() throws Exception {
@@ -211,6 +211,19 @@ public class ChineseMedicineTest {
             assertEquals(UsageDosageZYActivity.class, host.top().getClass());
             assertTrue(host.backend.getStore().where("prescriptions", "FROM_SRC", "802").stream()
                     .noneMatch(p -> "2".equals(Store.str(p, "PRES_TYPE"))));
+
+            // a second tab deleted while it is chosen: the first is chosen and shown again
+            host.command("back");
+            host.command("tap iv_add");
+            host.command("tap btn_add_med");
+            host.command("item rv_recycler_view 0"); // 黄芪
+            host.command("tap btn_commit");
+            amount(host, 0, "9");
+            host.command("tap btn_commit");
+            host.command("tap iv_del 2");
+            assertEquals(1, RxTestSupport.count(host, "rv_prescription_tab"));
+            assertTrue(host.screen().contains("甘草"));
+            assertFalse(host.screen().contains("黄芪"));
         } catch (Throwable t) {
             System.out.println(host.screen());
             throw t;

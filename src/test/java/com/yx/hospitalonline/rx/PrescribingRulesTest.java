@@ -2,6 +2,7 @@ package com.yx.hospitalonline.rx;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.yx.hospitalonline.AppRunner;
@@ -41,7 +42,10 @@ public class PrescribingRulesTest {
         assertEquals(1, host.backend.getStore().where("caseRecords", "BIZ_ID", "802").size()); // the seeded one only
     }
 
-    /** Drugs out of stock, poison and narcotic drugs, and doses and days that are missing. */
+    /**
+     * Drugs out of stock, poison and narcotic drugs, and doses and days that are missing; a chosen
+     * tab deleted.
+     */
     @Test
     public void drugAndDosageRules() throws Exception {
         AppRunner.AppHost host = RxTestSupport.signInDoctor();
@@ -69,6 +73,19 @@ public class PrescribingRulesTest {
         host.command("tap tv_title_right");
         assertTrue(ShadowToast.showedToast("请填写正确用药天数"));
         assertEquals(UsageDosageActivity.class, host.top().getClass());
+
+        // a second tab deleted while it is chosen: the first is chosen and shown again
+        host.command("type edit_drug_days_num 7");
+        host.command("tap tv_title_right");
+        host.command("tap btn_commit");
+        host.command("tap iv_add");
+        host.command("tap btn_add_med");
+        RxTestSupport.addDrug(host, "阿司匹林", "1", "7");
+        host.command("tap btn_commit");
+        host.command("tap img_delete 2");
+        assertEquals(1, RxTestSupport.count(host, "rv_prescription_tab"));
+        assertNotNull(host.find("硝苯地平缓释片"));
+        assertNull(host.find("阿司匹林肠溶片"));
     }
 
     /** Quick prescribing refuses children under six. */

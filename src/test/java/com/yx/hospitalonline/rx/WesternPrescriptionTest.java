@@ -1,6 +1,7 @@
 package com.yx.hospitalonline.rx;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonObject;
@@ -60,7 +61,12 @@ public class WesternPrescriptionTest {
         host.command("tap btn_add_med");
         assertEquals(AddMedicineActivity.class, host.top().getClass());
         RxTestSupport.addDrug(host, "硝苯", "1", "7");
-        RxTestSupport.addDrug(host, "阿司匹林", "1", "7");
+        host.command("type edit_search 阿司匹林");
+        host.command("tap tv_add_medicine");
+        host.command("type edit_grain_num 1");
+        host.command("type edit_drug_days_num 7");
+        host.command("type et_desc 饭后服用");
+        host.command("tap tv_title_right");
         host.command("tap btn_commit");
         assertEquals(PrescriptionDrugActivity.class, host.top().getClass());
         assertEquals(2, RxTestSupport.count(host, "rv_prescription"));
@@ -75,6 +81,7 @@ public class WesternPrescriptionTest {
         host.command("tap btn_commit");
         assertEquals(PrescriptionDrugActivity.class, host.top().getClass());
         assertEquals(2, RxTestSupport.count(host, "rv_prescription"));
+        assertNotNull(host.find("补充说明：饭后服用")); // the drug's note comes back with the template
 
         host.command("tap btn_commit"); // sign and send: the screen closes
         assertEquals(ChatActivity.class, host.top().getClass());

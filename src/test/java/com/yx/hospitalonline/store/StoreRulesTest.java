@@ -1,6 +1,7 @@
 package com.yx.hospitalonline.store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.yx.hospitalonline.AppRunner;
 import com.yx.hospitalonline.MainActivity;
@@ -42,7 +43,7 @@ public class StoreRulesTest {
         host.command("tap tv_plus"); // no spec picked
         assertEquals("请选择规格", toast());
         assertEquals(0, host.backend.getStore().table("meCart").size());
-        assertEquals(0, host.backend.getStore().table("meOrders").size());
+        assertTrue(host.backend.getStore().where("meOrders", "STAFF_ID", "1001").isEmpty());
         StoreSupport.backTo(host, MainActivity.class);
 
         int products = host.backend.getStore().table("staffProducts").size();

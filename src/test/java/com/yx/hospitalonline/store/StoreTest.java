@@ -19,6 +19,8 @@ import com.yx.hospitalonline.ui.medicineequipment.MEStoreActivity;
 import com.yx.hospitalonline.ui.medicineequipment.MEStoreSearchActivity;
 import com.yx.hospitalonline.ui.medicineequipment.ModifyUsageActivity;
 
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -128,9 +130,9 @@ public class StoreTest {
 
         host.command("tap btn_commit");
         assertEquals(ChatActivity.class, host.top().getClass());
-        assertEquals(1, host.backend.getStore().table("meOrders").size());
-        JsonObject order = host.backend.getStore().table("meOrders").get(0);
-        assertEquals("刘洋", Store.str(order, "PATIENT_NAME"));
+        List<JsonObject> orders = host.backend.getStore().where("meOrders", "PATIENT_NAME", "刘洋");
+        assertEquals(1, orders.size());
+        JsonObject order = orders.get(0);
         assertEquals("66.50", Store.str(order, "AMOUNT")); // 3 × 8.00 + 12.50 + the pack at 30.00
         assertTrue(Store.str(order, "ITEMS").contains("每日两次，外用"));
         assertEquals(0, host.backend.getStore().table("meCart").size());

@@ -496,6 +496,7 @@ class PrescriptionDrugActivity : BaseActivity() {
                     // empty, so it goes to delPre.
                     if ("${mTabAdapter.data[position].preId}".isEmpty()) {
                         mTabAdapter.remove(position)
+                        mTabAdapter.getOnItemClickListener()?.onItemClick(mTabAdapter, view, mTabAdapter.data.size - 1)
                     } else {
                         delPre(position)
                     }
@@ -655,8 +656,9 @@ class PrescriptionDrugActivity : BaseActivity() {
                 mTabAdapter.remove(position)
                 // position is captured at tap time, so the tab list must not change while the
                 // request is pending. Afterwards the last remaining tab's prescription becomes the
-                // one to update or sign.
+                // one to update or sign, and that tab is selected and shown as a tap on it does.
                 NO_SIGN_PRE_ID = mTabAdapter.getItem(mTabAdapter.data.size - 1).preId
+                mTabAdapter.getOnItemClickListener()?.onItemClick(mTabAdapter, findViewById(R.id.rv_prescription_tab), mTabAdapter.data.size - 1)
             }
 
             override fun onError(e: Throwable) {

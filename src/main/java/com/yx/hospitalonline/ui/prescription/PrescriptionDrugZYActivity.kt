@@ -488,7 +488,10 @@ class PrescriptionDrugZYActivity : BaseActivity() {
                         return@setOnItemChildClickListener
                     }
                     val preId = "${mTabAdapter.data[position].preId}"
-                    if (preId.isEmpty()) mTabAdapter.remove(position) else delPre(position)
+                    if (preId.isEmpty()) {
+                        mTabAdapter.remove(position)
+                        mTabAdapter.getOnItemClickListener()?.onItemClick(mTabAdapter, view, mTabAdapter.data.lastIndex)
+                    } else delPre(position)
                 }
             }
         }
@@ -731,11 +734,12 @@ class PrescriptionDrugZYActivity : BaseActivity() {
 
         getData(params, BaseResult::class.java, object : HttpUtils.onNetworkListener {
             override fun onSuccess(successResult: BaseResult<*>) {
-                // After deletion, NO_SIGN_PRE_ID is taken from the last remaining tab, whichever
-                // tab is currently selected.
+                // After deletion the last remaining tab is selected and shown, as a tap on it
+                // does, and NO_SIGN_PRE_ID is taken from it.
                 mTabAdapter.remove(position)
                 val preTabListBean = mTabAdapter.getItem(mTabAdapter.data.lastIndex)
                 NO_SIGN_PRE_ID = preTabListBean.preId
+                mTabAdapter.getOnItemClickListener()?.onItemClick(mTabAdapter, rv_prescription_tab, mTabAdapter.data.lastIndex)
             }
 
             override fun onError(e: Throwable) {

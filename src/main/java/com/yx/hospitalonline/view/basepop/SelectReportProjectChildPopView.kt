@@ -97,6 +97,7 @@ class SelectReportProjectChildPopView(context: Context) : BasePopupWindow(contex
         mWheelList.clear()
         // Cleared so a pick from the previous data set is not reported for the new one.
         mSelectItemWheelViewContent = ""
+        mSelectIndex = 0
         for ((index, data) in datas.withIndex()) {
             data.PRODUCT_NAME?.let { mWheelList.add(it) }
         }
