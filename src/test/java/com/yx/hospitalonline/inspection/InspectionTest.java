@@ -94,6 +94,7 @@ public class InspectionTest {
             assertTrue(host.screen(), shows(host, "检验项目: 血常规"));
             assertTrue(host.screen(), find(host.find("rv_recycler_view"), "陈明") != null); // another patient's
             host.command("item rv_recycler_view 1"); // 陈明's, with its age and diagnosis
+            assertEquals(2, ((RecyclerView) host.find("rv_list")).getChildCount()); // 已确认: 血常规 and 血脂四项, at the phone's size
             assertEquals("原发性高血压", text(host, "tv_doc_diagnose"));
             assertTrue(text(host, "tv_age"), text(host, "tv_age").matches("\\d+岁"));
             host.command("back");
@@ -110,6 +111,7 @@ public class InspectionTest {
             assertTrue(host.screen(), shows(host, "嘱托   ：空腹采血"));
             host.command("tap btn_zf_p2"); // 作废
             host.command("tap 确定");
+            assertEquals(2, ((RecyclerView) host.find("rv_list")).getChildCount()); // both projects once 作废 is hidden
             assertEquals("作废成功", toast());
             assertEquals("已作废", text(host, "tv_status"));
             assertEquals("A", str(lastApplication(host), "IS_USED"));
