@@ -14,7 +14,6 @@ import com.yx.hospitalonline.ui.im.CareReminderForChatActivity;
 import com.yx.hospitalonline.ui.im.ChatActivity;
 import com.yx.hospitalonline.ui.im.HLProductListActivity;
 import com.yx.hospitalonline.ui.im.HomeCareActivity;
-import com.yx.hospitalonline.ui.medicineequipment.MEListOrderDetailActivity;
 import com.yx.hospitalonline.ui.im.ReportActivity;
 import com.yx.hospitalonline.ui.im.message.HlOrderMessage;
 import com.yx.hospitalonline.ui.im.message.MedicineEquipmentMessage;
@@ -23,6 +22,7 @@ import com.yx.hospitalonline.ui.im.message.FollowUpPlanMessage;
 import com.yx.hospitalonline.ui.im.message.FollowUpReClinicMessage;
 import com.yx.hospitalonline.ui.im.message.FollowUpRemindMessage;
 import com.yx.hospitalonline.ui.im.message.FollowUpSurveyMessage;
+import com.yx.hospitalonline.ui.medicineequipment.MEListOrderDetailActivity;
 
 import java.util.List;
 

@@ -655,9 +655,8 @@ class PrescriptionDrugActivity : BaseActivity() {
             override fun onSuccess(successResult: BaseResult<*>) {
                 mTabAdapter.remove(position)
                 // position is captured at tap time, so the tab list must not change while the
-                // request is pending. Afterwards the last remaining tab's prescription becomes the
-                // one to update or sign, and that tab is selected and shown as a tap on it does.
-                NO_SIGN_PRE_ID = mTabAdapter.getItem(mTabAdapter.data.size - 1).preId
+                // request is pending. Afterwards the last remaining tab is selected and shown, as a
+                // tap on it does, and its prescription becomes the one to update or sign.
                 mTabAdapter.getOnItemClickListener()?.onItemClick(mTabAdapter, findViewById(R.id.rv_prescription_tab), mTabAdapter.data.size - 1)
             }
 

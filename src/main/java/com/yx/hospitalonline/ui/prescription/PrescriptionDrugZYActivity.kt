@@ -735,10 +735,8 @@ class PrescriptionDrugZYActivity : BaseActivity() {
         getData(params, BaseResult::class.java, object : HttpUtils.onNetworkListener {
             override fun onSuccess(successResult: BaseResult<*>) {
                 // After deletion the last remaining tab is selected and shown, as a tap on it
-                // does, and NO_SIGN_PRE_ID is taken from it.
+                // does, which takes NO_SIGN_PRE_ID from it.
                 mTabAdapter.remove(position)
-                val preTabListBean = mTabAdapter.getItem(mTabAdapter.data.lastIndex)
-                NO_SIGN_PRE_ID = preTabListBean.preId
                 mTabAdapter.getOnItemClickListener()?.onItemClick(mTabAdapter, rv_prescription_tab, mTabAdapter.data.lastIndex)
             }
 
