@@ -183,7 +183,7 @@ public final class RxPrescribeService extends BackendService {
 
     /**
      * A template of dType (PRES: a prescription, MRECORD: a medical record) with its title and
-     * content (pres / mRecord, kzCol), owned by docUserId.
+     * content (pres with a Chinese prescription's usage / mRecord, kzCol), owned by docUserId.
      */
     private JsonObject addOftenUse(Call c) {
         JsonObject row = new JsonObject();
@@ -199,6 +199,10 @@ public final class RxPrescribeService extends BackendService {
         if (pres.size() > 0) {
             row.addProperty("ICD_VAL", Store.str(pres, "icdVal"));
             row.add("drugList", jsonArray(pres.get("drugList")));
+            for (String[] m : new String[][]{{"chnUsage", "CHN_USAGE"}, {"chnDosage", "CHN_DOSAGE"},
+                    {"chnFreq", "CHN_FREQ"}, {"presCnt", "PRES_CNT"}, {"chnMemo", "CHN_MEMO"}}) {
+                row.addProperty(m[1], Store.str(pres, m[0]));
+            }
         }
         if (c.raw("mRecord") != null) {
             row.add("mRecord", c.raw("mRecord").deepCopy());

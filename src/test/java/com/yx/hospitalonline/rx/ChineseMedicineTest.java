@@ -2,6 +2,7 @@ package com.yx.hospitalonline.rx;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -78,6 +79,40 @@ public class ChineseMedicineTest {
         host.waitIdle();
     }
 
+    /**
+     * On the Chinese prescription: 黄芪 15g (先煎) and 当归 10g, then their usage: 水煎服, 每次200ml,
+     * 每日两次, 7 doses, 饭后服用.
+     */
+    private static void addHerbsAndUsage(AppRunner.AppHost host) throws Exception {
+        host.command("tap btn_add_med");
+        assertEquals(AddMedicineZYActivity.class, host.top().getClass());
+        host.command("item rv_recycler_view 0"); // 黄芪
+        host.command("item rv_recycler_view 1"); // 当归
+        host.command("tap btn_commit");
+        assertEquals(EditMedicineZYActivity.class, host.top().getClass());
+        amount(host, 0, "15");
+        amount(host, 1, "10");
+        host.command("tap 煎法");
+        assertEquals(AddPZActivity.class, host.top().getClass());
+        host.command("item rv_list_remark 0"); // 先煎
+        host.command("tap tv_title_right");
+        assertEquals(EditMedicineZYActivity.class, host.top().getClass());
+        host.command("tap btn_commit");
+        assertEquals(PrescriptionDrugZYActivity.class, host.top().getClass());
+        assertEquals(2, RxTestSupport.count(host, "rv_prescription"));
+
+        host.command("tap tv_add_use");
+        assertEquals(UsageDosageZYActivity.class, host.top().getClass());
+        choose(host, "tv_usage_value", 0);      // 水煎服
+        choose(host, "tv_grain_unit", 1);       // 每次200ml
+        choose(host, "tv_frequency_value", 1);  // 每日两次
+        host.command("type edit_drug_num 7");
+        host.command("item rv_list_remark 0");  // 饭后服用
+        host.command("tap tv_title_right");
+        assertEquals(PrescriptionDrugZYActivity.class, host.top().getClass());
+        assertTrue(host.screen().contains("水煎服"));
+    }
+
     @Test
     public void prescribeHerbsSignAndSend() throws Exception {
         AppRunner.AppHost host = RxTestSupport.signInDoctor();
@@ -94,33 +129,7 @@ public class ChineseMedicineTest {
             assertFalse(String.valueOf(UserUtilsKt.getStamp()).isEmpty());
             assertTrue(host.screen().contains("原发性高血压"));
 
-            host.command("tap btn_add_med");
-            assertEquals(AddMedicineZYActivity.class, host.top().getClass());
-            host.command("item rv_recycler_view 0"); // 黄芪
-            host.command("item rv_recycler_view 1"); // 当归
-            host.command("tap btn_commit");
-            assertEquals(EditMedicineZYActivity.class, host.top().getClass());
-            amount(host, 0, "15");
-            amount(host, 1, "10");
-            host.command("tap 煎法");
-            assertEquals(AddPZActivity.class, host.top().getClass());
-            host.command("item rv_list_remark 0"); // 先煎
-            host.command("tap tv_title_right");
-            assertEquals(EditMedicineZYActivity.class, host.top().getClass());
-            host.command("tap btn_commit");
-            assertEquals(PrescriptionDrugZYActivity.class, host.top().getClass());
-            assertEquals(2, RxTestSupport.count(host, "rv_prescription"));
-
-            host.command("tap tv_add_use");
-            assertEquals(UsageDosageZYActivity.class, host.top().getClass());
-            choose(host, "tv_usage_value", 0);      // 水煎服
-            choose(host, "tv_grain_unit", 1);       // 每次200ml
-            choose(host, "tv_frequency_value", 1);  // 每日两次
-            host.command("type edit_drug_num 7");
-            host.command("item rv_list_remark 0");  // 饭后服用
-            host.command("tap tv_title_right");
-            assertEquals(PrescriptionDrugZYActivity.class, host.top().getClass());
-            assertTrue(host.screen().contains("水煎服"));
+            addHerbsAndUsage(host);
 
             host.command("tap btn_commit"); // sign and send
             List<JsonObject> mine = store.filter("prescriptions", p -> dzId.equals(Store.str(p, "FROM_SRC"))
@@ -152,6 +161,48 @@ public class ChineseMedicineTest {
             assertEquals(PrescriptionOrderDetailActivity.class, host.top().getClass());
             // one dose is 15g × 0.3 + 10g × 0.5 = ¥9.50; the prescription is 7 doses
             assertEquals("¥66.50", ((android.widget.TextView) host.find("tv_pres_price")).getText().toString());
+        } catch (Throwable t) {
+            System.out.println(host.screen());
+            throw t;
+        }
+    }
+
+    /**
+     * 存为模板 keeps the herbs and their usage; chosen into a new tab, the template fills both and the
+     * tab is signed and sent. A herb row offers no 修改 of its own (the screen's 修改药品 edits herbs).
+     */
+    @Test
+    public void templateKeepsHerbsAndUsage() throws Exception {
+        AppRunner.AppHost host = RxTestSupport.signInDoctor();
+        try {
+            RxTestSupport.setUpSigning(host);
+            RxTestSupport.openConsultChat(host);
+            RxTestSupport.writeRecord(host, "高血压");
+            openChinesePrescription(host);
+            addHerbsAndUsage(host);
+            host.command("tap tv_template");
+            host.command("type tv_content 黄芪当归汤"); // the title this screen reads
+            host.command("tap tv_commit");
+            host.command("tap iv_add");
+            host.command("tap tv_prescribing");
+            host.command("tap 黄芪当归汤");
+            host.command("tap btn_commit");
+            assertEquals(PrescriptionDrugZYActivity.class, host.top().getClass());
+            layout(host);
+            RecyclerView rows = (RecyclerView) host.find("rv_prescription");
+            assertEquals(2, rows.getChildCount());
+            for (int i = 0; i < rows.getChildCount(); i++) {
+                assertNull(rows.getChildAt(i).findViewById(R.id.tv_edit));
+            }
+            assertEquals("7", ((android.widget.TextView) host.find("tv_sl")).getText().toString());
+
+            host.command("tap btn_commit"); // sign and send the template's tab
+            List<JsonObject> sent = host.backend.getStore().filter("prescriptions", p -> "802".equals(Store.str(p, "FROM_SRC"))
+                    && "2".equals(Store.str(p, "PRES_TYPE")));
+            assertEquals(1, sent.size());
+            assertEquals("水煎服", Store.str(sent.get(0), "CHN_USAGE"));
+            assertEquals("7", Store.str(sent.get(0), "PRES_CNT"));
+            assertEquals(2, sent.get(0).getAsJsonArray("drugList").size());
         } catch (Throwable t) {
             System.out.println(host.screen());
             throw t;
