@@ -21,7 +21,7 @@ public final class PresService extends BackendService {
     }
 
     /**
-     * Prescriptions of orgId (or the one presId, whatever its presType; of docUserId, of the patient's account amsUserId, of the consult fromSrc, of a patient whose name holds custName) by presStatus (or multipleStatus), presType, reviewer (auditDocId) and creation day
+     * Prescriptions of orgId (or the one presId, whatever its presType; of docUserId, of the patient's account amsUserId, of the patient's ID card custIdCard, of the consult fromSrc, of a patient whose name holds custName) by presStatus (or multipleStatus), presType, reviewer (auditDocId) and creation day
      * (startDate..endDate, yyyy-MM-dd; empty: no bound), newest first: presList (and list).
      */
     private JsonObject getPresInfoListByHlwyy(Call c) {
@@ -36,6 +36,7 @@ public final class PresService extends BackendService {
             return (!c.has("presId") || c.str("presId").equals(Store.str(p, "PRES_ID")))
                     && (!c.has("docUserId") || c.str("docUserId").equals(Store.str(p, "DOC_USER_ID")))
                     && (!c.has("amsUserId") || c.str("amsUserId").equals(Store.str(p, "AMS_USER_ID")))
+                    && (!c.has("custIdCard") || c.str("custIdCard").equals(Store.str(p, "CUST_IDCARD")))
                     && (!c.has("fromSrc") || c.str("fromSrc").equals(Store.str(p, "FROM_SRC")))
                     && (!c.has("custName") || Store.str(p, "CUST_NAME").contains(c.str("custName")))
                     && (!c.has("orgId") || c.str("orgId").equals(Store.str(p, "ORG_ID")))

@@ -67,16 +67,16 @@ public class PrescriptionOrderTest {
             host.command("back");
             host.command("tap tv_title_right");
             assertEquals(PrescriptionOrderActivity.class, host.top().getClass());
-            assertEquals(3, count(host, "rv_recycler_view"));
+            assertEquals(6, count(host, "rv_recycler_view"));
             assertEquals(1, rowWith(host, "rv_recycler_view", "刘洋"));
-            // the patient search (the keyboard's search key) keeps 刘洋's two
+            // the patient search (the keyboard's search key) keeps 刘洋's four
             host.command("type edit_search 刘洋");
             host.command("key edit_search");
-            assertEquals(2, count(host, "rv_recycler_view"));
+            assertEquals(4, count(host, "rv_recycler_view"));
             assertEquals(-1, rowWith(host, "rv_recycler_view", "陈明"));
             host.command("type edit_search ");
             host.command("key edit_search");
-            assertEquals(3, count(host, "rv_recycler_view"));
+            assertEquals(6, count(host, "rv_recycler_view"));
             host.command("item rv_recycler_view 0");
             host.command("allow"); // the storage prompt it opens with
             assertEquals(PrescriptionOrderDetailActivity.class, host.top().getClass());

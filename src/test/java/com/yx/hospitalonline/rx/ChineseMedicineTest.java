@@ -186,6 +186,8 @@ public class ChineseMedicineTest {
             host.command("tap iv_add");
             host.command("tap tv_prescribing");
             host.command("tap 黄芪当归汤");
+            host.screen();
+            assertEquals(2, ((RecyclerView) host.find("rv_list")).getChildCount()); // 模板详情 shows both herbs
             host.command("tap btn_commit");
             assertEquals(PrescriptionDrugZYActivity.class, host.top().getClass());
             layout(host);
@@ -203,6 +205,35 @@ public class ChineseMedicineTest {
             assertEquals("水煎服", Store.str(sent.get(0), "CHN_USAGE"));
             assertEquals("7", Store.str(sent.get(0), "PRES_CNT"));
             assertEquals(2, sent.get(0).getAsJsonArray("drugList").size());
+        } catch (Throwable t) {
+            System.out.println(host.screen());
+            throw t;
+        }
+    }
+
+    /**
+     * 处方模板 → 网络处方 lists the patient's bought Chinese prescription; its 处方详情 shows both herbs
+     * and the usage, and 确定 fills the tab's herbs and usage.
+     */
+    @Test
+    public void boughtPrescriptionReused() throws Exception {
+        AppRunner.AppHost host = RxTestSupport.signInDoctor();
+        try {
+            RxTestSupport.openConsultChat(host);
+            RxTestSupport.writeRecord(host, "高血压");
+            openChinesePrescription(host);
+            host.command("allow"); // storage
+            host.command("tap tv_prescribing");
+            host.command("tap 网络处方");
+            host.command("tap 张伟"); // 905
+            assertTrue(host.screen().contains("NO.905"));
+            assertEquals(2, ((RecyclerView) host.find("rv_list")).getChildCount());
+            assertEquals("7付", ((android.widget.TextView) host.find("tv_sl")).getText().toString());
+            host.command("tap btn_commit");
+            assertEquals(PrescriptionDrugZYActivity.class, host.top().getClass());
+            assertEquals(2, RxTestSupport.count(host, "rv_prescription"));
+            assertEquals("水煎服", ((android.widget.TextView) host.find("tv_yf")).getText().toString());
+            assertEquals("7", ((android.widget.TextView) host.find("tv_sl")).getText().toString());
         } catch (Throwable t) {
             System.out.println(host.screen());
             throw t;

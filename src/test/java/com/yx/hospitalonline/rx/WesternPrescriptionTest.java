@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.yx.hospitalonline.AppRunner;
 import com.yx.hospitalonline.backend.Store;
@@ -11,6 +14,7 @@ import com.yx.hospitalonline.ui.im.ChatActivity;
 import com.yx.hospitalonline.ui.im.message.PreMessage;
 import com.yx.hospitalonline.ui.prescription.AddMedicineActivity;
 import com.yx.hospitalonline.ui.prescription.PrescriptionDrugActivity;
+import com.yx.hospitalonline.ui.prescription.choosepre.PrescriptionOrderDetailForSecActivity;
 import com.yx.hospitalonline.utils.UserUtilsKt;
 
 import org.junit.Test;
@@ -97,5 +101,45 @@ public class WesternPrescriptionTest {
         assertEquals(1, cards.size());
         assertEquals("3004_1001", cards.get(0).getTargetId());
         assertTrue(store.find("presNotices", "PRES_ID", Store.str(pres, "PRES_ID")) != null);
+    }
+
+    /**
+     * 处方模板 → 网络处方 lists the patient's bought prescriptions only (刘洋's, not 陈明's); its
+     * 处方详情 shows the head and every drug at the phone's size, and 确定 puts the drugs with their
+     * usage into the open tab, which is signed and sent.
+     */
+    @Test
+    public void boughtPrescriptionReused() throws Exception {
+        AppRunner.AppHost host = RxTestSupport.signInDoctor();
+        try {
+            RxTestSupport.setUpSigning(host);
+            RxTestSupport.openConsultChat(host);
+            RxTestSupport.writeRecord(host, "高血压");
+            RxTestSupport.openWesternPrescription(host);
+            host.command("tap iv_add"); // the consult's 902 is signed: a new tab
+            host.command("tap tv_prescribing");
+            host.command("tap 网络处方");
+            assertEquals(1, RxTestSupport.count(host, "rv_recycler_view")); // 904; 陈明's 906 is not listed
+            host.command("tap 张伟");
+            assertEquals(PrescriptionOrderDetailForSecActivity.class, host.top().getClass());
+            assertTrue(host.screen().contains("NO.904"));
+            assertEquals(2, ((RecyclerView) host.find("rv_list")).getChildCount()); // both drugs laid out
+            host.command("tap btn_commit");
+            assertEquals(PrescriptionDrugActivity.class, host.top().getClass());
+            assertEquals(2, RxTestSupport.count(host, "rv_prescription"));
+
+            host.command("tap btn_commit"); // sign and send
+            Store store = host.backend.getStore();
+            List<JsonObject> sent = store.filter("prescriptions", p -> "802".equals(Store.str(p, "FROM_SRC"))
+                    && !"902".equals(Store.str(p, "PRES_ID")));
+            assertEquals(1, sent.size());
+            assertEquals("2", Store.str(sent.get(0), "PRES_STATUS"));
+            JsonArray drugs = sent.get(0).getAsJsonArray("drugList");
+            assertEquals(2, drugs.size());
+            assertEquals("bid", Store.str(drugs.get(0).getAsJsonObject(), "YL_FREQ"));
+        } catch (Throwable t) {
+            System.out.println(host.screen());
+            throw t;
+        }
     }
 }
