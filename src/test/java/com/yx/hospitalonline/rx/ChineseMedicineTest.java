@@ -50,6 +50,13 @@ public class ChineseMedicineTest {
         host.command("item view_recycler 1");
     }
 
+    /** 刘洋's consult chat (802), its record written with the diagnosis 高血压, then 中药处方. */
+    private static void openFromRecordedConsult(AppRunner.AppHost host) throws Exception {
+        RxTestSupport.openConsultChat(host);
+        RxTestSupport.writeRecord(host, "高血压");
+        openChinesePrescription(host);
+    }
+
     /**
      * In a usage field's popup: picks the row and confirms. The popup marks the picked row when
      * its list is laid out again (the next frame), before the confirm is tapped.
@@ -176,9 +183,7 @@ public class ChineseMedicineTest {
         AppRunner.AppHost host = RxTestSupport.signInDoctor();
         try {
             RxTestSupport.setUpSigning(host);
-            RxTestSupport.openConsultChat(host);
-            RxTestSupport.writeRecord(host, "高血压");
-            openChinesePrescription(host);
+            openFromRecordedConsult(host);
             addHerbsAndUsage(host);
             host.command("tap tv_template");
             host.command("type tv_content 黄芪当归汤"); // the title this screen reads
@@ -219,9 +224,7 @@ public class ChineseMedicineTest {
     public void boughtPrescriptionReused() throws Exception {
         AppRunner.AppHost host = RxTestSupport.signInDoctor();
         try {
-            RxTestSupport.openConsultChat(host);
-            RxTestSupport.writeRecord(host, "高血压");
-            openChinesePrescription(host);
+            openFromRecordedConsult(host);
             host.command("allow"); // storage
             host.command("tap tv_prescribing");
             host.command("tap 网络处方");
@@ -249,9 +252,7 @@ public class ChineseMedicineTest {
     public void herbAndUsageRules() throws Exception {
         AppRunner.AppHost host = RxTestSupport.signInDoctor();
         try {
-            RxTestSupport.openConsultChat(host);
-            RxTestSupport.writeRecord(host, "高血压");
-            openChinesePrescription(host);
+            openFromRecordedConsult(host);
             host.command("allow"); // storage
             assertEquals(PrescriptionDrugZYActivity.class, host.top().getClass());
             host.command("tap tv_add_use");
