@@ -166,7 +166,7 @@ public class FingerprintHelper {
         mSelfCancelled = false;
         mCancellationSignal = new CancellationSignal();
         try {
-            mManager.authenticate(cryptoObject, mCancellationSignal, 0, new SystemCallback(), null);
+            mManager.authenticate(cryptoObject, mCancellationSignal, 0, new SystemCallback(mCancellationSignal), null);
         } catch (SecurityException e) {
             mCallback.onAuthenticationError(ERROR_HW_NOT_PRESENT, "没有使用指纹的权限");
         }
@@ -258,9 +258,17 @@ public class FingerprintHelper {
 
     private class SystemCallback extends FingerprintManager.AuthenticationCallback {
 
+        private final CancellationSignal mSignal;
+
+        SystemCallback(CancellationSignal signal) {
+            mSignal = signal;
+        }
+
         @Override
         public void onAuthenticationSucceeded(FingerprintManager.AuthenticationResult result) {
-            mCancellationSignal = null;
+            if (mCancellationSignal == mSignal) {
+                mCancellationSignal = null;
+            }
             String value = valueAfterSuccess(result);
             SPUtil.getInstance().putBoolean(SP_HAD_OPEN_FINGERPRINT_LOGIN, true);
             if (mContext != null) {
@@ -280,8 +288,10 @@ public class FingerprintHelper {
 
         @Override
         public void onAuthenticationError(int errorCode, CharSequence errString) {
-            mCancellationSignal = null;
-            if (errorCode == ERROR_CANCELED && mSelfCancelled) {
+            if (mCancellationSignal == mSignal) {
+                mCancellationSignal = null;
+            }
+            if (errorCode == ERROR_CANCELED && mSignal.isCanceled()) {
                 return;
             }
             if (mCallback != null) {
