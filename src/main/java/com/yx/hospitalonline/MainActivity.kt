@@ -48,7 +48,7 @@ class MainActivity : BaseActivity() {
 
     override fun initEvent() {
         val ryBean = getRyBean()
-        IMManager.getInstance().connectIM(MyAppContext.getInstance() as Application, ryBean?.token.toString())
+        ryBean?.token?.let { IMManager.getInstance().connectIM(MyAppContext.getInstance() as Application, it.toString()) }
         initRongIMAndTencent()
         initTabs()
     }
