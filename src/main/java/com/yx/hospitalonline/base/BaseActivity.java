@@ -211,7 +211,9 @@ public abstract class BaseActivity extends RxAppCompatActivity {
                                 Log.e("http", e.getMessage());
                             }
                             dismissLoading();
-                            onNetworkListener.onError();
+                            if (null != onNetworkListener) {
+                                onNetworkListener.onError();
+                            }
                         }
                         if (null != onNetworkListener) {
                             if (response != null) {
@@ -297,7 +299,9 @@ public abstract class BaseActivity extends RxAppCompatActivity {
                             response = new String(GzipUtil.unCompress(data), ("utf-8"));
                         } catch (Exception e) {
                             dismissLoading();
-                            onNetworkListener.onError();
+                            if (null != onNetworkListener) {
+                                onNetworkListener.onError();
+                            }
                         }
                         if (null != onNetworkListener) {
                             if (response != null) {
