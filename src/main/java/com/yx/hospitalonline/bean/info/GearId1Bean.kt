@@ -32,6 +32,12 @@ class GearId1Bean : Serializable {
         return true
     }
 
+    override fun hashCode(): Int {
+        var result = gId.hashCode()
+        result = 31 * result + specId.hashCode()
+        return result
+    }
+
 
     @JvmName("alias_getGdNUM")
     fun getGdNUM(): String = gdNUM
