@@ -18,7 +18,7 @@ data class MarriageChildbirthBean(
                 var mestr = ""
                 if (!StringUtils.isEmpty(giveBirthCount)) mestr = "${"育"}${giveBirthCount}次"
                 // With giveBirthCount "2" and other "x" this gives "育2次,x".
-                if (!StringUtils.isEmpty(mestr)) "$mestr${","}$other" else other.toString()
+                if (!StringUtils.isEmpty(other)) "$mestr${if (!StringUtils.isEmpty(mestr)) ",$other" else other.toString()}" else mestr
             }
             "2" -> {
                 var localmestr = ""
