@@ -28,5 +28,5 @@ data class AreaResult(
 
     data class Data(
         val data: List<Int>
-    )
+    ):Serializable
 }
