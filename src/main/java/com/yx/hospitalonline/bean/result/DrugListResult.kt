@@ -88,7 +88,7 @@ data class DrugListResult(
                 DRUG_ID.isNullOrEmpty() -> if (!drugId.isNullOrEmpty()) drugId else ""
                 // The first branch already ruled out null, so DRUG_ID is smart-cast to String
                 // here.
-                DRUG_ID.isNotEmpty() -> if (drugId.isNullOrEmpty()) DRUG_ID else ""
+                DRUG_ID.isNotEmpty() -> DRUG_ID
                 else -> ""
             }
 
@@ -97,7 +97,7 @@ data class DrugListResult(
         fun getDrugNameStr(): String =
             when {
                 DRUG_NAME.isNullOrEmpty() -> if (!drugName.isNullOrEmpty()) drugName else ""
-                DRUG_NAME.isNotEmpty() -> if (drugName.isNullOrEmpty()) DRUG_NAME else ""
+                DRUG_NAME.isNotEmpty() -> DRUG_NAME
                 else -> ""
             }
     
