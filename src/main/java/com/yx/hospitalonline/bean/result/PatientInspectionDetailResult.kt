@@ -27,5 +27,5 @@ class PatientInspectionDetailResult : BaseResult<PatientInspectionDetailResult.P
                 val inspectionResult: String? = "",//	检验结果
                 val unit: String? = "",//	单位
                 val referenceRange: String? = ""//	参考范围
-        )
+        ) : Serializable
 }
