@@ -29,5 +29,5 @@ class PatientPresDetailForHospitalResult : BaseResult<PatientPresDetailForHospit
         val drugSpecification: String? = "",
         val medicationMode: Any? = "",
         val sig: String? = "",
-        )
+        ) : Serializable
 }
