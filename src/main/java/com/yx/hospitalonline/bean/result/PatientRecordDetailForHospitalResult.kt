@@ -46,7 +46,7 @@ class PatientRecordDetailForHospitalResult : BaseResult<PatientRecordDetailForHo
              val    medicationMode:Any ?=  "",
              val  sig: String? ="" ,
 
-    )
+    ):Serializable
     /**
      * Each entry describes one report listed in risLisList.
      */
@@ -57,5 +57,5 @@ class PatientRecordDetailForHospitalResult : BaseResult<PatientRecordDetailForHo
             val reportName: String? ="",
             val outTestDate: String? ="",
             val depName: String? =""
-    )
+    ):Serializable
 }
