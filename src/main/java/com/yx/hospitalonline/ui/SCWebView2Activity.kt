@@ -112,4 +112,10 @@ class SCWebView2Activity : BaseActivity() {
     override fun initEvent() {
 
     }
+
+    override fun onDestroy() {
+        findViewById<LinearLayout>(R.id.ll_content).removeView(webview)
+        webview.destroy()
+        super.onDestroy()
+    }
 }
