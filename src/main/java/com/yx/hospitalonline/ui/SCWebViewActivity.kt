@@ -23,6 +23,7 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.LinearLayout
 import android.widget.TextView
+import java.net.URLEncoder
 
 import androidx.appcompat.app.AlertDialog
 
@@ -155,12 +156,16 @@ class SCWebViewActivity : BaseActivity() {
             val idCard = intent.getStringExtra(ID_CARD_KEY)
             val userPhone = intent.getStringExtra(USER_PHONE_KEY)
             val userName = intent.getStringExtra(USER_NAME_KEY)
-            val postData = "orgCode=${getUser()?.ORG_ID}&cardType=4&cardNo=$idCard&idCard=${idCard}&name=$userName&"+"phone=$userPhone"
+            val postData = "orgCode=${formValue(getUser()?.ORG_ID)}&cardType=4&cardNo=${formValue(idCard)}&idCard=${formValue(idCard)}&name=${formValue(userName)}&"+"phone=${formValue(userPhone)}"
             Logger.e("病历：$url")
             webview.postUrl(url,postData.toByteArray())
         } else {
             webview.loadUrl(url)
         }
+    }
+
+    private fun formValue(value: Any?): String {
+        return URLEncoder.encode(value?.toString() ?: "", "UTF-8")
     }
 
     private fun initTitle(url: String) {
@@ -410,7 +415,7 @@ class SCWebViewActivity : BaseActivity() {
                                                 toast("评价成功")
                                                 dialog.doDismiss()
                                                 setResult(Activity.RESULT_OK)
-                                                back()
+                                                finish()
                                             }
 
                                             override fun onError(e: Throwable?) {
