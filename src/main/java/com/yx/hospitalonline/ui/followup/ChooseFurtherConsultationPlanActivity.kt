@@ -136,7 +136,7 @@ class ChooseFurtherConsultationPlanActivity : BaseActivity() {
                     return
                 }
 
-                if (tv_choose_doc_online.text.isNullOrEmpty()) {
+                if (mTid.restaffId.isNullOrEmpty()) {
                     toast("请选择医护")
                     return
                 }
@@ -147,7 +147,7 @@ class ChooseFurtherConsultationPlanActivity : BaseActivity() {
                 datas.restaffDepName = mTid.restaffDepName
                 datas.restaffId = mTid.restaffId
                 datas.restaffName = mTid.restaffName
-                datas.restaffId = mTid.restaffId
+                datas.restaffDepId = mTid.restaffDepId
             }
 
             4 -> {
@@ -157,7 +157,7 @@ class ChooseFurtherConsultationPlanActivity : BaseActivity() {
                     return
                 }
 
-                if (tv_choose_doc_offline.text.isNullOrEmpty()) {
+                if (mTid.restaffId.isNullOrEmpty()) {
                     toast("请选择医护")
                     return
                 }
@@ -167,7 +167,7 @@ class ChooseFurtherConsultationPlanActivity : BaseActivity() {
                 datas.restaffDepName = mTid.restaffDepName
                 datas.restaffId = mTid.restaffId
                 datas.restaffName = mTid.restaffName
-                datas.restaffId = mTid.restaffId
+                datas.restaffDepId = mTid.restaffDepId
             }
         }
 
@@ -185,23 +185,9 @@ class ChooseFurtherConsultationPlanActivity : BaseActivity() {
             // The picker must return a TaskItemDatas under "data". A null result fails this cast.
             mTid = data?.getSerializableExtra("data") as TaskItemDatas
 
-            // Only the label of the current panel is refreshed. Both types 3 and 4 read the staff
-            // from mTid on confirm.
-            when (mType) {
-
-                3 -> {
-
-                    tv_choose_doc_online.text = "复诊医护：${mTid.restaffName}"
-
-
-                }
-
-                4 -> {
-
-                    tv_choose_doc_offline.text = "复诊医护：${mTid.restaffName}"
-
-                }
-            }
+            // Both panels read the staff from mTid on confirm, so both labels are refreshed.
+            tv_choose_doc_online.text = "复诊医护：${mTid.restaffName}"
+            tv_choose_doc_offline.text = "复诊医护：${mTid.restaffName}"
         }
     }
 
