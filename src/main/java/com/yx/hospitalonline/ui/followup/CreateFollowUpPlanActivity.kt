@@ -113,7 +113,7 @@ class CreateFollowUpPlanActivity : BaseActivity() {
             mPosition = position
             when (view.id) {
                 R.id.iv_delete -> {
-                    mAdapter.remove(position + 1)
+                    mAdapter.remove(position)
                     mAdapter.notifyDataSetChanged()
                 }
                 R.id.v_add -> {
@@ -182,7 +182,7 @@ class CreateFollowUpPlanActivity : BaseActivity() {
             }
 
             override fun onSuccess(successResult: BaseResult<*>) {
-                val data = (successResult as SfTypesListResult).typeList
+                val data = (successResult as SfTypesListResult).typeList.filter { it.typeName != null }
                 data.forEach { bean ->
                     bean.typeName?.let { mListData.add(it) }
                 }
@@ -273,6 +273,7 @@ class CreateFollowUpPlanActivity : BaseActivity() {
         PricePopView(mActivity)
     }
     private val mPriceList = ArrayList<UsageDosageUnitBean>()
+    private var mPriceWatcher: TextWatcher? = null
 
     private fun showPop(
         mutableList: MutableList<UsageDosageUnitBean>,
@@ -290,6 +291,7 @@ class CreateFollowUpPlanActivity : BaseActivity() {
         }
         val acePrice = mPricePopView.findViewById<AppCompatEditText>(R.id.ace_price)
         val tvConfirm = mPricePopView.findViewById<TextView>(R.id.tv_select_confirm)
+        mPriceWatcher?.let { acePrice.removeTextChangedListener(it) }
         acePrice.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             }
@@ -319,10 +321,10 @@ class CreateFollowUpPlanActivity : BaseActivity() {
                 if (s.toString().contains(".")) {
                     // Keeps at most two decimals. For example "1.234" has 3 digits after the dot
                     // at index 1, so it is cut to index 1 + 3, giving "1.23". The cursor goes to
-                    // the old length minus one, which is 4, the end of the new text.
+                    // the end of the new text, which is 4.
                     if (s!!.length - 1 - s.toString().indexOf(".") > 2) {
                         acePrice.setText(s.toString().subSequence(0, s.toString().indexOf(".") + 2 + 1))
-                        acePrice.setSelection(s.length - 1)
+                        acePrice.setSelection(acePrice.text?.length ?: 0)
                     }
                 }
             }
@@ -331,7 +333,7 @@ class CreateFollowUpPlanActivity : BaseActivity() {
 
             }
 
-        })
+        }.also { mPriceWatcher = it })
         tvConfirm.click {
             // With no typed price, the checked preset is used. "元" is stripped and ".00" is added
             // when there is no dot, so "50元" becomes "50.00". If nothing is checked, the popup
