@@ -54,6 +54,8 @@ class FollowupPlanModifyActivity : BaseActivity() {
 
     private val mPriceList = ArrayList<UsageDosageUnitListResult.UsageDosageUnitBean>()
 
+    private var mPriceWatcher: TextWatcher? = null
+
 
     private val mList2: Array<String> by lazy {
         resources.getStringArray(R.array.create_follow_up_pop2)
@@ -227,7 +229,7 @@ class FollowupPlanModifyActivity : BaseActivity() {
         getData(hashMap, SfTypesListResult::class.java, object : HttpUtils.onNetworkListener {
             override fun onSuccess(successResult: BaseResult<*>) {
                 val data = successResult as SfTypesListResult?
-                val typeList: List<SfTypesListBean> = data!!.typeList
+                val typeList: List<SfTypesListBean> = data!!.typeList.filter { it.typeName != null }
                 for (i in typeList) {
                     i.typeName?.let { mListData.add(it) }
                 }
@@ -351,7 +353,8 @@ class FollowupPlanModifyActivity : BaseActivity() {
         val customPrice: AppCompatEditText = mPricePopView.findViewById(R.id.ace_price)
         val confirm: TextView = mPricePopView.findViewById(R.id.tv_select_confirm)
         // 限制自定义价格的格式：不以多余的 0 开头，最多两位小数
-        customPrice.addTextChangedListener(object : TextWatcher {
+        mPriceWatcher?.let { customPrice.removeTextChangedListener(it) }
+        val watcher = object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             }
 
@@ -388,7 +391,9 @@ class FollowupPlanModifyActivity : BaseActivity() {
             }
 
             override fun afterTextChanged(s: Editable?) {}
-        })
+        }
+        mPriceWatcher = watcher
+        customPrice.addTextChangedListener(watcher)
         confirm.click {
             // An empty custom field means the price comes from the checked preset. Any typed text
             // takes priority over the preset.
@@ -401,6 +406,8 @@ class FollowupPlanModifyActivity : BaseActivity() {
                         topDepartId = topDepartId.replace("元", "")
                         if (!topDepartId.contains(".")) {
                             mPrice = "$topDepartId.00"
+                        } else {
+                            mPrice = topDepartId
                         }
                         findViewById<TextView>(R.id.tv_price).text = "¥${mPrice}"
                         break
