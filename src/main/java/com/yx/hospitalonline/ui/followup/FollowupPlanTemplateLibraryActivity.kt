@@ -272,7 +272,7 @@ class FollowupPlanTemplateLibraryActivity : BaseRecyclerActivity() {
         getData(params, SfTypesListResult::class.java, object :HttpUtils.onNetworkListener{
             override fun onSuccess(successResult: BaseResult<*>?) {
                 successResult as SfTypesListResult
-                val typeList = successResult.typeList
+                val typeList = successResult.typeList.filter { it.typeName != null }
                 for (typeListBean in typeList) {
                     typeListBean.typeName?.let {
                         mListData.add(it)
