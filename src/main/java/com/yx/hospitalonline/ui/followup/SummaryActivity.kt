@@ -45,6 +45,7 @@ class SummaryActivity : BaseActivity() {
     var mIMExtraBean: IMExtraBean = IMExtraBean()
     var mStartDate: String? = ""
     var mEndDate: String? = ""
+    private var mPendingStartDate: String? = ""
     override fun afterCreate(savedInstanceState: Bundle?) {
     }
 
@@ -232,7 +233,7 @@ class SummaryActivity : BaseActivity() {
         // The picker only offers dates inside this window, from January 1 five years back to the
         // end date below.
         startDate[year - 5, 0] = 1
-        endDate[year + 5, 12] = 31
+        endDate[year + 5, 11] = 31
         mTimePickerView = TimePickerBuilder(this, OnTimeSelectListener { data, _ ->
             when (mType) {
                 0 -> {
@@ -240,7 +241,7 @@ class SummaryActivity : BaseActivity() {
                     mTimePickerView.dismiss()
                 }
                 1 -> {
-                    mStartDate = getTime(data)
+                    mPendingStartDate = getTime(data)
                     // The picker stays open after the start is picked and the same picker then
                     // collects the end date, so a range takes two confirms.
                     mType = 2
@@ -248,14 +249,15 @@ class SummaryActivity : BaseActivity() {
                 }
                 2 -> {
                     // Equal start and end dates skip the comparison and give a one-day range.
-                    if (mStartDate != getTime(data)) {
+                    if (mPendingStartDate != getTime(data)) {
                         // The end date is kept and the picker closed only when
                         // KYDateUtils.compareDate accepts the pair; otherwise the picker stays
                         // open at the end-date step.
                         if (KYDateUtils.compareDate(
-                                "${mStartDate} 00:00:00",
+                                "${mPendingStartDate} 00:00:00",
                                 "${getTime(data)} 00:00:00")
                         ) {
+                            mStartDate = mPendingStartDate
                             mEndDate = getTime(data)
                             findViewById<TextView>(R.id.tv_date_during).text =
                                 "${mStartDate}至${mEndDate}"
@@ -265,6 +267,7 @@ class SummaryActivity : BaseActivity() {
                         }
 
                     } else {
+                        mStartDate = mPendingStartDate
                         mEndDate = getTime(data)
                         findViewById<TextView>(R.id.tv_date_during).text =
                             "${mStartDate}至${mEndDate}"
