@@ -112,10 +112,15 @@ class SummaryForSecActivity:BaseActivity() {
             findViewById<CheckBox>(R.id.cb_ic_4).isChecked = checkState
             findViewById<CheckBox>(R.id.cb_ic_5).isChecked = checkState
         }
-        // Each unchecked section is blanked on the held bean before the check below, so the bean
-        // stays blanked even when the toast is shown. The returned bean keeps only the checked
-        // sections.
+        // When no section is checked the toast is shown and the held bean is left as it is. The
+        // returned bean keeps only the checked sections.
         findViewById<TextView>(R.id.btn_commit).click {
+            if (!findViewById<CheckBox>(R.id.cb_ic_1).isChecked && !findViewById<CheckBox>(R.id.cb_ic_2).isChecked
+                && !findViewById<CheckBox>(R.id.cb_ic_3).isChecked && !findViewById<CheckBox>(R.id.cb_ic_4).isChecked
+                && !findViewById<CheckBox>(R.id.cb_ic_5).isChecked){
+                toast("请最少选择一项")
+                return@click
+            }
             if (!findViewById<CheckBox>(R.id.cb_ic_1).isChecked){
                 mSummaryListBean.CYJZ_DATE = ""
             }else{
