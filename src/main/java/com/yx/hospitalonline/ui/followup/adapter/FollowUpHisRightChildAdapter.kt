@@ -20,6 +20,9 @@ class FollowUpHisRightChildAdapter :
             } else if (holder.adapterPosition == data.size - 1) {
                 holder.setGone(R.id.v_top, false)
                 holder.setGone(R.id.v_bottom, true)
+            } else {
+                holder.setGone(R.id.v_top, false)
+                holder.setGone(R.id.v_bottom, false)
             }
 
             // A single task is both first and last. The position-0 branch alone would leave its
