@@ -327,6 +327,10 @@ class SelectAddressForHrActivity : BaseActivity() {
             }
         }
         tv_done_next.click {
+            if (mPosition !in mPoiInfoList.indices) {
+                toast("正在获取位置，请稍后再试")
+                return@click
+            }
             if (mSignLimits == "-1") { // 签到签退距离不限制
                 sigIn()
             } else {
@@ -385,9 +389,10 @@ class SelectAddressForHrActivity : BaseActivity() {
         map["STAFF_TYPE_ID"] = getUser()?.STAFF_TYPE_ID.toString()
         map["STAFF_TYPE_NAME"] = getUser()?.STAFF_TYPE_NAME.toString()
         map["EXPERT_TYPE"] = getUser()?.EXPERT_TYPE.toString()
-        map["SIGN_LONGITUDE"] = mPoiInfoList[mPosition].location.longitude.toString()
-        map["SIGN_LATITUDE"] = mPoiInfoList[mPosition].location.latitude.toString()
-        map["SIGN_ADDRESS"] = mPoiInfoList[mPosition].address
+        val poi = mPoiInfoList.getOrNull(mPosition) ?: return
+        map["SIGN_LONGITUDE"] = poi.location.longitude.toString()
+        map["SIGN_LATITUDE"] = poi.location.latitude.toString()
+        map["SIGN_ADDRESS"] = poi.address
         map["SIGN_FLG"] = mType.toString() //1为签到，2为签退
 
         getData(map, SigInStatusResult::class.java, object : HttpUtils.onNetworkListener {
