@@ -13,8 +13,8 @@ import kotlinx.android.synthetic.main.item_interaction.view.*
 
 class InteractionAdapter : CommonRecyclerAdapter<DidiListBean>(R.layout.item_interaction) {
 
-    // Only statuses "2" to "5" get an icon and a time label. Any other status only hides the icon,
-    // so the time label is left unchanged.
+    // Only statuses "2" to "5" get an icon and a time label. Any other status hides the icon
+    // and clears the time label.
     override fun easyConvert(holder: BaseViewHolder, item: DidiListBean) {
         holder.itemView.apply {
             findViewById<TextView>(R.id.tv_name).text = item.SUBJECT
@@ -51,6 +51,7 @@ class InteractionAdapter : CommonRecyclerAdapter<DidiListBean>(R.layout.item_int
                 }
                 else -> {
                     iv.gone()
+                    tv_end_time.text = ""
                 }
             }
         }
