@@ -50,6 +50,7 @@ import com.yx.hospitalonline.utils.visible
 import com.yx.hospitalonline.view.TitleBarView
 import com.yx.hospitalonline.view.basepop.ChatPopView
 import io.rong.imkit.RongIM
+import io.rong.imlib.RongIMClient
 import io.rong.imlib.model.Conversation
 import io.rong.imlib.model.Message
 import io.rong.imlib.model.MessageContent
@@ -315,17 +316,18 @@ class ChatActivity : BaseActivity() {
         return requestParam
     }
 
+    // Any incoming InformationNotificationMessage triggers a refetch, so order state changes
+    // made on the other side redraw the screen. It is set while the chat is in front only: the
+    // IM keeps one such listener, and the message tab sets its own when it shows again.
+    private val mReceiveListener = RongIMClient.OnReceiveMessageListener { message, _ ->
+        if (message.content is InformationNotificationMessage) {
+            getMcDz()
+        }
+        false
+    }
+
     override fun initEvent() {
         RxBus.getDefault().register(this)
-
-        // Any incoming InformationNotificationMessage triggers a refetch, so order state changes
-        // made on the other side redraw the screen.
-        RongIM.setOnReceiveMessageListener { message, left ->
-            if (message.content is InformationNotificationMessage) {
-                getMcDz()
-            }
-            false
-        }
 
         mKYConversationFragment = KYConversationFragment()
         val supportFragmentManager = supportFragmentManager
@@ -507,7 +509,13 @@ class ChatActivity : BaseActivity() {
         // Refetching on every resume shows changes made on other screens, such as a refusal or a
         // prescription.
         getMcDz()
+        RongIM.setOnReceiveMessageListener(mReceiveListener)
         super.onResume()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        RongIM.setOnReceiveMessageListener(null)
     }
 
     //更多
