@@ -123,11 +123,11 @@ class ChooseArticleForChatActivity : BaseRecyclerActivity() {
             }
 
             override fun onError(e: Throwable?) {
-
+                onRefresh()
             }
 
             override fun onError() {
-
+                onRefresh()
             }
 
         })
