@@ -148,7 +148,7 @@ class ChooseFurtherConsultationPlanForChatActivity : BaseActivity() {
                     toast("请填写检查项目")
                     return
                 }
-                if (tv_choose_doc_online.text.isNullOrEmpty()) {
+                if (mTid.restaffId.isNullOrEmpty()) {
                     toast("请选择医护")
                     return
                 }
@@ -161,7 +161,7 @@ class ChooseFurtherConsultationPlanForChatActivity : BaseActivity() {
                     toast("请填写检查项目")
                     return
                 }
-                if (tv_choose_doc_offline.text.isNullOrEmpty()) {
+                if (mTid.restaffId.isNullOrEmpty()) {
                     toast("请选择医护")
                     return
                 }
@@ -173,6 +173,11 @@ class ChooseFurtherConsultationPlanForChatActivity : BaseActivity() {
                 toast("请选择复诊形式")
                 return
             }
+        }
+        if (mPatientId.isNullOrEmpty()) {
+            toast("患者信息获取中，请稍后再试")
+            getUserPatient()
+            return
         }
         releaseTask(tid)
     }
@@ -188,8 +193,8 @@ class ChooseFurtherConsultationPlanForChatActivity : BaseActivity() {
         map["STAFF_ID"] = getUser()?.STAFF_ID.toString()
         map["TASK_TYPE"] = "4"
         map["REVISIT_TYPE"] = tid.revisitType.toString()
-        // Stays "" until getUserPatient returns a non-empty list, so a release before that lookup
-        // finishes sends an empty id.
+        // Stays "" until getUserPatient returns a non-empty list; rightClick does not release
+        // before that lookup has set an id.
         map["PATIENT_ID"] = mPatientId.toString()
         map["CHECK_ITEMS"] = tid.checkItems.toString()
         map["RESTAFF_ID"] = mTid.restaffId.toString()
@@ -268,17 +273,10 @@ class ChooseFurtherConsultationPlanForChatActivity : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == Activity.RESULT_OK && requestCode == 100) {
-            // Replaces every doctor field at once; only the label of the panel for the current
-            // mType (3 or 4) is refreshed, so the other label keeps the earlier name.
+            // Replaces every doctor field at once; both panel labels are refreshed to the new name.
             mTid = data?.getSerializableExtra("data") as TaskItemDatas
-            when (mType) {
-                3 -> {
-                    tv_choose_doc_online.text = "复诊医护：${mTid.restaffName}"
-                }
-                4 -> {
-                    tv_choose_doc_offline.text = "复诊医护：${mTid.restaffName}"
-                }
-            }
+            tv_choose_doc_online.text = "复诊医护：${mTid.restaffName}"
+            tv_choose_doc_offline.text = "复诊医护：${mTid.restaffName}"
         }
     }
 
