@@ -138,14 +138,16 @@ class ChooseQuestionnaireForChatActivity : BaseRecyclerActivity() {
                 }
 
                 // The questionnaire list is first requested only after the patient lookup
-                // succeeds.
+                // returns.
                 onRefresh()
             }
 
             override fun onError(e: Throwable) {
+                onRefresh()
             }
 
             override fun onError() {
+                onRefresh()
             }
         })
     }
