@@ -199,6 +199,8 @@ class FollowupPlanForChatActivity : BaseRecyclerActivity() {
                     val result = successResult as ReleasePlanResult
                     val ids = result.TASK_RECORD_ID_LIST
                     var index = 0
+                    var pending = mBnList.size
+                    var failed = false
                     mBnList.forEach {
                         val bean = IMExtraBean().apply {
                             // Each selected plan takes the next id from TASK_RECORD_ID_LIST, in
@@ -227,20 +229,29 @@ class FollowupPlanForChatActivity : BaseRecyclerActivity() {
                                     }
 
                                     override fun onSuccess(p0: Message?) {
-
+                                        if (--pending == 0 && !failed) {
+                                            toast("发送成功")
+                                            setResult(Activity.RESULT_OK)
+                                            back()
+                                        }
                                     }
 
                                     override fun onError(p0: Message?, p1: RongIMClient.ErrorCode?) {
-
+                                        if (!failed) {
+                                            failed = true
+                                            toast("发送失败")
+                                        }
                                     }
                                 })
                         }
                     }
-                    // Runs as soon as the loop has queued the sends. It does not wait for the IM
-                    // callbacks, so a failed send still reports success and closes the screen.
-                    toast("发送成功")
-                    setResult(Activity.RESULT_OK)
-                    back()
+                    // In send mode the IM callbacks report the outcome and close the screen once
+                    // every send has succeeded.
+                    if (!isSend) {
+                        toast("发送成功")
+                        setResult(Activity.RESULT_OK)
+                        back()
+                    }
                 }
 
                 override fun onError(e: Throwable?) {
