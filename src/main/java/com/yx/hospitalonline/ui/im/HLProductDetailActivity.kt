@@ -26,7 +26,7 @@ class HLProductDetailActivity : BaseActivity() {
 
     /**
      * Assigned only in the detail request's onSuccess, so tv_add reads it only after a successful
-     * load; before that the access throws.
+     * load; before that a tap on tv_add does nothing.
      */
     lateinit var mPd: ProductDetailResult
 
@@ -60,6 +60,7 @@ class HLProductDetailActivity : BaseActivity() {
     override fun initEvent() {
         initTitleBar("护理项目详情")
         tv_add.click {
+            if (!::mPd.isInitialized) return@click
             intent.putExtra("data", mPd.data)
             setResult(Activity.RESULT_OK, intent)
             back()
