@@ -273,9 +273,9 @@ class HomeCareActivity : BaseActivity() {
         val selectedDate = Calendar.getInstance()
         val startDate = Calendar.getInstance()
         selectedDate.set(selectedDate.get(Calendar.YEAR), selectedDate.get(Calendar.MONTH), selectedDate.get(Calendar.DAY_OF_MONTH))
-        // Calendar months run 0 to 11, so month 12 rolls over leniently into January. The picker's
-        // end date becomes 31 January two years after the current year.
-        startDate.set(selectedDate.get(Calendar.YEAR) + 1, 12, 31)
+        // Calendar months run 0 to 11, so month 11 is December. The picker's end date is
+        // 31 December of the following year.
+        startDate.set(selectedDate.get(Calendar.YEAR) + 1, 11, 31)
         //时间选择器
         mTimePickerView = TimePickerBuilder(this) { date, v ->
             if (KYDateUtils.compareDate(KYDateUtils.getCurrentTime(DateStyle.YYYY_MM_DD_HH_MM_SS), getTime(date) + ":00")) {
@@ -557,7 +557,7 @@ class HomeCareActivity : BaseActivity() {
             moveSelection(et_contact_tel)
         }
         et_address.setText(bean?.serviceAddress)
-        moveSelection(et_contact_tel)
+        moveSelection(et_address)
         tv_date.text = mcDzBean.ORDER_TIME
         et_content.setText(bean?.description)
         et_evaluation.setText(bean?.evaluation)
