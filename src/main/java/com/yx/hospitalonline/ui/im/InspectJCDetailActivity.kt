@@ -39,9 +39,9 @@ class InspectJCDetailActivity : BaseActivity() {
     }
 
     override fun afterCreate(savedInstanceState: Bundle?) {
-        mExamineId = intent.getStringExtra(EXAMINE_ID)
-        mCardId = intent.getStringExtra(CARD_ID)
-        mXm = intent.getStringExtra(XM)
+        mExamineId = intent.getStringExtra(EXAMINE_ID)!!
+        mCardId = intent.getStringExtra(CARD_ID)!!
+        mXm = intent.getStringExtra(XM)!!
 
         initTitleBar("检查报告详情")
 
