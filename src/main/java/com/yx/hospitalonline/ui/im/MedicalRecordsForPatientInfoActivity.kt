@@ -127,11 +127,11 @@ class MedicalRecordsForPatientInfoActivity : BaseRecyclerActivity() {
         HttpUtils.getInstance()
             .httpPostDataForHospital(map, PatientInfoForHospitalResult::class.java, object : HttpUtils.onNetworkListener {
                 override fun onError() {
-
+                    showNetMessageDialog("查询就诊人详情失败")
                 }
 
                 override fun onError(e: Throwable) {
-
+                    showNetMessageDialog("查询就诊人详情失败")
                 }
 
                 override fun onSuccess(successResullt: BaseResult<*>) {
@@ -159,11 +159,11 @@ class MedicalRecordsForPatientInfoActivity : BaseRecyclerActivity() {
         HttpUtils.getInstance()
             .httpPostDataForHospital(map, CaseRecordForHospitalResult::class.java, object : HttpUtils.onNetworkListener {
                 override fun onError() {
-
+                    showNetMessageDialog("获取就诊记录失败")
                 }
 
                 override fun onError(e: Throwable) {
-
+                    showNetMessageDialog("获取就诊记录失败")
                 }
 
                 override fun onSuccess(successResullt: BaseResult<*>) {
