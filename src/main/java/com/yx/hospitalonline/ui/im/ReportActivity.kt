@@ -21,7 +21,7 @@ import kotlinx.android.synthetic.main.activity_report_layout.*
 
 class ReportActivity : BaseActivity(){
     override fun getLayoutId() = R.layout.activity_report_layout
-    val perms = arrayOf(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
+    val perms = arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
 
     // "-1" marks the "add image" slot in the list
     private var mPicList = mutableListOf<String>()
@@ -151,7 +151,8 @@ class ReportActivity : BaseActivity(){
                                     }
 
                                     override fun onError(throwable: Throwable?) {
-
+                                        // A refused upload (throwable null) has had the server's message shown.
+                                        if (throwable != null) toast("图片上传失败")
                                     }
 
                                 })
@@ -174,11 +175,12 @@ class ReportActivity : BaseActivity(){
             getUser()?.getSTAFF_ID().toString()
         )
         param.put("content", et_content.text.toString())
-        // Strips the slot from mPicList itself, so only file keys are sent.
-        if (mPicList.contains("-1")){
-            mPicList.remove("-1")
+        // Strips the slot from a copy of mPicList, so only file keys are sent.
+        val imgs = mPicList.toMutableList()
+        if (imgs.contains("-1")){
+            imgs.remove("-1")
         }
-        param.put("imgs", mPicList.toJson())
+        param.put("imgs", imgs.toJson())
 
 
         map.put("body", param)
