@@ -18,6 +18,8 @@ class SubConversationListActivity: BaseActivity() {
 
     override fun afterCreate(savedInstanceState: Bundle?) {
         Logger.d(intent?.data.toString())
+        val typeName = intent?.data?.getQueryParameter("type")
+        conversationType = Conversation.ConversationType.values().firstOrNull { it.getName() == typeName }
         // Hides header views that this screen does not use.
         findViewById<RelativeLayout>(R.id.i_title).visibility = View.GONE
         findViewById<View>(R.id.circle_layout).visibility = View.GONE
