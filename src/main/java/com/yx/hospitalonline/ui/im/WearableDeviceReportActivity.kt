@@ -91,7 +91,7 @@ class WearableDeviceReportActivity:BaseActivity(){
         //起始时间
         startDate.set(startDate.get(Calendar.YEAR)-5, 0, 1)
         //结束时间
-        endDate.set(Calendar.getInstance().get(Calendar.YEAR)+5, 12, 31)
+        endDate.set(Calendar.getInstance().get(Calendar.YEAR)+5, 11, 31)
 
         val activity = this
 
