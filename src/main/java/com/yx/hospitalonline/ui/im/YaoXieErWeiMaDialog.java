@@ -58,6 +58,17 @@ public class YaoXieErWeiMaDialog extends DialogFragment {
         this.context = context;
     }
 
+    public YaoXieErWeiMaDialog() {
+    }
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        if (this.context == null) {
+            this.context = context;
+        }
+    }
+
     @Override
     public void onStart() {
         super.onStart();
