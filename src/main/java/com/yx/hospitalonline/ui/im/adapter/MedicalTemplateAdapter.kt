@@ -110,9 +110,9 @@ class MedicalTemplateAdapter : CommonRecyclerAdapter<GearId1Bean>(R.layout.item_
                 mEditView.setText("1")
             } else {
                 if (s.toString().trim() != ""){
-                    mItemTemp?.gdNUM=s.toString().trim().toInt().toString()
+                    s.toString().trim().toIntOrNull()?.let { mItemTemp?.gdNUM=it.toString() }
                 }else{
-                    mEditView.setText("1")
+                    if (!mEditView.hasFocus()) mEditView.setText("1")
                 }
             }
 
