@@ -140,7 +140,7 @@ class HospitalRecordFragment : BaseRecyclerFragment() {
                     // Records are requested only when the response carries patient data.
                     mPatientBean?.run {
                         getHospitalRecord()
-                    }
+                    } ?: dismissLoading()
                 }
 
 
