@@ -67,8 +67,8 @@ class InspectJCFragment : BaseRecyclerFragment() {
 
         // Loading runs as a chain: user patients, then getPatient, then the examine list. The
         // first entry whose NAME equals mPatientName exactly is used. If none matches, nothing
-        // loads and no dialog is shown; only an empty list shows the dialog. Both error callbacks
-        // do nothing, so a failure leaves the list unloaded.
+        // loads and no dialog is shown; only an empty list shows the dialog. A failed lookup is
+        // told by getData's own toast; a failed getPatient or list request shows a dialog.
         PatientUtil.getUserPatient(activity as BaseActivity, mOpUserId, object : HttpUtils.onNetworkListener{
             override fun onError() {
 
@@ -136,11 +136,11 @@ class InspectJCFragment : BaseRecyclerFragment() {
                 }
 
                 override fun onError() {
-
+                    (activity as? BaseActivity)?.showNetMessageDialog("查询就诊人详情失败")
                 }
 
                 override fun onError(e: Throwable) {
-
+                    (activity as? BaseActivity)?.showNetMessageDialog("查询就诊人详情失败")
                 }
 
             }
@@ -168,11 +168,11 @@ class InspectJCFragment : BaseRecyclerFragment() {
                 }
 
                 override fun onError() {
-
+                    (activity as? BaseActivity)?.showNetMessageDialog("查询检查报告失败")
                 }
 
                 override fun onError(e: Throwable) {
-
+                    (activity as? BaseActivity)?.showNetMessageDialog("查询检查报告失败")
                 }
 
             }
