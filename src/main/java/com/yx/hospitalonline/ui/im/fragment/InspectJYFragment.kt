@@ -125,11 +125,11 @@ class InspectJYFragment : BaseRecyclerFragment() {
                 }
 
                 override fun onError() {
-
+                    (activity as? BaseActivity)?.showNetMessageDialog("查询就诊人详情失败")
                 }
 
                 override fun onError(e: Throwable) {
-
+                    (activity as? BaseActivity)?.showNetMessageDialog("查询就诊人详情失败")
                 }
 
             }
@@ -161,11 +161,13 @@ class InspectJYFragment : BaseRecyclerFragment() {
                     // On failure the spinner is stopped before the layout is disabled.
                     mSwipeRefreshLayout.isRefreshing = false
                     enableSrl()
+                    (activity as? BaseActivity)?.showNetMessageDialog("查询检验报告失败")
                 }
 
                 override fun onError(e: Throwable) {
                     mSwipeRefreshLayout.isRefreshing = false
                     enableSrl()
+                    (activity as? BaseActivity)?.showNetMessageDialog("查询检验报告失败")
                 }
 
             }
