@@ -61,6 +61,10 @@ class MedicalRecordFragment : BaseRecyclerFragment() {
         }
 
         //患者信息
+        getUserPatient()
+    }
+
+    private fun getUserPatient() {
         PatientUtil.getUserPatient(activity as BaseActivity, mOpUserId, object : HttpUtils.onNetworkListener {
             override fun onSuccess(successResult: BaseResult<*>?) {
                 val list = (successResult as UserPatientResult).list
@@ -120,10 +124,12 @@ class MedicalRecordFragment : BaseRecyclerFragment() {
 
     override fun onRefresh() {
         super.onRefresh()
-        // Refresh and load-more fetch nothing until the patient lookup has matched. The first
-        // fetch comes from the lookup callback.
+        // Load-more fetches nothing until the patient lookup has matched; refresh repeats the
+        // lookup until then. The first fetch comes from the lookup callback.
         if (mUserPatientBean != null) {
             getCaseRecord()
+        } else {
+            getUserPatient()
         }
     }
 
