@@ -160,7 +160,7 @@ class MedicalTemplateActivity : BaseActivity() {
             // values are added together. For example, two rows for one item and spec with counts
             // "2" and "3" become a single row with "5".
             for (i in 0 until listTotal.size - 1) {
-                for (j in i + 1 until listTotal.size) {
+                for (j in listTotal.size - 1 downTo i + 1) {
                     // 判断id是否相等，剔除重复数据
                     if (j < listTotal.size && listTotal[i].gId == listTotal[j].gId && listTotal[i].specId == listTotal[j].specId) {
                         // Quantities are stored as strings and must parse as integers here and in
@@ -217,7 +217,7 @@ class MedicalTemplateActivity : BaseActivity() {
             var num = et_show.text.toString().trim().toInt()
             // The popup keeps the count between 1 and 999. It does not go below 1 here, and the
             // increment stops at 999.
-            if (num == 1) {
+            if (num <= 1) {
                 toast("数量最小1")
             } else {
                 num--
@@ -226,6 +226,7 @@ class MedicalTemplateActivity : BaseActivity() {
 
         }
         et_num.setOnClickListener {
+            if (!checkNum(et_show)) return@setOnClickListener
             var num = et_show.text.toString().trim().toInt()
             if (num == 999) {
                 toast("数量最大为999")
