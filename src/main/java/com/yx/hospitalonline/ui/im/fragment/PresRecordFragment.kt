@@ -89,9 +89,13 @@ class PresRecordFragment : BaseRecyclerFragment() {
             }
 
             override fun onError() {
+                mEmptyView.setEmptyContent("就诊人信息获取失败")
+                (activity as? BaseActivity)?.showNetMessageDialog("就诊人信息获取失败")
             }
 
             override fun onError(e: Throwable?) {
+                mEmptyView.setEmptyContent("就诊人信息获取失败")
+                (activity as? BaseActivity)?.showNetMessageDialog("就诊人信息获取失败")
             }
         })
     }
