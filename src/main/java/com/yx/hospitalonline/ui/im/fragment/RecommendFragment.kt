@@ -138,9 +138,9 @@ class RecommendFragment : BaseRecyclerFragment() {
                     (successResult as RecommendListResult).rows
                 fillData(recommendListRows)
                 // The empty view already has its own add button, so imgAdd is shown only when the
-                // list has at least one item. requireView() throws if the response arrives after
+                // list has at least one item. Nothing is updated if the response arrives after
                 // the view is gone.
-                val imgAdd = requireView().findViewById<ImageView>(R.id.imgAdd)
+                val imgAdd = view?.findViewById<ImageView>(R.id.imgAdd) ?: return
                 if (mBaseQuickAdapter.data.size > 0) {
                     imgAdd.visibility = View.VISIBLE
                 } else {
@@ -148,8 +148,12 @@ class RecommendFragment : BaseRecyclerFragment() {
                 }
             }
 
-            override fun onError() {}
-            override fun onError(e: Throwable?) {}
+            override fun onError() {
+                onLoadComplete()
+            }
+            override fun onError(e: Throwable?) {
+                onLoadComplete()
+            }
         })
     }
 
@@ -201,7 +205,9 @@ class RecommendFragment : BaseRecyclerFragment() {
 
                 }
 
-                override fun onError(e: Throwable?) {}
+                override fun onError(e: Throwable?) {
+                    toast("上传失败")
+                }
             })
     }
 
