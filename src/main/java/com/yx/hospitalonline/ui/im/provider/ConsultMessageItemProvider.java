@@ -79,15 +79,19 @@ public class ConsultMessageItemProvider extends IContainerItemProvider.MessagePr
 
         String firstHospitalName = imExtraBean.getFirstHospitalName();
         // The hospital and time rows are set only when a value is present; otherwise the views
-        // keep their current text.
+        // are cleared.
         if (!StringUtils.isEmpty(firstHospitalName)) {
             TextViewUtilsKt.setTextforegroundColor(holder.mTvHospitalName, "医院：",
                     R.dimen.fontSize_12, imExtraBean.getFirstHospitalName(), R.color.color2A2A2A);
+        } else {
+            holder.mTvHospitalName.setText("");
         }
         String firstTime = imExtraBean.getFirstTime();
         if (!StringUtils.isEmpty(firstTime)) {
             TextViewUtilsKt.setTextforegroundColor(holder.mTvDate, "时间：",
                     R.dimen.fontSize_12, imExtraBean.getFirstTime(), R.color.color2A2A2A);
+        } else {
+            holder.mTvDate.setText("");
         }
 
         // The diagnosis row always gets a value, with 无 when none is given.
@@ -103,7 +107,12 @@ public class ConsultMessageItemProvider extends IContainerItemProvider.MessagePr
 
         // At most three slots are filled. Indexes 0 and 1 show thumbnails, and index 2 shows a
         // count badge instead of a third thumbnail.
+        for (int k = 0; k < 2; k++) {
+            holder.mImgsLayout.getChildAt(k).setVisibility(View.GONE);
+        }
+        ((FrameLayout) holder.mImgsLayout.getChildAt(2)).getChildAt(1).setVisibility(View.GONE);
         if (consultImgs != null && consultImgs.size() > 0) {
+            holder.tv_illness_image.setVisibility(View.VISIBLE);
             for (int j = 0; j < consultImgs.size(); j++) {
                 if (j > 2) {
                     break;
