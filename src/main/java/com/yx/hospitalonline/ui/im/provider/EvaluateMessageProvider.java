@@ -47,6 +47,7 @@ public class EvaluateMessageProvider extends IContainerItemProvider.MessageProvi
         final IMExtraBean messageBean = consultMessage.getIMExtraBean();
         holder.tv_ev_title.setText(messageBean.getTitle());
         // Shows the score held in the bean.
+        holder.mRatingBar.setOnRatingBarChangeListener(null);
         holder.mRatingBar.setRating(messageBean.getEvlNum());
         holder.tv_content.setText(messageBean.getContent());
         // Rating changes are written only into this messageBean object; nothing here encodes or
