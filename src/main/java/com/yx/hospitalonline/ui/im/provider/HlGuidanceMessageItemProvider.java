@@ -51,16 +51,20 @@ public class HlGuidanceMessageItemProvider extends IContainerItemProvider.Messag
 
         //医院名称
         String firstHospitalName = IMExtraBean.getFirstHospitalName();
-        // Hospital and time lines are set only when the bean has a value for them.
+        // Hospital and time lines are cleared when the bean has no value for them.
         if (!StringUtils.isEmpty(firstHospitalName)) {
             TextViewUtilsKt.setTextforegroundColor(holder.mTvHospitalName, "医院：",
                     R.dimen.fontSize_12, IMExtraBean.getFirstHospitalName(), R.color.color2A2A2A);
+        } else {
+            holder.mTvHospitalName.setText("");
         }
         //时间
         String firstTime = IMExtraBean.getFirstTime();
         if (!StringUtils.isEmpty(firstTime)) {
             TextViewUtilsKt.setTextforegroundColor(holder.mTvDate, "时间：",
                     R.dimen.fontSize_12, IMExtraBean.getFirstTime(), R.color.color2A2A2A);
+        } else {
+            holder.mTvDate.setText("");
         }
         //诊断
         String firstIllness = IMExtraBean.getFirstIllness();
@@ -75,8 +79,12 @@ public class HlGuidanceMessageItemProvider extends IContainerItemProvider.Messag
 
         //处理图片
         final List<String> consultImgs = IMExtraBean.getImages();
+        holder.mImgsLayout.getChildAt(0).setVisibility(View.GONE);
+        holder.mImgsLayout.getChildAt(1).setVisibility(View.GONE);
+        ((FrameLayout) holder.mImgsLayout.getChildAt(2)).getChildAt(1).setVisibility(View.GONE);
         // A null list and an empty list both hide the image label.
         if (null != consultImgs && consultImgs.size() > 0) {
+            holder.tv_illness_image.setVisibility(View.VISIBLE);
             // Children of mImgsLayout map to slots by position. Children 0 and 1 are
             // AsyncImageViews. Child 2 is a FrameLayout whose second child is the count overlay.
             // The casts below depend on that order.
