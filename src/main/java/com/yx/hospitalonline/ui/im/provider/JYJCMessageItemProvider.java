@@ -22,8 +22,8 @@ import io.rong.imkit.widget.provider.IContainerItemProvider;
 @ProviderTag(messageContent = JCJYApplyMessage.class, showProgress = false, showReadState = true)
 public class JYJCMessageItemProvider extends IContainerItemProvider.MessageProvider<JCJYApplyMessage> {
     /**
-     * Title and product name are set only when a product code exists. An empty code leaves both as
-     * they were.
+     * Title and product name are set only when a product code exists. An empty code shows the plain
+     * 申请单 title and no product name.
      */
     @Override
     public void bindView(View view, int i, JCJYApplyMessage hlGuidanceMessage, UIMessage uiMessage) {
@@ -31,13 +31,18 @@ public class JYJCMessageItemProvider extends IContainerItemProvider.MessageProvi
         IMExtraBean IMExtraBean = hlGuidanceMessage.getIMExtraBean();
         if (!StringUtils.isEmpty(IMExtraBean.getProductCode())) {
             // "JY" is checked first, so a code containing both JY and JC is titled 检验申请单. A code
-            // with neither leaves the title unchanged but still shows the product name.
+            // with neither gets the plain 申请单 title but still shows the product name.
             if (IMExtraBean.getProductCode().contains("JY")) {
                 holder.tv_pre_title.setText("检验申请单");
             } else if (IMExtraBean.getProductCode().contains("JC")) {
                 holder.tv_pre_title.setText("检查申请单");
+            } else {
+                holder.tv_pre_title.setText("申请单");
             }
             holder.tv_apply_product_name.setText(IMExtraBean.getProductName());
+        } else {
+            holder.tv_pre_title.setText("申请单");
+            holder.tv_apply_product_name.setText("");
         }
     }
 
