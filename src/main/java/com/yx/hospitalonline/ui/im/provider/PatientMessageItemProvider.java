@@ -72,8 +72,13 @@ public class PatientMessageItemProvider extends IContainerItemProvider.MessagePr
         holder.tv_illness_description_value.setText(imExtraBean.getTxt());
         // Declared final because the click listeners below capture it.
         final List<String> consultImgs = imExtraBean.getImages();
-        // A null or empty list hides the image label, and none of the slots are touched.
+        // Every slot starts hidden on each bind, and the loop below shows the ones in use.
+        holder.mImgsLayout.getChildAt(0).setVisibility(View.GONE);
+        holder.mImgsLayout.getChildAt(1).setVisibility(View.GONE);
+        ((FrameLayout) holder.mImgsLayout.getChildAt(2)).getChildAt(1).setVisibility(View.GONE);
+        // A null or empty list hides the image label, and the slots stay hidden.
         if (consultImgs != null && consultImgs.size() > 0) {
+            holder.tv_illness_image.setVisibility(View.VISIBLE);
             // At most three slots; the third one shows the count of remaining images
             for (int i1 = 0; i1 < consultImgs.size(); i1++) {
                 // Only three slots exist, so the loop stops after index 2. This return also ends
@@ -116,7 +121,7 @@ public class PatientMessageItemProvider extends IContainerItemProvider.MessagePr
 
             }
         }else {
-            // Only the label is hidden here. The image slots keep whatever state a reused row had.
+            // Only the label is hidden here. The image slots were already hidden above.
             holder.tv_illness_image.setVisibility(View.GONE);
         }
     }
