@@ -315,6 +315,7 @@ class AddReportApplyActivity : BaseActivity() {
         // Holds the adapter's own entry, not a copy, so popup confirmations change that list item
         // directly, even before the add button is pressed.
         mFindProductTypeByCategoryBean = mItem
+        mSelectReportProjectChildPopView.setData(ArrayList<ProductsByConditionResult.ProductsByConditionBean>())
         val title = mItem.projectTitleBean
         val child = mItem.productsByConditionBean
 
