@@ -256,11 +256,12 @@ class ReceptionDetailActivity : BaseActivity() {
             override fun onSuccess(successResult: BaseResult<*>?) {
                 val result = successResult as YwqUniqueIdResult
                 // Status "2" reports the signature with the returned uniqueId and orderId right
-                // away; the SDK signing below still runs whenever uniqueId is present.
+                // away; otherwise the SDK signing below runs whenever uniqueId is present.
                 if (result.orderCaStatus == "2") {
                     mUniqueId = result.uniqueId
                     mPresid = result.orderId
                     dealYwqStatus()
+                    return
                 }
                 result.uniqueId?.let { signPrescription(it) }
             }
@@ -448,6 +449,7 @@ class ReceptionDetailActivity : BaseActivity() {
                 params["diagnose"] = (presData?.ICD_VAL).toString()
                 params["openId"] = BJCASDK.getInstance().getOpenId(this)
                 val result = presData?.drugList
+                mRecipeInfoList.clear()
                 // Requires presData and its drugList to be set (passed in through DATA or loaded
                 // by getData); the !! throws otherwise.
                 for (item in result!!) {
@@ -624,7 +626,7 @@ class ReceptionDetailActivity : BaseActivity() {
 
         for (item in drugList) {
 
-            val drugGroup = map[item.PAGE_NUM]
+            val drugGroup = map[item.PAGE_NUM?.toInt().toString()]
             if (drugGroup == null) {
                 val list = mutableListOf<DrugListResult.DrugListBean>()
                 list.add(item)
