@@ -32,7 +32,7 @@ import kotlinx.android.synthetic.main.activity_reception_list_layout.*
 
 class ReceptionListActivity : BaseRecyclerActivity() {
     // Set while a list request is in flight. The date, type and status pickers refuse to open
-    // while it is set, so mSelectType cannot change before onSuccess casts the result by it. It is
+    // while it is set. A reply for a type that is no longer selected is dropped; the flag is
     // cleared on success and on both error paths.
     private var mHasREq: Boolean = false
 
@@ -126,7 +126,7 @@ class ReceptionListActivity : BaseRecyclerActivity() {
                                 mReceptionAdapter.setOnItemClickListener { adapter, view, position ->
                                     val section = adapter.getItem(position) as ReportApplySection
                                     val type =
-                                        if (StringConvertUtils.productHasJc(section.list?.get(0)?.productCode)) {
+                                        if (StringConvertUtils.productHasJc(section.list?.firstOrNull()?.productCode)) {
                                             "2"
                                         } else {
                                             "1"
@@ -211,6 +211,7 @@ class ReceptionListActivity : BaseRecyclerActivity() {
 
     private fun requestData() {
         mHasREq = true
+        val type = mSelectType
         // This is the class the response is parsed into. It must agree with the cast in onSuccess
         // for the same mSelectType.
         var c: Class<out BaseResult<*>> = ReportApplySection::class.java
@@ -230,8 +231,9 @@ class ReceptionListActivity : BaseRecyclerActivity() {
             requestParam(),
             c,
             object : HttpUtils.onNetworkListener {
-                // The cast follows mSelectType. The pickers cannot change it while mHasREq is set.
+                // The cast follows mSelectType. A reply for a type that is no longer selected is dropped.
                 override fun onSuccess(successResult: BaseResult<*>?) {
+                    if (type != mSelectType) return
                     mHasREq = false
                     when (mSelectType) {
                         "1", "2" -> {
