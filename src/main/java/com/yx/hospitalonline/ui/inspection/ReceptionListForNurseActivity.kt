@@ -39,7 +39,7 @@ import java.util.HashMap
  */
 class ReceptionListForNurseActivity :BaseRecyclerActivity(){
     /**
-     * Set before every request and cleared in onSuccess. The filter pop-ups refuse to open while
+     * Set before every request and cleared when it returns. The filter pop-ups refuse to open while
      * it is true, so a filter cannot change mid-request.
      */
     private var mHasREq = false
@@ -140,7 +140,7 @@ class ReceptionListForNurseActivity :BaseRecyclerActivity(){
                             mReceptionAdapter.setOnItemClickListener { adapter, _, i ->
                                 val item = adapter.getItem(i) as ReportApplySection
 
-                                val type = if (StringConvertUtils.productHasJc(item.list?.get(0)?.productCode)) "2" else "1"
+                                val type = if (StringConvertUtils.productHasJc(item.list?.firstOrNull()?.productCode)) "2" else "1"
                                 startActivityForResult(ReceptionDetailActivity::class.java,mRequestCode,
                                         Pair("type",type),Pair("JYJC_ID_KEY",item.getTJ_ID()))
                             }
@@ -244,10 +244,11 @@ class ReceptionListForNurseActivity :BaseRecyclerActivity(){
             }
 
             override fun onError() {
-
+                mHasREq = false
             }
 
             override fun onError(e: Throwable?) {
+                mHasREq = false
 
             }
         })
