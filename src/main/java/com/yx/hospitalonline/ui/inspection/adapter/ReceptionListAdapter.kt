@@ -24,7 +24,7 @@ class ReceptionListAdapter : CommonRecyclerAdapter<ReportApplySection> {
         )
         // Only the first order line's product code decides whether the whole entry is labelled
         // examination or lab test. A null list passes a null code to productHasJc.
-        val productCode = item.list?.get(0)?.productCode
+        val productCode = item.list?.firstOrNull()?.productCode
         if (StringConvertUtils.productHasJc(productCode)) {
             itemView.findViewById<TextView>(R.id.tv_product_name).text = "检查项目: ${item.projectName}"
             itemView.findViewById<TextView>(R.id.tv_type).text = "检查"
