@@ -136,6 +136,10 @@ class BaseInfoInputCommonActivity : BaseActivity() {
                 }
             }
         }
+        if ((mType == "3" || mType == "4") && !validate(et_input_hos)) {
+            toast(if (mType == "3") "请输入您的医院名称" else "请输入您的科室名称")
+            return
+        }
         if (mType == "3") {
             // A hospital typed in by hand is returned with id "-1", and only the name is filled.
             val hospital = HospitalResult.Hospital(
