@@ -96,6 +96,8 @@ class LoginActivity : BaseActivity() {
 
     private var mDisposable: Disposable? = null
 
+    private val mLoginWatchers = ArrayList<Pair<EditText, TextWatcher>>()
+
     private val mOrgSelectPopView: OrgSelectPopView by lazy {
         OrgSelectPopView(mActivity)
     }
@@ -245,7 +247,27 @@ class LoginActivity : BaseActivity() {
                     "4" -> {
                         if (verCode()) {
                             if (et_r_input_p1.verStr("请输入密码") && verLength(4)) {
-                                addAmsExpert()
+                                mSendValidateSmsResult?.apply {
+                                    getData(
+                                        requestParam(
+                                            "5",
+                                            this.validateId.toString(),
+                                            getEditText(et_input_code)
+                                        ),
+                                        BaseResult::class.java,
+                                        object : HttpUtils.onNetworkListener {
+                                            override fun onSuccess(successResult: BaseResult<*>?) {
+                                                addAmsExpert()
+                                            }
+
+                                            override fun onError() {
+                                            }
+
+                                            override fun onError(e: Throwable?) {
+                                            }
+                                        }
+                                    )
+                                }
                             }
                         }
                     }
@@ -408,12 +430,13 @@ class LoginActivity : BaseActivity() {
      * 添加监听
      */
     private fun addTextChanged(et1: EditText, et2: View, length: Int) {
-        et1.addTextChangedListener(object : TextWatcher {
+        val watcher = object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
             }
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+                if (et2 === tv_verify_code && mDisposable?.isDisposed == false) return
                 val len = s?.length ?: 0
                 et2.isEnabled = if (length > 0) len >= length else len > 0
             }
@@ -421,11 +444,13 @@ class LoginActivity : BaseActivity() {
             override fun afterTextChanged(s: Editable?) {
 
             }
-        })
+        }
+        et1.addTextChangedListener(watcher)
+        if (et2 === tv_login) mLoginWatchers.add(et1 to watcher)
     }
 
     private fun addTextChangedForSetPsw(et: EditText) {
-        et.addTextChangedListener(object :
+        val watcher = object :
             TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
@@ -442,7 +467,9 @@ class LoginActivity : BaseActivity() {
 
             }
 
-        })
+        }
+        et.addTextChangedListener(watcher)
+        mLoginWatchers.add(et to watcher)
     }
 
     /**
@@ -507,6 +534,8 @@ class LoginActivity : BaseActivity() {
      * 切换页面
      */
     private fun loginType() {
+        mLoginWatchers.forEach { it.first.removeTextChangedListener(it.second) }
+        mLoginWatchers.clear()
         when (mType) {
             "1" -> {
                 //登录页面
