@@ -231,6 +231,11 @@ class LoginTwiceActivity : BaseActivity() {
 
     }
 
+    override fun onDestroy() {
+        mDisposable?.dispose()
+        super.onDestroy()
+    }
+
     override fun getLayoutId(): Int {
         return R.layout.activity_login_twice
     }
