@@ -305,8 +305,8 @@ class CreateMEOrderActivity : BaseActivity() {
 
                     bean.quanity = (currentNum!!.toInt() + 1).toString()
                     mAdapter.notifyDataSetChanged()
-                    // needUpdate is false: only the totals are reloaded, and the rows keep the
-                    // locally edited count.
+                    // needUpdate is false: the totals and order lists are reloaded, and the rows
+                    // keep the locally edited count.
                     updateGDCartForApp(bean, false)
                 }
                 R.id.iv_reduce -> {
@@ -491,14 +491,13 @@ class CreateMEOrderActivity : BaseActivity() {
                 val result = successResult as GDCartForAppResult
                 tv_count.text = "(共${result.total}件)"
                 tv_me_price.text = "¥" + result.amount
-                // Totals are always refreshed. With needUpdate false the adapter rows, mGDCartList
-                // and mPackCartList stay as they were after the last full reload.
-                if (!needUpdate) {
-                    return
-                }
+                // Totals, mGDCartList and mPackCartList are always refreshed. With needUpdate
+                // false the adapter rows stay as they were after the last full reload.
                 mGDCartList.clear()
                 mPackCartList.clear()
-                mAdapter.setList(result.rows)
+                if (needUpdate) {
+                    mAdapter.setList(result.rows)
+                }
                 for (item in result.rows) {
                     // goodsTypeId "1" rows go to gearIds with spec and usage. Every other row goes
                     // to packIds with only its count. Both lists are rebuilt from scratch on each
@@ -731,7 +730,7 @@ class CreateMEOrderActivity : BaseActivity() {
             // 规格
             bean.standard = item.spec
             // 数量
-            bean.quantity = "1"
+            bean.quantity = item.quanity.toString()
             //价格
             bean.price = "${item.price}"
 
@@ -745,13 +744,14 @@ class CreateMEOrderActivity : BaseActivity() {
         getDataLoading(qryString, YwqUniqueIdResult::class.java, object : HttpUtils.onNetworkListener {
             override fun onSuccess(successResult: BaseResult<*>?) {
                 val result = successResult as YwqUniqueIdResult
-                // Status "2" passes the returned uniqueId straight to dealYwqStatus. signOrder is
-                // still called whenever a uniqueId is present.
+                // Status "2" passes the returned uniqueId straight to dealYwqStatus. Otherwise
+                // signOrder is called when a uniqueId is present.
                 if (result.orderCaStatus == "2") {
                     mUniqueId = result.uniqueId
                     dealYwqStatus()
+                } else {
+                    result.uniqueId?.let { signOrder(it) }
                 }
-                result.uniqueId?.let { signOrder(it) }
 
             }
 
@@ -770,7 +770,7 @@ class CreateMEOrderActivity : BaseActivity() {
         val qryString = HashMap<String, Any>()
         qryString["service"] = "hosManagerService"
         qryString["method"] = "verifyGearOrderForApp"
-        // gearIds and packIds come from the last full cart reload, not from the adapter rows.
+        // gearIds and packIds come from the last cart reload, not from the adapter rows.
         if (mGDCartList.size != 0) {
             qryString["gearIds"] = mGDCartList.toJson()
         }
