@@ -157,7 +157,7 @@ class MEProductDetail1Activity : BaseActivity() {
             // here.
             var n = et_count.text.toString().trim().toInt()
             // 1 is the floor. At 1 the count is written back unchanged after the toast.
-            if (n != 1) {
+            if (n > 1) {
                 n--
             } else {
                 toast("数量最小1")
