@@ -138,11 +138,11 @@ class MEProductDetailActivity : BaseActivity() {
             tv_price.text = "¥" + item.price
         }
         cl_jian.setOnClickListener {
-            // toInt throws if the count text is empty or not numeric. The buttons keep the count
+            // A tap does nothing if the count text is empty or not numeric. The buttons keep the count
             // between 1 and 999; at either limit a toast is shown and the same value is written
             // back.
-            var count = tv_count.text.toString().trim().toInt()
-            if (count == 1) {
+            var count = tv_count.text.toString().trim().toIntOrNull() ?: return@setOnClickListener
+            if (count <= 1) {
                 toast("数量最小1")
             } else {
                 count -= 1
@@ -151,7 +151,7 @@ class MEProductDetailActivity : BaseActivity() {
 
         }
         cl_jia.setOnClickListener {
-            var count = tv_count.text.toString().trim().toInt()
+            var count = tv_count.text.toString().trim().toIntOrNull() ?: return@setOnClickListener
             if (count == 999) {
                 toast("数量最大为999")
             } else {
