@@ -119,9 +119,9 @@ class MEProductPackDetailActivity : BaseActivity() {
 		imgSub.setOnClickListener {
 			// The buttons keep the count within 1..999. At a bound, a toast is shown and the
 			// unchanged value is written back.
-			var count = etCount.text.toString().trim().toInt()
+			var count = etCount.text.toString().trim().toIntOrNull() ?: 1
 			when (count) {
-				1  -> {
+				0, 1  -> {
 					toast("数量最小1")
 				}
 				else -> {
@@ -132,7 +132,7 @@ class MEProductPackDetailActivity : BaseActivity() {
 		}
 
 		imgAdd.setOnClickListener {
-			var count = etCount.text.toString().trim().toInt()
+			var count = etCount.text.toString().trim().toIntOrNull() ?: 0
 			when (count) {
 				999  -> {
 					toast("数量最大为999")
