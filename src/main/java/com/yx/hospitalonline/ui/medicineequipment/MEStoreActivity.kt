@@ -48,9 +48,8 @@ import kotlinx.android.synthetic.main.activity_me_store_layout.*
  * 商城首页
  */
 class MEStoreActivity : BaseRecyclerActivity() {
-    // Set by onRefresh and cleared only when a list page arrives. While it is set, the tab buttons
+    // Set by onRefresh and onLoadMore and cleared when a list request returns. While it is set, the tab buttons
     // refuse to change mBaseType, so a page fetched for one tab is not filled into another.
-    // onLoadMore does not set it.
     private var mHasREq = false
     private lateinit var mGDCartList: ArrayList<GDCartForAppResult.GDCartBean>
     private lateinit var mExtraBean: IMExtraBean
@@ -241,8 +240,8 @@ class MEStoreActivity : BaseRecyclerActivity() {
         })
     }
 
-    // The flag is raised before either request starts, so the tabs stay locked until onSuccess
-    // clears it.
+    // The flag is raised before either request starts, so the tabs stay locked until the request
+    // returns and clears it.
     override fun onRefresh() {
         super.onRefresh()
         mHasREq = true
@@ -256,6 +255,7 @@ class MEStoreActivity : BaseRecyclerActivity() {
 
     override fun onLoadMore() {
         super.onLoadMore()
+        mHasREq = true
         if (mBaseType == "4") {
             findGdPackList()
         } else {
@@ -311,11 +311,11 @@ class MEStoreActivity : BaseRecyclerActivity() {
             }
 
             override fun onError() {
-
+                mHasREq = false
             }
 
             override fun onError(e: Throwable?) {
-
+                mHasREq = false
             }
 
 
@@ -335,9 +335,11 @@ class MEStoreActivity : BaseRecyclerActivity() {
             }
 
             override fun onError() {
+                mHasREq = false
             }
 
             override fun onError(e: Throwable?) {
+                mHasREq = false
             }
 
         })
@@ -368,7 +370,7 @@ class MEStoreActivity : BaseRecyclerActivity() {
             var count = tv_num.text.toString().trim().toInt()
             // The quantity stays within 1 to 999. At a bound it only toasts and rewrites the same
             // value.
-            if (count == 1) {
+            if (count <= 1) {
                 toast("数量最小1")
             } else {
                 count -= 1
@@ -479,7 +481,7 @@ class MEStoreActivity : BaseRecyclerActivity() {
         iv_reduce.setOnClickListener {
             if (!checkNum(tv_num)) return@setOnClickListener
             var count = tv_num.text.toString().trim().toInt()
-            if (count == 1) {
+            if (count <= 1) {
                 toast("数量最小为1")
             } else {
                 count -= 1
