@@ -217,7 +217,7 @@ class MEStoreSearch1Activity : BaseRecyclerActivity() {
             var num = etNumber.text.toString().trim().toInt()
             // The count stays within 1 to 999. At either end it is left unchanged and a toast is
             // shown.
-            if (num == 1) {
+            if (num <= 1) {
                 toast("数量最小1")
             } else {
                 num--
@@ -226,6 +226,7 @@ class MEStoreSearch1Activity : BaseRecyclerActivity() {
         }
 
         ivAdd.setOnClickListener {
+            if (!checkNum(etNumber)) return@setOnClickListener
             var num = etNumber.text.toString().trim().toInt()
             if (num == 999) {
                 toast("数量最大为999")
@@ -286,7 +287,7 @@ class MEStoreSearch1Activity : BaseRecyclerActivity() {
         ivReduce.setOnClickListener {
             if (!checkNum(etNumber)) return@setOnClickListener
             var num = etNumber.text.toString().trim().toInt()
-            if (num == 1) {
+            if (num <= 1) {
                 toast("数量最小为1")
             } else {
                 num--
@@ -295,6 +296,7 @@ class MEStoreSearch1Activity : BaseRecyclerActivity() {
         }
 
         ivAdd.setOnClickListener {
+            if (!checkNum(etNumber)) return@setOnClickListener
             var num = etNumber.text.toString().trim().toInt()
             if (num == 999) {
                 toast("数量最大为999")
