@@ -236,8 +236,8 @@ class MEStoreSearchActivity : BaseRecyclerActivity() {
         // The buttons keep the count between 1 and 999. At either limit a toast is shown and the
         // same value is written back.
         ivMinus.setOnClickListener {
-            var count = editCount.text.toString().trim().toInt()
-            if (count == 1) {
+            var count = editCount.text.toString().trim().toIntOrNull() ?: 1
+            if (count <= 1) {
                 "数量最小1".toast()
             } else {
                 count -= 1
@@ -245,7 +245,7 @@ class MEStoreSearchActivity : BaseRecyclerActivity() {
             mMEPopView.setCount(count.toString())
         }
         ivPlus.setOnClickListener {
-            var count = editCount.text.toString().trim().toInt()
+            var count = editCount.text.toString().trim().toIntOrNull() ?: 1
             if (count == 999) {
                 "数量最大为999".toast()
             } else {
@@ -297,8 +297,8 @@ class MEStoreSearchActivity : BaseRecyclerActivity() {
         val editCount = mMEPackPopView.findViewById<EditText>(R.id.et_count)
         mMEPackPopView.setCount("1")
         ivMinus.setOnClickListener {
-            var count = editCount.text.toString().trim().toInt()
-            if (count == 1) {
+            var count = editCount.text.toString().trim().toIntOrNull() ?: 1
+            if (count <= 1) {
                 "数量最小为1".toast()
             } else {
                 count -= 1
@@ -306,7 +306,7 @@ class MEStoreSearchActivity : BaseRecyclerActivity() {
             mMEPackPopView.setCount(count.toString())
         }
         ivPlus.setOnClickListener {
-            var count = editCount.text.toString().trim().toInt()
+            var count = editCount.text.toString().trim().toIntOrNull() ?: 1
             if (count == 999) {
                 "数量最大为999".toast()
             } else {
