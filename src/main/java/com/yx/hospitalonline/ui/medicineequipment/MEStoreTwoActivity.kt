@@ -214,7 +214,7 @@ class MEStoreTwoActivity : BaseRecyclerActivity() {
 
     override fun onRefresh() {
         super.onRefresh()
-        // onLoadMore does not set the flag, so only a refresh blocks tab switching.
+        // Refresh and load-more both set the flag, so a page on its way blocks tab switching.
         mHasREq = true
         if (mBaseType == "4") {
             findGdPackList()
@@ -223,6 +223,7 @@ class MEStoreTwoActivity : BaseRecyclerActivity() {
 
     override fun onLoadMore() {
         super.onLoadMore()
+        mHasREq = true
         if (mBaseType == "4") findGdPackList()
         else findConsumablesByPages()
     }
@@ -273,9 +274,13 @@ class MEStoreTwoActivity : BaseRecyclerActivity() {
                     findViewById<LinearLayout>(R.id.ll_middle).visible()
                 }
 
-                override fun onError() {}
+                override fun onError() {
+                    mHasREq = false
+                }
 
-                override fun onError(e: Throwable?) {}
+                override fun onError(e: Throwable?) {
+                    mHasREq = false
+                }
             })
     }
 
@@ -288,9 +293,13 @@ class MEStoreTwoActivity : BaseRecyclerActivity() {
                     fillData(result)
                 }
 
-                override fun onError() {}
+                override fun onError() {
+                    mHasREq = false
+                }
 
-                override fun onError(e: Throwable?) {}
+                override fun onError(e: Throwable?) {
+                    mHasREq = false
+                }
             })
     }
 
@@ -318,7 +327,7 @@ class MEStoreTwoActivity : BaseRecyclerActivity() {
             if (!checkNum(etCount)) return@setOnClickListener
             val trim = etCount.text.toString().trim()
             var toInt = trim.toInt()
-            if (toInt == 1) {
+            if (toInt <= 1) {
                 toast("数量最小1")
             } else toInt--
             mMEPopView.setCount("$toInt")
@@ -404,7 +413,7 @@ class MEStoreTwoActivity : BaseRecyclerActivity() {
             if (!checkNum(etCount)) return@setOnClickListener
             val trim = etCount.text.toString().trim()
             var toInt = trim.toInt()
-            if (toInt == 1) {
+            if (toInt <= 1) {
                 toast("数量最小为1")
             } else toInt--
             mMEPackPopView.setCount("$toInt")
@@ -440,6 +449,10 @@ class MEStoreTwoActivity : BaseRecyclerActivity() {
             }
             when (getUser()?.getEXPERT_TYPE()) {
                 "2", "3", "5" -> {
+                    if (data.gdItemList.any { "${it.equipmentType}" == "3" }) {
+                        toast("商品为三类医疗器械，您无法开具此商品")
+                        return@click
+                    }
                     addOrUpdateGDCartForApp(list)
                     toast("添加成功")
                     if (mMEPackPopView.isShowing) mMEPackPopView.dismiss()
