@@ -20,6 +20,10 @@ class MassMessageHistoryActivity : BaseRecyclerActivity() {
     override fun initEvent() {
         initTitleBar("群发历史")
         mBaseQuickAdapter.addChildClickViewIds(R.id.tv_resend)
+        mBaseQuickAdapter.setOnItemChildClickListener { adapter, view, position ->
+            val mData = adapter.getItem(position) as MassMessageResult.MassMessageBean
+            startActivityForResult<MassMessageActivity>(300, MassMessageActivity.isResend to true, MassMessageActivity.resendContent to mData)
+        }
         mBaseQuickAdapter.setOnItemClickListener { adapter, view, position ->
             val mData = adapter.getItem(position) as MassMessageResult.MassMessageBean
             // Code 300 is the one matched in onActivityResult, and the bean is read back under
