@@ -90,6 +90,7 @@ class ScanPatientActivity : BaseActivity(), QRCodeView.Delegate {
      */
     private fun parseData(path: String?) {
         path?.let {
+            try {
             when {
                 it.contains("qrcode.hospital.example/") && it.contains("pid") -> {
                     val replace = it.split("pid=")[1]
@@ -115,6 +116,10 @@ class ScanPatientActivity : BaseActivity(), QRCodeView.Delegate {
                 else -> {
                     toast("解析失败！")
                 }
+            }
+            } catch (e: Exception) {
+                Logger.e("解析失败：$e")
+                toast("解析失败！")
             }
         }
     }
