@@ -41,6 +41,9 @@ class SearchActivity : BaseActivity() {
     private var mImRows: List<McDzResult.McDzBean>? = null
     private var mConsultRows: List<McDzResult.McDzBean>? = null
 
+    /** Whether the patient search returned more consults than one section shows. */
+    private var mConsultHasMore = false
+
     /** Search type of each footer row ("1" conversations, "2" patients), by adapter position. */
     private val mFooterTypes = HashMap<Int, String>()
     private var mKeyword = ""
@@ -139,7 +142,9 @@ class SearchActivity : BaseActivity() {
             override fun onSuccess(successResult: BaseResult<*>?) {
                 if (keyword != mKeyword) return
                 // One row per patient: a patient with several consults shows once.
-                mConsultRows = (successResult as McDzResult).dzList
+                val dzList = (successResult as McDzResult).dzList
+                mConsultHasMore = dzList.size > SECTION_SIZE
+                mConsultRows = dzList
                     .distinctBy { it.OP_USER_ID.toString() }
                     .map {
                         val groupId = it.RY_GROUP_ID?.toString() ?: ""
@@ -186,7 +191,7 @@ class SearchActivity : BaseActivity() {
         if (items.isNullOrEmpty()) return
         rows.add(row(McDzResult.McDzBean.TITLE, title = title))
         val shown = items.take(SECTION_SIZE)
-        val hasMore = items.size > SECTION_SIZE
+        val hasMore = items.size > SECTION_SIZE || (type == "2" && mConsultHasMore)
         shown.forEachIndexed { index, item ->
             val indexType = when {
                 index == 0 -> McDzResult.McDzBean.TOP
