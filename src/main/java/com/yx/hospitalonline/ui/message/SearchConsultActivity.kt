@@ -103,7 +103,8 @@ class SearchConsultActivity : BaseRecyclerActivity() {
                             .getUserInfoFromCache(searchConversationResult.conversation.targetId)
                         mResultList.add(
                             SearchResultBean(
-                                userInfo.name, userInfo.portraitUri.toString(),
+                                userInfo?.name ?: searchConversationResult.conversation.targetId,
+                                userInfo?.portraitUri?.toString() ?: "",
                                 targetId = searchConversationResult.conversation.targetId
                             )
                         )
