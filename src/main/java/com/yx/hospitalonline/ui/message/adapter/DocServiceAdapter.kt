@@ -12,7 +12,7 @@ class DocServiceAdapter : CommonRecyclerAdapter<ConsultRatesBean>(R.layout.item_
     override fun easyConvert(holder: BaseViewHolder, item: ConsultRatesBean) {
         holder.itemView.apply {
                 // RATES_TYPE is compared as text, so "4" matches and "04" does not. A code missing
-                // from this list sets neither the icon nor the name during this binding.
+                // from this list clears the icon and the name during this binding.
                 when(item.RATES_TYPE){
                     "2"->{
                         iv_icon.setImageResource(R.drawable.ic_jkzx)
@@ -57,6 +57,10 @@ class DocServiceAdapter : CommonRecyclerAdapter<ConsultRatesBean>(R.layout.item_
                     "20"->{
                         iv_icon.setImageResource(R.drawable.ic_ixyz)
                         tv_name.text="爱心义诊"
+                    }
+                    else->{
+                        iv_icon.setImageDrawable(null)
+                        tv_name.text=""
                     }
                 }
         }
