@@ -180,7 +180,12 @@ class HLFieldEvaluationActivity : BaseActivity() {
                                     }
 
                                     override fun onError(e: Throwable?) {
-
+                                        // A refused upload (e null) has had the server's message shown.
+                                        if (e != null) toast("图片上传失败")
+                                        if (mPicList.size < 9 && !mPicList.contains("-1")) {
+                                            mPicList.add(mPicList.size, "-1")
+                                            mAdapter.setList(mPicList)
+                                        }
                                     }
 
                                 })
@@ -204,12 +209,13 @@ class HLFieldEvaluationActivity : BaseActivity() {
         params["service"] = "nursingService"
 
         // Takes the add tile out so evalUrl carries only uploaded image addresses.
-        if (mPicList.contains("-1")) {
-            mPicList.remove("-1")
+        val evalList = mPicList.toMutableList()
+        if (evalList.contains("-1")) {
+            evalList.remove("-1")
         }
 
 
-        body["evalUrl"] = mPicList.toJson()
+        body["evalUrl"] = evalList.toJson()
 
 
         params["method"] = "addHlRecord"
