@@ -179,12 +179,12 @@ class HLMyOrderDetailActivity : BaseActivity() {
         selectedDate.set(2050, 0, 1)
         mTimePickerView = TimePickerBuilder(this) { date, _ ->
             mPredictTime = getTime(date)
-            // getTime yields minutes only, so ":00" is appended to match the YYYY_MM_DD_HH_MM_SS
-            // format of the current time. A true result is treated as the chosen time being
-            // earlier than now, and nothing is sent.
+            // getTime yields minutes only, so both sides are compared at the minute with ":00"
+            // appended; a time in the current minute is not earlier than now. A true result is
+            // treated as the chosen time being earlier than now, and nothing is sent.
             if (KYDateUtils.compareDate(
                     mPredictTime + ":00",
-                    KYDateUtils.getCurrentTime(DateStyle.YYYY_MM_DD_HH_MM_SS)
+                    KYDateUtils.getCurrentTime(DateStyle.YYYY_MM_DD_HH_MM) + ":00"
                 )
             ) {
                 toast("上门时间不得早于当前时间")
@@ -193,8 +193,8 @@ class HLMyOrderDetailActivity : BaseActivity() {
                 // that moment.
                 getData(
                     requestParam(4),
-                    BaseResult::class.java,
-                    ReceiveResultListener(this)
+                    AddHlResult::class.java,
+                    ReceiveAddHlListener(this)
                 )
             }
         }
@@ -208,15 +208,10 @@ class HLMyOrderDetailActivity : BaseActivity() {
                 // The note is capped at 200 characters, and tv_length shows the count.
                 content.addTextChangedAndFilter(length, 200)
                 commit.setOnClickListener {
-                    // Commit posts type 33 directly without going through the time callback above.
-                    // mPredictTime is therefore either the serviceTime loaded by fillData or the
-                    // last time picked.
+                    // Commit hands the picked time to the time callback above, which checks it
+                    // and posts type 33.
                     mContent5 = content.text.toString()
-                    getData(
-                        requestParam(4),
-                        AddHlResult::class.java,
-                        ReceiveAddHlListener(this)
-                    )
+                    mTimePickerView.returnData()
                 }
                 cancel.setOnClickListener {
                     // The detail is reloaded before the picker closes, so the bottom buttons
@@ -286,7 +281,8 @@ class HLMyOrderDetailActivity : BaseActivity() {
                 }
             } else if (status == "接收") {
                 // In state 3 the picker is itself the accept dialog, because its custom layout
-                // carries the note and commit button.
+                // carries the note and commit button. Its wheels start at the current time.
+                mTimePickerView.setDate(Calendar.getInstance())
                 mTimePickerView.show()
             }
         }
@@ -584,7 +580,13 @@ class HLMyOrderDetailActivity : BaseActivity() {
             }  ${nurseOrderDetail.orderDetail.baseOrderInfo.patientAge}岁"
         tv_patient_phone.text =
             "服务对象电话：${nurseOrderDetail.orderDetail.baseOrderInfo.patientPhone}"
-        mPhone2 = nurseOrderDetail.orderDetail.baseOrderInfo.patientPhone.toString()
+        if (nurseOrderDetail.orderDetail.baseOrderInfo.patientPhone.isNullOrEmpty()) {
+            iv_call2.gone()
+            mPhone2 = ""
+        } else {
+            iv_call2.visible()
+            mPhone2 = nurseOrderDetail.orderDetail.baseOrderInfo.patientPhone.toString()
+        }
         tv_orderTime.text = "下单时间：${nurseOrderDetail.orderDetail.baseOrderInfo.orderTime}"
         tv_payTime.text = "支付时间：${nurseOrderDetail.orderDetail.baseOrderInfo.payTime}"
         tv_content_xq.text = nurseOrderDetail.orderDetail.baseOrderInfo.content
@@ -661,10 +663,12 @@ class HLMyOrderDetailActivity : BaseActivity() {
                 //已接收
                 tv_status.text = "已接收"
                 ll_sqdxx_in.gone()
+                mSqd = false
                 iv_1.setImageResource(R.drawable.ic_arrow_down_1)
                 ll_jdxx.visible()
                 ll_fwxx.visible()
                 ll_fwxx_in.visible()
+                mFw = true
                 iv_3.setImageResource(R.drawable.ic_arrow_up_1)
                 ll_bottom.gone()
                 tv_start_service.visible()
@@ -673,12 +677,15 @@ class HLMyOrderDetailActivity : BaseActivity() {
                 //服务中
                 tv_status.text = "服务中"
                 ll_sqdxx_in.gone()
+                mSqd = false
                 iv_1.setImageResource(R.drawable.ic_arrow_down_1)
                 ll_jdxx.visible()
                 ll_jdxx_in.gone()
+                mJd = false
                 iv_2.setImageResource(R.drawable.ic_arrow_down_1)
                 ll_fwxx.visible()
                 ll_fwxx_in.visible()
+                mFw = true
                 iv_3.setImageResource(R.drawable.ic_arrow_up_1)
                 ll_bottom.gone()
                 // The next step is chosen from the first record's rcType before records 30, 32 and
@@ -708,12 +715,15 @@ class HLMyOrderDetailActivity : BaseActivity() {
                 tv_status.text = "已完成"
                 tv_status.setTextColor(ktColor(applicationContext, R.color.color999999))
                 ll_sqdxx_in.gone()
+                mSqd = false
                 iv_1.setImageResource(R.drawable.ic_arrow_down_1)
                 ll_jdxx.visible()
                 ll_jdxx_in.gone()
+                mJd = false
                 iv_2.setImageResource(R.drawable.ic_arrow_down_1)
                 ll_fwxx.visible()
                 ll_fwxx_in.visible()
+                mFw = true
                 iv_3.setImageResource(R.drawable.ic_arrow_up_1)
                 ll_bottom.gone()
                 tv_start_service.gone()
@@ -819,8 +829,9 @@ class HLMyOrderDetailActivity : BaseActivity() {
         }
         tv_add.click(HLMyOrderDetailFillDataClickListener(nurseOrderDetail, this))
         // Hides both action areas unless the current staff member is the service nurse on the
-        // first receive record. The role checks below can still re-show tv_start_service.
-        if (nurseOrderDetail.orderDetail.receiveOrderInfo[0].serviceNurse.staffId != getUser()?.STAFF_ID.toString()) {
+        // first receive record. Without any receive record nothing is hidden here. The role checks
+        // below can still re-show tv_start_service.
+        if (nurseOrderDetail.orderDetail.receiveOrderInfo.isNotEmpty() && nurseOrderDetail.orderDetail.receiveOrderInfo[0].serviceNurse.staffId != getUser()?.STAFF_ID.toString()) {
             ll_bottom.gone()
             tv_start_service.gone()
         }
