@@ -220,6 +220,10 @@ class HLOrderDetailActivity : BaseActivity() {
     }
 
     override fun onDestroy() {
+        if (::mLocClient.isInitialized) {
+            mLocClient.stop()
+            mBaiduMap.setMyLocationEnabled(false)
+        }
         super.onDestroy()
         mv_map.onDestroy()
     }
@@ -278,7 +282,8 @@ class HLOrderDetailActivity : BaseActivity() {
             "服务对象电话：${nurseOrderDetail.orderDetail.baseOrderInfo.patientPhone}"
         tv_orderTime.text = "下单时间：${nurseOrderDetail.orderDetail.baseOrderInfo.orderTime}"
         tv_payTime.text = "支付时间：${nurseOrderDetail.orderDetail.baseOrderInfo.payTime}"
-        mPhone2 = "${nurseOrderDetail.orderDetail.baseOrderInfo.patientPhone}"
+        mPhone2 = nurseOrderDetail.orderDetail.baseOrderInfo.patientPhone ?: ""
+        iv_call2.visibility = if (mPhone2.isEmpty()) View.GONE else View.VISIBLE
         tv_content.text = nurseOrderDetail.orderDetail.baseOrderInfo.content
 
 
@@ -339,12 +344,14 @@ class HLOrderDetailActivity : BaseActivity() {
                 tv_status.setTextColor(applicationContext.ktColor(R.color.colorFBBA32))
                 tv_back_order.text = "退单"
                 tv_accept_order.text = "接单"
+                ll_bottom.visibility = View.VISIBLE
             }
             "3" -> {
                 tv_status.text = "待接收"
                 ll_jdxx.visibility = View.VISIBLE
                 tv_back_order.text = "拒绝"
                 tv_accept_order.text = "接收"
+                ll_bottom.visibility = View.VISIBLE
             }
 
             "4" -> {
@@ -595,12 +602,13 @@ class HLOrderDetailActivity : BaseActivity() {
 
                 OnTimeSelectListener { date, v ->
                     mPredictTime = getTime(date)
-                    // getTime has no seconds, so ":00" is appended to match the
-                    // YYYY_MM_DD_HH_MM_SS current time; a pick of 09:30 becomes "…09:30:00". When
-                    // compareDate returns true a toast is shown and no request is sent.
+                    // getTime has no seconds, so both sides are compared at the minute with ":00"
+                    // appended; a pick of 09:30 becomes "…09:30:00", and the current minute is not
+                    // earlier than now. When compareDate returns true a toast is shown and no
+                    // request is sent.
                     if (KYDateUtils.compareDate(
                                     mPredictTime + ":00",
-                                    KYDateUtils.getCurrentTime(DateStyle.YYYY_MM_DD_HH_MM_SS)
+                                    KYDateUtils.getCurrentTime(DateStyle.YYYY_MM_DD_HH_MM) + ":00"
                             )
                     ) {
 
@@ -608,8 +616,8 @@ class HLOrderDetailActivity : BaseActivity() {
                     } else {
                         getData(
                                 requestParam(4),
-                                BaseResult::class.java,
-                                ReceiveSuccessListener(this)
+                                AddHlResult::class.java,
+                                ReceiveResultListener(this)
 
                         )
                     }
@@ -629,13 +637,10 @@ class HLOrderDetailActivity : BaseActivity() {
 
                     tvCommit.setOnClickListener {
                         // The remark must be copied into mContent5 before requestParam(4) reads
-                        // it; mPredictTime comes from the last time selected in the picker.
+                        // it; returnData hands the picked time to the OnTimeSelectListener, which
+                        // checks it and sends the request.
                         mContent5 = remark.text.toString()
-                        getData(
-                                requestParam(4),
-                                AddHlResult::class.java,
-                                ReceiveResultListener(this)
-                        )
+                        mTimePickerView.returnData()
                     }
                     tvCancel.setOnClickListener {
                         getOrderDetail()
@@ -754,6 +759,7 @@ class HLOrderDetailActivity : BaseActivity() {
                 }
             } else if (tv_accept_order.text == "接收") {
 
+                mTimePickerView.setDate(Calendar.getInstance())
                 mTimePickerView.show()
 
             }
