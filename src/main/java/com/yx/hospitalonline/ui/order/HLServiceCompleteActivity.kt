@@ -320,8 +320,9 @@ class HLServiceCompleteActivity : BaseActivity() {
                     mAdapter2.setList(mPicList2)
                 }
             }
-            // Only the labels are filled here. mWdwhAddress and mYdyhAddress stay empty, so
-            // completing still requires picking both addresses again.
+            // The labels, mWdwhAddress and mYdyhAddress are all restored from the saved record.
+            mWdwhAddress = (nurseOrderDetail.orderDetail.recordList[0] as OrderInfo).nonPoisonousAddress ?: ""
+            mYdyhAddress = (nurseOrderDetail.orderDetail.recordList[0] as OrderInfo).poisonousAddress ?: ""
             tv_wdwh_address.text =
                 (nurseOrderDetail.orderDetail.recordList[0] as OrderInfo).nonPoisonousAddress
             tv_time_wd.text =
@@ -378,7 +379,15 @@ class HLServiceCompleteActivity : BaseActivity() {
                                     }
 
                                     override fun onError(e: Throwable?) {
-
+                                        // A refused upload (e null) has had the server's message shown.
+                                        if (e != null) toast("图片上传失败")
+                                        if (mType == "0") {
+                                            if (mPicList.size < 9 && !mPicList.contains("-1")) mPicList.add("-1")
+                                            mAdapter.setList(mPicList)
+                                        } else {
+                                            if (mPicList2.size < 9 && !mPicList2.contains("-1")) mPicList2.add("-1")
+                                            mAdapter2.setList(mPicList2)
+                                        }
                                     }
                                 }
                             )
@@ -431,12 +440,13 @@ class HLServiceCompleteActivity : BaseActivity() {
                 dataMap["description"] = et_content.text.toString()
                 if (cb_wdwh.isChecked) {
                     dataMap["hasNonPoisonous"] = "1"
-                    // This removes the tile from mPicList itself, so the list stays without "-1"
-                    // after the call. The adapter is not refreshed here.
+                    // This removes the tile from mPicList while serialising and puts it back
+                    // afterwards when fewer than 9 images remain. The adapter is not refreshed here.
                     if (mPicList.contains("-1")) {
                         mPicList.remove("-1")
                     }
                     dataMap["nonPoisonousImgs"] = mPicList.toJson()
+                    if (mPicList.size < 9) mPicList.add("-1")
                 }
                 if (cb_ydyh.isChecked) {
                     dataMap["hasPoisonous"] = "1"
@@ -444,6 +454,7 @@ class HLServiceCompleteActivity : BaseActivity() {
                         mPicList2.remove("-1")
                     }
                     dataMap["poisonousImgs"] = mPicList2.toJson()
+                    if (mPicList2.size < 9) mPicList2.add("-1")
                 }
                 dataMap["nonPoisonousAddress"] = mWdwhAddress
                 dataMap["nonPoisonousTime"] = tv_time_wd.text.toString()
@@ -456,8 +467,8 @@ class HLServiceCompleteActivity : BaseActivity() {
                 hashMap["method"] = "addHlRecord"
                 dataMap["tjId"] = mTjId
                 // Completion is sent as rcType "40". Unlike the save, it always sends hasPoisonous
-                // "1" whatever cb_ydyh shows. It also adds the signature URL, and it never sends
-                // nonPoisonousAddress or nonPoisonousTime.
+                // "1" whatever cb_ydyh shows. It also adds the signature URL, and sends
+                // nonPoisonousAddress and nonPoisonousTime only when cb_wdwh is ticked.
                 dataMap["rcType"] = "40"
                 dataMap["rcUser"] = getUser()?.STAFF_ID.toString()
                 dataMap["description"] = et_content.text.toString()
@@ -467,12 +478,16 @@ class HLServiceCompleteActivity : BaseActivity() {
                         mPicList.remove("-1")
                     }
                     dataMap["nonPoisonousImgs"] = mPicList.toJson()
+                    if (mPicList.size < 9) mPicList.add("-1")
+                    dataMap["nonPoisonousAddress"] = mWdwhAddress
+                    dataMap["nonPoisonousTime"] = tv_time_wd.text.toString()
                 }
                 dataMap["hasPoisonous"] = "1"
                 if (mPicList2.contains("-1")) {
                     mPicList2.remove("-1")
                 }
                 dataMap["poisonousImgs"] = mPicList2.toJson()
+                if (mPicList2.size < 9) mPicList2.add("-1")
                 dataMap["poisonousAddress"] = mYdyhAddress
                 dataMap["poisonousTime"] = tv_time_yd.text.toString()
                 dataMap["poisonousReceive"] = et_jsr_name.text.toString()
