@@ -73,6 +73,9 @@ class HLSignatureActivity : BaseActivity() {
                             toast("请您授予存储权限，才能正常使用")
                         }
                     }).request()
+                } else {
+                    uploadStamp(BitmapUtil.bitmapToString(signBtm))
+                    sp_pad.isDrawingCacheEnabled = false
                 }
             }
         }
@@ -136,6 +139,8 @@ class HLSignatureActivity : BaseActivity() {
                             }
                         })
                     }
+                }else{
+                    dismissLoading()
                 }
 
             }
