@@ -31,7 +31,7 @@ class PrescriptionOrderActivity : BaseRecyclerActivity() {
     }
     var mData: MutableList<String> = arrayListOf()
 
-    private var isFirst: Boolean = false
+    private var isFirst: Boolean = true
 
     override fun getAdapter(): BaseQuickAdapter<*, *> {
         return PrescriptionOrderAdapter()
