@@ -484,6 +484,7 @@ class PrescriptionOrderDetailActivity : BaseActivity() {
                 PermissionUtils.permission(PermissionConstants.STORAGE).callback(object : PermissionUtils.SimpleCallback {
                     override fun onGranted() {
                         if (CommonUtils.verifyCer(mActivity)) {
+                            dismissLoading()
                             // The certificate is present but the SDK has no stamp image, so the
                             // user is sent to set one.
                             if (BJCASDK.getInstance().getStampPic(this@PrescriptionOrderDetailActivity).isNullOrEmpty()) { // 证书已下载，但印章未设置
@@ -538,7 +539,7 @@ class PrescriptionOrderDetailActivity : BaseActivity() {
             override fun onSuccess(successResult: BaseResult<*>?) {
                 successResult as YwqUniqueIdResult
                 // With orderCaStatus "2", the unique id and order id are taken from the response
-                // and the status update is sent at once. signPrescription below still runs
+                // and the status update is sent at once. Otherwise signPrescription runs
                 // whenever uniqueId is non-null.
                 if (successResult.orderCaStatus == "2") {
                     mUniqueId = successResult.uniqueId
@@ -546,8 +547,9 @@ class PrescriptionOrderDetailActivity : BaseActivity() {
                     // on.
                     mPresid = successResult.orderId //成功后更新
                     dealYwqStatus()
+                } else {
+                    successResult.uniqueId?.let { signPrescription(it) }
                 }
-                successResult.uniqueId?.let { signPrescription(it) }
             }
 
             override fun onError() {
@@ -625,6 +627,7 @@ class PrescriptionOrderDetailActivity : BaseActivity() {
                 if (!successResult.presList.isNullOrEmpty()) {
                     presData = successResult.presList[0]
                 }
+                if (presData == null) return
                 if (!presData!!.drugList.isNullOrEmpty()) {
                     presData!!.drugList.forEach {
                         // Each drug gets the prescription status so its row can depend on it.
@@ -797,8 +800,8 @@ class PrescriptionOrderDetailActivity : BaseActivity() {
                 tempMap["ywqUniqueId"] = mUniqueId.toString()
                 tempMap["orderId"] = mPresid.toString()
                 tempMap["stampPic"] = getStamp().toString()
-                // Only type "3" signs as pharmacist. Type "4" also sends "doctor".
-                if (mType == "3") {
+                // Types "3" and "4" sign as pharmacist.
+                if (mType == "3" || mType == "4") {
                     tempMap["doctorType"] = "pharmacist"
                 } else {
                     tempMap["doctorType"] = "doctor"
