@@ -492,6 +492,7 @@ class ScanPrescriptionOrderActivity : BaseActivity() {
                 PermissionUtils.permission(PermissionConstants.STORAGE).callback(object : PermissionUtils.SimpleCallback {
                     override fun onGranted() {
                         if (CommonUtils.verifyCer(mActivity)) {
+                            dismissLoading()
                             val picStr = BJCASDK.getInstance().getStampPic(this@ScanPrescriptionOrderActivity)
                             if (picStr.isNullOrEmpty()) {
                                 toast("请设置您的签章图片")
@@ -547,8 +548,8 @@ class ScanPrescriptionOrderActivity : BaseActivity() {
     private fun getPrescriptionYwqUniqueId() {
         // Needs presData loaded, because requestParam(1) builds the body from it. When
         // orderCaStatus is "2", the returned uniqueId and orderId replace the local ones and the
-        // status update is sent at once. The SDK signature is still requested whenever uniqueId is
-        // non-null.
+        // status update is sent at once. Otherwise the SDK signature is requested whenever uniqueId
+        // is non-null.
         getDataLoading(requestParam(1), YwqUniqueIdResult::class.java, object : HttpUtils.onNetworkListener {
 
             override fun onSuccess(successResult: BaseResult<*>) {
@@ -558,11 +559,11 @@ class ScanPrescriptionOrderActivity : BaseActivity() {
                     mUniqueId = result.uniqueId ?: ""
                     mPresId = result.orderId ?: ""
                     dealYwqStatus()
-                }
-
-                // 调用sdk中签名的接口
-                result.uniqueId?.let {
-                    signPrescription(it)
+                } else {
+                    // 调用sdk中签名的接口
+                    result.uniqueId?.let {
+                        signPrescription(it)
+                    }
                 }
             }
 
@@ -682,7 +683,7 @@ class ScanPrescriptionOrderActivity : BaseActivity() {
                     // 取第一个元素
                     presData = list[0]
                 }
-                presData!!.run {
+                (presData ?: return).run {
                     if (!drugList.isNullOrEmpty()) {
                         drugList.forEach {
                             it.preStatus = "100"
@@ -835,6 +836,7 @@ class ScanPrescriptionOrderActivity : BaseActivity() {
 
                 // Type "1" copies spec, unit, frequency and dose unit from each drug. Type "2"
                 // fills those fields with "暂无". Other types add nothing.
+                mRecipeInfoList.clear()
                 presData!!.run {
                     when (PRES_TYPE) {
                         "1" -> {
