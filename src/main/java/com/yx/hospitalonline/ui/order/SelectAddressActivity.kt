@@ -190,7 +190,7 @@ class SelectAddressActivity : BaseActivity() {
                 mBaiduMap.animateMapStatus(mapStatusUpdateFactory)
                 locationLatLng = LatLng(location.latitude, location.longitude)
                 // The city taken from this first fix scopes all later suggestion searches.
-                mSelectCity = location.city
+                location.city?.let { mSelectCity = it }
                 geoCoder.reverseGeoCode(ReverseGeoCodeOption().location(locationLatLng))
             }
         }
@@ -237,7 +237,11 @@ class SelectAddressActivity : BaseActivity() {
                 if (cs.isEmpty()) {
                     return
                 }
-                // Results are limited to mSelectCity, which is set only on the first location fix.
+                // Results are limited to mSelectCity, which is set only on the first location fix;
+                // no request is sent until it is known.
+                if (!::mSelectCity.isInitialized) {
+                    return
+                }
                 mSuggestionSearch.requestSuggestion(
                     SuggestionSearchOption()
                         .citylimit(true)
