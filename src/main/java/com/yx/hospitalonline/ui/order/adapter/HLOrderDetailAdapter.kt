@@ -42,6 +42,8 @@ class HLOrderDetailAdapter : CommonRecyclerAdapter<OrderInfo>(R.layout.item_hl_o
             findViewById<TextView>(R.id.tv_ydyh).gone()
             findViewById<LinearLayout>(R.id.ll_bottom).gone()
             findViewById<TextView>(R.id.tv_wdwh).gone()
+            findViewById<CustomRecyclerView>(R.id.rv_list).adapter = null
+            findViewById<CustomRecyclerView>(R.id.rv_list2).adapter = null
 
             // rcType is the code of the order step this record describes
             when (item.rcType) {
@@ -167,6 +169,9 @@ class HLOrderDetailAdapter : CommonRecyclerAdapter<OrderInfo>(R.layout.item_hl_o
             } else if (holder.adapterPosition == data.size - 1) {
                 holder.setGone(R.id.v_top, false)
                 holder.setGone(R.id.v_bottom, true)
+            } else {
+                holder.setGone(R.id.v_top, false)
+                holder.setGone(R.id.v_bottom, false)
             }
 
             // A single row is both first and last. The first branch re-showed v_bottom, so this
