@@ -14,13 +14,16 @@ class HLOrderDetailJDAdapter : CommonRecyclerAdapter<ReceiveOrderInfo>(R.layout.
         holder.itemView.run {
             findViewById<TextView>(R.id.tv_receive_time).text = "接单时间：${item.receiveTime}"
             findViewById<TextView>(R.id.tv_receive_nurse).text = "接单医护：${item.receiveNurseName}"
-            // The two assessment texts are written only when non-empty. Unlike the time fields
-            // below, no fallback text is set for them.
+            // The two assessment texts are written when non-empty. Like the time fields
+            // below, a null or empty value shows 无.
             if (item.receiveAssessment.isNullOrEmpty().not()) findViewById<TextView>(R.id.tv_receive_assessment).text = "病情评估：${item.receiveAssessment}"
+            else findViewById<TextView>(R.id.tv_receive_assessment).text = "病情评估：无"
             if (item.envAssessment.isNullOrEmpty().not()) findViewById<TextView>(R.id.tv_receive_env_assessment).text = "环境评估：${item.envAssessment}"
+            else findViewById<TextView>(R.id.tv_receive_env_assessment).text = "环境评估：无"
 
-            // When serviceNurse is null, tv_service_nurse is not written.
+            // When serviceNurse is null, tv_service_nurse shows 无.
             if (item.serviceNurse != null) findViewById<TextView>(R.id.tv_service_nurse).text = "上门医护：${item.serviceNurse?.name}"
+            else findViewById<TextView>(R.id.tv_service_nurse).text = "上门医护：无"
 
             if (item.accompanyNurseList.isNullOrEmpty().not()) {
                 // Only the first accompanying nurse is shown, even when the list has several. A
