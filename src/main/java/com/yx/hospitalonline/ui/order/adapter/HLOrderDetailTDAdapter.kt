@@ -17,7 +17,7 @@ class HLOrderDetailTDAdapter : CommonRecyclerAdapter<BackOrderInfo>(R.layout.ite
             findViewById<TextView>(R.id.tv_receive_time).text = "退单医护：${item.backNurseName}"
             findViewById<TextView>(R.id.tv_receive_nurse).text = "退单时间：${item.backTime}"
             // The return reason is written only when non-empty.
-            if (item.reason.isNullOrEmpty().not()) findViewById<TextView>(R.id.tv_receive_assessment).text = "退单原因：${item.reason}"
+            findViewById<TextView>(R.id.tv_receive_assessment).text = if (item.reason.isNullOrEmpty().not()) "退单原因：${item.reason}" else ""
         }
     }
 
