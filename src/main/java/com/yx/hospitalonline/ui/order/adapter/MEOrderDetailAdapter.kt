@@ -12,8 +12,8 @@ class MEOrderDetailAdapter : CommonRecyclerAdapter<InfoAppBeanDetail>(R.layout.i
         holder.itemView.run {
             iv_pic.load(item.imgUrl)
             tv_name.text = item.name
-            // Only types "1", "2" and "3" set this label. Any other value leaves the view's
-            // current text unchanged.
+            // Only types "1", "2" and "3" set this label. Any other value clears the view's
+            // current text.
             when(item.equipmentType){
                 "1" -> {
                     tv_equipment_type.text = "商品类型：医疗器械（一类）"
@@ -23,6 +23,9 @@ class MEOrderDetailAdapter : CommonRecyclerAdapter<InfoAppBeanDetail>(R.layout.i
                 }
                 "3" -> {
                     tv_equipment_type.text = "商品类型：医疗器械（三类）"
+                }
+                else -> {
+                    tv_equipment_type.text = ""
                 }
             }
             tv_price.text = "¥" + item.price
