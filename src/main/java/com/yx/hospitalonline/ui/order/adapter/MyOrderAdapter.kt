@@ -39,6 +39,9 @@ class MyOrderAdapter : CommonRecyclerAdapter<McDzResult.McDzBean>(R.layout.item_
                 "10" -> {
                     setStatus(holder.itemView.findViewById(R.id.tv_status), "已完成", R.drawable.shape_cdcdcd_3_cor)
                 }
+                else -> {
+                    holder.itemView.findViewById<TextView>(R.id.tv_status).visibility = View.GONE
+                }
             }
         }else{
             holder.itemView.findViewById<TextView>(R.id.tv_order_status).text = CommonUtils.sex2Str(item.USER_SEX)
@@ -73,6 +76,8 @@ class MyOrderAdapter : CommonRecyclerAdapter<McDzResult.McDzBean>(R.layout.item_
                         setStatus(holder.itemView.findViewById(R.id.tv_status), "已关闭", R.drawable.shape_green_3_cor)
                     } else if (item.TRANS_STATUS.equals("S")) {
                         setStatus(holder.itemView.findViewById(R.id.tv_status), "已完成", R.drawable.shape_green_3_cor)
+                    } else {
+                        holder.itemView.findViewById<TextView>(R.id.tv_status).visibility = View.GONE
                     }
                 }
                 else -> {
