@@ -49,6 +49,8 @@ class MyOrderForPlatformAdapter : CommonRecyclerAdapter<McDzResult.McDzBean>(R.l
                     setStatus(holder.itemView.findViewById(R.id.tv_status), "已关闭", R.drawable.shape_green_3_cor)
                 } else if (item.TRANS_STATUS.equals("S")) {
                     setStatus(holder.itemView.findViewById(R.id.tv_status), "已完成", R.drawable.shape_green_3_cor)
+                } else {
+                    holder.itemView.findViewById<TextView>(R.id.tv_status).visibility = View.GONE
                 }
             }
             else -> {
