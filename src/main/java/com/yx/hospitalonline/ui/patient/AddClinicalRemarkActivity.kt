@@ -146,6 +146,12 @@ class AddClinicalRemarkActivity : BaseActivity() {
                             mAdapter.setList(mPicList)
                         }
                         override fun onError(e: Throwable?) {
+                            // A refused upload (e null) has had the server's message shown.
+                            if (e != null) toast("图片上传失败")
+                            if ((mPicList.size < 9) && !mPicList.contains("-1")) {
+                                mPicList.add(mPicList.size, "-1")
+                            }
+                            mAdapter.setList(mPicList)
                         }
                     })
                 }
@@ -163,13 +169,14 @@ class AddClinicalRemarkActivity : BaseActivity() {
         param["remark"] = et_title.text.toString().trim()
         param["userId"] = mPatientRel.OP_USER_ID
 
-        // This removes the placeholder from mPicList itself, not from a copy, so the "-1" is never
-        // part of pics.
-        if (mPicList.contains("-1")){
-            mPicList.remove("-1")
+        // This removes the placeholder from a copy, so mPicList keeps the add tile and the "-1" is
+        // never part of pics.
+        val pics = ArrayList(mPicList)
+        if (pics.contains("-1")){
+            pics.remove("-1")
         }
 
-        val string = CommonUtils.List2String(mPicList)
+        val string = CommonUtils.List2String(pics)
         param["pics"] = string
 
         return param
