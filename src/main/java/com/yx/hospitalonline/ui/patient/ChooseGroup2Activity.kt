@@ -104,7 +104,7 @@ class ChooseGroup2Activity : BaseRecyclerActivity() {
                 //选中传入的当前分组
                 patientGroups.forEachIndexed { index, patientGroupBean ->
                     if (patientGroupBean.GROUP_ID == mGroupID) {
-                        mChooseGroupAdapter.setSelectPosition(index)
+                        mChooseGroupAdapter.setSelectPosition(mChooseGroupAdapter.data.indexOf(patientGroupBean))
                         mCurrentSelectItem = patientGroupBean
                     }
 
