@@ -119,9 +119,10 @@ class ChooseGroupActivity : BaseRecyclerActivity() {
                 fillData(data)
                 // Each loaded page is scanned for the incoming group, so it is highlighted and
                 // rightClick treats it as unchanged unless another group is tapped.
+                val offset = mChooseGroupAdapter.data.size - data.size
                 data.forEachIndexed { index, patientGroupBean ->
                     if (patientGroupBean.GROUP_ID.equals(mGroupID)) {
-                        mChooseGroupAdapter.setSelectPosition(index)
+                        mChooseGroupAdapter.setSelectPosition(offset + index)
                         mCurrentSelectItem = patientGroupBean
                     }
                 }
