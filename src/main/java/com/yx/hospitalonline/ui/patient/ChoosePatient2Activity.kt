@@ -280,6 +280,7 @@ class ChoosePatient2Activity: BaseActivity(){
                 override fun onError(e: Throwable) {
                     Logger.d(e.message)
                     dismissLoading()
+                    toast(getString(R.string.msg_error_network))
                 }
 
                 override fun onComplete() {
