@@ -355,7 +355,7 @@ class ChoosePatientActivity : BaseActivity() {
                             //把患者转换为treeNode,添加进树的节点集合
                             ChoosePatientItemNode(patientRelBean).run {
                                 //让所有选中的患者全选中
-                                mUserIds.split(",").forEach { userID ->
+                                mUserIds?.split(",")?.forEach { userID ->
                                     if (userID == patientRelBean.USER_ID) {
                                         patientRelBean.isSelect = true
                                     }
@@ -390,7 +390,7 @@ class ChoosePatientActivity : BaseActivity() {
 
                         //重新检查一下选中状态是否正确
                         mChoosePatientTreeAdapter.data.forEach {
-                            val headerNode = it as ChooseHeaderNode
+                            val headerNode = it as? ChooseHeaderNode ?: return@forEach
                             headerNode.headerIsSelect = headerNode.run {
                                 // Same rule as the group click: an empty group is false, and any
                                 // unselected child makes it false.
@@ -447,6 +447,7 @@ class ChoosePatientActivity : BaseActivity() {
             }
 
         } catch (e: Exception) {
+            Logger.e("response==>" + "【" + param["method"] + "】" + e.toString())
         }
 
         return toGson
