@@ -55,8 +55,9 @@ class EditGroupActivity : BaseActivity(), IRecyclerManager {
         mCommonRecyclerAdapter.addChildClickViewIds(R.id.iv_delete)
         mCommonRecyclerAdapter.setOnItemChildClickListener { adapter, _, position ->
             val patientRelBean = adapter.getItem(position) as PatientRelBean
-            // Removal only touches the adapter; the server is updated when rightClick() compares
-            // the rows with mMemberList.
+            // Removal touches the adapter and the picked list; the server is updated when
+            // rightClick() compares the rows with mMemberList.
+            mAddMemberList.remove(patientRelBean)
             mCommonRecyclerAdapter.remove(position)
         }
         mCommonRecyclerAdapter.setOnItemClickListener { adapter, _, position ->
@@ -260,11 +261,13 @@ class EditGroupActivity : BaseActivity(), IRecyclerManager {
 
             })
         }
-        // Renaming is requested only when the text differs from the name the screen opened with.
+        // Renaming is requested only when the text differs from the last saved name.
         if(getEditText(edit_group)!=mGroupBean.GROUP_NAME) {
             showLoading()
-            getData(getGroupParam(mGroupBean.GROUP_ID, getEditText(edit_group)), BaseResult::class.java, object : HttpUtils.onNetworkListener {
+            val newGroupName = getEditText(edit_group)
+            getData(getGroupParam(mGroupBean.GROUP_ID, newGroupName), BaseResult::class.java, object : HttpUtils.onNetworkListener {
                 override fun onSuccess(successResult: BaseResult<*>?) {
+                    mGroupBean.GROUP_NAME = newGroupName
                     dismissLoading()
                     toast("修改成功")
                     RxBus.getDefault().post(GroupTabRefreshEvent())
