@@ -54,6 +54,7 @@ class GroupManagementActivity : BaseRecyclerActivity() {
         val REL_KEY = "REL_KEY"
     }
     override fun initEvent() {
+        mRelId = intent.getStringExtra(REL_KEY) ?: ""
         mBaseQuickAdapter.setOnItemClickListener { adapter, _, position ->
             val patientGroupBean = adapter.getItem(position) as PatientGroupResult.PatientGroupBean
             mCurrentSelectItem = patientGroupBean
