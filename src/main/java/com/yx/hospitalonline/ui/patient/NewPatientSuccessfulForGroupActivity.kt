@@ -203,9 +203,13 @@ class NewPatientSuccessfulForGroupActivity : BaseActivity() {
             }
 
             override fun onError() {
+                findViewById<TextView>(R.id.tv_no_content).visibility = View.VISIBLE
+                findViewById<CustomRecyclerView>(R.id.rv_list).visibility = View.GONE
             }
 
             override fun onError(e: Throwable?) {
+                findViewById<TextView>(R.id.tv_no_content).visibility = View.VISIBLE
+                findViewById<CustomRecyclerView>(R.id.rv_list).visibility = View.GONE
             }
 
         })
