@@ -227,10 +227,16 @@ class WorkBenchSearchPatientActivity : BaseRecyclerActivity() {
             }
 
             override fun onError(e: Throwable) {
+                mPatientList = ArrayList()
+                fillData(mPatientList)
+                empty_view.visibility = View.VISIBLE
                 onLoadComplete(true)
             }
 
             override fun onError() {
+                mPatientList = ArrayList()
+                fillData(mPatientList)
+                empty_view.visibility = View.VISIBLE
                 onLoadComplete(true)
             }
         })
