@@ -24,6 +24,9 @@ class PatientRemarkAdapter : CommonRecyclerAdapter<ClinicalRemarkResult.Clinical
         } else if (holder.adapterPosition == data.size - 1) {
             holder.setGone(R.id.v_top, false)
             holder.setGone(R.id.v_bottom, true)
+        } else {
+            holder.setGone(R.id.v_top, false)
+            holder.setGone(R.id.v_bottom, false)
         }
         // A single row counts as the first row, and that branch leaves v_bottom visible, so it is
         // hidden here.
@@ -48,6 +51,8 @@ class PatientRemarkAdapter : CommonRecyclerAdapter<ClinicalRemarkResult.Clinical
             }
 
             imagesWithoutDelAdapter.setList(pics)
+        } else {
+            holder.itemView.rv_list.adapter = null
         }
 
     }
