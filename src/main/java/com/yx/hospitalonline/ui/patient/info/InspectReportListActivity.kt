@@ -40,7 +40,7 @@ class InspectReportListActivity : BaseRecyclerActivity() {
          */
         fun startInspectActivity(
             mActivity: Context,
-            type: String = TYPE_TEST_KEY,
+            type: String = "1",
             businessID: String?
         ) {
             mActivity.openActivity<InspectReportListActivity>(
