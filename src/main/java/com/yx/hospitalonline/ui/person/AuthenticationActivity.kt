@@ -35,11 +35,10 @@ class AuthenticationActivity : BaseActivity() {
     // Local file paths used for previews. These stay parallel to mSrcList, and both lists must be
     // added to and removed from at the same index.
     private val mImList = mutableListOf<String>()
-    // Uploaded URLs, kept in the same order as mImList, which is upload order rather than slot
-    // order.
+    // Uploaded URLs, kept in the same order as mImList, which is slot order.
     private val mSrcList = mutableListOf<String>()
-    // Set once the half-body photo file upload succeeds, whether or not the later updateUser call
-    // succeeds.
+    // Set once the half-body photo file upload succeeds, and cleared again if the later updateUser
+    // call fails.
     private var mBSTX = ""
 
 
@@ -217,26 +216,22 @@ class AuthenticationActivity : BaseActivity() {
                                 }
                                 "3" -> {
                                     load(it.path, iv_zyz_1)
-                                    // Each certificate slot appends instead of writing by
-                                    // position, so after a deletion the list index can differ from
-                                    // the slot that was tapped.
-                                    mImList.add(it.path)
-                                    mSrcList.add(url)
+                                    // Each certificate slot replaces the entry at its position
+                                    // if one exists, and appends otherwise.
+                                    putCert(0, it.path, url)
                                     iv_zyz_1_d.visibility = View.VISIBLE
                                     rl_zyz_2.visibility = View.VISIBLE
                                 }
                                 "4" -> {
                                     load(it.path, iv_zyz_2)
-                                    mImList.add(it.path)
-                                    mSrcList.add(url)
+                                    putCert(1, it.path, url)
                                     iv_zyz_2_d.visibility = View.VISIBLE
                                     rl_zyz_3.visibility = View.VISIBLE
 
                                 }
                                 "5" -> {
                                     load(it.path, iv_zyz_3)
-                                    mImList.add(it.path)
-                                    mSrcList.add(url)
+                                    putCert(2, it.path, url)
                                     iv_zyz_3_d.visibility = View.VISIBLE
 
                                 }
@@ -250,6 +245,8 @@ class AuthenticationActivity : BaseActivity() {
                         }
 
                         override fun onError(e: Throwable?) {
+                            // A refused upload (e null) has had the server's message shown.
+                            if (e != null) toast("上传失败")
                         }
 
                     })
@@ -263,6 +260,16 @@ class AuthenticationActivity : BaseActivity() {
 
     fun load(path: String, iv: ImageView) {
         Glide.with(this).load(path).into(iv)
+    }
+
+    private fun putCert(index: Int, path: String, url: String) {
+        if (index < mImList.size) {
+            mImList[index] = path
+            mSrcList[index] = url
+        } else {
+            mImList.add(path)
+            mSrcList.add(url)
+        }
     }
 
     private fun initData() {
@@ -306,10 +313,11 @@ class AuthenticationActivity : BaseActivity() {
             }
 
             override fun onError() {
-
+                mBSTX = ""
             }
 
             override fun onError(e: Throwable) {
+                mBSTX = ""
             }
         })
     }
@@ -334,7 +342,7 @@ class AuthenticationActivity : BaseActivity() {
                 // the one chosen on iv_sfz_b (type "1").
                 map["idCard1Url"] = mSFZZ
                 map["idCard2Url"] = mSFZB
-                // The certificate URLs are joined with commas in upload order, so two uploads give
+                // The certificate URLs are joined with commas in slot order, so two uploads give
                 // "url0,url1". With an empty list the key is left out, which the commit check
                 // prevents for type 2.
                 when (mSrcList.size) {
