@@ -76,14 +76,13 @@ class DocBaseInfoActivity : BaseActivity() {
     }
 
     /**
-     * An uploaded icon takes priority. That path saves the icon and then runs updateInfo, which
-     * sends both texts through updateStaff without the non-empty check below and without calling
-     * updateAmsExpert.
+     * An uploaded icon takes priority. That path runs updateAmsExpert, saves the icon and then runs
+     * updateInfo, which sends both texts through updateStaff without the non-empty check below.
      */
     override fun rightClick() {
         super.rightClick()
         if (mIcon.isNotEmpty()) {
-            uploadHeadIcon()
+            updateAmsExpert()
         } else if (findViewById<TextView>(R.id.tv_sc).text.isNotEmpty() && findViewById<TextView>(R.id.tv_jj).text.isNotEmpty()) {
             updateAmsExpert()
         } else {
@@ -106,7 +105,7 @@ class DocBaseInfoActivity : BaseActivity() {
                 }
                 // Both services receive the texts: updateAmsExpert first, then updateStaff through
                 // updateInfo.
-                updateInfo()
+                if (mIcon.isNotEmpty()) uploadHeadIcon() else updateInfo()
             }
 
             override fun onError() {
@@ -149,7 +148,8 @@ class DocBaseInfoActivity : BaseActivity() {
                                     }
 
                                     override fun onError(e: Throwable?) {
-
+                                        // A refused upload (e null) has had the server's message shown.
+                                        if (e != null) toast("上传失败")
                                     }
                                 })
                         }
