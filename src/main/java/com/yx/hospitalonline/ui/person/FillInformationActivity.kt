@@ -135,7 +135,10 @@ class FillInformationActivity : BaseActivity() {
                                     }
                                 }
 
-                                override fun onError(e: Throwable?) {}
+                                override fun onError(e: Throwable?) {
+                                    // A refused upload (e null) has had the server's message shown.
+                                    if (e != null) toast("上传失败，请重试")
+                                }
                             })
                         }
                     }
