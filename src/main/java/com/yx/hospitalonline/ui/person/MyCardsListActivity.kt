@@ -31,8 +31,8 @@ class MyCardsListActivity : BaseRecyclerActivity() {
     override fun getAdapter(): BaseQuickAdapter<CardsResult.CardBean, *> {
         mAdapter = object : CommonRecyclerAdapter<CardsResult.CardBean>(R.layout.item_bank_info_layout) {
             override fun easyConvert(helper: BaseViewHolder, item: CardsResult.CardBean) {
-                // Names must match exactly. An unlisted name sets no logo or background here, so
-                // the row keeps whatever the layout or a reused holder already shows.
+                // Names must match exactly. An unlisted name clears the logo and takes the layout's
+                // background, so a reused holder does not keep another bank's look.
                 when (item.bankName) {
                     "招商银行" -> {
                         helper.setImageResource(R.id.civ_logo, R.drawable.ic_zsyh)
@@ -94,7 +94,10 @@ class MyCardsListActivity : BaseRecyclerActivity() {
                         helper.setImageResource(R.id.civ_logo, R.drawable.ic_pfyh)
                         helper.setBackgroundResource(R.id.cl_content, R.drawable.shape_6792e1_10_r)
                     }
-
+                    else -> {
+                        helper.setImageDrawable(R.id.civ_logo, null)
+                        helper.setBackgroundResource(R.id.cl_content, R.drawable.shape_6792e1_10_r)
+                    }
                 }
                 helper.setText(R.id.tv_bank, item.bankName)
                 // Only cardNo is shown, after a fixed run of 15 asterisks whose length does not
