@@ -47,11 +47,11 @@ class MyWalletActivity : BaseActivity() {
             WalletInfoResult::class.java,
             object : HttpUtils.onNetworkListener {
                 override fun onError(e: Throwable?) {
-
+                    dismissLoading()
                 }
 
                 override fun onError() {
-
+                    dismissLoading()
                 }
 
                 override fun onSuccess(successResult: BaseResult<*>?) {
@@ -153,6 +153,7 @@ class MyWalletActivity : BaseActivity() {
                 val result = dateSelectPopView.selectItemValue
                 findViewById<TextView>(R.id.tv_date).text =
                     String.format(resources.getString(R.string.string_prescription_hint), result, "月")
+                mSelectContent = result
                 getWalletInfo(result)
                 dateSelectPopView.dismiss()
             }
