@@ -38,6 +38,8 @@ class NetReferralActivity : BaseActivity() {
 
     private var mSfyxysxgfw = ""
 
+    private var mPriceWatcherAdded = false
+
     private val mPricePopView by lazy {
         PricePopView(mActivity as Context)
     }
@@ -235,7 +237,9 @@ class NetReferralActivity : BaseActivity() {
                         k.contains("G_")
                     }
                     if (filter != null) {
-                        findViewById<TextView>(R.id.tv_hint).text = filter.split("_")[1]
+                        val v = filter.split("_")[1]
+                        findViewById<TextView>(R.id.tv_hint).text =
+                            if (v.isEmpty() || v == "0") "不限" else v
                     }
                 } else {
                     val s = conditions.split("_")[1]
@@ -337,7 +341,7 @@ class NetReferralActivity : BaseActivity() {
 
         val tvSelectConfirm = mPricePopView.findViewById<TextView>(R.id.tv_select_confirm)
 
-        mAppCompatEditText.addTextChangedListener(object : TextWatcher {
+        if (!mPriceWatcherAdded) mAppCompatEditText.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
             }
@@ -365,12 +369,11 @@ class NetReferralActivity : BaseActivity() {
 
                 if (s.toString().contains(".")) {
                     // At most two decimals are kept. For example "1.234" becomes "1.23". The
-                    // cursor goes to the old length minus one (5 - 1 = 4), the end of the shorter
-                    // text when one extra digit was typed.
+                    // cursor goes to the end of the shorter text.
                     if (s!!.length - 1 - s.toString().indexOf(".") > 2) {
                         val s1 = s.toString().subSequence(0, s.toString().indexOf(".") + 2 + 1)
                         mAppCompatEditText.setText(s1)
-                        mAppCompatEditText.setSelection(s.length - 1)
+                        mAppCompatEditText.setSelection(s1.length)
                     }
                 }
             }
@@ -380,6 +383,7 @@ class NetReferralActivity : BaseActivity() {
             }
 
         })
+        mPriceWatcherAdded = true
         tvSelectConfirm.click {
             // A typed amount wins over a grid choice. With neither, the popup closes and leaves
             // the price unchanged.
