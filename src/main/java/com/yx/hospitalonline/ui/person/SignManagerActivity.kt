@@ -225,6 +225,7 @@ class SignManagerActivity : BaseActivity() {
             }
 
             override fun onError(it: Throwable?) {
+                toast("印模上传失败，请稍后重试")
             }
         })
     }
