@@ -22,7 +22,7 @@ class MyEvaluationAdapter : CommonRecyclerAdapter<EvaluationResult.EvaluationsBe
         // Each bind replaces the listener, so a rating the user changes is written back to the
         // item bound to this row at that moment.
         holder.itemView.findViewById<RatingBar>(R.id.rating_bar).setOnRatingBarChangeListener { ratingBar, v, b ->
-            item.setEVALUATION_NUM(v)
+            if (b) item.setEVALUATION_NUM(v)
         }
     }
 
