@@ -13,6 +13,7 @@ class MyEvaluationForDocAdapter : CommonRecyclerAdapter<EvaluationResult.Evaluat
     override fun easyConvert(holder: BaseViewHolder, item: EvaluationResult.EvaluationsBean) {
         // This list shows the nickname where the patient-facing list shows the user name.
         holder.itemView.findViewById<TextView>(R.id.tv_user_name).text = item.getNICK_NAME().toString()
+        holder.itemView.findViewById<RatingBar>(R.id.rating_bar).setOnRatingBarChangeListener(null)
         holder.itemView.findViewById<RatingBar>(R.id.rating_bar).rating =
             item.getEVALUATION_NUM()
         holder.itemView.findViewById<TextView>(R.id.tv_content).text = item.getMARK().toString()
