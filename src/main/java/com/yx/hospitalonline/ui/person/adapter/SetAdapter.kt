@@ -18,6 +18,7 @@ class SetAdapter : CommonRecyclerAdapter<String>(R.layout.item_set_layout) {
             drawable.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
             tv_name.setCompoundDrawables(null, null, drawable, null)
             tv_name.text = item
+            tv_right_text.text = ""
             // Rows are matched by their displayed label, so a label that matches no case falls
             // into the else branch.
             when (item) {
