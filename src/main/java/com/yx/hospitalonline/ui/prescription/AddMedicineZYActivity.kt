@@ -117,9 +117,13 @@ class AddMedicineZYActivity : BaseRecyclerActivity() {
                         "确定",
                         object : KYDialogUtils.IDialogClickListener {
                             override fun onOkClickListener() {
+                                mShowMedAdapter.data.forEach {
+                                    it.isSelected = false
+                                    mMedicineAdapter.removeDrugCache(it)
+                                }
                                 mShowMedAdapter.setList(null)
-                                // Only drugs currently loaded in the search list are unselected
-                                // and dropped from the cache.
+                                // Every selected drug and every drug currently loaded in the
+                                // search list is unselected and dropped from the cache.
                                 mMedicineAdapter.data.forEach {
                                     it.isSelected = false
                                     mMedicineAdapter.removeDrugCache(it)
