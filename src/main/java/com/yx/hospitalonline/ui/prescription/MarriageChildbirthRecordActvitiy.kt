@@ -122,8 +122,10 @@ class MarriageChildbirthRecordActvitiy : BaseActivity() {
 
     override fun rightClick() {
         super.rightClick()
-        // Only the notes field is read back here; the counts come from the bean.
+        // The notes and the counts are read back from their fields; an unreadable count keeps the bean's value.
         mMarriageChildbirthBean.other = getEditText(findViewById<EditText>(R.id.edit_content))
+        getEditText(findViewById<EditText>(R.id.edit_pregnancy_count_num)).toIntOrNull()?.let { mMarriageChildbirthBean.pregnancyCount = it.toString() }
+        getEditText(findViewById<EditText>(R.id.edit_yield_count_num)).toIntOrNull()?.let { mMarriageChildbirthBean.yieldCount = it.toString() }
 
         //男性体检
         if ("1" == manOrWoman) {
