@@ -217,9 +217,10 @@ class MedicalRecordInfoActivity : BaseActivity() {
 
         //年龄小于15，不显示婚育史
         if (null != mMedicRecordBean.PATIENT_AGE) {
-            // parseInt throws on any non-numeric age such as "" or "3岁". A value of "14" hides the
-            // marriage views, while "15" shows them.
-            if (Integer.parseInt(mMedicRecordBean.PATIENT_AGE) <= 14) {
+            // A non-numeric age such as "" or "3岁" shows the marriage views. A value of "14" hides
+            // the marriage views, while "15" shows them.
+            val age = mMedicRecordBean.PATIENT_AGE.toString().trim().toIntOrNull()
+            if (age != null && age <= 14) {
                 findViewById<TextView>(R.id.tv_marriage).invisible()
                 // This hides the marriage and childbirth view; its value is still set further
                 // down.
