@@ -203,6 +203,13 @@ class MedicalRecordInfoForSecActivity : BaseActivity() {
         // complaint, 2 present illness, 3 past, 4 allergy, 5 marriage, 6 menstrual, 7 auxiliary, 8
         // diagnosis, 9 proposal, 10 personal, 11 physical.
         findViewById<TextView>(R.id.btn_commit).click {
+            if (!::mMedicRecordBean.isInitialized) return@click
+            if (listOf(R.id.cb_ic_1, R.id.cb_ic_2, R.id.cb_ic_3, R.id.cb_ic_4, R.id.cb_ic_5, R.id.cb_ic_6,
+                    R.id.cb_ic_7, R.id.cb_ic_8, R.id.cb_ic_9, R.id.cb_ic_10, R.id.cb_ic_11)
+                    .none { findViewById<CheckBox>(it).isChecked }) {
+                toast("请最少选择一项")
+                return@click
+            }
             if (!findViewById<CheckBox>(R.id.cb_ic_1).isChecked) {
                 mMedicRecordBean.COMPLAINT = ""
                 
