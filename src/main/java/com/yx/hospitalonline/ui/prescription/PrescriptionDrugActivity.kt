@@ -169,8 +169,8 @@ class PrescriptionDrugActivity : BaseActivity() {
         getDataLoading(map, MedicRecordResult::class.java, object : HttpUtils.onNetworkListener {
             override fun onSuccess(successResult: BaseResult<*>) {
                 val mResult = successResult as MedicRecordResult
-                // Only a non-empty result creates the first tab, and the handlers that index
-                // mTabAdapter.data expect one to exist.
+                // The handlers that index mTabAdapter.data expect a first tab, so an empty result
+                // still gets one empty tab.
                 if (mResult.list.isNotEmpty()) {
                     val bean = mResult.list[0]
                     try {
@@ -196,8 +196,13 @@ class PrescriptionDrugActivity : BaseActivity() {
                             fillPreData(mPresList)
                         }
                     } catch (e: Exception) {
-
+                        toast("处方数据加载失败，请稍后再试")
                     }
+                } else {
+                    val preTabListBean = PreTabListBean()
+                    preTabListBean.tabIndex = 1
+                    mTabAdapter.addData(preTabListBean)
+                    if (mPresList.isNotEmpty()) fillPreData(mPresList)
                 }
             }
 
@@ -288,7 +293,7 @@ class PrescriptionDrugActivity : BaseActivity() {
                             // For ages 14 and under, weight and nation are shown. Otherwise the
                             // weight field shows nation and marriage is left blank.
                             if (age <= 14) {
-                                if (weightValue?.isEmpty() == true) {
+                                if (weightValue.isNullOrEmpty()) {
                                     findViewById<TextView>(R.id.tv_weight).text = "体重: "
                                 } else {
                                     findViewById<TextView>(R.id.tv_weight).text =
@@ -541,10 +546,7 @@ class PrescriptionDrugActivity : BaseActivity() {
         super.hideSoftKeyBoard()
         val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         if (imm.isActive) {
-            imm.toggleSoftInput(
-                InputMethodManager.SHOW_IMPLICIT,
-                InputMethodManager.HIDE_NOT_ALWAYS
-            )
+            imm.hideSoftInputFromWindow(window.decorView.windowToken, 0)
         }
     }
 
@@ -886,7 +888,7 @@ class PrescriptionDrugActivity : BaseActivity() {
             }
             return baseResult
         } catch (e: Exception) {
-            return baseResult
+            return GsonUtil.toGson("{}", clazz) as BaseResult<*>
         }
     }
 
@@ -960,9 +962,9 @@ class PrescriptionDrugActivity : BaseActivity() {
             map["depId"] = "${getUser()?.DEP_ID}"
             map["fromType"] = "fz"
             map["fromSrc"] = "${mIMExtraBean.dzId}"
-            // This needs getUserPatient to have returned a patient, because mPatientUser stays
-            // null otherwise. Weight is sent only when it is non-empty.
-            mPatientUser!!.apply {
+            // Weight is sent only when getUserPatient returned a patient and the weight is
+            // non-empty.
+            mPatientUser?.apply {
                 if (!this.weightValue.isNullOrEmpty()) {
                     map["custWeight"] = "${mPatientUser!!.weightValue}"
                 }
@@ -1065,6 +1067,9 @@ class PrescriptionDrugActivity : BaseActivity() {
                             mSelectTabIndex = index
                             mTabAdapter.setIndexSelect(mSelectTabIndex)
                             mPrescriptionAdapter.setList(mTabAdapter.getItem(mSelectTabIndex).infoList)
+                            findViewById<TextView>(R.id.tv_content).text = bean.diagnose
+                            diagnosticValue = bean.icdVal
+                            setPresStatus(bean.preStatus)
                         }
                     }
                     if(tNum == mTabAdapter.data.size){
