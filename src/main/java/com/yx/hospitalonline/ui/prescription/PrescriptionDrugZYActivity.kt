@@ -570,7 +570,7 @@ class PrescriptionDrugZYActivity : BaseActivity() {
 
                             // The first tab is seeded from the case record's diagnosis. When
                             // prescriptions were passed in through PRES_LIST, fillPreData replaces
-                            // this tab straight away. An empty result list creates no tab at all.
+                            // this tab straight away. An empty result list still gets one empty tab.
                             val preTabListBean = PreTabListBean()
                             preTabListBean.tabIndex = 1
                             preTabListBean.icdVal = mMrDiagnosticValue
@@ -587,6 +587,11 @@ class PrescriptionDrugZYActivity : BaseActivity() {
                     } catch (e: Exception) {
 
                     }
+                } else {
+                    val preTabListBean = PreTabListBean()
+                    preTabListBean.tabIndex = 1
+                    mTabAdapter.addData(preTabListBean)
+                    if (mPresList.isNotEmpty()) fillPreData(mPresList)
                 }
             }
 
@@ -705,6 +710,10 @@ class PrescriptionDrugZYActivity : BaseActivity() {
                                 mSelectTabIndex = index
                                 mTabAdapter.setIndexSelect(mSelectTabIndex)
                                 mPrescriptionAdapter.setList(mTabAdapter.getItem(mSelectTabIndex).infoList)
+                                tv_content.text = preTabListBean.diagnose
+                                diagnosticValue = preTabListBean.icdVal
+                                setUseData2View()
+                                setPresStatus(preTabListBean.preStatus)
                             }
                             else -> processCount++
                         }
@@ -1041,10 +1050,9 @@ class PrescriptionDrugZYActivity : BaseActivity() {
                 params["depId"] = "${getUser()?.DEP_ID}"
                 params["fromType"] = "fz" //处方来源类型
                 params["fromSrc"] = "${mIMExtraBean.dzId}" //处方中关联的问诊ID
-                // mPatientUser must have been loaded by getUserPatient with at least one entry, or
-                // the !! throws.
-                if (!mPatientUser!!.weightValue.isNullOrEmpty()) {
-                    params["custWeight"] = "${mPatientUser!!.weightValue}"
+                // custWeight is sent only when getUserPatient loaded a patient with a weight.
+                if (!mPatientUser?.weightValue.isNullOrEmpty()) {
+                    params["custWeight"] = "${mPatientUser?.weightValue}"
                 }
             }
             else -> {//加入常用处方
@@ -1248,7 +1256,7 @@ class PrescriptionDrugZYActivity : BaseActivity() {
         val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
 
         if (imm.isActive) {
-            imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, InputMethodManager.HIDE_NOT_ALWAYS)
+            imm.hideSoftInputFromWindow(window.decorView.windowToken, 0)
         }
     }
 
