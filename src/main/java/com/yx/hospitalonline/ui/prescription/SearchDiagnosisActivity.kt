@@ -105,7 +105,7 @@ class SearchDiagnosisActivity : BaseRecyclerActivity() {
                         break
                     }
                 }
-                if(!isExist){
+                if(!isExist && getEditText(edit_search).isNotBlank()){
                     val item = SolrListResult.SolrBean()
                     item.illName = getEditText(edit_search)
                     mTagAdapter.addData(item)
@@ -206,9 +206,9 @@ class SearchDiagnosisActivity : BaseRecyclerActivity() {
         // Matches the text as typed, or as a wildcard substring within a term.
         params["q"] = "${getEditText(edit_search)} or *${getEditText(edit_search)}*"
         // The offset grows with the page, e.g. mPage 2 and mNormalCount 10 give start 20 and rows
-        // 30.
+        // 10.
         params["start"] = "${mPage * mNormalCount}"
-        params["rows"] = "${mPage * mNormalCount + mNormalCount}"
+        params["rows"] = "${mNormalCount}"
         HttpUtils.getInstance().httpGetSolr(
             this,
             params,
