@@ -511,7 +511,7 @@ class UsageDosageActivity : BaseActivity() {
                     checkDrugUNIT()
 
                     // A custom unit clears the count instead of recalculating it.
-                    mAuto = true
+                    mAuto = false
                     edit_drug_num.setText("")
                 }
                 2 -> {
@@ -666,7 +666,7 @@ class UsageDosageActivity : BaseActivity() {
                     1 -> {
                         // An empty field sets the dose to 0. Larger values are clamped to
                         // 9999.9999.
-                        if (s?.isEmpty() == true) {
+                        if (s?.isEmpty() == true || s.toString().toBigDecimalOrNull() == null) {
                             mDrugBean.YL_NUM = 0.0
                         } else {
                             val num = BigDecimal(s.toString())
