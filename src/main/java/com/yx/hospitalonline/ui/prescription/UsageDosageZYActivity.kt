@@ -71,14 +71,14 @@ class UsageDosageZYActivity : BaseActivity() {
             if (mUsageList.size > 0) {
                 showPop(24, mUsageList, "请选择用法", 3)
             } else {
-                getBaseList(true, 2)
+                getBaseList(true, 24)
             }
         }
         tv_grain_unit.click {
             if (mEachUnitList.size > 0) {
                 showPop(23, mEachUnitList, "请选择剂量", 4)
             } else {
-                getBaseList(true, 1)
+                getBaseList(true, 23)
             }
         }
         getBaseList()
@@ -97,7 +97,9 @@ class UsageDosageZYActivity : BaseActivity() {
         val mlistView = mPcPopView.findViewById<RecyclerView>(R.id.view_recycler)
         mlistView.layoutManager = LinearLayoutManager(mActivity)
         mlistView.adapter = mPcPopView.mCommonRecyclerAdapter
-        mlistView.addItemDecoration(DividerLinearItemDecoration.getDividerItemDecoration(this))
+        if (mlistView.itemDecorationCount == 0) {
+            mlistView.addItemDecoration(DividerLinearItemDecoration.getDividerItemDecoration(this))
+        }
         mSelectType = type
         // Frequency items are matched and shown by B_CODE, unlike the usage and dosage pop, which
         // uses B_VAL.
@@ -192,21 +194,21 @@ class UsageDosageZYActivity : BaseActivity() {
                         mFrequencyList.clear()
                         mFrequencyList.addAll(baseList)
                         if (isShowPop) {
-                            showPop(0, mFrequencyList, "请选择频次", 4)
+                            showPcPop(0, mFrequencyList, "请选择频次")
                         }
                     }
                     23 -> {
                         mEachUnitList.clear()
                         mEachUnitList.addAll(baseList)
                         if (isShowPop) {
-                            showPop(24, mEachUnitList, "请选择用法", 4)
+                            showPop(23, mEachUnitList, "请选择剂量", 4)
                         }
                     }
                     24 -> {
                         mUsageList.clear()
                         mUsageList.addAll(baseList)
                         if (isShowPop) {
-                            showPop(23, mUsageList, "请选择用法", 3)
+                            showPop(24, mUsageList, "请选择用法", 3)
                         }
                     }
                     21 -> {
@@ -306,6 +308,7 @@ class UsageDosageZYActivity : BaseActivity() {
             when (mSelectType) {
                 0 -> {
                     tv_frequency_value.text = s
+                    mTabInfo.CHN_FREQ = s ?: ""
                 }
                 1 -> {
                     // A custom dosage clears the drug count, so it has to be entered again before
