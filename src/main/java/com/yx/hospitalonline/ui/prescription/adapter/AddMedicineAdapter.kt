@@ -86,9 +86,11 @@ class AddMedicineAdapter :
         val iterator = mDrugList.iterator()
         while (iterator.hasNext()) {
             val next = iterator.next()
+            var removed = false
             mPopDrugList.forEachIndexed { index, drugListBean ->
-                if (next.DRUG_ID == drugListBean.DRUG_ID) {
+                if (!removed && next.DRUG_ID == drugListBean.DRUG_ID) {
                     iterator.remove()
+                    removed = true
                 }
             }
         }
