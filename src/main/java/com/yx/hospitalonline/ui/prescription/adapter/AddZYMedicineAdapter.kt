@@ -22,6 +22,7 @@ class AddZYMedicineAdapter :
 
         // A cached match sets isSelected on the item itself. return@forEach only ends that lambda
         // call, so the loop goes on.
+        item.isSelected = false
         mDrugList.forEach {
             if (it.drugID == item.drugID) {
                 item.isSelected = true
