@@ -128,6 +128,8 @@ class NosocomialTemplateFragment :
                     // relies on mPatientBean being set.
                     if (mPatientBean != null) {
                         getHospitalRecord()
+                    } else {
+                        dismissLoading()
                     }
 
                 }
