@@ -246,9 +246,9 @@ class PrescriptionOrderDetailForSecActivity : BaseActivity() {
     private fun initRv() {
         findViewById<RecyclerView>(R.id.rv_list).layoutManager = mLayoutManager
         findViewById<RecyclerView>(R.id.rv_list).adapter = mAdapter
-        // sEVEN_DESC must be non-null here. Text containing "value" is parsed as a JSON list of
+        // sEVEN_DESC may be null here. Text containing "value" is parsed as a JSON list of
         // SevenDesBean; any other non-empty text is shown as it is.
-        if (presData?.sEVEN_DESC!!.contains("value")) {
+        if (presData?.sEVEN_DESC?.contains("value") == true) {
             Gson().fromJson<List<SevenDesBean>>(presData?.sEVEN_DESC,
                 object : TypeToken<List<SevenDesBean>>() {}.type).let {
                 set7toView(it)
