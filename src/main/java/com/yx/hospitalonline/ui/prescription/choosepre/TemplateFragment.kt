@@ -231,7 +231,7 @@ class TemplateFragment : BaseRecyclerFragment() {
     fun convertData(result: PreTemplateFooterEntity) {
         //数据处理
         if (isRefresh) {
-            getAdapter().setList(null)
+            mBaseQuickAdapter.setList(null)
         }
         var data = arrayListOf<MultiItemEntity>()
         // In personal mode the rows come from presList, otherwise from list. getOftenUseList hands
