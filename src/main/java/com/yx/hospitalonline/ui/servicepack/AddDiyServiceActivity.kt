@@ -143,9 +143,9 @@ class AddDiyServiceActivity : BaseActivity() {
                             data.productCount = ""
                             data.isChecked = true
                             // The returned id may come back in number form, for example "123.0".
-                            // That becomes 123.0f, then 123, then "123". Non-numeric data such as
+                            // That becomes 123.0, then 123, then "123". Non-numeric data such as
                             // "null" throws NumberFormatException here.
-                            data.mcProductId = successResult?.data.toString().toFloat().toInt().toString()
+                            data.mcProductId = successResult?.data.toString().toDouble().toLong().toString()
                             // Unlike mode 1, the result is the whole previous selection plus the
                             // new item, which is already checked.
                             mSecList.add(data)
