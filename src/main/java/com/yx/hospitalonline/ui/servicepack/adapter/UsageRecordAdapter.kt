@@ -43,6 +43,8 @@ class UsageRecordAdapter :
                         setStatus(view.findViewById(R.id.tv_status), "已关闭", R.drawable.shape_green_3_cor)
                     }else if(item.TRANS_STATUS.equals("S")){//已通过
                         setStatus(view.findViewById(R.id.tv_status), "已完成", R.drawable.shape_green_3_cor)
+                    }else{
+                        view.findViewById<TextView>(R.id.tv_status).visibility=View.GONE
                     }
                 }
                 "J"->{//已结案--自动关闭
