@@ -292,7 +292,8 @@ class PatientFragment2 : BaseFragment() {
     }
 
     // The payload is Base64-decoded, gunzipped, then parsed as JSON. Any exception on the way is
-    // swallowed, and the method returns whatever was parsed so far, possibly null.
+    // logged and reported with a toast, and the method returns whatever was parsed so far,
+    // possibly null.
     private fun resolving(clazz: Class<out BaseResult<*>>, resultBody: ResultBody, param: HashMap<String, Any>): BaseResult<*>? {
         var baseResult: BaseResult<*>? = null
         try {
@@ -310,7 +311,8 @@ class PatientFragment2 : BaseFragment() {
                 toast(getString(R.string.msg_error_network))
             }
         } catch (e: Exception) {
-
+            Logger.e("resolving==>【${param["method"]}】${e.message}")
+            toast(getString(R.string.msg_error_network))
         }
 
         return baseResult
