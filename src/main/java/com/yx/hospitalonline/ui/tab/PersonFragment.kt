@@ -339,8 +339,8 @@ class PersonFragment : BaseFragment(), IRecyclerManager {
                     // Relaunch the app so the new setting takes effect
                     val intent =
                         mActivity.packageManager.getLaunchIntentForPackage(DH.SyncMtd.getApplication().packageName)
-                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-                    startActivity(intent)
+                    intent?.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                    intent?.let { startActivity(it) }
                     Process.killProcess(Process.myPid())
                 }
                 view.findViewById<TextView>(R.id.tv_not_recommed).click {
