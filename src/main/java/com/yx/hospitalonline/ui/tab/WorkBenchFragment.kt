@@ -180,6 +180,7 @@ class WorkBenchFragment : BaseFragment(), IRecyclerManager {
                                                 }
 
                                                 override fun onError() {
+                                                    dismissLoading()
                                                 }
 
                                             })
@@ -408,6 +409,7 @@ class WorkBenchFragment : BaseFragment(), IRecyclerManager {
             }
 
             override fun onError() {
+                dismissLoading()
             }
 
         })
