@@ -54,8 +54,8 @@ import java.util.HashMap
 class QuickPrescribingActivity : BaseActivity() {
 
     /**
-     * Empty list shows "没有查询到患者" and leaves mScanResultBean uninitialized; neither onError
-     * dismisses the loading that showLoading opened.
+     * Empty list shows "没有查询到患者" and leaves mScanResultBean uninitialized; on an error
+     * getDataLoading dismisses the loading that showLoading opened and shows the message.
      */
     var consultBean: AddConsultResult.AddConsltBean? = null
     lateinit var mTimePickerView: TimePickerView
@@ -63,8 +63,9 @@ class QuickPrescribingActivity : BaseActivity() {
     override fun getLayoutId(): Int = R.layout.activity_quick_pres
 
     /**
-     * Set only when getUserPatient returns a non-empty list. Committing, or an IM callback that
-     * reads it, before then throws UninitializedPropertyAccessException.
+     * Set only when getUserPatient returns a non-empty list. Committing before then shows
+     * "没有查询到患者"; an IM callback that reads it before then throws
+     * UninitializedPropertyAccessException.
      */
     lateinit var mScanResultBean: UserPatientResult.UserPatientBean
     /**
@@ -80,6 +81,17 @@ class QuickPrescribingActivity : BaseActivity() {
         getUserPatient(pid)
     }
 
+    /** Set once the consult's chat is opened; that chat sets its own IM listeners before this screen's onDestroy. */
+    private var mChatOpened = false
+
+    override fun onDestroy() {
+        if (!mChatOpened) {
+            RongIM.setOnReceiveMessageListener(null)
+            RongIM.getInstance().setSendMessageListener(null)
+        }
+        super.onDestroy()
+    }
+
     override fun initEvent() {
         initPicker()
         // 禁止点击的同时弹出输入键盘
@@ -88,7 +100,7 @@ class QuickPrescribingActivity : BaseActivity() {
         tv_date.click { mTimePickerView.show() }
         tv_diagnose.click { startActivityForResult(Intent(this, SearchDiagnosisActivity::class.java), 10003) }
         btn_commit.click {
-            addConsult()
+            if (::mScanResultBean.isInitialized) addConsult() else showNetMessageDialog("没有查询到患者")
         }
 
         // Stays active for the whole screen. Only a ConsultMessage whose extra carries a dzId ends
@@ -109,6 +121,8 @@ class QuickPrescribingActivity : BaseActivity() {
                     // The interceptor below reads this activity's fields, so it is removed before
                     // leaving; otherwise it would keep rewriting later notifications.
                     RongIM.getInstance().setSendMessageListener(null)
+                    RongIM.setOnReceiveMessageListener(null)
+                    mChatOpened = true
                     IMManager.getInstance().startConversationIM(mActivity, message.conversationType, message.targetId, mScanResultBean.NAME, IMExtraBean())
                     back()
                 }
@@ -231,8 +245,8 @@ class QuickPrescribingActivity : BaseActivity() {
     }
 
     private fun addConsult() {
-        // Only the ConsultMessage handler in initEvent dismisses this; the request callbacks leave
-        // it showing.
+        // The ConsultMessage handler in initEvent dismisses this; a failed request dismisses it
+        // too.
         showLoading("订单处理中...")
         val params: HashMap<String, String> = HashMap()
         params["service"] = "dzService"
