@@ -16,7 +16,7 @@ inline fun <reified T : Any> Fragment.startActivity(flag: Int = -1, bundle: Arra
     activity?.let {
         val intent = Intent(it, T::class.java)
         if (flag == -1) {
-            if (intent !is Activity)
+            if (it !is Activity)
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         } else {
             intent.addFlags(flag)
@@ -49,7 +49,7 @@ inline fun <reified T : Any> Fragment.startActivityForResult(flag: Int = -1 , bu
 inline fun <reified T : Any> Context.startActivity(flag: Int = -1, bundle: Array<out Pair<String, Any>>? = null,requestCode: Int = -1) {
     val intent = Intent(this, T::class.java)
     if (flag == -1) {
-        if (intent !is Activity)
+        if (this !is Activity)
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
     } else {
         intent.addFlags(flag)
@@ -63,7 +63,7 @@ inline fun <reified T : Any> Context.startActivity(flag: Int = -1, bundle: Array
 inline fun <reified T : Any> View.startActivity(flag: Int = -1, bundle: Array<out Pair<String, Any>>? = null) {
     val intent = Intent(context, T::class.java)
     if (flag == -1) {
-        if (intent !is Activity)
+        if (context !is Activity)
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
     } else {
         intent.addFlags(flag)
