@@ -86,15 +86,17 @@ object ApkManager {
             file.delete()
         }
         try {
-            val os = FileOutputStream(file)
-            val bis = BufferedInputStream(inputString)
-            val buffer = ByteArray(1024)
-            var len = -1
-            while (bis.read(buffer).also { len = it } != -1) {
-                os.write(buffer, 0, len)
+            inputString.use {
+                val os = FileOutputStream(file)
+                os.use {
+                    val bis = BufferedInputStream(inputString)
+                    val buffer = ByteArray(1024)
+                    var len = -1
+                    while (bis.read(buffer).also { len = it } != -1) {
+                        os.write(buffer, 0, len)
+                    }
+                }
             }
-            inputString.close()
-            os.close()
             listener.onFinish(file.absolutePath)
         } catch (e: FileNotFoundException) {
             listener.onFail("FileNotFoundException")
