@@ -84,18 +84,25 @@ class SignPreUtils {
         baseActivity.getDataLoading(requestParam(3), PresResult::class.java, object : HttpUtils.onNetworkListener {
             override fun onSuccess(successResult: BaseResult<*>?) {
                 val presResult = successResult as PresResult
-                // Only the first prescription is used. If the list is null or empty, presData
-                // keeps its previous value and the certificate check still runs.
+                // Only the first prescription is used. If the list is null or empty, signing
+                // stops and the listener gets a failure.
                 if (presResult.getPresList() != null && presResult.getPresList().isNotEmpty()) {
                     presData = presResult.getPresList()[0]
+                } else {
+                    baseActivity.dismissLoading()
+                    mSignPreListener?.onSignFailure("")
+                    return
                 }
                 signPreCheck()
             }
 
             override fun onError() {
+                baseActivity.dismissLoading()
+                mSignPreListener?.onSignFailure("")
             }
 
             override fun onError(e: Throwable?) {
+                onError()
             }
         })
     }
@@ -115,6 +122,7 @@ class SignPreUtils {
             1 -> {
                 params["service"] = "ywqService"
                 params["method"] = "getPrescriptionYwqUniqueId"
+                mRecipeInfoList = arrayListOf()
                 // Calling toString on a null value gives the text "null", so a missing presData
                 // sends "null" in each of these fields.
                 body["urId"] = presData?.getPRES_ID().toString()//业务ID
@@ -262,13 +270,19 @@ class SignPreUtils {
                 if (preId != null) {
                     signPrescription(preId)
 
+                } else {
+                    mActivity?.dismissLoading()
+                    mSignPreListener?.onSignFailure("")
                 }
             }
 
             override fun onError() {
+                mActivity?.dismissLoading()
+                mSignPreListener?.onSignFailure("")
             }
 
             override fun onError(e: Throwable?) {
+                onError()
             }
         })
     }
@@ -318,9 +332,11 @@ class SignPreUtils {
             }
 
             override fun onError() {
+                mSignPreListener?.onSignFailure("")
             }
 
             override fun onError(e: Throwable?) {
+                onError()
             }
         })
     }
