@@ -149,10 +149,12 @@ public class HttpUtils {
                     public void onNext(ResponseBody s) {
                         try {
                             // The whole body is handed over as one String. If reading it throws
-                            // IOException, neither callback runs.
+                            // IOException, onError(Throwable) is called instead.
                             onNetworkListener.onSuccess(s.string());
                         } catch (IOException e) {
                             e.printStackTrace();
+                            if (onNetworkListener != null)
+                                onNetworkListener.onError(e);
                         }
                     }
 
@@ -284,8 +286,9 @@ public class HttpUtils {
 
                     @Override
                     public void onError(Throwable e) {
-                        // Transport errors only toast; onSolrListener is not notified.
+                        // Transport errors toast and notify onSolrListener.
                         mBaseActivity.toast(mBaseActivity.getString(R.string.msg_error_network));
+                        onNetworkListener.onError();
                     }
 
                     @Override
