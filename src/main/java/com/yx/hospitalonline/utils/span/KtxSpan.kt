@@ -44,8 +44,9 @@ class KtxSpan {
             (textColor ?: foregroundColor)?.let {
                 mSpanBuilder.setSpan(ForegroundColorSpan(it), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             }
-            if (textSize > 0) {
-                mSpanBuilder.setSpan(KtxTextSizeSpan(textSize, verticalOffset), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+            if (textSize > 0 || (verticalOffset != 0 && this::mTextView.isInitialized)) {
+                val size = if (textSize > 0) textSize else mTextView.textSize.toInt()
+                mSpanBuilder.setSpan(KtxTextSizeSpan(size, verticalOffset), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             }
             typeface?.let {
                 mSpanBuilder.setSpan(KtxTypefaceSpan(it), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
