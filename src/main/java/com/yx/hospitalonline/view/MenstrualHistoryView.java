@@ -279,7 +279,7 @@ public class MenstrualHistoryView extends FrameLayout {
      * instance.
      */
     public void setData(MenstrualHistoryBean menstrualHistoryBean) {
-        mBean = menstrualHistoryBean;
+        mBean = menstrualHistoryBean != null ? menstrualHistoryBean : new MenstrualHistoryBean();
         if (menstrualHistoryBean != null) {
             if (mBean.getMonthliesDate() != null && !mBean.getMonthliesDate().isEmpty())
                 mTvMc.setText(mBean.getMonthliesDate());
