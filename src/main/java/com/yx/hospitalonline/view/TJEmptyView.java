@@ -74,11 +74,13 @@ public class TJEmptyView extends LinearLayout {
 
 
     /**
-     * Visibility is only ever set to GONE here, so a later non-empty value stays hidden.
+     * Empty content hides the text; a non-empty value shows it again.
      */
     public void setEmptyContent(String content) {
         if (StringUtils.isEmpty(content)) {
             tvContent.setVisibility(GONE);
+        } else {
+            tvContent.setVisibility(VISIBLE);
         }
         tvContent.setText(content);
     }
@@ -89,10 +91,12 @@ public class TJEmptyView extends LinearLayout {
     }
 
     public void setEmptyContent(int resid) {
-        // -1 hides the text and restores the attribute content. Other values of 0 or below restore
-        // it without hiding.
+        // -1 hides the text and restores the attribute content. Other values show the text; 0 or
+        // below restore the attribute content.
         if (resid == -1) {
             tvContent.setVisibility(GONE);
+        } else {
+            tvContent.setVisibility(VISIBLE);
         }
         if (resid > 0) {
             tvContent.setText(resid);
