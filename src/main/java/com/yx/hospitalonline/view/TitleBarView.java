@@ -36,8 +36,8 @@ public class TitleBarView extends LinearLayout {
         TypedArray mTypedArray = context.getTheme().obtainStyledAttributes(attrs, attr, 0, 0);
         String title = mTypedArray.getString(5); //标题
         String right_title = mTypedArray.getString(2); //右侧标题
-        // -1 is the "unset" sentinel, but as ARGB it is opaque white (0xFFFFFFFF), so white set in
-        // XML is ignored.
+        // -1 is only the fallback value; whether a colour was set is checked with hasValue, so
+        // white (0xFFFFFFFF) set in XML is applied.
         mRightTextColor = mTypedArray.getColor(3, -1);
         // Defaults to true, and true shows the return button; false hides it.
         boolean isHideRight = mTypedArray.getBoolean(0, true);
@@ -59,7 +59,7 @@ public class TitleBarView extends LinearLayout {
             tvRightTitle.setVisibility(VISIBLE);
         }
 
-        if (mRightTextColor != -1) {
+        if (mTypedArray.hasValue(3)) {
             tvRightTitle.setTextColor(mRightTextColor);
         }
         if (textSize != -1) {
