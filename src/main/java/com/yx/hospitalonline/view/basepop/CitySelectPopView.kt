@@ -87,8 +87,10 @@ class CitySelectPopView(context: Context) : BasePopupWindow(context) {
     }
 
     private fun getChildArea() {
+        val parentIndex = mIndex
         (context as SearchHospitalActivity).getData(requestParam(2), AreaResult::class.java, object : HttpUtils.onNetworkListener {
             override fun onSuccess(result: BaseResult<*>?) {
+                if (parentIndex != mIndex) return
                 // The list is cleared so names from the previous parent do not remain. The adapter
                 // receives a copy, so clearing never alters the list on screen.
                 mWheelList1.clear()
@@ -100,6 +102,7 @@ class CitySelectPopView(context: Context) : BasePopupWindow(context) {
                 mWheelView1.setDividerColor(ktColor(context, R.color.colorWhite))
                 mWheelView1.setCyclic(false)
                 mWheelView1.currentItem = 0
+                mIndex2 = 0
                 // Only the first child load opens the popup. Later reloads from scrolling the
                 // first wheel keep it open.
                 if (!isShowing) {
