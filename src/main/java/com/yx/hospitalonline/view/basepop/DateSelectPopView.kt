@@ -65,6 +65,7 @@ class DateSelectPopView(context: Context) : BasePopupWindow(context) {
             } else {
                 aList3.addAll(aList1)
                 mWheelView1.currentItem = aList3.size
+                mSelectItemWheelViewContent1 = aList1.last()
             }
             mWheelView1.adapter = ArrayWheelAdapter(aList3)
             mWheelView1.setDividerColor(ktColor(context, R.color.colorWhite))
