@@ -93,7 +93,7 @@ class SelectReportProjectChildPopView(context: Context) : BasePopupWindow(contex
      */
     fun setData(datas: List<ProductsByConditionResult.ProductsByConditionBean>) {
         mDatas.clear()
-        mDatas.addAll(datas)
+        mDatas.addAll(datas.filter { it.PRODUCT_NAME != null })
         mWheelList.clear()
         // Cleared so a pick from the previous data set is not reported for the new one.
         mSelectItemWheelViewContent = ""
@@ -103,6 +103,7 @@ class SelectReportProjectChildPopView(context: Context) : BasePopupWindow(contex
         }
         // A new adapter is set on every call so the wheel shows the new rows.
         mWheelView.adapter = ArrayWheelAdapter(mWheelList)
+        mWheelView.setCurrentItem(0)
     }
 
 }
