@@ -92,13 +92,16 @@ class SelectReportProjectPopView(context: Context) : BasePopupWindow(context) {
      */
     fun setData(datas: List<FindProductTypesByCategoryResult.FindProductTypeByCategoryBean>) {
         mDatas.clear()
-        mDatas.addAll(datas)
+        mDatas.addAll(datas.filter { it.name != null })
         mWheelList.clear()
+        mSelectIndex = 0
+        mSelectItemWheelViewContent = ""
         for ((index, data) in datas.withIndex()) {
             data.name?.let { mWheelList.add(it) }
         }
         // A new adapter is set on every call so the wheel shows the new rows.
         mWheelView.adapter = ArrayWheelAdapter(mWheelList)
+        mWheelView.setCurrentItem(0)
     }
 
 }
