@@ -74,6 +74,7 @@ class ServicePeriodValidityPopView(context : Context) : BasePopupWindow(context)
             }
             mWheelView.currentItem = 0
             mWheelView.adapter = mWheelAdapter
+            mDay = mWheelAdapter.getItem(0) as String
         }
     }
 
