@@ -63,8 +63,10 @@ public class ShoppingCartPopView extends BasePopupWindow {
                 if(item.getGoodsTypeId().equals("1")){
                     Glide.with(mContext).load("https://media.example/" + item.getItemsUrl()).into(ivIcon);
                     tvName.setText(item.getItemsName());
-                    // A type other than null, "1", "2" or "3" sets no text, so this row keeps the
-                    // text from its earlier binding.
+                    tvEquipmentType.setVisibility(View.VISIBLE);
+                    tvSpec.setVisibility(View.VISIBLE);
+                    // A type other than null, "1", "2" or "3" clears the text, so this row does
+                    // not keep the text from its earlier binding.
                     if(item.getEquipmentType() == null){
                         tvEquipmentType.setText("商品类型：医疗器械");
                     }else if(item.getEquipmentType().equals("1")){
@@ -73,6 +75,8 @@ public class ShoppingCartPopView extends BasePopupWindow {
                         tvEquipmentType.setText("商品类型：医疗器械（二类）");
                     }else if(item.getEquipmentType().equals("3")){
                         tvEquipmentType.setText("商品类型：医疗器械（三类）");
+                    }else {
+                        tvEquipmentType.setText("");
                     }
                     tvSpec.setText("规格："+item.getSpec());
                 }else {
