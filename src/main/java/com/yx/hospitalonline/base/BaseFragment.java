@@ -201,7 +201,9 @@ public abstract class BaseFragment extends RxFragment {
                             data = DESCoder.decryptBASE64(resultBody.getData());
                             response = new String(GzipUtil.unCompress(data), ("utf-8"));
                         } catch (Exception e) {
-                            onNetworkListener.onError();
+                            if (null != onNetworkListener) {
+                                onNetworkListener.onError();
+                            }
                         }
                         if (null != onNetworkListener && response != null) {
                                 dismissLoading();
