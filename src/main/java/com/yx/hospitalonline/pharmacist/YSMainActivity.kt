@@ -61,7 +61,7 @@ class YSMainActivity : BaseActivity() {
     override fun initEvent() {
         initPermission()
         //连接融云
-        IMManager.getInstance().connectIM(MyAppContext.getInstance(), getRyBean()?.token.toString())
+        getRyBean()?.token?.let { IMManager.getInstance().connectIM(MyAppContext.getInstance(), it.toString()) }
         // This registration is what delivers RongLogoutEvent to eventLogoutBus.
         RxBus.getDefault().register(this)
 
