@@ -128,6 +128,8 @@ class FollowupPlanActivity : BaseRecyclerActivity() {
             override fun onSuccess(successResult: BaseResult<*>) {
                 var result = successResult as ReleasePlanResult
                 val recordId = result.TASK_RECORD_ID_LIST
+                var pending = mBnList.size
+                var failed = false
                 // mBnList and mIdsList are filled in the same adapter order, so index i here
                 // matches the i-th ID sent in PLAN_ID.
                 for ((i, item) in mBnList.withIndex()) {
@@ -150,10 +152,17 @@ class FollowupPlanActivity : BaseRecyclerActivity() {
                                 }
 
                                 override fun onSuccess(p0: Message?) {
-
+                                    if (--pending == 0 && !failed) {
+                                        toast("发送成功")
+                                        back()
+                                    }
                                 }
 
                                 override fun onError(p0: Message?, p1: RongIMClient.ErrorCode?) {
+                                    if (!failed) {
+                                        failed = true
+                                        toast("发送失败")
+                                    }
                                 }
                             })
                         }
@@ -161,10 +170,12 @@ class FollowupPlanActivity : BaseRecyclerActivity() {
                         }
                     }
                 }
-                // Runs once after the loop, whether or not messages were sent, and does not wait
-                // for any send callback.
-                toast("发送成功")
-                back()
+                // In send mode the IM callbacks report the outcome and close the screen once
+                // every send has succeeded.
+                if (isSend != true || mBnList.isEmpty()) {
+                    toast("发送成功")
+                    back()
+                }
             }
 
             override fun onError() {
