@@ -91,6 +91,11 @@ class CareReminderForChatActivity : BaseActivity() {
                 return
             }
         }
+        if (mPatientId.isNullOrEmpty()) {
+            toast("患者信息获取中，请稍后再试")
+            getUserPatient()
+            return
+        }
         releaseTask()
     }
 
