@@ -70,7 +70,7 @@ class ReportApplyActivity : BaseActivity() {
             // The detail page uses its own type codes: "2" when the first product has a JC code,
             // "1" otherwise. Requests from this page and from the add page share code 100, so an
             // OK result from either one reloads the list.
-            val orderType = if (StringConvertUtils.productHasJc(sectionItem.list?.get(0)?.productCode)) "2" else "1"
+            val orderType = if (StringConvertUtils.productHasJc(sectionItem.list?.firstOrNull()?.productCode)) "2" else "1"
             startActivityForResult(Intent(this@ReportApplyActivity, ReceptionDetailActivity::class.java).apply {
                 putExtras(arrayOf<Pair<String, Any?>>("type" to orderType, "JYJC_ID_KEY" to sectionItem.TJ_ID).toBundle())
             }, 100)
@@ -83,7 +83,7 @@ class ReportApplyActivity : BaseActivity() {
                     //状态为A时按项目类型添加申请单, 否则确认作废
                     val sectionItem = adapter.getItem(position) as ReportApplySection
                     if (sectionItem.IS_USED.equals("A")) {
-                        val isJc = sectionItem.list?.get(0)?.productCode?.contains("JC") == true
+                        val isJc = sectionItem.list?.firstOrNull()?.productCode?.contains("JC") == true
                         // The add page uses the opposite numbering to the detail page: "1" is 检查
                         // (JC) and "2" is 检验, matching tv_add_type_1 and tv_add_type_2 in the
                         // header.
@@ -208,11 +208,11 @@ class ReportApplyActivity : BaseActivity() {
                         // The key is a nullable Boolean. Sorting descending gives true (JC) first,
                         // then false, then null.
                         sortByDescending run@{
-                            it.list?.get(0)?.productCode?.contains("JC")
+                            it.list?.firstOrNull()?.productCode?.contains("JC")
                         }
                     Logger.e("组装数据 ${toJson(iterator)}")
                     //组装数据
-                    val groupBy = iterator.groupBy { it.list?.get(0)?.productCode?.contains("JC") }
+                    val groupBy = iterator.groupBy { it.list?.firstOrNull()?.productCode?.contains("JC") }
                     Logger.e("mGroupMap ${toJson(groupBy)}")
                     groupBy.forEach {
                         it.apply {
