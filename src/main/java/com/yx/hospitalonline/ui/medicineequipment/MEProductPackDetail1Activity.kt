@@ -139,7 +139,7 @@ class MEProductPackDetail1Activity : BaseActivity() {
                 var num = etCount.text.toString().trim().toInt()
                 // 1 is the floor: 5 becomes 4, while 1 shows a toast and is written back
                 // unchanged.
-                if (num == 1) {
+                if (num <= 1) {
                     toast("数量最小1")
                 } else {
                     num -= 1
