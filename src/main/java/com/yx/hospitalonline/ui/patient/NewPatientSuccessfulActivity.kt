@@ -209,9 +209,13 @@ class NewPatientSuccessfulActivity : BaseActivity() {
             }
 
             override fun onError(e: Throwable?) {
+                tv_no_content.visibility = View.VISIBLE
+                rv_list.visibility = View.GONE
             }
 
             override fun onError() {
+                tv_no_content.visibility = View.VISIBLE
+                rv_list.visibility = View.GONE
             }
 
         })
