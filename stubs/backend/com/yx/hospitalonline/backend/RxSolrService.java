@@ -7,7 +7,7 @@ import com.google.gson.JsonObject;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The request has no method; q is "TEXT or *TEXT*", start/rows the window: solrResult, solrCount. */
+/** The request has no method; q is "TEXT or *TEXT*", start the offset and rows the count, as Solr's: solrResult, solrCount. */
 public final class RxSolrService extends BackendService {
 
     public RxSolrService() {
@@ -23,7 +23,7 @@ public final class RxSolrService extends BackendService {
         List<JsonObject> rows = c.store.filter("diagnoses", d -> core.equals(Store.str(d, "CORE"))
                 && (text.isEmpty() || Store.str(d, "ILL_NAME").contains(text) || Store.str(d, "ICD_CODE").contains(text)));
         int start = Math.max(0, c.intParam("start", 0));
-        int end = Math.min(rows.size(), c.intParam("rows", rows.size()));
+        int end = Math.min(rows.size(), start + c.intParam("rows", rows.size()));
         List<JsonObject> out = new ArrayList<>();
         for (int i = start; i < end; i++) {
             JsonObject d = rows.get(i);
