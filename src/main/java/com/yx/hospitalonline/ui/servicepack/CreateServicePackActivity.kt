@@ -378,6 +378,8 @@ class CreateServicePackActivity : BaseActivity() {
     }
 
 
+    private var mPriceWatcherAdded = false
+
     private val mPricePopView: PricePopView by lazy {
         PricePopView(mActivity)
     }
@@ -413,7 +415,7 @@ class CreateServicePackActivity : BaseActivity() {
 
         ace_price.apply {
             // 限制价格格式：不能以0开头的整数，最多保留两位小数
-            addTextChangedListener(object : TextWatcher {
+            if (!mPriceWatcherAdded) addTextChangedListener(object : TextWatcher {
                 override fun afterTextChanged(s: Editable?) {}
                 override fun beforeTextChanged(
                     s: CharSequence?,
@@ -457,6 +459,7 @@ class CreateServicePackActivity : BaseActivity() {
                 }
 
             })
+            mPriceWatcherAdded = true
         }
 
         // An empty custom field means the price picked in the grid (IS_CHECK) is used. Otherwise
