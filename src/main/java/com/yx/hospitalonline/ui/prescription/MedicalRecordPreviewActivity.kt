@@ -84,7 +84,7 @@ class MedicalRecordPreviewActivity : BaseActivity() {
                         tv_phone_num.text = "电话：${it.MOBILE}"
                         tv_nation.text = "民族：${it.NATION}"
 
-                        if (it.weightValue?.isEmpty() == true) {
+                        if (it.weightValue.isNullOrEmpty()) {
                             tv_weight.text = "体重：暂无"
                         } else {
                             tv_weight.text = "体重：${mPatientUser?.weightValue}kg"
