@@ -256,10 +256,12 @@ public final class OrdersNursingService extends BackendService {
                     return r;
                 }
                 o.addProperty("state", "4");
-                o.addProperty("predictTime", c.str("predictTime"));
+                // The picker sends minutes ("yyyy-MM-dd HH:mm"); it is kept as a date-time with seconds.
+                String predict = c.str("predictTime").length() == 16 ? c.str("predictTime") + ":00" : c.str("predictTime");
+                o.addProperty("predictTime", predict);
                 if (!recs.isEmpty()) {
                     recs.get(recs.size() - 1).addProperty("nurseReceiveTime", Store.now());
-                    recs.get(recs.size() - 1).addProperty("predictTime", c.str("predictTime"));
+                    recs.get(recs.size() - 1).addProperty("predictTime", predict);
                     recs.get(recs.size() - 1).addProperty("state", "4");
                 }
                 break;
