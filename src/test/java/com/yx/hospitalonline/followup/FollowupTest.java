@@ -410,9 +410,7 @@ public class FollowupTest {
         assertEquals(SummaryForSecActivity.class, host.top().getClass());
         run(host, "tap btn_commit");
         assertEquals("请最少选择一项", ShadowToast.getTextOfLatestToast());
-        run(host, "back");
-        tapInPage(host, tpl, "item_use");
-        run(host, "tap cb_sec_all");
+        run(host, "tap cb_sec_all"); // the refused commit left every section as it was
         run(host, "tap btn_commit");
         assertEquals(SummaryActivity.class, host.top().getClass());
         assertEquals("坚持康复训练", ((TextView) host.find("tv_kfjy")).getText().toString());

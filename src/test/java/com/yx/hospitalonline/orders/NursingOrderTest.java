@@ -56,9 +56,12 @@ public class NursingOrderTest {
         assertEquals("待接收", text(host, "tv_status"));
 
         host.command("tap tv_accept_order"); // 接收: the visit time picker with a note
+        host.command("item year 1"); // the visit is the picked time, a year from now
         host.command("type et_content 已与家属约好时间");
         host.command("tap tv_commit");
         assertEquals("4", state(host, ORDER));
+        int nextYear = java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) + 1;
+        assertTrue(Store.str(order(host, ORDER), "predictTime").startsWith(nextYear + "-"));
         assertEquals("已接收", text(host, "tv_status"));
         assertNull(host.find("tv_accept_order")); // 拒绝 / 接收 are gone
 

@@ -104,8 +104,13 @@ public class SigninTest {
         host.command("tap tv_register");
         host.command("type et_phone " + phone);
         host.command("tap tv_verify_code");
-        host.command("type et_input_code " + smsCode(host, phone));
+        host.command("type et_input_code 000000"); // not the code sent: nobody is registered
         host.command("type et_r_input_p1 newpass1");
+        host.command("tap tv_login");
+        assertEquals("验证码错误", toast());
+        assertEquals(LoginActivity.class, host.top().getClass());
+        assertNull(host.backend.getStore().find("experts", "LOGIN_ACCT", phone));
+        host.command("type et_input_code " + smsCode(host, phone));
         host.command("tap tv_login");
         assertEquals(BaseInfoActivity.class, host.top().getClass());
 
