@@ -311,23 +311,9 @@ class InteractionDetailActivity:BaseActivity() {
         mLatitude= hdData.ACT_LATITUDE //地址纬度坐标
         mLongitude= hdData.ACT_LONGITUDE //地址经度坐标
 
-        // The refresh finishes after setTitleClick has already run on the old list. The middle
-        // and right tabs' empty views are therefore checked again here against the new data.
-        if(mType == 2){
-            if(mRightAdapter.data.size == 0){
-                ll_no_data.visible()
-            }else{
-                ll_no_data.gone()
-            }
-        }else if(mType == 1){
-            if(mMiddleAdapter.data.size == 0){
-                ll_no_data.visible()
-                ll_middle_rv.gone()
-            }else{
-                ll_no_data.gone()
-                ll_middle_rv.visible()
-            }
-        }
+        // The refresh finishes after setTitleClick has already run on the old list, so the tab's
+        // empty view is set again here against the new data.
+        setTitleClick()
 
     }
 

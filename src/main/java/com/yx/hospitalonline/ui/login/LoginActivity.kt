@@ -194,80 +194,22 @@ class LoginActivity : BaseActivity() {
                     }
                     "2" -> {
                         if (verCode()) {
-                            mSendValidateSmsResult?.apply {
-                                getData(
-                                    requestParam(
-                                        "5",
-                                        this.validateId.toString(),
-                                        getEditText(et_input_code)
-                                    ),
-                                    BaseResult::class.java,
-                                    object : HttpUtils.onNetworkListener {
-                                        override fun onSuccess(successResult: BaseResult<*>?) {
-                                            login()
-                                        }
-
-                                        override fun onError() {
-                                        }
-
-                                        override fun onError(e: Throwable?) {
-                                        }
-                                    }
-                                )
-                            }
+                            checkSmsCode { login() }
                         }
                     }
                     "3" -> {
                         if (verCode()) {
-                            mSendValidateSmsResult?.apply {
-                                getData(
-                                    requestParam(
-                                        "5",
-                                        this.validateId.toString(),
-                                        getEditText(et_input_code)
-                                    ),
-                                    BaseResult::class.java,
-                                    object : HttpUtils.onNetworkListener {
-                                        override fun onSuccess(successResult: BaseResult<*>?) {
-                                            if (verLength(3)) {
-                                                setPsw()
-                                            }
-                                        }
-
-                                        override fun onError() {
-                                        }
-
-                                        override fun onError(e: Throwable?) {
-                                        }
-                                    }
-                                )
+                            checkSmsCode {
+                                if (verLength(3)) {
+                                    setPsw()
+                                }
                             }
                         }
                     }
                     "4" -> {
                         if (verCode()) {
                             if (et_r_input_p1.verStr("请输入密码") && verLength(4)) {
-                                mSendValidateSmsResult?.apply {
-                                    getData(
-                                        requestParam(
-                                            "5",
-                                            this.validateId.toString(),
-                                            getEditText(et_input_code)
-                                        ),
-                                        BaseResult::class.java,
-                                        object : HttpUtils.onNetworkListener {
-                                            override fun onSuccess(successResult: BaseResult<*>?) {
-                                                addAmsExpert()
-                                            }
-
-                                            override fun onError() {
-                                            }
-
-                                            override fun onError(e: Throwable?) {
-                                            }
-                                        }
-                                    )
-                                }
+                                checkSmsCode { addAmsExpert() }
                             }
                         }
                     }
@@ -508,6 +450,27 @@ class LoginActivity : BaseActivity() {
             }
         }
         return true
+    }
+
+    /** Checks the typed SMS code with the server (checkValidateNum); onChecked runs once it matches. */
+    private fun checkSmsCode(onChecked: () -> Unit) {
+        mSendValidateSmsResult?.apply {
+            getData(
+                requestParam("5", this.validateId.toString(), getEditText(et_input_code)),
+                BaseResult::class.java,
+                object : HttpUtils.onNetworkListener {
+                    override fun onSuccess(successResult: BaseResult<*>?) {
+                        onChecked()
+                    }
+
+                    override fun onError() {
+                    }
+
+                    override fun onError(e: Throwable?) {
+                    }
+                }
+            )
+        }
     }
 
     /**
