@@ -104,24 +104,24 @@ public class MEPop2View extends BasePopupWindow {
         mCommonRecyclerAdapter  =new CommonRecyclerAdapter<GuiGeListResult.GuiGeListBean>(R.layout.item_specs) {
             @Override
             protected void easyConvert(BaseViewHolder helper, GuiGeListResult.GuiGeListBean item) {
-                TextView dz_title = helper.getView(R.id.tv_name);
-                LinearLayout vv = helper.getView(R.id.ll_guige);
+                TextView tvSpec = helper.getView(R.id.tv_name);
+                LinearLayout llSpec = helper.getView(R.id.ll_guige);
                 helper.setText(R.id.tv_name, item.getSpec());
                 // A row is selected only when its id equals mContentText. Because that starts as
                 // "", nothing is selected until setSelectContent is called.
-                dz_title.setSelected(mContentText.equals(item.getId()));
-                if (dz_title.isSelected()) {
-                    dz_title.setTypeface(Typeface.DEFAULT_BOLD);
-                    dz_title.setTextColor(ContextCompat.getColor(mContext, R.color.white));
-                    vv.setBackgroundResource(R.drawable.shape_green_18_5_r);
+                tvSpec.setSelected(mContentText.equals(item.getId()));
+                if (tvSpec.isSelected()) {
+                    tvSpec.setTypeface(Typeface.DEFAULT_BOLD);
+                    tvSpec.setTextColor(ContextCompat.getColor(mContext, R.color.white));
+                    llSpec.setBackgroundResource(R.drawable.shape_green_18_5_r);
                 } else {
-                    dz_title.setTypeface(Typeface.DEFAULT);
-                    dz_title.setTextColor(ContextCompat.getColor(mContext, R.color.ss_setting_item_value));
-                    vv.setBackgroundResource(R.drawable.shape_white_15_r);
+                    tvSpec.setTypeface(Typeface.DEFAULT);
+                    tvSpec.setTextColor(ContextCompat.getColor(mContext, R.color.ss_setting_item_value));
+                    llSpec.setBackgroundResource(R.drawable.shape_white_15_r);
                 }
                 // Writes the bound state back to the bean, so IS_CHECK holds what was shown at the
                 // item's last binding.
-                item.setIS_CHECK(dz_title.isSelected());
+                item.setIS_CHECK(tvSpec.isSelected());
 
             }
         };

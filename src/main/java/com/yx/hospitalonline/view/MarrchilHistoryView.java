@@ -36,7 +36,7 @@ public class MarrchilHistoryView extends FrameLayout {
                 R.styleable.MarrchilHistoryView,
                 0, 0);
         // The title replaces the layout's text only when it is non-empty.
-        String mTitleText = typedArray.getString(0); //标题
+        String mTitleText = typedArray.getString(R.styleable.MarrchilHistoryView_marrTitle); //标题
         View view = LayoutInflater.from(context).inflate(R.layout.include_marr_chil_view,this);
         initView(view);
         if (!isEmpty(mTitleText)){

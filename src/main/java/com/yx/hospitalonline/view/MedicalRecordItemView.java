@@ -23,12 +23,10 @@ public class MedicalRecordItemView extends FrameLayout {
                 attrs,
                 R.styleable.MedicalRecordView,
                 0, 0);
-        // Indices 0 to 2 refer to entries of R.styleable.MedicalRecordView; if those entries
-        // change, these reads must change with them. The value is shown unless index 0 is set to
-        // false.
-        String mTitleText = typedArray.getString(1); //标题
-        String mValueText = typedArray.getString(2); //内容
-        boolean showValue = typedArray.getBoolean(0, true);
+        // The value is shown unless recordShowValue is set to false.
+        String mTitleText = typedArray.getString(R.styleable.MedicalRecordView_recordTitle); //标题
+        String mValueText = typedArray.getString(R.styleable.MedicalRecordView_recordValue); //内容
+        boolean showValue = typedArray.getBoolean(R.styleable.MedicalRecordView_recordShowValue, true);
 
         View view = LayoutInflater.from(context).inflate(R.layout.view_medical_record_item, this);
         mTitleTextTv = view.findViewById(R.id.tv_view_title);

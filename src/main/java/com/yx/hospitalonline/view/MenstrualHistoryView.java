@@ -62,10 +62,9 @@ public class MenstrualHistoryView extends FrameLayout {
         // The picker is built before the layout is inflated. This works because its callback reads
         // mTvMc and mBean only when a date is confirmed, never while the picker is being built.
         initPicker();
-        // The title is read from the first attribute of the MenstrualHistoryView styleable. The
-        // array is recycled only after the title has been applied.
+        // The array is recycled only after the title has been applied.
         TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.MenstrualHistoryView, 0, 0);
-        String title = typedArray.getString(0);
+        String title = typedArray.getString(R.styleable.MenstrualHistoryView_menstrualTitle);
         View root = LayoutInflater.from(context).inflate(R.layout.include_menstrual_his_view, this);
         initFindView(root);
         initClick();
@@ -212,9 +211,8 @@ public class MenstrualHistoryView extends FrameLayout {
     private void initPicker() {
         Calendar selectedDate = Calendar.getInstance();
         Calendar startDate = Calendar.getInstance();
-        // Calendar months are zero-based, so 0 means January. The range ends at the current time,
-        // so future dates cannot be picked.
-        startDate.set(1970, 0, 1);
+        // The range ends at the current time, so future dates cannot be picked.
+        startDate.set(1970, Calendar.JANUARY, 1);
         mTimePickerView = new TimePickerBuilder(mContext, (date, v) -> {
             mSelectDate = getTime(date);
             mTvMc.setText(mSelectDate);

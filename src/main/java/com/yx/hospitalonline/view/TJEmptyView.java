@@ -35,13 +35,11 @@ public class TJEmptyView extends LinearLayout {
 
     public TJEmptyView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        // The numeric indexes are positions in R.styleable.EmptyViewAtt, so reordering that
-        // styleable's attributes changes what each index reads.
         TypedArray ob = context.obtainStyledAttributes(attrs, R.styleable.EmptyViewAtt, defStyleAttr, 0);
-        content = ob.getText(1);
-        message = ob.getText(3);
-        iconResource = ob.getResourceId(2, 0);
-        mBtnTitle = ob.getText(0);
+        content = ob.getText(R.styleable.EmptyViewAtt_emptyContent);
+        message = ob.getText(R.styleable.EmptyViewAtt_emptyMessage);
+        iconResource = ob.getResourceId(R.styleable.EmptyViewAtt_emptyIcon, 0);
+        mBtnTitle = ob.getText(R.styleable.EmptyViewAtt_emptyBtnTitle);
         ob.recycle();
 
         // Must run after the attributes are read, because initView applies them to the inflated

@@ -20,7 +20,7 @@ import com.yx.hospitalonline.utils.StringUtils;
 public class TitleBarView extends LinearLayout {
     FrameLayout mTitleBgLayout;
     ImageView ivReturn;
-    TextView ivTitle;
+    TextView tvTitle;
     TextView tvRightTitle;
 
 
@@ -31,35 +31,33 @@ public class TitleBarView extends LinearLayout {
     public TitleBarView(Context context, AttributeSet attrs) {
         super(context, attrs);
         int[] attr = R.styleable.TitleBarView;
-        // The numeric indexes below are positions in R.styleable.TitleBarView and must follow its
-        // attribute order.
         TypedArray mTypedArray = context.getTheme().obtainStyledAttributes(attrs, attr, 0, 0);
-        String title = mTypedArray.getString(5); //标题
-        String right_title = mTypedArray.getString(2); //右侧标题
+        String title = mTypedArray.getString(R.styleable.TitleBarView_titleBarTitle); //标题
+        String right_title = mTypedArray.getString(R.styleable.TitleBarView_titleBarRightText); //右侧标题
         // -1 is only the fallback value; whether a colour was set is checked with hasValue, so
         // white (0xFFFFFFFF) set in XML is applied.
-        mRightTextColor = mTypedArray.getColor(3, -1);
+        mRightTextColor = mTypedArray.getColor(R.styleable.TitleBarView_titleBarRightTextColor, -1);
         // Defaults to true, and true shows the return button; false hides it.
-        boolean isHideRight = mTypedArray.getBoolean(0, true);
-        float textSize = mTypedArray.getDimension(4, -1);
-        mRightICon = mTypedArray.getResourceId(1, -1);
+        boolean hasReturn = mTypedArray.getBoolean(R.styleable.TitleBarView_titleBarHasReturn, true);
+        float textSize = mTypedArray.getDimension(R.styleable.TitleBarView_titleBarRightTextSize, -1);
+        mRightICon = mTypedArray.getResourceId(R.styleable.TitleBarView_titleBarRightIcon, -1);
         // Must inflate before the findViewById calls below.
         inflate(context, R.layout.include_title, this);
 
         ivReturn = (ImageView) findViewById(R.id.iv_return); //返回按钮
-        ivReturn.setVisibility(isHideRight ? VISIBLE : GONE);
+        ivReturn.setVisibility(hasReturn ? VISIBLE : GONE);
 
-        ivTitle = (TextView) findViewById(R.id.tv_title);//标题
+        tvTitle = (TextView) findViewById(R.id.tv_title);//标题
 
         tvRightTitle = (TextView) findViewById(R.id.tv_title_right); //右侧标题
 
-        ivTitle.setText(title);
+        tvTitle.setText(title);
         if (!StringUtils.isEmpty(right_title)) {
             tvRightTitle.setText(right_title);
             tvRightTitle.setVisibility(VISIBLE);
         }
 
-        if (mTypedArray.hasValue(3)) {
+        if (mTypedArray.hasValue(R.styleable.TitleBarView_titleBarRightTextColor)) {
             tvRightTitle.setTextColor(mRightTextColor);
         }
         if (textSize != -1) {
@@ -83,7 +81,7 @@ public class TitleBarView extends LinearLayout {
      * @param title 标题信息
      */
     public void intiTitleBar(String title) {
-        ivTitle.setText(title);
+        tvTitle.setText(title);
     }
 
     /**
@@ -97,7 +95,7 @@ public class TitleBarView extends LinearLayout {
      */
     public void intiTitleBar(String title, String rightTitle, OnClickListener rightsClick) {
         // Always shows the right text view, even when rightTitle is empty.
-        ivTitle.setText(title);
+        tvTitle.setText(title);
         tvRightTitle.setText(rightTitle);
         tvRightTitle.setOnClickListener(rightsClick);
         tvRightTitle.setVisibility(VISIBLE);
@@ -112,7 +110,7 @@ public class TitleBarView extends LinearLayout {
     public void intiTitleBar(String title, OnClickListener rightClick) {
         // Only sets the listener. The right view keeps its current visibility, which stays hidden
         // unless text, an icon or a setter showed it.
-        ivTitle.setText(title);
+        tvTitle.setText(title);
         tvRightTitle.setOnClickListener(rightClick);
     }
 

@@ -30,44 +30,44 @@ class DateSelectPopView(context: Context) : BasePopupWindow(context) {
         mWheelView = contentView.findViewById(R.id.wheelView)
         mWheelView1 = contentView.findViewById(R.id.wheelView1)
         contentView.findViewById<View>(R.id.tv_cancel).setOnClickListener { dismiss() }
-        val aList: MutableList<String> = mutableListOf()
-        val aList1: MutableList<String> = mutableListOf()
-        val aList2: MutableList<String> = mutableListOf()
+        val years: MutableList<String> = mutableListOf()
+        val currentYearMonths: MutableList<String> = mutableListOf()
+        val allMonths: MutableList<String> = mutableListOf()
         // The month wheel's adapter is always built on this list. It is refilled in place whenever
         // the year changes.
-        var aList3: MutableList<String> = mutableListOf()//用作暂时存储数据
-        // Years run from 2014 up to the current year, which is always the last entry at aList.size
+        var monthItems: MutableList<String> = mutableListOf()//用作暂时存储数据
+        // Years run from 2014 up to the current year, which is always the last entry at years.size
         // - 1.
         for (i in 2014..CommonUtils.getYear())
-            aList.add(i.toString())
+            years.add(i.toString())
         // Month wheel contents for the current year, which stop at the current month.
         for (i in 1..CommonUtils.getMonth())
-            aList1.add(i.toString())
+            currentYearMonths.add(i.toString())
         for (i in 1..12)
-            aList2.add(i.toString())
-        aList3.addAll(aList1)
+            allMonths.add(i.toString())
+        monthItems.addAll(currentYearMonths)
         setPopupGravity(Gravity.BOTTOM)//设置显示位置
-        mWheelView.adapter = ArrayWheelAdapter(aList)
+        mWheelView.adapter = ArrayWheelAdapter(years)
         mWheelView.setDividerColor(ktColor(context, R.color.colorWhite))
         mWheelView.setCyclic(false)
-        mWheelView.currentItem = aList.size
-        mWheelView1.adapter = ArrayWheelAdapter(aList3)//设置滚轮适配器
+        mWheelView.currentItem = years.size
+        mWheelView1.adapter = ArrayWheelAdapter(monthItems)//设置滚轮适配器
         mWheelView1.setDividerColor(ktColor(context, R.color.colorWhite))
         mWheelView1.setCyclic(false)
-        mWheelView1.currentItem = aList3.size
+        mWheelView1.currentItem = monthItems.size
         mWheelView.setOnItemSelectedListener { index ->
             mSelectItemWheelViewContent = mWheelView.adapter.getItem(index) as String//改变对应选中年下月的内容
-            aList3.clear()
+            monthItems.clear()
             // Only the last (current) year caps months at the current month. Every earlier year
             // offers all 12.
-            if (index != aList.size - 1) {
-                aList3.addAll(aList2)
+            if (index != years.size - 1) {
+                monthItems.addAll(allMonths)
             } else {
-                aList3.addAll(aList1)
-                mWheelView1.currentItem = aList3.size
-                mSelectItemWheelViewContent1 = aList1.last()
+                monthItems.addAll(currentYearMonths)
+                mWheelView1.currentItem = monthItems.size
+                mSelectItemWheelViewContent1 = currentYearMonths.last()
             }
-            mWheelView1.adapter = ArrayWheelAdapter(aList3)
+            mWheelView1.adapter = ArrayWheelAdapter(monthItems)
             mWheelView1.setDividerColor(ktColor(context, R.color.colorWhite))
             mWheelView1.setCyclic(false)
         }

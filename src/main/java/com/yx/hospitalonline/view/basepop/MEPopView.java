@@ -98,19 +98,19 @@ public class MEPopView extends BasePopupWindow {
     }
     @Override
     public void onViewCreated(View contentView) {
-       contentView.findViewById(2131298080).setOnClickListener(view -> dismiss());
-        mCount = contentView.findViewById(2131296522);
-        mIvIcon = contentView.findViewById(2131296742);
-        tvName = contentView.findViewById(2131297930);
-        tvEquipmentType = contentView.findViewById(2131297817);
-        tvPrice = contentView.findViewById(2131298032);
+       contentView.findViewById(R.id.tv_close).setOnClickListener(view -> dismiss());
+        mCount = contentView.findViewById(R.id.et_count);
+        mIvIcon = contentView.findViewById(R.id.iv_icon);
+        tvName = contentView.findViewById(R.id.tv_name);
+        tvEquipmentType = contentView.findViewById(R.id.tv_equipment_type);
+        tvPrice = contentView.findViewById(R.id.tv_price);
         mCommonRecyclerAdapter = new CommonRecyclerAdapter<Spec>(R.layout.item_specs) {
 
             @Override
             protected void easyConvert(BaseViewHolder holder, Spec item) {
-                TextView tvSpec = holder.getView(2131297930);
-                LinearLayout llSpec = holder.getView(2131297483);
-                holder.setText(2131297930, item.getSpec());
+                TextView tvSpec = holder.getView(R.id.tv_name);
+                LinearLayout llSpec = holder.getView(R.id.ll_spec);
+                holder.setText(R.id.tv_name, item.getSpec());
                 tvSpec.setSelected(mContentText.equals(item.getId()));
                 if (tvSpec.isSelected()) {
                     tvSpec.setTypeface(Typeface.DEFAULT_BOLD);

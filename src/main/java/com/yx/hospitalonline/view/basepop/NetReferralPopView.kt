@@ -22,7 +22,7 @@ class NetReferralPopView(context: Context) : BasePopupWindow(context){
     override fun onViewCreated(contentView: View) {
         mWheelView=contentView.findViewById(R.id.wheelView) as WheelView
 
-        contentView.findViewById<View>(2131298080).setOnClickListener {
+        contentView.findViewById<View>(R.id.tv_close).setOnClickListener {
             dismiss()
         }
         val list= mutableListOf<String>()

@@ -53,11 +53,11 @@ public class OffLineDrugPopView extends BasePopupWindow {
         mCommonRecyclerAdapter = new CommonRecyclerAdapter<DrugListResult.DrugListBean>(R.layout.item_pop_offline_drug) {
             @Override
             protected void easyConvert(BaseViewHolder holder, DrugListResult.DrugListBean item) {
-                holder.setText(2131297908, item.getDRUG_NAME());
-                holder.setText(2131298107, item.getDRUG_SPEC());
+                holder.setText(R.id.tv_drug_name, item.getDRUG_NAME());
+                holder.setText(R.id.tv_drug_spec, item.getDRUG_SPEC());
                 // Number and unit are joined with no separator before formatting. For example, 2
                 // and "box" give "2box".
-                holder.setText(2131297772, String.format(mContext.getResources().getString(R.string.string_drug_count), item.getDRUG_NUM() + item.getDRUG_UNIT()));
+                holder.setText(R.id.tv_drug_count, String.format(mContext.getResources().getString(R.string.string_drug_count), item.getDRUG_NUM() + item.getDRUG_UNIT()));
             }
         };
 
@@ -65,7 +65,7 @@ public class OffLineDrugPopView extends BasePopupWindow {
         mRecyclerView.setLayoutManager(new LinearLayoutManager(mContext));
         mRecyclerView.setAdapter(mCommonRecyclerAdapter);
 
-        content.findViewById(2131297735).setOnClickListener(new View.OnClickListener() {
+        content.findViewById(R.id.tv_dismiss).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();

@@ -47,7 +47,7 @@ public class OrgSelectPopView extends BasePopupWindow {
             @Override
             protected void easyConvert(BaseViewHolder holder, UserOrgListResult.OrgBean item) {
                 // Each row shows only ORG_NAME.
-                TextView tvName =  holder.getView(2131297930);
+                TextView tvName =  holder.getView(R.id.tv_name);
                 tvName.setText(item.getORG_NAME());
             }
         };

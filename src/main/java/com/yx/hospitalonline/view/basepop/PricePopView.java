@@ -70,7 +70,7 @@ public class PricePopView extends BasePopupWindow {
     @Override
     public void onViewCreated(View contentView) {
         mTitle = contentView.findViewById(R.id.tv_select_title);
-        contentView.findViewById(2131298080).setOnClickListener(view -> dismiss());
+        contentView.findViewById(R.id.tv_close).setOnClickListener(view -> dismiss());
 
         mCommonRecyclerAdapter = new CommonRecyclerAdapter<UsageDosageUnitListResult.UsageDosageUnitBean>(R.layout.item_pop_price) {
 

@@ -131,21 +131,21 @@ class QuotePrePopView(context: Context) : BasePopupWindow(context) {
      * ICD_VAL and SEVEN_DESC are copied only when at least one drug is selected.
      */
     fun getCofirmDrug():PresResult.PresBean{
-        val drugList=PresResult.PresBean()
+        val selectedPres=PresResult.PresBean()
 
         // If setData was never called, an empty bean is returned.
         if(this::mPresBean.isInitialized){
             for((index,bean) in mPresBean.drugList.withIndex()){
                 if(bean.isSelected){
-                    drugList.ICD_VAL=mPresBean.ICD_VAL
-                    drugList.SEVEN_DESC=mPresBean.SEVEN_DESC
-                    drugList.drugList.add(bean)
+                    selectedPres.ICD_VAL=mPresBean.ICD_VAL
+                    selectedPres.SEVEN_DESC=mPresBean.SEVEN_DESC
+                    selectedPres.drugList.add(bean)
                 }
             }
 
         }
 
-        return drugList
+        return selectedPres
     }
 
     interface IConfirListener{

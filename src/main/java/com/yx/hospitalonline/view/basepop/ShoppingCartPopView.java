@@ -45,17 +45,17 @@ public class ShoppingCartPopView extends BasePopupWindow {
 
     @Override
     public void onViewCreated(View contentView) {
-        contentView.findViewById(2131298080).setOnClickListener(view -> dismiss());
+        contentView.findViewById(R.id.tv_close).setOnClickListener(view -> dismiss());
         mCommonRecyclerAdapter = new CommonRecyclerAdapter<GDCartForAppResult.GDCartBean>(R.layout.item_pop_shop_cart) {
 
             @Override
             protected void easyConvert(BaseViewHolder holder, GDCartForAppResult.GDCartBean item) {
-                ImageView ivIcon = holder.getView(2131296742);
-                TextView tvName = holder.getView(2131297930);
-                TextView tvEquipmentType = holder.getView(2131297817);
-                TextView tvSpec = holder.getView(2131298106);
-                TextView tvPrice = holder.getView(2131298032);
-                EditText etCount = holder.getView(2131296522);
+                ImageView ivIcon = holder.getView(R.id.iv_icon);
+                TextView tvName = holder.getView(R.id.tv_name);
+                TextView tvEquipmentType = holder.getView(R.id.tv_equipment_type);
+                TextView tvSpec = holder.getView(R.id.tv_spec);
+                TextView tvPrice = holder.getView(R.id.tv_price);
+                EditText etCount = holder.getView(R.id.et_count);
 
                 tvPrice.setText("¥"+item.getPrice());
                 // goodsTypeId "1" rows use the item fields, type and spec. Every other value uses

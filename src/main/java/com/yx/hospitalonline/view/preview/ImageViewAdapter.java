@@ -46,7 +46,7 @@ public class ImageViewAdapter<T> extends PagerAdapter implements PhotoViewAttach
         ProgressBar pb = view.findViewById(R.id.pb);
         photoView.setOnPhotoTapListener(this);
         // The same drawable is passed for both image slots, so a failed load still shows it.
-        ImageViewExtKt.load(photoView, getContextText(mData.get(position)), R.drawable.ic_sc_default, R.drawable.ic_sc_default,
+        ImageViewExtKt.load(photoView, getImageUrl(mData.get(position)), R.drawable.ic_sc_default, R.drawable.ic_sc_default,
                 false, false, 0, false, false);
         container.addView(view);
         return view;
@@ -67,7 +67,7 @@ public class ImageViewAdapter<T> extends PagerAdapter implements PhotoViewAttach
     }
 
     //取得图片地址文本
-    private String getContextText(Object data) {
+    private String getImageUrl(Object data) {
         // A null item loads an empty address and shows only the default drawable.
         if (data == null) {
             return "";
