@@ -8,19 +8,19 @@ import com.yx.hospitalonline.bean.result.BaseResult
 /**
  * 确认接单
  * @property dialog CustomDialog 弹窗变量
- * @property etContent2 EditText
- * @property etContent3 EditText
+ * @property etReceiveAssessment EditText
+ * @property etEnvAssessment EditText
  */
 class AcceptConfirmClick(
     private val activity: HLOrderDetailActivity,
-    private val etContent2: EditText,
-    private val etContent3: EditText,
+    private val etReceiveAssessment: EditText,
+    private val etEnvAssessment: EditText,
     private val dialog: CustomDialog
 ) : (View) -> Unit {
     override fun invoke(view: View) {
         // Both texts are saved even when the check below fails and no request is sent.
-        activity.mContent2 = etContent2.text.toString()
-        activity.mContent3 = etContent3.text.toString()
+        activity.mReceiveAssessment = etReceiveAssessment.text.toString()
+        activity.mEnvAssessment = etEnvAssessment.text.toString()
         // A null or empty mReceiveId blocks the request with a toast and leaves the dialog open.
         if (activity.mReceiveId.isNullOrEmpty()){
             activity.toast("请选择上门医护")

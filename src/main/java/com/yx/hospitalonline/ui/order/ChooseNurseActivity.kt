@@ -24,7 +24,6 @@ import com.yx.hospitalonline.utils.onEditorListener
 import com.yx.hospitalonline.utils.setEditOnEditorActionListener
 import com.yx.hospitalonline.utils.toBundle
 import com.yx.hospitalonline.view.basepop.RecomentDoctorPopView
-import java.io.Serializable
 
 class ChooseNurseActivity : BaseActivity() {
 
@@ -137,7 +136,7 @@ class ChooseNurseActivity : BaseActivity() {
                 message = "确定选择 ${staffBean.STAFF_NAME} 医护吗?",
                 cancelText = "取消"
             ).setOnOkButtonClickListener { _: BaseDialog?, _: View? ->
-                intent.putExtra("data", staffBean as Serializable)
+                intent.putExtra("data", staffBean)
                 setResult(Activity.RESULT_OK, intent)
                 mDocPopView.dismiss()
                 back()

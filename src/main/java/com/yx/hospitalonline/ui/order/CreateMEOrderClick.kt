@@ -1,6 +1,5 @@
 package com.yx.hospitalonline.ui.order
 
-import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.view.View
@@ -44,10 +43,7 @@ class CreateMEOrderClick(
             ("EXTRA_BEAN" to extraBean)
         )
         val intent = Intent(context, CreateMEOrderActivity::class.java)
-        // the intent is never an Activity, so the flag is always set
-        if ((intent as Any) !is Activity) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-        }
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         intent.putExtras(pairs.toBundle())
         context.startActivity(intent)
     }

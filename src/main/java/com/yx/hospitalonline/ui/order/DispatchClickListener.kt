@@ -10,15 +10,15 @@ import com.yx.hospitalonline.bean.result.BaseResult
  */
 internal class DispatchClickListener(
     private val activity: HLOrderDetailActivity,
-    private val etContent2: EditText,
-    private val etContent3: EditText,
+    private val etReceiveAssessment: EditText,
+    private val etEnvAssessment: EditText,
     private val dialog: CustomDialog,
 ) : (View) -> Unit {
     override fun invoke(view: View) {
         // Both fields are copied before validation, so they are kept even when the check below
         // stops the request.
-        activity.mContent2 = etContent2.text.toString()
-        activity.mContent3 = etContent3.text.toString()
+        activity.mReceiveAssessment = etReceiveAssessment.text.toString()
+        activity.mEnvAssessment = etEnvAssessment.text.toString()
         if (activity.mReceiveId.isNullOrEmpty()) {
             activity.toast("请选择上门医护")
             return

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.config.PictureMimeType
 import com.yx.hospitalonline.R
 import com.yx.hospitalonline.base.BaseActivity
@@ -82,7 +83,7 @@ class HLFieldEvaluationActivity : BaseActivity() {
         PictureSelector.create(this@HLFieldEvaluationActivity)
             .openGallery(PictureMimeType.ofImage())
             .maxSelectNum(10 - mPicList.size)
-            .forResult(188)
+            .forResult(PictureConfig.CHOOSE_REQUEST)
     }
 
 
@@ -157,7 +158,7 @@ class HLFieldEvaluationActivity : BaseActivity() {
             resultCode == Activity.RESULT_OK -> {
                 when (requestCode) {
                     //图片回调
-                    188 -> {
+                    PictureConfig.CHOOSE_REQUEST -> {
                         val result = PictureSelector.obtainMultipleResult(data)
 
                         // The batch fills the grid to 9 images, for example 5 + tile + 4 = 10, so
@@ -170,11 +171,11 @@ class HLFieldEvaluationActivity : BaseActivity() {
                                 //开始上传图片
                                 showLoading()
                                 UploadFileUtils.upLoadFile(this@HLFieldEvaluationActivity, dataLayer, it.path, object : UploadFileUtils.OnUpListener {
-                                    override fun onSuccess(str: String) {
+                                    override fun onSuccess(url: String) {
                                         dismissLoading()
                                         // Each upload result goes in at index 0, keeping the "-1"
                                         // tile last.
-                                        mPicList.add(0, str)
+                                        mPicList.add(0, url)
 
                                         mAdapter.setList(mPicList)
                                     }

@@ -1,6 +1,5 @@
 package com.yx.hospitalonline.ui.order
 
-import android.app.Activity
 import android.content.Intent
 import android.widget.TextView
 
@@ -107,7 +106,7 @@ class HLMyOrderActivity : BaseRecyclerActivity() {
         mBaseQuickAdapter.setOnItemClickListener { adapter, _, position ->
             var item = adapter.getItem(position) as NurseListResult.NurseOrderBean
             val intent = Intent(this, HLMyOrderDetailActivity::class.java)
-            if ((intent as Any) !is Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             intent.putExtras(arrayOf<Pair<String, Any?>>("tjid" to item.tjId).toBundle())
             startActivity(intent)
         }
@@ -160,22 +159,22 @@ class HLMyOrderActivity : BaseRecyclerActivity() {
 
         // A matched status label replaces the default state list "3,4,5,6,8"; any other label
         // keeps that default.
-        val textMoth = tv_status.text
-        if (textMoth == "待支付") {
+        val statusText = tv_status.text
+        if (statusText == "待支付") {
             bodyMap["state"] = "1"
-        } else if (textMoth == "待接单") {
+        } else if (statusText == "待接单") {
             bodyMap["state"] = "2"
-        } else if (textMoth == "待接收") {
+        } else if (statusText == "待接收") {
             bodyMap["state"] = "3"
-        } else if (textMoth == "已接收") {
+        } else if (statusText == "已接收") {
             bodyMap["state"] = "4"
-        } else if (textMoth == "服务中") {
+        } else if (statusText == "服务中") {
             bodyMap["state"] = "5"
-        } else if (textMoth == "已完成") {
+        } else if (statusText == "已完成") {
             bodyMap["state"] = "6"
-        } else if (textMoth == "已取消") {
+        } else if (statusText == "已取消") {
             bodyMap["state"] = "7"
-        } else if (textMoth == "已关闭") {
+        } else if (statusText == "已关闭") {
             bodyMap["state"] = "8"
         }
         map["body"] = bodyMap

@@ -10,7 +10,7 @@ class HLMyOrderDetailAcceptCancelClickListener(
     private val dialog: CustomDialog
 ) : (View) -> Unit {
 
-    override fun invoke(it: View) {
+    override fun invoke(view: View) {
         dialog.doDismiss()
     }
 }

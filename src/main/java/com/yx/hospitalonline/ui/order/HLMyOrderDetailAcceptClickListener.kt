@@ -7,16 +7,16 @@ import com.yx.hospitalonline.bean.result.BaseResult
 
 class HLMyOrderDetailAcceptClickListener(
     private val activity: HLMyOrderDetailActivity,
-    private val etContent2: EditText,
-    private val etContent3: EditText,
+    private val etReceiveAssessment: EditText,
+    private val etEnvAssessment: EditText,
     private val dialog: CustomDialog
 ) : (View) -> Unit {
 
-    override fun invoke(it: View) {
+    override fun invoke(view: View) {
         // Both inputs are copied before the check, so they are kept on the activity even when no
         // nurse is chosen.
-        activity.mContent2 = etContent2.text.toString()
-        activity.mContent3 = etContent3.text.toString()
+        activity.mReceiveAssessment = etReceiveAssessment.text.toString()
+        activity.mEnvAssessment = etEnvAssessment.text.toString()
         // mReceiveId is required, so the dialog stays open until a nurse is picked.
         if (activity.mReceiveId.isNullOrEmpty()) {
             activity.toast("请选择上门医护")

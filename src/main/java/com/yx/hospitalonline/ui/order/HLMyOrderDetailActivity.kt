@@ -93,16 +93,16 @@ class HLMyOrderDetailActivity : BaseActivity() {
      * Text buffers read by requestParam. Each must hold its value before the matching request type
      * is built.
      */
-    internal var mContent = ""
-    internal var mContent2 = ""
-    internal var mContent3 = ""
+    internal var mRefundReason = ""
+    internal var mReceiveAssessment = ""
+    internal var mEnvAssessment = ""
     private var mContent4 = ""
-    private var mContent5 = ""
+    private var mPredictRemark = ""
     private var mContent6 = ""
-    internal var mContent7 = ""
+    internal var mRejectReason = ""
     private var mServiceNurse = ""
-    private var mPhone = ""
-    private var mPhone2 = ""
+    private var mContactPhone = ""
+    private var mPatientPhone = ""
     /**
      * Staff ids from the picker results. Request type 2 sends both, and type 3 sends mReceiveId.
      */
@@ -172,11 +172,10 @@ class HLMyOrderDetailActivity : BaseActivity() {
 
     private fun initPicker() {
         //时间选择器
-        val pvTime: Calendar = Calendar.getInstance()
-        val selectedDate: Calendar = Calendar.getInstance()
-        // Upper bound of the picker range. The month argument 0 is January, because Calendar
-        // months start at 0.
-        selectedDate.set(2050, 0, 1)
+        val now: Calendar = Calendar.getInstance()
+        val endDate: Calendar = Calendar.getInstance()
+        // Upper bound of the picker range.
+        endDate.set(2050, Calendar.JANUARY, 1)
         mTimePickerView = TimePickerBuilder(this) { date, _ ->
             mPredictTime = getTime(date)
             // getTime yields minutes only, so both sides are compared at the minute with ":00"
@@ -189,7 +188,7 @@ class HLMyOrderDetailActivity : BaseActivity() {
             ) {
                 toast("上门时间不得早于当前时间")
             } else {
-                // Record type 33 is posted with the picked time and whatever mContent5 holds at
+                // Record type 33 is posted with the picked time and whatever mPredictRemark holds at
                 // that moment.
                 getData(
                     requestParam(4),
@@ -198,8 +197,8 @@ class HLMyOrderDetailActivity : BaseActivity() {
                 )
             }
         }
-            .setDate(pvTime)
-            .setRangDate(pvTime, selectedDate) //起始终止年月日设定
+            .setDate(now)
+            .setRangDate(now, endDate) //起始终止年月日设定
             .setLayoutRes(R.layout.view_service_order_layout) { pickerLayout ->
                 val commit = pickerLayout.findViewById<TextView>(R.id.tv_commit)
                 val cancel = pickerLayout.findViewById<TextView>(R.id.tv_cancel)
@@ -210,7 +209,7 @@ class HLMyOrderDetailActivity : BaseActivity() {
                 commit.setOnClickListener {
                     // Commit hands the picked time to the time callback above, which checks it
                     // and posts type 33.
-                    mContent5 = content.text.toString()
+                    mPredictRemark = content.text.toString()
                     mTimePickerView.returnData()
                 }
                 cancel.setOnClickListener {
@@ -361,16 +360,16 @@ class HLMyOrderDetailActivity : BaseActivity() {
                     mTvPths = dialogView.findViewById(R.id.tv_pths)
                     content.addTextChangedAndFilter(dialogView.findViewById<TextView>(R.id.tv_length), 200)
                     content2.addTextChangedAndFilter(dialogView.findViewById<TextView>(R.id.tv_length2), 200)
-                    // mContent2 and mContent3 come from toString() on nullable fields, so a
+                    // mReceiveAssessment and mEnvAssessment come from toString() on nullable fields, so a
                     // missing value arrives as the text "null". The prefill is skipped in that
                     // case.
-                    if (mContent2 != "null") {
-                        content.setText(mContent2)
-                        content.setSelection(mContent2.length)
+                    if (mReceiveAssessment != "null") {
+                        content.setText(mReceiveAssessment)
+                        content.setSelection(mReceiveAssessment.length)
                     }
-                    if (mContent3 != "null") {
-                        content2.setText(mContent3)
-                        content2.setSelection(mContent3.length)
+                    if (mEnvAssessment != "null") {
+                        content2.setText(mEnvAssessment)
+                        content2.setSelection(mEnvAssessment.length)
                     }
                     val smhs: TextView = dialogView.findViewById(R.id.tv_choose_n)
                     smhs.click(ChooseNurseByExtIdClick(this))
@@ -396,9 +395,9 @@ class HLMyOrderDetailActivity : BaseActivity() {
             val user = getUser()
             // With no stored user, the safe call followed by toString() sends the text "null".
             map["userId"] = user?.USER_ID.toString()
-            // The number gets a +86 prefix. mPhone is empty when the order has no contact phone,
+            // The number gets a +86 prefix. mContactPhone is empty when the order has no contact phone,
             // but iv_call is hidden then.
-            map["bNum"] = "+86" + mPhone
+            map["bNum"] = "+86" + mContactPhone
             getData(map, NumResult::class.java, CallNumListener(this))
         }
         iv_call2.click {
@@ -408,7 +407,7 @@ class HLMyOrderDetailActivity : BaseActivity() {
             val user = getUser()
             map["userId"] = user?.USER_ID.toString()
             // Same call binding, aimed at the patient phone instead of the contact phone.
-            map["bNum"] = "+86" + mPhone2
+            map["bNum"] = "+86" + mPatientPhone
             getData(map, NumResult::class.java, CallNumOtherListener(this))
         }
     }
@@ -438,7 +437,7 @@ class HLMyOrderDetailActivity : BaseActivity() {
                 body["rcType"] = "31"
                 val user = getUser()
                 body["rcUser"] = user?.STAFF_ID.toString()
-                body["description"] = mContent
+                body["description"] = mRefundReason
                 map["body"] = body
             }
             2 -> {
@@ -447,8 +446,8 @@ class HLMyOrderDetailActivity : BaseActivity() {
                 body["rcType"] = "32"
                 val user = getUser()
                 body["rcUser"] = user?.STAFF_ID.toString()
-                body["description"] = mContent2
-                body["estimate"] = mContent3
+                body["description"] = mReceiveAssessment
+                body["estimate"] = mEnvAssessment
                 body["receive"] = mReceiveId
                 body["ext"] = mExtId
                 map["body"] = body
@@ -469,7 +468,7 @@ class HLMyOrderDetailActivity : BaseActivity() {
                 body["rcType"] = "33"
                 val user = getUser()
                 body["rcUser"] = user?.STAFF_ID.toString()
-                body["description"] = mContent5
+                body["description"] = mPredictRemark
                 body["predictTime"] = mPredictTime
                 map["body"] = body
             }
@@ -516,7 +515,7 @@ class HLMyOrderDetailActivity : BaseActivity() {
                 body["rcType"] = "30"
                 val user = getUser()
                 body["rcUser"] = user?.STAFF_ID.toString()
-                body["description"] = mContent7
+                body["description"] = mRejectReason
                 map["body"] = body
             }
             10 -> {//作废
@@ -553,12 +552,12 @@ class HLMyOrderDetailActivity : BaseActivity() {
         if (nurseOrderDetail.orderDetail.baseOrderInfo.addPhone.isNullOrEmpty()) {
             tv_addPhone.text = "联系人电话：暂无"
             iv_call.gone()
-            mPhone = ""
+            mContactPhone = ""
         } else {
             tv_addPhone.text =
                 "联系人电话：${nurseOrderDetail.orderDetail.baseOrderInfo.addPhone}"
             iv_call.visible()
-            mPhone = nurseOrderDetail.orderDetail.baseOrderInfo.addPhone.toString()
+            mContactPhone = nurseOrderDetail.orderDetail.baseOrderInfo.addPhone.toString()
         }
         if (nurseOrderDetail.orderDetail.baseOrderInfo.address.isNullOrEmpty()) {
             tv_address.text = "地址：暂无"
@@ -582,10 +581,10 @@ class HLMyOrderDetailActivity : BaseActivity() {
             "服务对象电话：${nurseOrderDetail.orderDetail.baseOrderInfo.patientPhone}"
         if (nurseOrderDetail.orderDetail.baseOrderInfo.patientPhone.isNullOrEmpty()) {
             iv_call2.gone()
-            mPhone2 = ""
+            mPatientPhone = ""
         } else {
             iv_call2.visible()
-            mPhone2 = nurseOrderDetail.orderDetail.baseOrderInfo.patientPhone.toString()
+            mPatientPhone = nurseOrderDetail.orderDetail.baseOrderInfo.patientPhone.toString()
         }
         tv_orderTime.text = "下单时间：${nurseOrderDetail.orderDetail.baseOrderInfo.orderTime}"
         tv_payTime.text = "支付时间：${nurseOrderDetail.orderDetail.baseOrderInfo.payTime}"
@@ -751,9 +750,9 @@ class HLMyOrderDetailActivity : BaseActivity() {
                 ll_jdxx.visible()
                 //现场评估
                 if (nurseOrderDetail.orderDetail.receiveOrderInfo.size != 0) {
-                    mContent2 =
+                    mReceiveAssessment =
                         nurseOrderDetail.orderDetail.receiveOrderInfo[0].receiveAssessment.toString()
-                    mContent3 =
+                    mEnvAssessment =
                         nurseOrderDetail.orderDetail.receiveOrderInfo[0].envAssessment.toString()
                 }
             }
@@ -948,7 +947,7 @@ class HLMyOrderDetailActivity : BaseActivity() {
                 }
                 else -> {
                     // 选择的护理人员
-                    val staffId: StaffInfoResult.StaffInfoBean =
+                    val staff: StaffInfoResult.StaffInfoBean =
                         data?.getSerializableExtra("data") as StaffInfoResult.StaffInfoBean
                     // Code 200 sets the receiving nurse in the accept or dispatch dialog. Code 300
                     // sets the second nurse in that dialog. Code 400 also sets the receiving nurse
@@ -956,16 +955,16 @@ class HLMyOrderDetailActivity : BaseActivity() {
                     // cast.
                     when (requestCode) {
                         200 -> {
-                            mReceiveId = staffId.STAFF_ID.toString()
-                            mTvSmhs.text = staffId.STAFF_NAME
+                            mReceiveId = staff.STAFF_ID.toString()
+                            mTvSmhs.text = staff.STAFF_NAME
                         }
                         300 -> {
-                            mExtId = staffId.STAFF_ID.toString()
-                            mTvPths.text = staffId.STAFF_NAME
+                            mExtId = staff.STAFF_ID.toString()
+                            mTvPths.text = staff.STAFF_NAME
                         }
                         400 -> {
-                            mReceiveId = staffId.STAFF_ID.toString()
-                            mTvJdhs.text = staffId.STAFF_NAME
+                            mReceiveId = staff.STAFF_ID.toString()
+                            mTvJdhs.text = staff.STAFF_NAME
                         }
                     }
                 }

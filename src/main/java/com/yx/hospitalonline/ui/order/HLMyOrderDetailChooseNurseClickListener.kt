@@ -10,7 +10,7 @@ class HLMyOrderDetailChooseNurseClickListener(
     /**
      * Request code 200 tells this result apart from the receive pick, which uses 300.
      */
-    override fun invoke(it: View) {
+    override fun invoke(view: View) {
         ChooseNurseActivity.startChooseNurseActivity(
             activity,
             "${getUser()?.ORG_ID}",

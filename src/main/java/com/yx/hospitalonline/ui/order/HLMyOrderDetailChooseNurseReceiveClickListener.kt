@@ -11,7 +11,7 @@ class HLMyOrderDetailChooseNurseReceiveClickListener(
      * Opens the same picker as the 200 flow, but passes mReceiveId instead of mExtId and returns
      * under 300.
      */
-    override fun invoke(it: View) {
+    override fun invoke(view: View) {
         ChooseNurseActivity.startChooseNurseActivity(
             activity,
             "${getUser()?.ORG_ID}",

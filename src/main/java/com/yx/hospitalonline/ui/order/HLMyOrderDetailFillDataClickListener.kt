@@ -15,7 +15,7 @@ class HLMyOrderDetailFillDataClickListener(
     private val activity: HLMyOrderDetailActivity
 ) : (View) -> Unit {
 
-    override fun invoke(it: View) {
+    override fun invoke(view: View) {
         val extraBean = IMExtraBean().apply {
             name = nurseOrderDetail.orderDetail.baseOrderInfo.patientName
             sex = nurseOrderDetail.orderDetail.baseOrderInfo.patientSex

@@ -2,11 +2,10 @@ package com.yx.hospitalonline.ui.order
 
 import android.webkit.WebView
 import android.webkit.WebViewClient
-import kotlin.jvm.internal.Ref
 
 class HLMyOrderDetailImageResetWebViewClient(
     private val activity: HLMyOrderDetailActivity,
-    private val webView: Ref.ObjectRef<WebView>
+    private val webView: WebView
 ) : WebViewClient() {
 
     /**
@@ -22,6 +21,6 @@ class HLMyOrderDetailImageResetWebViewClient(
      */
     override fun onPageFinished(view: WebView, url: String?) {
         super.onPageFinished(view, url)
-        activity.imgSizeReset(webView.element)
+        activity.imgSizeReset(webView)
     }
 }

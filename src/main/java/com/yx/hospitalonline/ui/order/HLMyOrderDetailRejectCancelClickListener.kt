@@ -4,13 +4,13 @@ import android.view.View
 import com.kongzue.dialog.v3.CustomDialog
 
 /**
- * Closes the reject dialog without sending a request, and mContent7 stays unchanged.
+ * Closes the reject dialog without sending a request, and mRejectReason stays unchanged.
  */
 class HLMyOrderDetailRejectCancelClickListener(
     private val dialog: CustomDialog
 ) : (View) -> Unit {
 
-    override fun invoke(it: View) {
+    override fun invoke(view: View) {
         dialog.doDismiss()
     }
 }

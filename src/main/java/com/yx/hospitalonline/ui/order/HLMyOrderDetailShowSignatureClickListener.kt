@@ -13,7 +13,7 @@ class HLMyOrderDetailShowSignatureClickListener(
      * newsList must not be empty, because newsList[0] throws on an empty list. Code 500 keeps this
      * result apart from 200 and 300.
      */
-    override fun invoke(it: View) {
+    override fun invoke(view: View) {
         activity.startActivityForResult<HLSignatureActivity>(
             requestCode = 500,
             "IS_HL" to false,

@@ -1,6 +1,5 @@
 package com.yx.hospitalonline.ui.order
 
-import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.view.View
@@ -113,9 +112,7 @@ class HLMyOrderForPlatformActivity : BaseRecyclerActivity() {
             // The detail screen reads the order id under the key "tjid".
             val pairs = arrayOf("tjid" to item.getTjId())
             val intent = Intent(context, HLMyOrderDetailActivity::class.java)
-            if ((intent as Any) !is Activity) {
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-            }
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             intent.putExtras(pairs.toBundle())
             context.startActivity(intent)
         }

@@ -110,28 +110,28 @@ class HLOrderActivity : BaseRecyclerActivity() {
     }
 
     private fun requestParam(): HashMap<String, Any> {
-        val bodyMap = hashMapOf<String, Any>()
-        val map = hashMapOf<String, Any>()
+        val params = hashMapOf<String, Any>()
+        val body = hashMapOf<String, Any>()
 
-        bodyMap["service"] = "nursingService"
-        bodyMap["method"] = "getHlListNurse"
-        val beanX = getUser()
+        params["service"] = "nursingService"
+        params["method"] = "getHlListNurse"
+        val user = getUser()
         // When getUser() returns null, the template puts the text "null" here.
-        map["nurseId"] = "${beanX?.STAFF_ID}"
+        body["nurseId"] = "${user?.STAFF_ID}"
         // Tab "2" sends isALL "0" with state "2". Any other tab sends isALL "1" and no state, so
         // the server filter is unrestricted.
         if (mType == "2"){
-            map["isALL"] = "0"
-            map["state"] = mType
+            body["isALL"] = "0"
+            body["state"] = mType
         }else{
-            map["isALL"] = "1"
+            body["isALL"] = "1"
         }
         // The server page number is one ahead of mPage, so mPage 0 requests pageNo "1".
-        map["pageNo"] = "${mPage + 1}"
-        map["pageSize"] = "$mNormalCount"
+        body["pageNo"] = "${mPage + 1}"
+        body["pageSize"] = "$mNormalCount"
 
-        bodyMap["body"] = map
-        return bodyMap
+        params["body"] = body
+        return params
     }
 
     override fun onRefresh() {

@@ -83,15 +83,15 @@ class HLOrderDetailActivity : BaseActivity() {
     var mTjId = "0"
     var mRO = ""
     var mType = ""
-    internal var mContent = ""
-    internal var mContent2 = ""
-    internal var mContent3 = ""
+    internal var mRefundReason = ""
+    internal var mReceiveAssessment = ""
+    internal var mEnvAssessment = ""
     private var mContent4 = ""
-    private var mContent5 = ""
+    private var mPredictRemark = ""
     private var mContent6 = ""
-    internal var mContent7 = ""
-    private var mPhone = ""
-    private var mPhone2 = ""
+    internal var mRejectReason = ""
+    private var mContactPhone = ""
+    private var mPatientPhone = ""
     internal var mReceiveId = ""
     private var mReceiveName = ""
     internal var mExtId = ""
@@ -251,10 +251,10 @@ class HLOrderDetailActivity : BaseActivity() {
         if (nurseOrderDetail.orderDetail.baseOrderInfo.addPhone.isNullOrEmpty()) {
             tv_addPhone.text = "联系人电话：暂无"
             iv_call.visibility = View.GONE
-            mPhone = ""
+            mContactPhone = ""
         } else {
             tv_addPhone.text = "联系人电话：${nurseOrderDetail.orderDetail.baseOrderInfo.addPhone}"
-            mPhone = "${nurseOrderDetail.orderDetail.baseOrderInfo.addPhone}"
+            mContactPhone = "${nurseOrderDetail.orderDetail.baseOrderInfo.addPhone}"
             iv_call.visibility = View.VISIBLE
         }
         if (nurseOrderDetail.orderDetail.baseOrderInfo.address.isNullOrEmpty()) {
@@ -282,8 +282,8 @@ class HLOrderDetailActivity : BaseActivity() {
             "服务对象电话：${nurseOrderDetail.orderDetail.baseOrderInfo.patientPhone}"
         tv_orderTime.text = "下单时间：${nurseOrderDetail.orderDetail.baseOrderInfo.orderTime}"
         tv_payTime.text = "支付时间：${nurseOrderDetail.orderDetail.baseOrderInfo.payTime}"
-        mPhone2 = nurseOrderDetail.orderDetail.baseOrderInfo.patientPhone ?: ""
-        iv_call2.visibility = if (mPhone2.isEmpty()) View.GONE else View.VISIBLE
+        mPatientPhone = nurseOrderDetail.orderDetail.baseOrderInfo.patientPhone ?: ""
+        iv_call2.visibility = if (mPatientPhone.isEmpty()) View.GONE else View.VISIBLE
         tv_content.text = nurseOrderDetail.orderDetail.baseOrderInfo.content
 
 
@@ -305,13 +305,13 @@ class HLOrderDetailActivity : BaseActivity() {
         rv_list.adapter = adapter
         rv_list.layoutManager = GridLayoutManager(applicationContext, 4)
 
-        val backOrderInfo = nurseOrderDetail.orderDetail.baseOrderInfo.url.toString()
+        val urls = nurseOrderDetail.orderDetail.baseOrderInfo.url.toString()
 
         // url may hold several links separated by commas; "a,b" becomes two entries. A null url
         // becomes "null", which has no comma, so it falls to the null check below.
-        if (backOrderInfo.contains(",")) {
+        if (urls.contains(",")) {
             ll_bqzl.visibility = View.VISIBLE
-            val split = backOrderInfo.split(",")
+            val split = urls.split(",")
             mPicList.addAll(split)
 
         } else {
@@ -430,9 +430,9 @@ class HLOrderDetailActivity : BaseActivity() {
                 if (nurseOrderDetail.orderDetail.receiveOrderInfo.size != 0) {
                     // toString() turns a null field into the text "null"; the 派单 dialog checks for
                     // that literal before prefilling, so both sides must change together.
-                    mContent2 = nurseOrderDetail.orderDetail.receiveOrderInfo[0].receiveAssessment
+                    mReceiveAssessment = nurseOrderDetail.orderDetail.receiveOrderInfo[0].receiveAssessment
                         .toString()
-                    mContent3 = nurseOrderDetail.orderDetail.receiveOrderInfo[0].envAssessment
+                    mEnvAssessment = nurseOrderDetail.orderDetail.receiveOrderInfo[0].envAssessment
                         .toString()
                 }
             }
@@ -574,9 +574,9 @@ class HLOrderDetailActivity : BaseActivity() {
             }
         }else{
             if(!nurseOrderDetail.orderDetail.receiveOrderInfo.isNullOrEmpty()){
-                val listOf = mutableListOf<ReceiveOrderInfo>()
-                listOf.add(nurseOrderDetail.orderDetail.receiveOrderInfo[0])
-                mJdAdapter.setList(listOf)
+                val firstReceive = mutableListOf<ReceiveOrderInfo>()
+                firstReceive.add(nurseOrderDetail.orderDetail.receiveOrderInfo[0])
+                mJdAdapter.setList(firstReceive)
             }
             ll_tdxx.visibility = View.GONE
         }
@@ -593,10 +593,10 @@ class HLOrderDetailActivity : BaseActivity() {
 
     private fun initPicker() {
         val selectedDate = Calendar.getInstance()//系统当前时间
-        val startDate = Calendar.getInstance()
-        // Calendar months are zero-based, so this is 1 January 2050; it serves as the upper bound,
-        // and the current time as the lower bound, of the picker range.
-        startDate.set(2050, 0, 1)
+        val endDate = Calendar.getInstance()
+        // 1 January 2050 serves as the upper bound, and the current time as the lower bound, of the
+        // picker range.
+        endDate.set(2050, Calendar.JANUARY, 1)
         mTimePickerView = TimePickerBuilder(
                 this,
 
@@ -624,7 +624,7 @@ class HLOrderDetailActivity : BaseActivity() {
 
                 })
                 .setDate(selectedDate)
-                .setRangDate(selectedDate, startDate)
+                .setRangDate(selectedDate, endDate)
                 .setLayoutRes(R.layout.view_service_order_layout) { v ->
 
                     //自定义布局中的控件初始和点击
@@ -636,10 +636,10 @@ class HLOrderDetailActivity : BaseActivity() {
                     remark.addTextChangedAndFilter(tvCurrent, 200)
 
                     tvCommit.setOnClickListener {
-                        // The remark must be copied into mContent5 before requestParam(4) reads
+                        // The remark must be copied into mPredictRemark before requestParam(4) reads
                         // it; returnData hands the picked time to the OnTimeSelectListener, which
                         // checks it and sends the request.
-                        mContent5 = remark.text.toString()
+                        mPredictRemark = remark.text.toString()
                         mTimePickerView.returnData()
                     }
                     tvCancel.setOnClickListener {
@@ -856,13 +856,13 @@ class HLOrderDetailActivity : BaseActivity() {
 
                     // Skips prefilling when the stored assessment came from a null field, as set
                     // in fillData for state "9".
-                    if(mContent2!="null"){
-                        etJd.setText(mContent2)
-                        etJd.setSelection(mContent2.length)
+                    if(mReceiveAssessment!="null"){
+                        etJd.setText(mReceiveAssessment)
+                        etJd.setSelection(mReceiveAssessment.length)
                     }
-                    if(mContent3!="null"){
-                        etHj.setText(mContent3)
-                        etHj.setSelection(mContent3.length)
+                    if(mEnvAssessment!="null"){
+                        etHj.setText(mEnvAssessment)
+                        etHj.setSelection(mEnvAssessment.length)
                     }
 
 
@@ -906,8 +906,8 @@ class HLOrderDetailActivity : BaseActivity() {
                 map["method"] = "bindAndSetCalleePN"
                 map["userId"] = "${getUser()?.USER_ID}"
                 // Numbers are sent with the +86 prefix. iv_call is hidden when the contact phone
-                // is empty, so mPhone is non-empty whenever this button is visible.
-                map["bNum"] = "+86${mPhone}"
+                // is empty, so mContactPhone is non-empty whenever this button is visible.
+                map["bNum"] = "+86${mContactPhone}"
             getData(map,NumResult::class.java,DialPhoneListener(this))
         }
         iv_call2.click {
@@ -916,7 +916,7 @@ class HLOrderDetailActivity : BaseActivity() {
             map["service"] = "userService"
             map["method"] = "bindAndSetCalleePN"
             map["userId"] = "${getUser()?.USER_ID}"
-            map["bNum"] = "+86${mPhone2}"
+            map["bNum"] = "+86${mPatientPhone}"
 
             getData(map,NumResult::class.java,DialPhoneAltListener(this))
         }
@@ -928,114 +928,114 @@ class HLOrderDetailActivity : BaseActivity() {
      * "body". Type 0 puts staffId at the top level and tjId in the body. Type 6 switches to
      * newsService with paging at the top level and no body. Each addHlRecord type sends a fixed
      * rcType: 1→31, 2→32, 3→34, 4→33, 5→35, 7→38, 8→37, 9→30. Field values are read at call time,
-     * so mContent*, mReceiveId, mExtId and mPredictTime must be set before calling.
+     * so the text fields, mReceiveId, mExtId and mPredictTime must be set before calling.
      */
     fun requestParam(type: Int): HashMap<String, Any> {
-        val hashMapOf = hashMapOf<String, Any>()
-        val requestParam = hashMapOf<String, Any>()
+        val params = hashMapOf<String, Any>()
+        val body = hashMapOf<String, Any>()
 
-        hashMapOf["service"] = "nursingService"
+        params["service"] = "nursingService"
         when (type) {
             0 -> {
                 //订单详情
-                hashMapOf["method"] = "orderDetail"
-                requestParam["tjId"] = mTjId
+                params["method"] = "orderDetail"
+                body["tjId"] = mTjId
 
-                hashMapOf["staffId"] = "${getUser()?.STAFF_ID}"
+                params["staffId"] = "${getUser()?.STAFF_ID}"
 
 
-                hashMapOf["body"] = requestParam
+                params["body"] = body
 
             }
 
             1 -> {
-                hashMapOf["method"] = "addHlRecord"
-                requestParam["tjId"] = mTjId
-                requestParam["rcType"] = "31"
-                requestParam["rcUser"] = "${getUser()?.STAFF_ID}"
-                requestParam["description"] = mContent
-                hashMapOf["body"] = requestParam
+                params["method"] = "addHlRecord"
+                body["tjId"] = mTjId
+                body["rcType"] = "31"
+                body["rcUser"] = "${getUser()?.STAFF_ID}"
+                body["description"] = mRefundReason
+                params["body"] = body
             }
 
             2 -> {
-                hashMapOf["method"] = "addHlRecord"
-                requestParam["tjId"] = mTjId
-                requestParam["rcType"] = "32"
-                requestParam["rcUser"] = "${getUser()?.STAFF_ID}"
-                requestParam["description"] = mContent2
-                requestParam["estimate"] = mContent3
-                requestParam["receive"] = mReceiveId
-                requestParam["ext"] = mExtId
-                hashMapOf["body"] = requestParam
+                params["method"] = "addHlRecord"
+                body["tjId"] = mTjId
+                body["rcType"] = "32"
+                body["rcUser"] = "${getUser()?.STAFF_ID}"
+                body["description"] = mReceiveAssessment
+                body["estimate"] = mEnvAssessment
+                body["receive"] = mReceiveId
+                body["ext"] = mExtId
+                params["body"] = body
             }
             3 -> {
-                hashMapOf["method"] = "addHlRecord"
-                requestParam["tjId"] = mTjId
-                requestParam["rcType"] = "34"
-                requestParam["rcUser"] = "${getUser()?.STAFF_ID}"
-                requestParam["description"] = mContent4
-                requestParam["receive"] = mReceiveId
-                hashMapOf["body"] = requestParam
+                params["method"] = "addHlRecord"
+                body["tjId"] = mTjId
+                body["rcType"] = "34"
+                body["rcUser"] = "${getUser()?.STAFF_ID}"
+                body["description"] = mContent4
+                body["receive"] = mReceiveId
+                params["body"] = body
             }
             4 -> {
                 //预计上门时间
-                hashMapOf["method"] = "addHlRecord"
-                requestParam["tjId"] = mTjId
-                requestParam["rcType"] = "33"
-                requestParam["rcUser"] = "${getUser()?.STAFF_ID}"
-                requestParam["description"] = mContent5
-                requestParam["predictTime"] = mPredictTime
-                hashMapOf["body"] = requestParam
+                params["method"] = "addHlRecord"
+                body["tjId"] = mTjId
+                body["rcType"] = "33"
+                body["rcUser"] = "${getUser()?.STAFF_ID}"
+                body["description"] = mPredictRemark
+                body["predictTime"] = mPredictTime
+                params["body"] = body
             }
             5 -> {
                 //开始服务
-                hashMapOf["method"] = "addHlRecord"
-                requestParam["tjId"] = mTjId
-                requestParam["rcType"] = "35"
-                requestParam["rcUser"] = "${getUser()?.STAFF_ID}"
+                params["method"] = "addHlRecord"
+                body["tjId"] = mTjId
+                body["rcType"] = "35"
+                body["rcUser"] = "${getUser()?.STAFF_ID}"
 
-                hashMapOf["body"] = requestParam
+                params["body"] = body
             }
             6 -> {
                 //知情同意书
-                hashMapOf["service"] = "newsService"
-                hashMapOf["method"] = "getMcNews"
-                hashMapOf["pageNo"] = "1"
-                hashMapOf["pageSize"] = "10"
-                hashMapOf["state"] = "orggg"
-                hashMapOf["orgId"] = "${getUser()?.ORG_ID}"
-                hashMapOf["newsTypeCode"] = "HL-ZQTYS-D"
+                params["service"] = "newsService"
+                params["method"] = "getMcNews"
+                params["pageNo"] = "1"
+                params["pageSize"] = "10"
+                params["state"] = "orggg"
+                params["orgId"] = "${getUser()?.ORG_ID}"
+                params["newsTypeCode"] = "HL-ZQTYS-D"
             }
 
             7 -> {
-                hashMapOf["method"] = "addHlRecord"
-                requestParam["tjId"] = mTjId
-                requestParam["rcType"] = "38"
-                requestParam["rcUser"] = "${getUser()?.STAFF_ID}"
-                requestParam["description"] = mContent6
-                hashMapOf["body"] = requestParam
+                params["method"] = "addHlRecord"
+                body["tjId"] = mTjId
+                body["rcType"] = "38"
+                body["rcUser"] = "${getUser()?.STAFF_ID}"
+                body["description"] = mContent6
+                params["body"] = body
             }
             8 -> {
-                hashMapOf["method"] = "addHlRecord"
-                requestParam["tjId"] = mTjId
-                requestParam["rcType"] = "37"
-                requestParam["rcUser"] = "${getUser()?.STAFF_ID}"
-                requestParam["description"] = mContent6
-                hashMapOf["body"] = requestParam
+                params["method"] = "addHlRecord"
+                body["tjId"] = mTjId
+                body["rcType"] = "37"
+                body["rcUser"] = "${getUser()?.STAFF_ID}"
+                body["description"] = mContent6
+                params["body"] = body
             }
             9 -> {
-                hashMapOf["method"] = "addHlRecord"
-                requestParam["tjId"] = mTjId
-                requestParam["rcType"] = "30"
-                requestParam["rcUser"] = "${getUser()?.STAFF_ID}"
-                requestParam["description"] = mContent7
-                hashMapOf["body"] = requestParam
+                params["method"] = "addHlRecord"
+                body["tjId"] = mTjId
+                body["rcType"] = "30"
+                body["rcUser"] = "${getUser()?.STAFF_ID}"
+                body["description"] = mRejectReason
+                params["body"] = body
             }
 
 
 
         }
-        return hashMapOf
+        return params
     }
 
     fun getOrderDetail() {

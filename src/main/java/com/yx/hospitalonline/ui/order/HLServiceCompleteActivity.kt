@@ -15,7 +15,6 @@ import com.yx.hospitalonline.R
 import com.yx.hospitalonline.base.BaseActivity
 import com.yx.hospitalonline.bean.result.BaseResult
 import com.yx.hospitalonline.bean.result.NurseOrderDetailResult
-import com.yx.hospitalonline.bean.result.OrderInfo
 import com.yx.hospitalonline.ui.im.adapter.ImagesWithAddAdapter
 import com.yx.hospitalonline.utils.CommonUtils
 import com.yx.hospitalonline.utils.DateStyle
@@ -42,8 +41,8 @@ class HLServiceCompleteActivity : BaseActivity() {
     // Each grid list holds uploaded image URLs followed by at most one "-1", which is the add
     // tile, capped at 9 real images. For example, 9 URLs mean no tile, and 3 URLs mean 3 URLs plus
     // "-1".
-    private val mPicList = ArrayList<String>()
-    private val mPicList2 = ArrayList<String>()
+    private val mNonPoisonousPics = ArrayList<String>()
+    private val mPoisonousPics = ArrayList<String>()
     private var mWdwhAddress = ""
     private var mYdyhAddress = ""
     private var mUrl = ""
@@ -52,48 +51,48 @@ class HLServiceCompleteActivity : BaseActivity() {
         // TJID is a required extra. Starting this screen without it throws here.
         mTjId = intent.getStringExtra(TJID)!!
         getOrderDetail()
-        rv_list.adapter = mAdapter
+        rv_list.adapter = mNonPoisonousAdapter
         rv_list.layoutManager = GridLayoutManager(applicationContext, 4)
-        rv_list2.adapter = mAdapter2
+        rv_list2.adapter = mPoisonousAdapter
         rv_list2.layoutManager = GridLayoutManager(applicationContext, 4)
         // Each grid starts with only the add tile.
-        mPicList.add("-1")
-        mPicList2.add("-1")
-        mAdapter.setList(mPicList)
-        mAdapter2.setList(mPicList2)
-        mAdapter.setOnItemChildClickListener { adapter, view, position ->
+        mNonPoisonousPics.add("-1")
+        mPoisonousPics.add("-1")
+        mNonPoisonousAdapter.setList(mNonPoisonousPics)
+        mPoisonousAdapter.setList(mPoisonousPics)
+        mNonPoisonousAdapter.setOnItemChildClickListener { adapter, view, position ->
             mType = "0"
             when (view.id) {
                 R.id.iv_delete -> {
-                    mPicList.removeAt(position)
+                    mNonPoisonousPics.removeAt(position)
                     // Deleting from a full grid restores the add tile at the end. For example, 9
                     // images minus one gives 8 plus "-1".
-                    if (mPicList.size < 9 && !mPicList.contains("-1")) mPicList.add(
-                        mPicList.size,
+                    if (mNonPoisonousPics.size < 9 && !mNonPoisonousPics.contains("-1")) mNonPoisonousPics.add(
+                        mNonPoisonousPics.size,
                         "-1"
                     )
-                    mAdapter.setList(mPicList)
+                    mNonPoisonousAdapter.setList(mNonPoisonousPics)
                 }
                 R.id.iv_images -> {
-                    if (mPicList[position] == "-1") openGallery()
+                    if (mNonPoisonousPics[position] == "-1") openGallery()
 
                 }
             }
         }
 
-        mAdapter2.setOnItemChildClickListener { adapter, view, position ->
+        mPoisonousAdapter.setOnItemChildClickListener { adapter, view, position ->
             mType = "1"
             when (view.id) {
                 R.id.iv_delete -> {
-                    mPicList2.removeAt(position)
-                    if (mPicList2.size < 9 && !mPicList2.contains("-1")) mPicList2.add(
-                        mPicList2.size,
+                    mPoisonousPics.removeAt(position)
+                    if (mPoisonousPics.size < 9 && !mPoisonousPics.contains("-1")) mPoisonousPics.add(
+                        mPoisonousPics.size,
                         "-1"
                     )
-                    mAdapter2.setList(mPicList2)
+                    mPoisonousAdapter.setList(mPoisonousPics)
                 }
                 R.id.iv_images -> {
-                    if (mPicList2[position] == "-1") openGallery()
+                    if (mPoisonousPics[position] == "-1") openGallery()
 
                 }
             }
@@ -161,12 +160,12 @@ class HLServiceCompleteActivity : BaseActivity() {
         if (mType == "0")
             PictureSelector.create(this)
                 .openGallery(PictureMimeType.ofImage())
-                .maxSelectNum(10 - mPicList.size)
+                .maxSelectNum(10 - mNonPoisonousPics.size)
                 .forResult(PictureConfig.CHOOSE_REQUEST)
         else if (mType == "1") {
             PictureSelector.create(this)
                 .openGallery(PictureMimeType.ofImage())
-                .maxSelectNum(10 - mPicList2.size)
+                .maxSelectNum(10 - mPoisonousPics.size)
                 .forResult(PictureConfig.CHOOSE_REQUEST)
         }
     }
@@ -221,7 +220,7 @@ class HLServiceCompleteActivity : BaseActivity() {
             // second set, the receiver name and its address are always required.
             if (cb_wdwh.isChecked) {
                 // The list holding only "-1" means no image has been uploaded yet.
-                if (mPicList.contains("-1") && mPicList.size == 1) {
+                if (mNonPoisonousPics.contains("-1") && mNonPoisonousPics.size == 1) {
                     toast("请上传无毒无害医废处理图片")
                     return@click
                 }
@@ -240,7 +239,7 @@ class HLServiceCompleteActivity : BaseActivity() {
                 toast("请患者确认签名")
                 return@click
             }
-            if (mPicList2.contains("-1") && mPicList2.size == 1) {
+            if (mPoisonousPics.contains("-1") && mPoisonousPics.size == 1) {
                 toast("请选择医废处理图片")
                 return@click
             }
@@ -284,54 +283,54 @@ class HLServiceCompleteActivity : BaseActivity() {
             )}岁"
         // Only the first record is read, and only when it is a saved record of type "39". Any
         // other type leaves the defaults set in afterCreate.
-        if ((nurseOrderDetail.orderDetail.recordList[0] as OrderInfo).rcType == "39") {
-            et_content.setText((nurseOrderDetail.orderDetail.recordList[0] as OrderInfo).description)
-            if ((nurseOrderDetail.orderDetail.recordList[0] as OrderInfo).hasNonPoisonous == "1") {
+        if (nurseOrderDetail.orderDetail.recordList[0].rcType == "39") {
+            et_content.setText(nurseOrderDetail.orderDetail.recordList[0].description)
+            if (nurseOrderDetail.orderDetail.recordList[0].hasNonPoisonous == "1") {
                 cb_wdwh.isChecked = true
                 val imgsList: List<String>? =
-                    (nurseOrderDetail.orderDetail.recordList[0] as OrderInfo).nonPoisonousImgs?.let {
+                    nurseOrderDetail.orderDetail.recordList[0].nonPoisonousImgs?.let {
                         Gson().fromJson<List<String>>(
                             it,
                             object : TypeToken<List<String>>() {}.type
                         )
                     }
                 if (imgsList!!.isNotEmpty()) {
-                    mPicList.clear()
-                    mPicList.addAll(imgsList)
+                    mNonPoisonousPics.clear()
+                    mNonPoisonousPics.addAll(imgsList)
                     // The restored list gets the add tile back only when it has fewer than 9
                     // images.
-                    if (mPicList.size < 9) mPicList.add(mPicList.size, "-1")
-                    mAdapter.setList(mPicList)
+                    if (mNonPoisonousPics.size < 9) mNonPoisonousPics.add(mNonPoisonousPics.size, "-1")
+                    mNonPoisonousAdapter.setList(mNonPoisonousPics)
                 }
             }
-            if ((nurseOrderDetail.orderDetail.recordList[0] as OrderInfo).hasPoisonous == "1") {
+            if (nurseOrderDetail.orderDetail.recordList[0].hasPoisonous == "1") {
                 cb_ydyh.isChecked = true
-                val imgsList2: List<String>? =
-                    (nurseOrderDetail.orderDetail.recordList[0] as OrderInfo).poisonousImgs?.let {
+                val poisonousImgs: List<String>? =
+                    nurseOrderDetail.orderDetail.recordList[0].poisonousImgs?.let {
                         Gson().fromJson<List<String>>(
                             it,
                             object : TypeToken<List<String>>() {}.type
                         )
                     }
-                if (imgsList2!!.isNotEmpty()) {
-                    mPicList2.clear()
-                    mPicList2.addAll(imgsList2)
-                    if (mPicList2.size < 9) mPicList2.add(mPicList2.size, "-1")
-                    mAdapter2.setList(mPicList2)
+                if (poisonousImgs!!.isNotEmpty()) {
+                    mPoisonousPics.clear()
+                    mPoisonousPics.addAll(poisonousImgs)
+                    if (mPoisonousPics.size < 9) mPoisonousPics.add(mPoisonousPics.size, "-1")
+                    mPoisonousAdapter.setList(mPoisonousPics)
                 }
             }
             // The labels, mWdwhAddress and mYdyhAddress are all restored from the saved record.
-            mWdwhAddress = (nurseOrderDetail.orderDetail.recordList[0] as OrderInfo).nonPoisonousAddress ?: ""
-            mYdyhAddress = (nurseOrderDetail.orderDetail.recordList[0] as OrderInfo).poisonousAddress ?: ""
+            mWdwhAddress = nurseOrderDetail.orderDetail.recordList[0].nonPoisonousAddress ?: ""
+            mYdyhAddress = nurseOrderDetail.orderDetail.recordList[0].poisonousAddress ?: ""
             tv_wdwh_address.text =
-                (nurseOrderDetail.orderDetail.recordList[0] as OrderInfo).nonPoisonousAddress
+                nurseOrderDetail.orderDetail.recordList[0].nonPoisonousAddress
             tv_time_wd.text =
-                (nurseOrderDetail.orderDetail.recordList[0] as OrderInfo).nonPoisonousTime
+                nurseOrderDetail.orderDetail.recordList[0].nonPoisonousTime
             tv_ydyh_address.text =
-                (nurseOrderDetail.orderDetail.recordList[0] as OrderInfo).poisonousAddress
+                nurseOrderDetail.orderDetail.recordList[0].poisonousAddress
             tv_time_yd.text =
-                (nurseOrderDetail.orderDetail.recordList[0] as OrderInfo).poisonousTime
-            et_jsr_name.setText((nurseOrderDetail.orderDetail.recordList[0] as OrderInfo).poisonousReceive)
+                nurseOrderDetail.orderDetail.recordList[0].poisonousTime
+            et_jsr_name.setText(nurseOrderDetail.orderDetail.recordList[0].poisonousReceive)
         }
 
     }
@@ -347,12 +346,12 @@ class HLServiceCompleteActivity : BaseActivity() {
                         // When this selection fills all 9 slots, the add tile is dropped before
                         // uploading. For example, 3 images plus the tile plus 6 picked gives 10,
                         // so the tile is removed.
-                        if (selectList.size + mPicList.size == 10) {
-                            mPicList.remove("-1")
+                        if (selectList.size + mNonPoisonousPics.size == 10) {
+                            mNonPoisonousPics.remove("-1")
                         }
                     } else if (mType == "1") {
-                        if (selectList.size + mPicList2.size == 10) {
-                            mPicList2.remove("-1")
+                        if (selectList.size + mPoisonousPics.size == 10) {
+                            mPoisonousPics.remove("-1")
                         }
                     }
                     if (selectList.size > 0) {
@@ -369,11 +368,11 @@ class HLServiceCompleteActivity : BaseActivity() {
                                             // Inserting at index 0 keeps the "-1" tile last. mType
                                             // is read when each upload finishes, not when the
                                             // picker opened.
-                                            mPicList.add(0, url)
-                                            mAdapter.setList(mPicList)
+                                            mNonPoisonousPics.add(0, url)
+                                            mNonPoisonousAdapter.setList(mNonPoisonousPics)
                                         } else {
-                                            mPicList2.add(0, url)
-                                            mAdapter2.setList(mPicList2)
+                                            mPoisonousPics.add(0, url)
+                                            mPoisonousAdapter.setList(mPoisonousPics)
                                         }
 
                                     }
@@ -382,11 +381,11 @@ class HLServiceCompleteActivity : BaseActivity() {
                                         // A refused upload (e null) has had the server's message shown.
                                         if (e != null) toast("图片上传失败")
                                         if (mType == "0") {
-                                            if (mPicList.size < 9 && !mPicList.contains("-1")) mPicList.add("-1")
-                                            mAdapter.setList(mPicList)
+                                            if (mNonPoisonousPics.size < 9 && !mNonPoisonousPics.contains("-1")) mNonPoisonousPics.add("-1")
+                                            mNonPoisonousAdapter.setList(mNonPoisonousPics)
                                         } else {
-                                            if (mPicList2.size < 9 && !mPicList2.contains("-1")) mPicList2.add("-1")
-                                            mAdapter2.setList(mPicList2)
+                                            if (mPoisonousPics.size < 9 && !mPoisonousPics.contains("-1")) mPoisonousPics.add("-1")
+                                            mPoisonousAdapter.setList(mPoisonousPics)
                                         }
                                     }
                                 }
@@ -440,21 +439,21 @@ class HLServiceCompleteActivity : BaseActivity() {
                 dataMap["description"] = et_content.text.toString()
                 if (cb_wdwh.isChecked) {
                     dataMap["hasNonPoisonous"] = "1"
-                    // This removes the tile from mPicList while serialising and puts it back
+                    // This removes the tile from mNonPoisonousPics while serialising and puts it back
                     // afterwards when fewer than 9 images remain. The adapter is not refreshed here.
-                    if (mPicList.contains("-1")) {
-                        mPicList.remove("-1")
+                    if (mNonPoisonousPics.contains("-1")) {
+                        mNonPoisonousPics.remove("-1")
                     }
-                    dataMap["nonPoisonousImgs"] = mPicList.toJson()
-                    if (mPicList.size < 9) mPicList.add("-1")
+                    dataMap["nonPoisonousImgs"] = mNonPoisonousPics.toJson()
+                    if (mNonPoisonousPics.size < 9) mNonPoisonousPics.add("-1")
                 }
                 if (cb_ydyh.isChecked) {
                     dataMap["hasPoisonous"] = "1"
-                    if (mPicList2.contains("-1")) {
-                        mPicList2.remove("-1")
+                    if (mPoisonousPics.contains("-1")) {
+                        mPoisonousPics.remove("-1")
                     }
-                    dataMap["poisonousImgs"] = mPicList2.toJson()
-                    if (mPicList2.size < 9) mPicList2.add("-1")
+                    dataMap["poisonousImgs"] = mPoisonousPics.toJson()
+                    if (mPoisonousPics.size < 9) mPoisonousPics.add("-1")
                 }
                 dataMap["nonPoisonousAddress"] = mWdwhAddress
                 dataMap["nonPoisonousTime"] = tv_time_wd.text.toString()
@@ -474,20 +473,20 @@ class HLServiceCompleteActivity : BaseActivity() {
                 dataMap["description"] = et_content.text.toString()
                 if (cb_wdwh.isChecked) {
                     dataMap["hasNonPoisonous"] = "1"
-                    if (mPicList.contains("-1")) {
-                        mPicList.remove("-1")
+                    if (mNonPoisonousPics.contains("-1")) {
+                        mNonPoisonousPics.remove("-1")
                     }
-                    dataMap["nonPoisonousImgs"] = mPicList.toJson()
-                    if (mPicList.size < 9) mPicList.add("-1")
+                    dataMap["nonPoisonousImgs"] = mNonPoisonousPics.toJson()
+                    if (mNonPoisonousPics.size < 9) mNonPoisonousPics.add("-1")
                     dataMap["nonPoisonousAddress"] = mWdwhAddress
                     dataMap["nonPoisonousTime"] = tv_time_wd.text.toString()
                 }
                 dataMap["hasPoisonous"] = "1"
-                if (mPicList2.contains("-1")) {
-                    mPicList2.remove("-1")
+                if (mPoisonousPics.contains("-1")) {
+                    mPoisonousPics.remove("-1")
                 }
-                dataMap["poisonousImgs"] = mPicList2.toJson()
-                if (mPicList2.size < 9) mPicList2.add("-1")
+                dataMap["poisonousImgs"] = mPoisonousPics.toJson()
+                if (mPoisonousPics.size < 9) mPoisonousPics.add("-1")
                 dataMap["poisonousAddress"] = mYdyhAddress
                 dataMap["poisonousTime"] = tv_time_yd.text.toString()
                 dataMap["poisonousReceive"] = et_jsr_name.text.toString()
@@ -504,10 +503,10 @@ class HLServiceCompleteActivity : BaseActivity() {
         const val TJID = "TJID"
     }
 
-    private val mAdapter: ImagesWithAddAdapter by lazy {
+    private val mNonPoisonousAdapter: ImagesWithAddAdapter by lazy {
         ImagesWithAddAdapter()
     }
-    private val mAdapter2: ImagesWithAddAdapter by lazy {
+    private val mPoisonousAdapter: ImagesWithAddAdapter by lazy {
         ImagesWithAddAdapter()
     }
 }

@@ -97,15 +97,15 @@ class HLSignatureActivity : BaseActivity() {
     fun uploadStamp(stampPic: String) {
         // bitmapToString output is decoded here as Base64, so both sides must agree on the
         // encoding flags.
-        val bs = Base64.decode(stampPic, Base64.DEFAULT)
+        val stampBytes = Base64.decode(stampPic, Base64.DEFAULT)
         showLoading("上传中...")
-        UploadFileUtils.upLoadFile(this, dataLayer, bs,object : UploadFileUtils.OnUpListener{
-            override fun onSuccess(str: String) {
-                if(str.isNotEmpty()){
+        UploadFileUtils.upLoadFile(this, dataLayer, stampBytes,object : UploadFileUtils.OnUpListener{
+            override fun onSuccess(url: String) {
+                if(url.isNotEmpty()){
                     if(isHL){
                         // The launching intent is reused as the result, carrying the uploaded file
                         // URL under "url".
-                        intent.putExtra("url", str)
+                        intent.putExtra("url", url)
                         setResult(Activity.RESULT_OK, intent)
                         back()
                     }else{
@@ -118,7 +118,7 @@ class HLSignatureActivity : BaseActivity() {
                         val user: StaffInfoResult.StaffInfoBean? = getUser()
                         // With no stored user this sends the text "null" as rcUser.
                         body["rcUser"] = user?.STAFF_ID.toString()
-                        body["userSign"] = str
+                        body["userSign"] = url
                         data["body"] = body
                         getData(data, BaseResult::class.java, object : HttpUtils.onNetworkListener {
                             override fun onSuccess(successResult: BaseResult<*>) {

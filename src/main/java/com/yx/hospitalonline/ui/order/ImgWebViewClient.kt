@@ -2,7 +2,6 @@ package com.yx.hospitalonline.ui.order
 
 import android.webkit.WebView
 import android.webkit.WebViewClient
-import kotlin.jvm.internal.Ref
 
 /**
  * 处理Web中图片大小问题
@@ -11,11 +10,8 @@ import kotlin.jvm.internal.Ref
  */
 class ImgWebViewClient(
     private val activity: HLOrderDetailActivity,
-    private val webView: Ref.ObjectRef<WebView>
+    private val webView: WebView
 ) : WebViewClient() {
-    constructor(activity: HLOrderDetailActivity, webView: WebView) :
-        this(activity, Ref.ObjectRef<WebView>().apply { element = webView })
-
     /**
      * Every link loads in this same WebView; returning true keeps it in the app.
      */
@@ -30,6 +26,6 @@ class ImgWebViewClient(
     ) {
         // Images are resized after each finished page, using the held webView rather than view.
         super.onPageFinished(view, url)
-        activity.imgSizeReset(webView.element)
+        activity.imgSizeReset(webView)
     }
 }

@@ -31,7 +31,7 @@ class MyOrderActivity : BaseRecyclerActivity() {
     private val mList: Array<String> by lazy {
         resources.getStringArray(R.array.my_order_pop)
     }
-    private val mList2: Array<String> by lazy {
+    private val mTypeList: Array<String> by lazy {
         resources.getStringArray(R.array.my_order_pop2)
     }
     private val mNurseList: Array<String> by lazy {
@@ -43,13 +43,13 @@ class MyOrderActivity : BaseRecyclerActivity() {
     private val mPopView by lazy {
         CommonBtnPopView(mActivity)
     }
-    private val mPopView2 by lazy {
+    private val mTypePopView by lazy {
         CommonBtnPopView(mActivity)
     }
     private var isFirst: Boolean = true
 
     private val mData: MutableList<String> = mutableListOf()
-    private val mData2: MutableList<String> = mutableListOf()
+    private val mTypeItems: MutableList<String> = mutableListOf()
     private var mDate: String = ""
     private var mType = 1
 
@@ -102,8 +102,8 @@ class MyOrderActivity : BaseRecyclerActivity() {
             }
         }
 
-        val ll_p = findViewById<LinearLayout>(R.id.ll_status)
-        ll_p.click {
+        val llStatus = findViewById<LinearLayout>(R.id.ll_status)
+        llStatus.click {
             // Service packs use their own status names, so the popup list follows the type
             // currently shown.
             if (findViewById<TextView>(R.id.tv_type).text == "服务包") {
@@ -114,39 +114,38 @@ class MyOrderActivity : BaseRecyclerActivity() {
             mPopView.showPopupWindow()
         }
 
-        val ll_ps = findViewById<LinearLayout>(R.id.ll_type)
-        ll_ps.click {
-            mPopView2.addData(mData2)
-            mPopView2.showPopupWindow()
+        val llType = findViewById<LinearLayout>(R.id.ll_type)
+        llType.click {
+            mTypePopView.addData(mTypeItems)
+            mTypePopView.showPopupWindow()
         }
 
-        val activity = this
         mPopView.setPopItemClick { adapter, view, position ->
             mPopView.dismiss()
             val item = adapter.getItem(position) as String
-            val tv_status = activity.findViewById<TextView>(R.id.tv_status)
+            val tv_status = findViewById<TextView>(R.id.tv_status)
             tv_status.text = item
             // mType is recomputed from the type label so status and type changes stay consistent.
             mType = if (findViewById<TextView>(R.id.tv_type).text == "服务包") 2 else 1
-            activity.onRefresh()
+            onRefresh()
         }
-        mPopView2.setPopItemClick { adapter, view, position ->
-            mPopView2.dismiss()
+        mTypePopView.setPopItemClick { adapter, view, position ->
+            mTypePopView.dismiss()
             val item = adapter.getItem(position) as String
-            val tv_type = activity.findViewById<TextView>(R.id.tv_type)
+            val tv_type = findViewById<TextView>(R.id.tv_type)
             tv_type.text = item
             // Status names differ between types, so the status is reset to its placeholder. That
             // sends the "all statuses" filter for the new type.
             findViewById<TextView>(R.id.tv_status).text = "状态"
             mType = if (item == "服务包") 2 else 1
-            activity.onRefresh()
+            onRefresh()
         }
 
         val editText = findViewById<EditText>(R.id.edit_search)
         editText.setEditOnEditorActionListener(object : onEditorListener {
             override fun onEditor() {
-                activity.onRefresh()
-                activity.closeSoftInput()
+                this@MyOrderActivity.onRefresh()
+                this@MyOrderActivity.closeSoftInput()
             }
         })
     }
@@ -155,19 +154,18 @@ class MyOrderActivity : BaseRecyclerActivity() {
     private fun initData() {
         val edit_search = findViewById<EditText>(R.id.edit_search)
         edit_search.hint = "搜索患者"
-        val activity = this
         mBaseQuickAdapter.setOnItemClickListener { adapter, view, position ->
             when (mType) {
                 1 -> {
-                    val intent = Intent(activity, MyOrderDetailActivity::class.java)
+                    val intent = Intent(this, MyOrderDetailActivity::class.java)
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     intent.putExtras(
                         arrayOf("data" to adapter.getItem(position) as McDzResult.McDzBean).toBundle()
                     )
-                    activity.startActivity(intent)
+                    startActivity(intent)
                 }
                 2 -> {
-                    val intent = Intent(activity, ServicePackDetailActivity::class.java)
+                    val intent = Intent(this, ServicePackDetailActivity::class.java)
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     intent.putExtras(
                         arrayOf(
@@ -175,7 +173,7 @@ class MyOrderActivity : BaseRecyclerActivity() {
                             "1" to mType
                         ).toBundle()
                     )
-                    activity.startActivity(intent)
+                    startActivity(intent)
                 }
             }
         }
@@ -186,12 +184,12 @@ class MyOrderActivity : BaseRecyclerActivity() {
         // "健康咨询" so the first request already filters by DZ_ZX_TXT.
         if (getUser()?.EXPERT_TYPE == "2" || getUser()?.EXPERT_TYPE == "3") {
             for (s in mNurseList) {
-                mData2.add(s)
+                mTypeItems.add(s)
             }
             findViewById<TextView>(R.id.tv_type).text = "健康咨询"
         } else {
-            for (s in mList2) {
-                mData2.add(s)
+            for (s in mTypeList) {
+                mTypeItems.add(s)
             }
         }
     }

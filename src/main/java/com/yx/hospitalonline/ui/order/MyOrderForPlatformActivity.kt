@@ -23,14 +23,14 @@ import com.yx.hospitalonline.view.basepop.DateSelectPopView
 
 class MyOrderForPlatformActivity : BaseRecyclerActivity() {
     private  val mList:Array<String>  by lazy { resources.getStringArray(R.array.my_order_pop) }
-    private  val mList2:Array<String>  by lazy { resources.getStringArray(R.array.nurse_my_order_pop2) }
+    private  val mTypeList:Array<String>  by lazy { resources.getStringArray(R.array.nurse_my_order_pop2) }
     private  val mPopView:CommonBtnPopView  by lazy { CommonBtnPopView(mActivity) }
-    private  val mPopView2:CommonBtnPopView  by lazy { CommonBtnPopView(mActivity) }
+    private  val mTypePopView:CommonBtnPopView  by lazy { CommonBtnPopView(mActivity) }
 
     var mDate = ""
     private var isFirst = true
     private val mData = mutableListOf<String>()
-    private val mData2 = mutableListOf<String>()
+    private val mTypeItems = mutableListOf<String>()
     override fun getAdapter(): BaseQuickAdapter<*, *> = MyOrderForPlatformAdapter()
 
     override fun initEvent() {
@@ -70,8 +70,8 @@ class MyOrderForPlatformActivity : BaseRecyclerActivity() {
             mPopView.showPopupWindow()
         }
         findViewById<LinearLayout>(R.id.ll_type).click {
-            mPopView2.addData(mData2)
-            mPopView2.showPopupWindow()
+            mTypePopView.addData(mTypeItems)
+            mTypePopView.showPopupWindow()
         }
         mPopView.setPopItemClick { adapter, view, position ->
             mPopView.dismiss()
@@ -79,8 +79,8 @@ class MyOrderForPlatformActivity : BaseRecyclerActivity() {
             findViewById<TextView>(R.id.tv_status).text = smData
             onRefresh()
         }
-        mPopView2.setPopItemClick { adapter, view, position ->
-            mPopView2.dismiss()
+        mTypePopView.setPopItemClick { adapter, view, position ->
+            mTypePopView.dismiss()
             val smData = adapter.getItem(position) as String
             findViewById<TextView>(R.id.tv_type).text = smData
             // Changing the type resets the status label to "状态". That label matches no status
@@ -117,8 +117,8 @@ class MyOrderForPlatformActivity : BaseRecyclerActivity() {
         mList.forEach {
             mData.add(it)
         }
-        mList2.forEach {
-            mData2.add(it)
+        mTypeList.forEach {
+            mTypeItems.add(it)
         }
         //互联网诊疗，护理咨询的单子
         findViewById<TextView>(R.id.tv_type).text = "护理咨询"

@@ -54,7 +54,6 @@ import com.yx.hospitalonline.utils.toBundle
 import com.yx.hospitalonline.utils.visible
 import com.yx.hospitalonline.utils.http.GsonUtil
 import com.yx.hospitalonline.utils.http.HttpUtils
-import com.yx.hospitalonline.view.TitleBarView
 
 import kotlinx.android.synthetic.main.activity_prescription_order_detail_layout.*
 
@@ -90,8 +89,7 @@ class PrescriptionOrderDetailActivity : BaseActivity() {
     }
 
     override fun initEvent() {
-        val titleViewP = titleView as TitleBarView
-        titleViewP.setRightVisibi(false)
+        titleView.setRightVisibi(false)
         mType = intent.getStringExtra(TYPE)
         // The PRESTYPE extra replaces the default "1" only when it is non-empty. It is sent as
         // presType when the prescription is fetched.
@@ -109,7 +107,7 @@ class PrescriptionOrderDetailActivity : BaseActivity() {
                 initStatus()
                 // The title button in type "3" opens the medical record preview, passing FROM_SRC
                 // as DZ_ID.
-                titleViewP.setRightVisibi(true)
+                titleView.setRightVisibi(true)
                 btn_zf_p2.gone()
                 rl_sf_layout.visible()
                 if (!presData!!.DOC_TEL.isNullOrEmpty()) {
@@ -238,7 +236,7 @@ class PrescriptionOrderDetailActivity : BaseActivity() {
         super.rightClick()
         startActivityForResult(Intent(this, MedicalRecordPreviewActivity::class.java).apply {
             putExtras(arrayOf<Pair<String, Any?>>("DZ_ID" to presData?.FROM_SRC).toBundle())
-        }, 10010)
+        }, MedicalRecordPreviewActivity.MEDICAL_RECORD_REQUEST_CODE)
     }
 
     private fun initData() {
@@ -522,8 +520,8 @@ class PrescriptionOrderDetailActivity : BaseActivity() {
     private fun uploadStamp(stampPic: String) {
         // The stamp image arrives Base64-encoded and is decoded to bytes for upload. Only a
         // successful upload stores the URL, so after a failure the next check tries again.
-        val data = Base64.decode(stampPic, Base64.DEFAULT)
-        UploadFileUtils.upLoadFile(this, dataLayer, data, object : UploadFileUtils.OnUpListener {
+        val stampBytes = Base64.decode(stampPic, Base64.DEFAULT)
+        UploadFileUtils.upLoadFile(this, dataLayer, stampBytes, object : UploadFileUtils.OnUpListener {
             override fun onSuccess(url: String) {
                 setStamp(url)
             }
@@ -583,7 +581,7 @@ class PrescriptionOrderDetailActivity : BaseActivity() {
                 if (bean.uniqueIds.isNotEmpty()) {
                     // The first id returned by the SDK replaces mUniqueId, which request 2 sends
                     // as ywqUniqueId.
-                    mUniqueId = bean.uniqueIds[0] as String
+                    mUniqueId = bean.uniqueIds[0]
                 }
                 dealYwqStatus()
             }

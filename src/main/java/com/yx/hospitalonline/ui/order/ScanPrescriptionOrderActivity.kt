@@ -239,7 +239,7 @@ class ScanPrescriptionOrderActivity : BaseActivity() {
 
         val previewIntent = Intent(this, MedicalRecordPreviewActivity::class.java)
         previewIntent.putExtras(pair.toBundle())
-        startActivityForResult(previewIntent, 10010)
+        startActivityForResult(previewIntent, MedicalRecordPreviewActivity.MEDICAL_RECORD_REQUEST_CODE)
     }
 
 
@@ -537,8 +537,8 @@ class ScanPrescriptionOrderActivity : BaseActivity() {
     private fun uploadStamp(stampPic: String) {
         // stampPic is Base64 text and is decoded to raw bytes before upload. An empty server reply
         // keeps the old stamp; otherwise the old one is cleared before the new one is saved.
-        val base64 = Base64.decode(stampPic, Base64.DEFAULT)
-        UploadFileUtils.upLoadFile(this, getDataLayer(), base64, StampUploadListener())
+        val stampBytes = Base64.decode(stampPic, Base64.DEFAULT)
+        UploadFileUtils.upLoadFile(this, getDataLayer(), stampBytes, StampUploadListener())
     }
 
 

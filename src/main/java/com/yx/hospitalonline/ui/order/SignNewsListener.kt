@@ -11,7 +11,6 @@ import com.yx.hospitalonline.bean.result.BaseResult
 import com.yx.hospitalonline.bean.result.NewsResult
 import com.yx.hospitalonline.utils.click
 import com.yx.hospitalonline.utils.http.HttpUtils
-import kotlin.jvm.internal.Ref
 
 /**
  * Handles the consent-document response by showing it in a sign dialog.
@@ -31,7 +30,7 @@ internal class SignNewsListener(
             ) { dialog: CustomDialog, v: View ->
                 val squareWebView: WebView = v.findViewById(R.id.sw_news)
                 squareWebView.settings.javaScriptEnabled = true
-                squareWebView.webViewClient = HLMyOrderDetailImageResetWebViewClient(activity, Ref.ObjectRef<WebView>().apply { element = squareWebView })
+                squareWebView.webViewClient = HLMyOrderDetailImageResetWebViewClient(activity, squareWebView)
                 // Show the consent document's HTML inside the sign dialog
                 squareWebView.loadDataWithBaseURL(
                     null,

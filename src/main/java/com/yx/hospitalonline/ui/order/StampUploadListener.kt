@@ -6,11 +6,11 @@ import com.yx.hospitalonline.utils.saveStamp
 
 class StampUploadListener internal constructor() : UploadFileUtils.OnUpListener {
 
-    override fun onSuccess(str: String) {
+    override fun onSuccess(url: String) {
         // An empty result is ignored, so the previously saved stamp stays in place.
-        if (str.isNotEmpty()) {
+        if (url.isNotEmpty()) {
             clearStamp()
-            saveStamp(str)
+            saveStamp(url)
         }
     }
 
