@@ -270,15 +270,15 @@ class CreateMEOrderActivity : BaseActivity() {
                     // 刷新购物车
                     getGDCartForApp(true)
                 }
-                400 -> {
+                SearchDiagnosisActivity.SEARCH_DIAGNOSIS_REQUEST_CODE -> {
                     // Result of SearchDiagnosisActivity (request 400): the returned JSON replaces
                     // the whole tag list and becomes the new diagnosticValue.
                     val result = data!!.getStringExtra("PRE_CONTENT")!!
                     diagnosticValue = result
-                    val result1 =
+                    val tags =
                         Gson().fromJson<List<SolrListResult.SolrBean>>(result, object :
                             TypeToken<List<SolrListResult.SolrBean>>() {}.type)
-                    mTagAdapter.setList(result1)
+                    mTagAdapter.setList(tags)
 
                 }
             }
@@ -374,7 +374,7 @@ class CreateMEOrderActivity : BaseActivity() {
             startActivityForResult(
                 Intent(this@CreateMEOrderActivity, SearchDiagnosisActivity::class.java).apply {
                     putExtras(toBundle(SearchDiagnosisActivity.DIAGNOSIS_CONTENT_KEY to data?.toJson()))
-                }, 400
+                }, SearchDiagnosisActivity.SEARCH_DIAGNOSIS_REQUEST_CODE
             )
         }
     }
@@ -573,15 +573,15 @@ class CreateMEOrderActivity : BaseActivity() {
     // uploadStamp; it is not the image data.
     private fun dealYwqStatus() {
         val qryString = HashMap<String, Any>()
-        val qryString1 = HashMap<String, Any>()
+        val body = HashMap<String, Any>()
         qryString["service"] = "ywqService"
         qryString["method"] = "dealGdYwqStatus"
-        qryString1["ywqUniqueId"] = mUniqueId.toString()
-        qryString1["orderId"] = mTJID.toString()
-        qryString1["doctorType"] = "doctor"
-        qryString1["stampPic"] = getStamp().toString()
+        body["ywqUniqueId"] = mUniqueId.toString()
+        body["orderId"] = mTJID.toString()
+        body["doctorType"] = "doctor"
+        body["stampPic"] = getStamp().toString()
 
-        qryString["body"] = qryString1
+        qryString["body"] = body
 
         getData(qryString, BaseResult::class.java, object : HttpUtils.onNetworkListener {
             override fun onSuccess(successResult: BaseResult<*>?) {
@@ -671,10 +671,10 @@ class CreateMEOrderActivity : BaseActivity() {
         // the previously saved address in place.
         val decode = Base64.decode(stampPic, Base64.DEFAULT)
         UploadFileUtils.upLoadFile(this, dataLayer, decode, object : UploadFileUtils.OnUpListener {
-            override fun onSuccess(str: String) {
-                if (str.isNotEmpty()) {
+            override fun onSuccess(url: String) {
+                if (url.isNotEmpty()) {
                     clearStamp()
-                    saveStamp(str)
+                    saveStamp(url)
                 }
             }
 

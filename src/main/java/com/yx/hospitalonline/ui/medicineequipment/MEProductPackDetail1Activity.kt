@@ -128,8 +128,8 @@ class MEProductPackDetail1Activity : BaseActivity() {
         // The popup is created once by the lazy delegate, so each call replaces the earlier click
         // listeners instead of stacking them.
         mMEPackPopView.apply {
-            val ivMinus = findViewById<ImageView>(2131296722)
-            val ivAdd = findViewById<ImageView>(2131296721)
+            val ivMinus = findViewById<ImageView>(R.id.iv_minus)
+            val ivAdd = findViewById<ImageView>(R.id.iv_add)
             val etCount = findViewById<EditText>(R.id.et_count)
 
             ivMinus.setOnClickListener {

@@ -93,16 +93,14 @@ class MEStoreActivity : BaseRecyclerActivity() {
         // Created before the first cart request so its success callback has a list to refill.
         mGDCartList = ArrayList()
         getGDCartForApp()
-        // The numeric id registered here is the same literal matched in the when below. Change
-        // both together.
-        mBaseQuickAdapter.addChildClickViewIds(2131296687, R.id.tv_name)
+        mBaseQuickAdapter.addChildClickViewIds(R.id.iv_add_cart, R.id.tv_name)
         mBaseQuickAdapter.setOnItemChildClickListener { adapter, view, position ->
             val bean = adapter.getItem(position) as ConsumablesBean
             // The patient id is copied onto the item so the popups and detail screens carry it
             // forward.
             bean.patientId = mExtraBean.patientId.toString()
             when (view.id) {
-                2131296687 -> {
+                R.id.iv_add_cart -> {
                     if (mBaseType == "4") {
                         showPackPop(bean)
                     } else {
@@ -209,8 +207,8 @@ class MEStoreActivity : BaseRecyclerActivity() {
 
         getData(params, SfTypesListResult::class.java, object : HttpUtils.onNetworkListener {
             override fun onSuccess(successResult: BaseResult<*>?) {
-                val request = successResult as SfTypesListResult
-                val typeList = request.typeList
+                val result = successResult as SfTypesListResult
+                val typeList = result.typeList
                 val bean = SfTypesListBean()
                 bean.id = "-1"
                 bean.typeName = "全部"
@@ -350,7 +348,7 @@ class MEStoreActivity : BaseRecyclerActivity() {
      */
     private fun showPop(data: ConsumablesBean) {
         val view_recycler = mMEPopView.findViewById<RecyclerView>(R.id.view_recycler)
-        val tv_me_price = mMEPopView.findViewById<TextView>(2131298032)
+        val tv_me_price = mMEPopView.findViewById<TextView>(R.id.tv_price)
         val iv_reduce = mMEPopView.findViewById<ImageView>(R.id.iv_reduce)
         val iv_add = mMEPopView.findViewById<ImageView>(R.id.iv_add)
         val tv_num = mMEPopView.findViewById<EditText>(R.id.et_count)
@@ -768,8 +766,8 @@ class MEStoreActivity : BaseRecyclerActivity() {
         params["orgId"] = "253"
         getData(params, AgreementResult::class.java, object : HttpUtils.onNetworkListener {
             override fun onSuccess(successResult: BaseResult<*>?) {
-                val request = successResult as AgreementResult
-                val agreement = request.getAgreement()
+                val result = successResult as AgreementResult
+                val agreement = result.getAgreement()
                 // This click handler on tv_tips is attached only once the agreement has loaded.
                 tv_tips.click {
                     this@MEStoreActivity.startActivity<RichTextActivity>(

@@ -310,8 +310,8 @@ class MEStoreTwoActivity : BaseRecyclerActivity() {
     private fun showPop(data: FindConsumablesByPagesResult.ConsumablesBean) {
         val recyclerView = mMEPopView.findViewById<RecyclerView>(R.id.view_recycler)
         val tvModel = mMEPopView.findViewById<TextView>(R.id.tv_price)
-        val imgAdd = mMEPopView.findViewById<ImageView>(R.id.iv_reduce)
-        val imgSubtract = mMEPopView.findViewById<ImageView>(R.id.iv_add)
+        val ivReduce = mMEPopView.findViewById<ImageView>(R.id.iv_reduce)
+        val ivAdd = mMEPopView.findViewById<ImageView>(R.id.iv_add)
         val etCount = mMEPopView.findViewById<EditText>(R.id.et_count)
         mMEPopView.setCount("1")
         recyclerView.layoutManager = mAutoLineFeedLayoutManager
@@ -321,9 +321,9 @@ class MEStoreTwoActivity : BaseRecyclerActivity() {
             mMEPopView.setSelectContent(bean.id)
             tvModel.text = "¥${bean.price}"
         }
-        // The imgAdd handler (on iv_reduce) lowers the count by one and stops at 1. imgSubtract (on
-        // iv_add) raises it by one and stops at 999.
-        imgAdd.setOnClickListener {
+        // The ivReduce handler lowers the count by one and stops at 1. ivAdd raises it by one and
+        // stops at 999.
+        ivReduce.setOnClickListener {
             if (!checkNum(etCount)) return@setOnClickListener
             val trim = etCount.text.toString().trim()
             var toInt = trim.toInt()
@@ -332,7 +332,7 @@ class MEStoreTwoActivity : BaseRecyclerActivity() {
             } else toInt--
             mMEPopView.setCount("$toInt")
         }
-        imgSubtract.setOnClickListener {
+        ivAdd.setOnClickListener {
             val trim = etCount.text.toString().trim()
             var toInt = trim.toIntOrNull()
             if (toInt == null) {
@@ -354,8 +354,7 @@ class MEStoreTwoActivity : BaseRecyclerActivity() {
             // Only the first checked spec is used, because every path ends in break. The list
             // therefore holds at most one entry.
             for (spec in mMEPopView.mCommonRecyclerAdapter.data) {
-                val get = spec.getIS_CHECK()
-                if (!get) continue
+                if (!spec.getIS_CHECK()) continue
                 checked = true
                 gearId1Bean.specId = "${spec.id}"
                 gearId1Bean.gdName = "${data.name}"
@@ -403,13 +402,13 @@ class MEStoreTwoActivity : BaseRecyclerActivity() {
      * 套装选择弹窗
      */
     private fun showPackPop(data: FindConsumablesByPagesResult.ConsumablesBean) {
-        val imgAdd = mMEPackPopView.findViewById<ImageView>(R.id.iv_reduce)
-        val imgSubtract = mMEPackPopView.findViewById<ImageView>(R.id.iv_add)
+        val ivReduce = mMEPackPopView.findViewById<ImageView>(R.id.iv_reduce)
+        val ivAdd = mMEPackPopView.findViewById<ImageView>(R.id.iv_add)
         val etCount = mMEPackPopView.findViewById<EditText>(R.id.et_count)
         mMEPackPopView.setCount("1")
-        // As in showPop, imgAdd (iv_reduce) lowers the count to a floor of 1, and imgSubtract (iv_add)
-        // raises it to a ceiling of 999.
-        imgAdd.setOnClickListener {
+        // As in showPop, ivReduce lowers the count to a floor of 1, and ivAdd raises it to a ceiling
+        // of 999.
+        ivReduce.setOnClickListener {
             if (!checkNum(etCount)) return@setOnClickListener
             val trim = etCount.text.toString().trim()
             var toInt = trim.toInt()
@@ -418,7 +417,7 @@ class MEStoreTwoActivity : BaseRecyclerActivity() {
             } else toInt--
             mMEPackPopView.setCount("$toInt")
         }
-        imgSubtract.setOnClickListener {
+        ivAdd.setOnClickListener {
             val trim = etCount.text.toString().trim()
             var toInt = trim.toIntOrNull()
             if (toInt == null) {

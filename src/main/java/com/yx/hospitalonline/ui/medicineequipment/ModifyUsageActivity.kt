@@ -5,7 +5,6 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 
-import androidx.appcompat.app.AppCompatActivity
 
 import com.kongzue.dialog.v3.CustomDialog
 import com.yx.hospitalonline.R
@@ -32,7 +31,7 @@ class ModifyUsageActivity : BaseActivity() {
     override fun onBackClick(view: View) {
         when(view.id){
             R.id.titleBackTv -> {
-                CustomDialog.show(this as AppCompatActivity,
+                CustomDialog.show(this,
                     R.layout.view_dialog_search_patient_layout
                 ) { dialog, v ->
                     val tvContent = v.findViewById<TextView>(R.id.tv_select_grade)

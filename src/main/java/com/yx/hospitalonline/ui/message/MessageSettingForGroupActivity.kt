@@ -61,10 +61,10 @@ class MessageSettingForGroupActivity : BaseActivity() {
             userId: String,
             sex: String
         ) {
-            val i = Intent(context, MessageSettingForGroupActivity::class.java)
+            val intent = Intent(context, MessageSettingForGroupActivity::class.java)
             // Needed when the given context is not an Activity.
-            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-            i.putExtras(
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            intent.putExtras(
                 arrayOf(
                     TARGET_ID to targetId,
                     TITLE to title,
@@ -80,7 +80,7 @@ class MessageSettingForGroupActivity : BaseActivity() {
                     USER_SEX to sex,
                 ).toBundle()
             )
-            context.startActivity(i)
+            context.startActivity(intent)
         }
     }
 
@@ -179,12 +179,12 @@ class MessageSettingForGroupActivity : BaseActivity() {
     }
 
     override fun initEvent() {
-        findViewById<SettingItemView>(R.id.stv_set_top_layout).setSwitchCheckListener { button, b ->
-            mIMManager.setConversationItemTopForGroup(targetId = mTargetId, isTop = b)
+        findViewById<SettingItemView>(R.id.stv_set_top_layout).setSwitchCheckListener { button, isChecked ->
+            mIMManager.setConversationItemTopForGroup(targetId = mTargetId, isTop = isChecked)
         }
-        findViewById<SettingItemView>(R.id.stv_set_message_not_disturb).setSwitchCheckListener { button, b ->
+        findViewById<SettingItemView>(R.id.stv_set_message_not_disturb).setSwitchCheckListener { button, isChecked ->
             mIMManager.setConversationNotificationStatusForGroup(targetId = mTargetId,
-                isNotify = b, callback = object : RongIMClient.ResultCallback<Conversation.ConversationNotificationStatus>() {
+                isNotify = isChecked, callback = object : RongIMClient.ResultCallback<Conversation.ConversationNotificationStatus>() {
                     override fun onSuccess(p0: Conversation.ConversationNotificationStatus?) {
                         toast("设置成功")
                     }
@@ -278,20 +278,19 @@ class MessageSettingForGroupActivity : BaseActivity() {
                                 this@MessageSettingForGroupActivity.getStaffPatientRel(bean)
                             }
                         }
-                        1 -> {
+                        GroupUserBean.ITEM_TYPE_ADD -> {
                             val intent = Intent(
                                 this@MessageSettingForGroupActivity, ChooseGroupMemberActivity::class.java
                             )
-                            val b = arrayOf(
+                            intent.putExtras(arrayOf(
                                 ChooseGroupMemberActivity.MEMBER_DATA to mAdapter.data,
                                 ChooseGroupMemberActivity.TEAM_ID to mTeamId,
                                 ChooseGroupMemberActivity.GROUP_ID to mGroupId,
                                 ChooseGroupMemberActivity.GROUP_NAME to mGroupName,
-                            ).toBundle()
-                            intent.putExtras(b)
+                            ).toBundle())
                             this@MessageSettingForGroupActivity.startActivityForResult(intent, 10005)
                         }
-                        2 -> {
+                        GroupUserBean.ITEM_TYPE_DELETE -> {
                             mAdapter.setDeleteEdit(!mAdapter.getEditStatus())
                         }
                     }
@@ -313,12 +312,12 @@ class MessageSettingForGroupActivity : BaseActivity() {
      */
     fun memberAddDelete() {
         val addBean = GroupUserBean(staffInfo = StaffInfo())
-        addBean.itemType = 1
+        addBean.itemType = GroupUserBean.ITEM_TYPE_ADD
         mAdapter.addData(addBean)
 
         if (mIsReceiver) {
             val deleteBean = GroupUserBean(staffInfo = StaffInfo())
-            deleteBean.itemType = 2
+            deleteBean.itemType = GroupUserBean.ITEM_TYPE_DELETE
             mAdapter.addData(deleteBean)
         }
 
@@ -379,10 +378,9 @@ class MessageSettingForGroupActivity : BaseActivity() {
                 // screen's extras, with REL_ID "-1" and FOCUS "0".
                 if (staffPatientRels.size != 0) {
                     val intent = Intent(this@MessageSettingForGroupActivity, NewPatientSuccessfulForGroupActivity::class.java)
-                    val b = arrayOf(
+                    intent.putExtras(arrayOf(
                         "CLINICS" to staffPatientRels[0]
-                    ).toBundle()
-                    intent.putExtras(b)
+                    ).toBundle())
                     // onActivityResult only handles 10005, so the result of this screen causes no
                     // refresh.
                     this@MessageSettingForGroupActivity.startActivityForResult(intent, 200)
@@ -399,10 +397,9 @@ class MessageSettingForGroupActivity : BaseActivity() {
                     bean.FOCUS = "0"
                     bean.REL_ID = "-1"
                     val intent = Intent(this@MessageSettingForGroupActivity, NewPatientSuccessfulForGroupActivity::class.java)
-                    val b = arrayOf(
+                    intent.putExtras(arrayOf(
                         "CLINICS" to bean
-                    ).toBundle()
-                    intent.putExtras(b)
+                    ).toBundle())
                     this@MessageSettingForGroupActivity.startActivityForResult(intent, 200)
                 }
             }

@@ -49,8 +49,8 @@ class QuickReplyListActivity : BaseRecyclerActivity() {
         zxType = intent.getStringExtra(ZX_TYPE)
         var btn_commit = findViewById<Button>(R.id.btn_commit)
         click(btn_commit) {
-            var it = Intent(this, AddReplyContentActivity::class.java)
-            startActivityForResult(it, 200)
+            val intent = Intent(this, AddReplyContentActivity::class.java)
+            startActivityForResult(intent, 200)
         }
         mBaseQuickAdapter.addChildClickViewIds(R.id.tv_delete, R.id.btn_send)
         mBaseQuickAdapter.setOnItemChildClickListener { adapter, view, position ->

@@ -15,6 +15,7 @@ import cn.bingoogolapple.qrcode.zxing.ZXingView
 import com.google.gson.Gson
 import com.gyf.immersionbar.ImmersionBar
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.config.PictureMimeType
 import com.luck.picture.lib.entity.LocalMedia
 import com.yx.hospitalonline.R
@@ -67,7 +68,7 @@ class ScanPatientActivity : BaseActivity(), QRCodeView.Delegate {
             back()
         }
         findViewById<TextView>(R.id.tv_photo).click {
-            PictureSelector.create(this).openGallery(PictureMimeType.ofImage()).maxSelectNum(1).forResult(188)
+            PictureSelector.create(this).openGallery(PictureMimeType.ofImage()).maxSelectNum(1).forResult(PictureConfig.CHOOSE_REQUEST)
         }
     }
 
@@ -133,7 +134,7 @@ class ScanPatientActivity : BaseActivity(), QRCodeView.Delegate {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (resultCode == RESULT_OK && requestCode == 188) {
+        if (resultCode == RESULT_OK && requestCode == PictureConfig.CHOOSE_REQUEST) {
             val selectList: List<LocalMedia> = PictureSelector.obtainMultipleResult(data)
             if (selectList.isNotEmpty()) {
                 val result = QRCodeDecoder.syncDecodeQRCode(selectList[0].path) //获取解析图片结果

@@ -99,7 +99,7 @@ class AddMemberActivity : BaseActivity() {
                 dismissLoading()
                 val infoList = (successResult as PatientRelResult).staffPatientRels
                 infoList.forEach {
-                    (it as PatientRelBean).convertPinYin()
+                    it.convertPinYin()
                 }
                 infoList.sort()
                 infoList.forEachIndexed { index, bean ->

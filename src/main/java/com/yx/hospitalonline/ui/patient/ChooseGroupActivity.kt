@@ -6,7 +6,6 @@ import android.util.Log
 import android.widget.Button
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.yx.hospitalonline.R
-import com.yx.hospitalonline.base.BaseActivity
 import com.yx.hospitalonline.base.BaseRecyclerActivity
 import com.yx.hospitalonline.bean.result.BaseResult
 import com.yx.hospitalonline.bean.result.PatientGroupResult
@@ -18,7 +17,6 @@ import com.yx.hospitalonline.utils.getUser
 import com.yx.hospitalonline.utils.http.HttpUtils
 import com.yx.hospitalonline.utils.toBundle
 import com.yx.hospitalonline.view.TitleBarView
-import java.io.Serializable
 import java.util.HashMap
 
 /**
@@ -174,7 +172,7 @@ class ChooseGroupActivity : BaseRecyclerActivity() {
         }
         showLoading()
         PatientUtil.movePatientToGroup(
-            this as BaseActivity,
+            this,
             mCurrentSelectItem.GROUP_ID,
             mRelId,
             object : HttpUtils.onNetworkListener {
@@ -183,7 +181,7 @@ class ChooseGroupActivity : BaseRecyclerActivity() {
                     // chosen bean rather than the id string it arrived with.
                     intent.putExtra(
                         GROUP_BEAN_KEY,
-                        mCurrentSelectItem as Serializable
+                        mCurrentSelectItem
                     )
                     setResult(Activity.RESULT_OK, intent)
                     back()

@@ -89,16 +89,16 @@ class ChoosePatient2Activity: BaseActivity(){
                             // results.
                             if (item is ChooseHeaderNode&&StringUtils.isEmpty(item.groupId)){
                                 item.childNode?.run {
-                                    for (data2 in this){
-                                        if (data2 is ChoosePatientItemNode){
+                                    for (child in this){
+                                        if (child is ChoosePatientItemNode){
                                             // Matching is a case-sensitive substring test on the
                                             // name, so "an" matches any name containing "an".
-                                            if (data2.patient.PATIENT_NAME.toString().contains(sequence))
+                                            if (child.patient.PATIENT_NAME.toString().contains(sequence))
                                                 // The fragment gets copies, so ticks made while
                                                 // searching leave the tree untouched until
                                                 // checkListStatusByUserIds copies them back by
                                                 // USER_ID on hide.
-                                                patients.add(data2.patient.copy())
+                                                patients.add(child.patient.copy())
                                         }
                                     }
                                 }
@@ -124,8 +124,8 @@ class ChoosePatient2Activity: BaseActivity(){
                 if (data is ChooseHeaderNode){//组
                     data.headerIsSelect=findViewById<CheckBox>(R.id.message_check).isChecked
                     data.childNode?.run {
-                        for (data2 in this){
-                            (data2 as ChoosePatientItemNode).patient.isSelect=findViewById<CheckBox>(R.id.message_check).isChecked
+                        for (child in this){
+                            (child as ChoosePatientItemNode).patient.isSelect=findViewById<CheckBox>(R.id.message_check).isChecked
                         }
                     }
                 }else if (data is ChoosePatientItemNode){//患者
@@ -144,8 +144,8 @@ class ChoosePatient2Activity: BaseActivity(){
                 val item=mChoosePatientTreeAdapter.getItem(position) as ChooseHeaderNode
                 item.headerIsSelect=!item.headerIsSelect//改变组状态
                 item.childNode?.run clicked@{
-                    for (item2 in this as List<ChoosePatientItemNode>){
-                        item2.patient.isSelect=item.headerIsSelect
+                    for (child in this as List<ChoosePatientItemNode>){
+                        child.patient.isSelect=item.headerIsSelect
                     }
                     // The same USER_ID can sit under several headers, so the clicked group's new
                     // states are pushed into every matching node in every group before the headers
@@ -158,10 +158,10 @@ class ChoosePatient2Activity: BaseActivity(){
                                 for (data in this){
                                     if (data is ChoosePatientItemNode){
                                         // sync with the patients of the clicked group
-                                        for (data2 in this@clicked as List<ChoosePatientItemNode>){
+                                        for (child in this@clicked as List<ChoosePatientItemNode>){
                                             // IDs are compared as strings on both sides.
-                                            if (data2.patient.USER_ID.toString()==data.patient.USER_ID){
-                                                data.patient.isSelect = data2.patient.isSelect
+                                            if (child.patient.USER_ID.toString()==data.patient.USER_ID){
+                                                data.patient.isSelect = child.patient.isSelect
                                             }
                                         }
                                     }
@@ -220,27 +220,27 @@ class ChoosePatient2Activity: BaseActivity(){
         param.put("ORDER_BY_DESC", "ASC")
         param.put("ORDER_BY_MENU", "ORDERR_NO")
 
-        val param2 = HashMap<String, Any>()
-        param2.put("service", "clinicService")
-        param2.put("method", "getStaffPatientRel")
-        param2.put("staffUserId", getUser()?.USER_ID.toString())
-        param2.put("ORDER_BY_DESC", "ASC")
+        val relParam = HashMap<String, Any>()
+        relParam.put("service", "clinicService")
+        relParam.put("method", "getStaffPatientRel")
+        relParam.put("staffUserId", getUser()?.USER_ID.toString())
+        relParam.put("ORDER_BY_DESC", "ASC")
 
         // zip emits once, only after both requests return, so the tree is built from a consistent
         // pair of responses.
         Observable.zip(
             dataLayer.userDataSource.Param(param),
-            dataLayer.userDataSource.Param(param2),
-            BiFunction { resultBody1: ResultBody, resultBody2: ResultBody ->
+            dataLayer.userDataSource.Param(relParam),
+            BiFunction { groupBody: ResultBody, relBody: ResultBody ->
                 dismissLoading()
                 val beans = java.util.ArrayList<BaseNode>()
-                val result1 = resolving(PatientGroupResult::class.java,resultBody1,param)
-                val result2 = resolving(PatientRelResult::class.java,resultBody2,param2)
+                val groupResult = resolving(PatientGroupResult::class.java,groupBody,param)
+                val relResult = resolving(PatientRelResult::class.java,relBody,relParam)
 
                // resolving returns null on any decode or parse failure; the cast then throws, and
                // the error reaches onError instead of onNext.
-               val  groups = (result1 as PatientGroupResult).patientGroups
-                val  patients = (result2 as PatientRelResult).staffPatientRels
+               val  groups = (groupResult as PatientGroupResult).patientGroups
+                val  patients = (relResult as PatientRelResult).staffPatientRels
 
                 val unGroupedBeans = java.util.ArrayList<BaseNode>()
                 for (patientsBean in patients) {
@@ -299,31 +299,31 @@ class ChoosePatient2Activity: BaseActivity(){
         responseBody: ResultBody,
         param: java.util.HashMap<String, Any>
     ): BaseResult<*>? {
-        var result1: BaseResult<*>? = null
+        var parsed: BaseResult<*>? = null
         try {
             val unCompress =
                 GzipUtil.unCompress(DESCoder.decryptBASE64(responseBody.data))
-            val result2 = String(unCompress)
-            Logger.e("response==>【" + param.get("method").toString() + "】" + result2)
-            result1 =
+            val json = String(unCompress)
+            Logger.e("response==>【" + param.get("method").toString() + "】" + json)
+            parsed =
                 GsonUtil.toGson(String(unCompress), result)
-            if (result1 != null && !StringUtils.isEmpty(result1.result)) {
+            if (parsed != null && !StringUtils.isEmpty(parsed.result)) {
                 // Any result other than "success" (case-insensitive) toasts a network error but
                 // still returns the parsed object, so callers cannot tell it apart from success.
-                if (result1.result.toLowerCase() == "success") {
+                if (parsed.result.toLowerCase() == "success") {
 
                 } else {
                     toast(getString(R.string.msg_error_network))
-                    return result1
+                    return parsed
                 }
             } else {
                 toast(getString(R.string.msg_error_network))
-                return result1
+                return parsed
             }
 
         } catch (e: Exception) {
         }
-        return result1
+        return parsed
     }
 
     fun showSearchFragment(show:Boolean){
@@ -348,14 +348,14 @@ class ChoosePatient2Activity: BaseActivity(){
                var isHeaderSelect=data.headerIsSelect
                 //选择组下的各个子选项
                 data.childNode?.run {
-                    for (data2 in this){
-                        if (data2 is ChoosePatientItemNode){
-                            for (data3 in oldData){
+                    for (child in this){
+                        if (child is ChoosePatientItemNode){
+                            for (searched in oldData){
                                 // Every tree node with a matching USER_ID takes the search copy's
                                 // state, so a patient listed under several groups is updated in
                                 // all of them.
-                                if (data3.USER_ID.toString()==(data2 as ChoosePatientItemNode).patient.USER_ID){
-                                    (data2 as ChoosePatientItemNode).patient.isSelect = data3.isSelect
+                                if (searched.USER_ID.toString()==child.patient.USER_ID){
+                                    child.patient.isSelect = searched.isSelect
                                 }
                             }
                         }

@@ -139,11 +139,11 @@ class ChoosePatientActivity : BaseActivity() {
 
                     val result: ArrayList<PatientRelResult.PatientRelBean> = arrayListOf()
 
-                    for (mutableListOf in mChoosePatientTreeAdapter.data) {
-                        if (mutableListOf is ChooseHeaderNode) {
-                            if (StringUtils.isEmpty(mutableListOf.groupId)) {
+                    for (node in mChoosePatientTreeAdapter.data) {
+                        if (node is ChooseHeaderNode) {
+                            if (StringUtils.isEmpty(node.groupId)) {
 
-                                val childNode = mutableListOf.childNode
+                                val childNode = node.childNode
 
                                 childNode?.let {
                                     for (baseNode in it) {
@@ -174,14 +174,14 @@ class ChoosePatientActivity : BaseActivity() {
         // Select-all forces every header and every child to the checkbox state. Children are cast
         // to ChoosePatientItemNode, so headers must hold only item nodes.
         message_check.setOnClickListener {
-            for (b in mChoosePatientTreeAdapter.data) {
-                if (b is ChooseHeaderNode) {
-                    b.headerIsSelect = message_check.isChecked
-                    b.childNode?.forEach {
+            for (node in mChoosePatientTreeAdapter.data) {
+                if (node is ChooseHeaderNode) {
+                    node.headerIsSelect = message_check.isChecked
+                    node.childNode?.forEach {
                         (it as ChoosePatientItemNode).patient.isSelect = message_check.isChecked
                     }
-                } else if (b is ChoosePatientItemNode) {
-                    b.patient.isSelect = message_check.isChecked
+                } else if (node is ChoosePatientItemNode) {
+                    node.patient.isSelect = message_check.isChecked
                 }
             }
             mChoosePatientTreeAdapter.notifyDataSetChanged()
@@ -196,39 +196,39 @@ class ChoosePatientActivity : BaseActivity() {
             setOnItemChildClickListener { _, view, position ->
                 if (view.id == R.id.group_check) {
 
-                    val b = mChoosePatientTreeAdapter.getItem(position)
-                    ((b as ChooseHeaderNode).also {
+                    val header = mChoosePatientTreeAdapter.getItem(position)
+                    ((header as ChooseHeaderNode).also {
                         it.headerIsSelect = !it.headerIsSelect
                     }).childNode?.forEach {
-                        (it as ChoosePatientItemNode).patient.isSelect = b.headerIsSelect
+                        (it as ChoosePatientItemNode).patient.isSelect = header.headerIsSelect
                     }
                     // 组内没有子节点时不再刷新
-                    if (b.childNode == null) return@setOnItemChildClickListener
+                    if (header.childNode == null) return@setOnItemChildClickListener
 
                     // After a group toggle, every node in any group with the same PATIENT_ID takes
                     // the toggled state. Each header is then recomputed.
-                    startFor@ for (t1 in mChoosePatientTreeAdapter.data) {
+                    startFor@ for (node in mChoosePatientTreeAdapter.data) {
 
-                        if (t1 is ChooseHeaderNode) {
-                            val headerIsSelect = t1.headerIsSelect
+                        if (node is ChooseHeaderNode) {
+                            val headerIsSelect = node.headerIsSelect
 
                             //遍历整个患者树的集合
-                            val childNode = t1.childNode
+                            val childNode = node.childNode
                             childNode?.forEach {
                                 if (it is ChoosePatientItemNode) {
                                     //如果当前患者属于当前患者组
-                                    b.childNode?.forEach { it1 ->
-                                        if ((it1 as ChoosePatientItemNode).patient.PATIENT_ID.toString() == it.patient.PATIENT_ID) {
+                                    header.childNode?.forEach { child ->
+                                        if ((child as ChoosePatientItemNode).patient.PATIENT_ID.toString() == it.patient.PATIENT_ID) {
                                             //给它赋值是否是选中状态
                                             //这里判断的Boolean值,是在上一级,使用addChildClickViewIds()的内部实现中改变赋值的.
-                                            it.patient.isSelect = it1.patient.isSelect
+                                            it.patient.isSelect = child.patient.isSelect
                                         }
                                     }
                                 }
                             }
 
                             //如果遍历完整个组,发现都是选中了,则表示这个组全选中了 ,把组的选择状态值 调整为是选中
-                            t1.headerIsSelect = run groupFindPatient@{
+                            node.headerIsSelect = run groupFindPatient@{
                                 // The header is selected only if it has at least one item child
                                 // and none is unselected. For example, 3 of 3 ticked gives true, 2
                                 // of 3 gives false, and 0 children gives false.
@@ -304,7 +304,7 @@ class ChoosePatientActivity : BaseActivity() {
         // onError.
         Observable.zip(observable1, observable2,
 
-            BiFunction<ResultBody, ResultBody, List<BaseNode>> { t1, t2 ->
+            BiFunction<ResultBody, ResultBody, List<BaseNode>> { groupBody, relBody ->
 
                 dismissLoading()
 
@@ -315,11 +315,11 @@ class ChoosePatientActivity : BaseActivity() {
                 // A null from resolving makes the cast below throw inside the zip function, so
                 // RxJava delivers it to onError and the tree is not replaced.
                 val patientGroup = resolving(PatientGroupResult::class.java,
-                    t1,
+                    groupBody,
                     map1)
 
                 val patientRel = resolving(PatientRelResult::class.java,
-                        t2,
+                        relBody,
                         map2)
 
                 val patientGroupList = (patientGroup as PatientGroupResult).patientGroups
@@ -395,8 +395,8 @@ class ChoosePatientActivity : BaseActivity() {
                                 // Same rule as the group click: an empty group is false, and any
                                 // unselected child makes it false.
                                 var isAllSelect = false
-                                childNode?.forEach { it1 ->
-                                    if (!(it1 as ChoosePatientItemNode).patient.isSelect) {
+                                childNode?.forEach { child ->
+                                    if (!(child as ChoosePatientItemNode).patient.isSelect) {
                                         return@run false
                                     }
                                     isAllSelect = true
@@ -420,28 +420,27 @@ class ChoosePatientActivity : BaseActivity() {
     // Decoding order matters: Base64 + DES decrypt first, then gunzip, then Gson. Any exception
     // yields null with no toast. A parsed body whose result is not "success" (case-insensitive)
     // still comes back after the toast.
-    private fun resolving(clazz: Class<out BaseResult<*>>, it: ResultBody, param: HashMap<String, Any>): BaseResult<*>? {
-        var toGson: BaseResult<*>? = null
+    private fun resolving(clazz: Class<out BaseResult<*>>, body: ResultBody, param: HashMap<String, Any>): BaseResult<*>? {
+        var parsed: BaseResult<*>? = null
         try {
 
-            val decryptBASE64 = DESCoder.decryptBASE64(it.data)
+            val decryptBASE64 = DESCoder.decryptBASE64(body.data)
             val unCompress = GzipUtil.unCompress(decryptBASE64)
             Logger.e("response==>" + "【" + param["method"] + "】" + String(unCompress))
-            toGson = GsonUtil.toGson(String(unCompress), clazz)
+            parsed = GsonUtil.toGson(String(unCompress), clazz)
             // Success requires a non-null body whose result is non-empty and equals "success"
             // ignoring case.
-            val success: Boolean
-            success = if (toGson == null) {
+            val success = if (parsed == null) {
                 false
             } else {
-                if (StringUtils.isEmpty(toGson.result)) {
+                if (StringUtils.isEmpty(parsed.result)) {
                     false
                 } else {
-                    toGson.result.toLowerCase() == "success"
+                    parsed.result.toLowerCase() == "success"
                 }
             }
             if (success) {
-                return toGson
+                return parsed
             } else {
                 toast(getString(R.string.msg_error_network))
             }
@@ -450,7 +449,7 @@ class ChoosePatientActivity : BaseActivity() {
             Logger.e("response==>" + "【" + param["method"] + "】" + e.toString())
         }
 
-        return toGson
+        return parsed
     }
 
     fun showSearchFragment(isShow: Boolean) {
@@ -479,18 +478,18 @@ class ChoosePatientActivity : BaseActivity() {
         // recomputes each header.
         val t = mChoosePatientTreeAdapter.data
                 t.forEach {
-                    val aa = it
-                    if (aa is ChooseHeaderNode) {
-                        var headerIsSelect = aa.headerIsSelect
+                    val node = it
+                    if (node is ChooseHeaderNode) {
+                        var headerIsSelect = node.headerIsSelect
 
                         //遍历整个患者树的集合
-                        aa.childNode?.forEach { b ->
-                            startFor@ if (b is ChoosePatientItemNode) {
+                        node.childNode?.forEach { child ->
+                            startFor@ if (child is ChoosePatientItemNode) {
                                 data.forEach {
                                     //如果当前患者属于当前患者组
-                                    if (it.PATIENT_ID.toString() == b.patient.PATIENT_ID) {
+                                    if (it.PATIENT_ID.toString() == child.patient.PATIENT_ID) {
                                         //给它赋值是否是选中状态
-                                        b.patient.isSelect = it.isSelect
+                                        child.patient.isSelect = it.isSelect
                                     }
                                 }
                             }
@@ -498,11 +497,11 @@ class ChoosePatientActivity : BaseActivity() {
 
 
                         //如果遍历完整个组,发现都是选中了,则表示这个组全选中了 ,把组的选择状态值 调整为是选中
-                        aa.headerIsSelect = run groupFindPatient@ {
+                        node.headerIsSelect = run groupFindPatient@ {
                             // headerIsSelect starts from the header's previous value. So a group
                             // with no item children keeps its old state, unlike the group-click
                             // handler, which yields false there.
-                            aa.childNode?.forEach {
+                            node.childNode?.forEach {
                                 if (it is ChoosePatientItemNode) {
                                     if (!it.patient.isSelect) {
                                         //如果发现中间漏了一个,则这个组不全是选中 直接跳出该组综合遍历

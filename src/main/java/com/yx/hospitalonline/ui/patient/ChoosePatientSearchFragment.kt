@@ -45,8 +45,7 @@ class ChoosePatientSearchFragment : BaseRecyclerFragment() {
         // There is no own request, so loading is marked complete at once.
         onLoadComplete()
         mBaseQuickAdapter.setOnItemClickListener { adapter, view, position ->
-            val item = adapter.getItem(position)
-            val patient = item as PatientRelBean
+            val patient = adapter.getItem(position) as PatientRelBean
             // The flag lives on the bean itself, so getData reports the current choices.
             patient.isSelect = !patient.isSelect
             adapter.notifyDataSetChanged()
@@ -67,8 +66,7 @@ class ChoosePatientSearchFragment : BaseRecyclerFragment() {
     }
 
     fun getData(): List<PatientRelBean> {
-        val mBaseQuickAdapter= mBaseQuickAdapter as ChoosePatientSearchAdapter
         // Returns the adapter's own list, including each patient's isSelect state.
-        return mBaseQuickAdapter.data
+        return (mBaseQuickAdapter as ChoosePatientSearchAdapter).data
     }
 }

@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.luck.picture.lib.rxbus2.RxBus
 import com.yx.hospitalonline.R
 import com.yx.hospitalonline.base.BaseActivity
+import com.yx.hospitalonline.base.CommonConfig
 import com.yx.hospitalonline.bean.event.GroupTabRefreshEvent
 import com.yx.hospitalonline.bean.result.BaseResult
 import com.yx.hospitalonline.bean.result.PatientGroupResult.PatientGroupBean
@@ -219,10 +220,10 @@ class EditGroup2Activity : BaseActivity(), IRecyclerManager {
             tv_save.click {
                 val data = mCommonRecyclerAdapter.data
                 val intent = Intent(this@EditGroup2Activity, AddMemberActivity::class.java)
-                // The current rows are passed along with request code 10005, which
-                // onActivityResult checks for before reading the picked patients.
+                // The current rows are passed along with request code ADDMEMBER_REQUEST_CODE,
+                // which onActivityResult checks for before reading the picked patients.
                 intent.putExtras(arrayOf(AddMemberActivity.MEMBER_DATA to data).toBundle())
-                startActivityForResult(intent, 10005)
+                startActivityForResult(intent, CommonConfig.ADDMEMBER_REQUEST_CODE)
             }
         }
     }
@@ -320,7 +321,7 @@ class EditGroup2Activity : BaseActivity(), IRecyclerManager {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Both the request code and RESULT_OK must match. A cancelled pick adds nothing.
-        if (resultCode == Activity.RESULT_OK && requestCode == 10005) {
+        if (resultCode == Activity.RESULT_OK && requestCode == CommonConfig.ADDMEMBER_REQUEST_CODE) {
 
             (data?.getSerializableExtra(AddMemberActivity.ADDMEMBER_RESULT_KKEY) as ArrayList<*>)?.forEach { base ->
                 if (base is PatientRelBean) {

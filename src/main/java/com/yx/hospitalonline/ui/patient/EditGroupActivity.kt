@@ -9,6 +9,7 @@ import com.luck.picture.lib.rxbus2.RxBus
 import com.kongzue.dialog.v3.MessageDialog
 import com.yx.hospitalonline.R
 import com.yx.hospitalonline.base.BaseActivity
+import com.yx.hospitalonline.base.CommonConfig
 import com.yx.hospitalonline.bean.event.GroupTabRefreshEvent
 import com.yx.hospitalonline.bean.result.BaseResult
 import com.yx.hospitalonline.bean.result.PatientGroupResult.PatientGroupBean
@@ -67,7 +68,7 @@ class EditGroupActivity : BaseActivity(), IRecyclerManager {
                 intent.putExtras(
                     arrayOf<Pair<String, Any?>>(AddMemberActivity.MEMBER_DATA to mCommonRecyclerAdapter.data).toBundle()
                 )
-                startActivityForResult(intent, 10005)
+                startActivityForResult(intent, CommonConfig.ADDMEMBER_REQUEST_CODE)
             } else if (patientRelBean.itemType == 2) {
 
                 mCommonRecyclerAdapter.setDeleteEdit(!mCommonRecyclerAdapter.getEditStatus())
@@ -145,7 +146,7 @@ class EditGroupActivity : BaseActivity(), IRecyclerManager {
 
         if (resultCode == Activity.RESULT_OK) {
             //添加成员返回
-            if (requestCode == 10005) {
+            if (requestCode == CommonConfig.ADDMEMBER_REQUEST_CODE) {
                 val list = data?.getSerializableExtra(AddMemberActivity.ADDMEMBER_RESULT_KKEY) as ArrayList<*>
                 list?.forEach {
                     if (it is PatientRelBean) {

@@ -2,7 +2,6 @@ package com.yx.hospitalonline.ui.patient
 
 import android.content.Intent
 
-import androidx.appcompat.app.AppCompatActivity
 
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.luck.picture.lib.rxbus2.RxBus
@@ -85,7 +84,7 @@ class GroupManagementActivity : BaseRecyclerActivity() {
                 // groups changed, the event lets other screens refresh their group tabs, and this
                 // list reloads.
                 2 -> KYDialogUtils.showKYDialog(
-                    this as AppCompatActivity,
+                    this,
                     "确定删除分组？",
                     "取消",
                     "确定",

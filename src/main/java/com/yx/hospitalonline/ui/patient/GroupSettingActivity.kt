@@ -34,7 +34,7 @@ class GroupSettingActivity : BaseActivity() {
     }
 
     fun getGroup(){
-        val map: MutableMap<String, String> = HashMap()
+        val map = HashMap<String, String>()
         map["service"] = "clinicService"
         map["method"] = "getPatientGroup"
         // With no user, toString() on a null USER_ID gives the text "null", and that is the value
@@ -44,7 +44,7 @@ class GroupSettingActivity : BaseActivity() {
         // the service expects it.
         map["ORDER_BY_DESC"] = "ASC"
         map["ORDER_BY_MENU"] = "ORDERR_NO"
-        getData(map as HashMap<String, String>,PatientGroupResult::class.java,object : HttpUtils.onNetworkListener{
+        getData(map,PatientGroupResult::class.java,object : HttpUtils.onNetworkListener{
             override fun onSuccess(successResult: BaseResult<*>?) {
             }
 

@@ -59,7 +59,7 @@ class KFPatientsListActivity <T> : BaseRecyclerActivity() {
     }
 
     private fun getStaffPatientRel() {
-        val map : MutableMap<String,String> = HashMap()
+        val map = HashMap<String,String>()
         map["service"] = "clinicService"
         map["method"] = "getStaffPatientRel"
         map["ORDER_BY_DESC"] = "DESC" //降序
@@ -71,7 +71,7 @@ class KFPatientsListActivity <T> : BaseRecyclerActivity() {
         map["MAX_ROWS"] = (mPage * mNormalCount + mNormalCount).toString()//结束行
 
         getData(
-            map as HashMap<String, String>,
+            map,
             PatientRelResult::class.java,
             object : HttpUtils.onNetworkListener {
                 override fun onSuccess(successResult: BaseResult<*>?) {

@@ -97,7 +97,6 @@ class NewPatientActivity : BaseActivity() {
         }
         findViewById<TextView>(R.id.tv_jzjl).click {
             val intent = Intent(this, MedicalRecordsActivity::class.java)
-            // the intent itself is never an Activity, so the flag is always set
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             // Each record screen receives the patient's OP_USER_ID as "userId" together with the
             // display name.

@@ -102,13 +102,13 @@ class NewPatientListActivity<T> : BaseRecyclerActivity() {
     /**
      * @Description: 查询员工与患者的关系，有记录时打开报到信息页面
      */
-    private fun getStaffPatientRel(it: PatientRelBean) {
+    private fun getStaffPatientRel(patient: PatientRelBean) {
         val params: HashMap<String, String> = HashMap()
         params["service"] = "clinicService"
         params["method"] = "getStaffPatientRel"
         params["staffUserId"] = getUser()?.USER_ID ?: ""
-        params["opUserId"] = it.OP_USER_ID
-        params["patientIdcard"] = it.PATIENT_IDCARD.toString()
+        params["opUserId"] = patient.OP_USER_ID
+        params["patientIdcard"] = patient.PATIENT_IDCARD.toString()
 
         getData(
             params,

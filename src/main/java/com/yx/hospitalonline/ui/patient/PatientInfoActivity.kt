@@ -220,25 +220,25 @@ class PatientInfoActivity : BaseActivity() {
 
     @SuppressLint("SetTextI18n")
     private fun initView(
-        _mPatientInfo: PatientRelResult.PatientRelBean,
-        patienBaen: UserPatientResult.UserPatientBean?
+        patientInfo: PatientRelResult.PatientRelBean,
+        userPatient: UserPatientResult.UserPatientBean?
     ) {
-        mPatientInfo = _mPatientInfo
-        iv_header.load(_mPatientInfo.OP_ICON_URL)
+        mPatientInfo = patientInfo
+        iv_header.load(patientInfo.OP_ICON_URL)
 
-        tv_message_title.text = patienBaen?.NAME
+        tv_message_title.text = userPatient?.NAME
 
-        tv_order_status.genderConver(IdCard.getGenderByIdCard(patienBaen?.ID_CARD))
+        tv_order_status.genderConver(IdCard.getGenderByIdCard(userPatient?.ID_CARD))
 
-        tv_message_content_patient.text = "${IdCard.getAgeByIdCard(patienBaen?.ID_CARD)}岁"
+        tv_message_content_patient.text = "${IdCard.getAgeByIdCard(userPatient?.ID_CARD)}岁"
 
-        findViewById<TextView>(R.id.tv_remark).setTextforegroundColor("备注：", _mPatientInfo.REMARK.toString())
+        findViewById<TextView>(R.id.tv_remark).setTextforegroundColor("备注：", patientInfo.REMARK.toString())
         // 分组
-        findViewById<TextView>(R.id.tv_grouping_value).text = _mPatientInfo.GROUP_NAME
+        findViewById<TextView>(R.id.tv_grouping_value).text = patientInfo.GROUP_NAME
         // An empty REL_ID switches to the non-patient layout, after the relation fields above were
         // already filled.
-        if (StringUtils.isEmpty(_mPatientInfo.REL_ID)) {
-            notPatient((patienBaen?.NAME).toString(), (patienBaen?.SEX).toString(), (patienBaen?.ID_CARD).toString())
+        if (StringUtils.isEmpty(patientInfo.REL_ID)) {
+            notPatient((userPatient?.NAME).toString(), (userPatient?.SEX).toString(), (userPatient?.ID_CARD).toString())
         }
 
     }
@@ -543,10 +543,10 @@ class PatientInfoActivity : BaseActivity() {
     }
 
 
-    private fun startRecordActivity(s: String = "", patientName: String = "") {
+    private fun startRecordActivity(userId: String = "", patientName: String = "") {
 
         startActivity<MedicalRecordActivity>(
-            "userId" to s,
+            "userId" to userId,
             "patientName" to patientName
         )
     }

@@ -10,6 +10,7 @@ import com.luck.picture.lib.rxbus2.Subscribe
 import com.luck.picture.lib.rxbus2.ThreadMode
 import com.yx.hospitalonline.R
 import com.yx.hospitalonline.base.BaseActivity
+import com.yx.hospitalonline.base.CommonConfig
 import com.yx.hospitalonline.bean.event.DeletePatientEvent
 import com.yx.hospitalonline.bean.event.GroupTabRefreshEvent
 import com.yx.hospitalonline.bean.event.Patient2InfoEvent
@@ -48,10 +49,10 @@ class PatientSetting2Activity : BaseActivity() {
     override fun initEvent() {
         findViewById<SettingItemView>(R.id.siv_group).run {
             click {
-                // The request code 10006 must match the check in onActivityResult, or the chosen
-                // group is ignored.
+                // The request code CHOOSEGROUP_REQUEST_CODE must match the check in
+                // onActivityResult, or the chosen group is ignored.
                 startActivityForResult<ChooseGroupActivity>(
-                    10006, ChooseGroup2Activity.IS_CHOOSE_GROUP_KEY to true,
+                    CommonConfig.CHOOSEGROUP_REQUEST_CODE, ChooseGroup2Activity.IS_CHOOSE_GROUP_KEY to true,
                     ChooseGroup2Activity.GROUP_BEAN_KEY to mPatientInfo.GROUP_ID,
                     ChooseGroup2Activity.REL_KEY to mPatientInfo.REL_ID
                 )
@@ -162,13 +163,13 @@ class PatientSetting2Activity : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (Activity.RESULT_OK == resultCode) {
-            if (10006 == requestCode) {
+            if (CommonConfig.CHOOSEGROUP_REQUEST_CODE == requestCode) {
                 // The result must carry a PatientGroupBean under GROUP_BEAN_KEY. Null data or a
                 // missing extra makes this cast throw.
-                var patient = data?.getSerializableExtra(ChooseGroupActivity.GROUP_BEAN_KEY)
+                var group = data?.getSerializableExtra(ChooseGroupActivity.GROUP_BEAN_KEY)
                         as PatientGroupResult.PatientGroupBean
-                mPatientInfo.GROUP_ID = patient.GROUP_ID
-                mPatientInfo.GROUP_NAME = patient.GROUP_NAME
+                mPatientInfo.GROUP_ID = group.GROUP_ID
+                mPatientInfo.GROUP_NAME = group.GROUP_NAME
                 findViewById<SettingItemView>(R.id.siv_group).setValue(mPatientInfo.GROUP_NAME)
                 // This sends the new group name, with the current focus flag, to screens showing
                 // this patient.

@@ -1,7 +1,6 @@
 package com.yx.hospitalonline.ui.patient
 
 import android.app.Activity
-import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import com.kongzue.dialog.v3.MessageDialog
@@ -10,6 +9,7 @@ import com.luck.picture.lib.rxbus2.Subscribe
 import com.luck.picture.lib.rxbus2.ThreadMode
 import com.yx.hospitalonline.R
 import com.yx.hospitalonline.base.BaseActivity
+import com.yx.hospitalonline.base.CommonConfig
 import com.yx.hospitalonline.bean.event.DeletePatientEvent
 import com.yx.hospitalonline.bean.event.GroupTabRefreshEvent
 import com.yx.hospitalonline.bean.event.PatientInfoEvent
@@ -46,24 +46,19 @@ class PatientSettingActivity : BaseActivity(){
 
     override fun initEvent() {
         siv_remark.click {
-            val context: Context = this@PatientSettingActivity
-            val intent = Intent(context, PatientInputCommonActivity::class.java)
-            if (context !is Activity) {
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-            }
+            val intent = Intent(this@PatientSettingActivity, PatientInputCommonActivity::class.java)
             intent.putExtras(arrayOf("type" to R.string.string_remark,
                     PatientInputCommonActivity.PATIENT_KEY to mPatientInfo).toBundle())
-            context.startActivity(intent)
+            this@PatientSettingActivity.startActivity(intent)
         }
 
         siv_group.click {
-            val activity: Activity = this@PatientSettingActivity
-            val intent = Intent(activity, ChooseGroupActivity::class.java)
+            val intent = Intent(this@PatientSettingActivity, ChooseGroupActivity::class.java)
             // The chooser gets the current group id and relation id.
             intent.putExtras(arrayOf(ChooseGroupActivity.IS_CHOOSE_GROUP_KEY to true,ChooseGroupActivity.GROUP_BEAN_KEY to mPatientInfo.GROUP_ID,
                     ChooseGroupActivity.REL_KEY to mPatientInfo.REL_ID).toBundle())
-            // Request code 10006 must match the check in onActivityResult.
-            activity.startActivityForResult(intent, 10006)
+            // Request code CHOOSEGROUP_REQUEST_CODE must match the check in onActivityResult.
+            this@PatientSettingActivity.startActivityForResult(intent, CommonConfig.CHOOSEGROUP_REQUEST_CODE)
 
         }
 
@@ -168,7 +163,7 @@ class PatientSettingActivity : BaseActivity(){
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if(resultCode == Activity.RESULT_OK && requestCode == 10006){
+        if(resultCode == Activity.RESULT_OK && requestCode == CommonConfig.CHOOSEGROUP_REQUEST_CODE){
             // A result with no data, or without a PatientGroupBean under GROUP_BEAN_KEY, makes
             // this cast throw.
             val item = data?.getSerializableExtra(ChooseGroupActivity.GROUP_BEAN_KEY) as PatientGroupResult.PatientGroupBean

@@ -11,6 +11,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.yx.hospitalonline.R
 import com.yx.hospitalonline.base.BaseActivity
 import com.yx.hospitalonline.base.BaseRecyclerFragment
+import com.yx.hospitalonline.base.CommonConfig
 import com.yx.hospitalonline.bean.info.IMExtraBean
 import com.yx.hospitalonline.bean.result.BaseResult
 import com.yx.hospitalonline.bean.result.McDzResult
@@ -261,9 +262,9 @@ class WorkBenchSearchFragment : BaseRecyclerFragment() {
                 override fun onGranted() {
                     val intent = Intent()
                     intent.setClass(mActivity, ScanPatientActivity::class.java)
-                    // 10008 must match the request code checked in onActivityResult, or the scan
-                    // result is ignored.
-                    startActivityForResult(intent,10008)
+                    // SCAN_REQUEST_CODE must match the request code checked in onActivityResult,
+                    // or the scan result is ignored.
+                    startActivityForResult(intent,CommonConfig.SCAN_REQUEST_CODE)
                 }
 
                 override fun onAlwaysDeniedData(): String {
@@ -290,9 +291,9 @@ class WorkBenchSearchFragment : BaseRecyclerFragment() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
-        // Only a successful scan with request code 10008 is handled. A cancelled scan or a missing
-        // result string does nothing.
-        if(resultCode== Activity.RESULT_OK && requestCode== 10008){
+        // Only a successful scan with request code SCAN_REQUEST_CODE is handled. A cancelled scan
+        // or a missing result string does nothing.
+        if(resultCode== Activity.RESULT_OK && requestCode== CommonConfig.SCAN_REQUEST_CODE){
             val s = data?.getStringExtra(ScanPatientActivity.RESULT_SCAN_KEY)
             if(s != null){
                 val map = HashMap<String, Any>()

@@ -2,7 +2,6 @@ package com.yx.hospitalonline.ui.patient
 
 import android.view.View
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.kongzue.dialog.v3.CustomDialog
 import com.yx.hospitalonline.R
@@ -74,7 +73,7 @@ class WorkBenchSearchPatientActivity : BaseRecyclerActivity() {
                 // An empty age skips this check. An age below 6 only shows a notice, and no order
                 // lookup is made.
                 if (!userInfo.AGE.isNullOrEmpty() && userInfo.AGE.toInt() < 6) {
-                    CustomDialog.show(this as AppCompatActivity?, R.layout.view_net_ref_layout){ dialog, v ->
+                    CustomDialog.show(this, R.layout.view_net_ref_layout){ dialog, v ->
                         run {
                             var tv_btn = v.findViewById<TextView>(R.id.tv_btn)
                             var tv_hint = v.findViewById<TextView>(R.id.tv_hint)
@@ -136,7 +135,7 @@ class WorkBenchSearchPatientActivity : BaseRecyclerActivity() {
                         // having no record.
                         if ("C" == item.STATUS || "D" == item.STATUS) {
                             KYDialogUtils.showMessageDialog(
-                                mActivity as AppCompatActivity,
+                                mActivity,
                                 message = "您与该患者有正在进行中的问诊订单，结束后才能进行快速处方",
                                 cancelText = "取消"
                             ).setOnOkButtonClickListener { baseDialog, v ->
@@ -212,7 +211,7 @@ class WorkBenchSearchPatientActivity : BaseRecyclerActivity() {
             override fun onSuccess(successResult: BaseResult<*>?) {
                 // Each search replaces the previous results instead of appending to them.
                 mPatientList =
-                    (successResult as WorkBenchPatientResult).list as MutableList<WorkBenchPatientResult.PatientBean>
+                    (successResult as WorkBenchPatientResult).list
 
                 fillData(mPatientList)
 
@@ -245,7 +244,7 @@ class WorkBenchSearchPatientActivity : BaseRecyclerActivity() {
     fun startAc(userInfo: WorkBenchPatientResult.PatientBean) {
         // Not cancelable, so the user must choose a button.
         CustomDialog.build(
-            mActivity as AppCompatActivity?,
+            mActivity,
             R.layout.view_dialog_sure
         ) { dialog, v ->
             var tv_name = v.findViewById<TextView>(R.id.tv_name)

@@ -14,12 +14,12 @@ class GroupMemberAdapter : CommonRecyclerAdapter<GroupUserBean>(R.layout.item_gr
        holder.itemView.apply {
            // itemType 1 and 2 are the trailing add and remove tiles; the name is INVISIBLE rather
            // than GONE so the tile keeps the same height as member rows.
-           if (item.itemType==1 || item.itemType==2){
+           if (item.itemType==GroupUserBean.ITEM_TYPE_ADD || item.itemType==GroupUserBean.ITEM_TYPE_DELETE){
                fl_footer_layout.visibility=View.VISIBLE
                rc_left.visibility=View.GONE
                iv_delete.visibility=View.GONE
                tv_name.visibility=View.INVISIBLE
-               if (item.itemType==1){
+               if (item.itemType==GroupUserBean.ITEM_TYPE_ADD){
                    iv_footer.text = "＋"
                }else{
                    iv_footer.text = "－"

@@ -10,7 +10,7 @@ class MedicalRecordAdapter : CommonRecyclerAdapter<CaseRecordResult.CaseRecordBe
     init {
         // Clicks on these four views go to the adapter's child-click listener, not the item-click
         // listener.
-        addChildClickViewIds(R.id.shadow_layout, 2131298142, 2131297871, 2131298028)
+        addChildClickViewIds(R.id.shadow_layout, R.id.tv_prescription_record, R.id.tv_audit_report, R.id.tv_inspect_report)
     }
 
 

@@ -17,29 +17,29 @@ import com.yx.hospitalonline.view.CircleImageView
  */
 class WorkBenchSearchAdapter : CommonRecyclerAdapter<WorkBenchPatientResult.PatientBean>(R.layout.item_work_bench_search_item_layout) {
     override fun easyConvert(holder: BaseViewHolder, item: WorkBenchPatientResult.PatientBean) {
-        val context = holder.itemView
-        context.findViewById<TextView>(R.id.tv_search_name).text = "姓名：${item.NAME}"
-        context.findViewById<TextView>(R.id.tv_sex).text = "性别：${CommonUtils.sex2Str(item.SEX)}"
+        val row = holder.itemView
+        row.findViewById<TextView>(R.id.tv_search_name).text = "姓名：${item.NAME}"
+        row.findViewById<TextView>(R.id.tv_sex).text = "性别：${CommonUtils.sex2Str(item.SEX)}"
         // AGE may be null, and string interpolation would print that as "null", so null or empty
         // shows the placeholder text instead.
         if (item.AGE.isNullOrEmpty()) {
-            context.findViewById<TextView>(R.id.tv_age).text = "年龄：暂无"
+            row.findViewById<TextView>(R.id.tv_age).text = "年龄：暂无"
         } else {
-            context.findViewById<TextView>(R.id.tv_age).text = "年龄：${item.AGE}岁"
+            row.findViewById<TextView>(R.id.tv_age).text = "年龄：${item.AGE}岁"
         }
-        context.findViewById<TextView>(R.id.tv_id_card).text = "身份证号码：${CommonUtils.idMask(item.IDCARD, 4, 4)}"
-        context.findViewById<TextView>(R.id.tv_acct).text = "账户：${CommonUtils.phoneNumRS(item.ACCT)}"
+        row.findViewById<TextView>(R.id.tv_id_card).text = "身份证号码：${CommonUtils.idMask(item.IDCARD, 4, 4)}"
+        row.findViewById<TextView>(R.id.tv_acct).text = "账户：${CommonUtils.phoneNumRS(item.ACCT)}"
         // With an empty ACCTNAME the suffix is still shown, with no name before it.
         if (item.ACCTNAME.isNotEmpty()) {
-            context.findViewById<TextView>(R.id.tv_acct_name).text = "${CommonUtils.idMask(item.ACCTNAME, 1, 0)}的家庭成员"
+            row.findViewById<TextView>(R.id.tv_acct_name).text = "${CommonUtils.idMask(item.ACCTNAME, 1, 0)}的家庭成员"
         } else {
-            context.findViewById<TextView>(R.id.tv_acct_name).text = "的家庭成员"
+            row.findViewById<TextView>(R.id.tv_acct_name).text = "的家庭成员"
         }
         // The listener is set again on every bind, so a recycled row opens the patient of the item
         // it currently shows.
-        context.findViewById<TextView>(R.id.tv_patient_info).click {
-            PatientInfoActivity.startScanPatientInfoActivity(context.context, "5", item.PATIENTID)
+        row.findViewById<TextView>(R.id.tv_patient_info).click {
+            PatientInfoActivity.startScanPatientInfoActivity(row.context, "5", item.PATIENTID)
         }
-        context.findViewById<CircleImageView>(R.id.civ_header).load(item.ICONURL, R.drawable.ic_tx, R.drawable.ic_tx)
+        row.findViewById<CircleImageView>(R.id.civ_header).load(item.ICONURL, R.drawable.ic_tx, R.drawable.ic_tx)
     }
 }

@@ -17,27 +17,27 @@ import com.yx.hospitalonline.view.CircleImageView
  */
 class WorkBenchSearchPatientAdapter : CommonRecyclerAdapter<WorkBenchPatientResult.PatientBean>(R.layout.item_work_bench_search_item_layout) {
     override fun easyConvert(holder: BaseViewHolder, item: WorkBenchPatientResult.PatientBean) {
-        val context = holder.itemView
-        context.findViewById<TextView>(R.id.tv_search_name).text = "姓名：${item.NAME}"
-        context.findViewById<TextView>(R.id.tv_sex).text = "性别：${CommonUtils.sex2Str(item.SEX)}"
+        val row = holder.itemView
+        row.findViewById<TextView>(R.id.tv_search_name).text = "姓名：${item.NAME}"
+        row.findViewById<TextView>(R.id.tv_sex).text = "性别：${CommonUtils.sex2Str(item.SEX)}"
         // A null or empty AGE gets the placeholder; otherwise interpolation would show "null岁".
         if (item.AGE.isNullOrEmpty()){
-            context.findViewById<TextView>(R.id.tv_age).text = "年龄：暂无"
+            row.findViewById<TextView>(R.id.tv_age).text = "年龄：暂无"
         }else{
-            context.findViewById<TextView>(R.id.tv_age).text = "年龄：${item.AGE}岁"
+            row.findViewById<TextView>(R.id.tv_age).text = "年龄：${item.AGE}岁"
         }
-        context.findViewById<TextView>(R.id.tv_id_card).text = "身份证号码：${CommonUtils.idMask(item.IDCARD,4,4)}"
-        context.findViewById<TextView>(R.id.tv_acct).text = "账户：${CommonUtils.phoneNumRS(item.ACCT)}"
+        row.findViewById<TextView>(R.id.tv_id_card).text = "身份证号码：${CommonUtils.idMask(item.IDCARD,4,4)}"
+        row.findViewById<TextView>(R.id.tv_acct).text = "账户：${CommonUtils.phoneNumRS(item.ACCT)}"
         // An empty ACCTNAME leaves only the suffix, with no masked name in front.
         if (item.ACCTNAME.isNotEmpty()){
-            context.findViewById<TextView>(R.id.tv_acct_name).text = "${CommonUtils.idMask(item.ACCTNAME,1,0)}的家庭成员"
+            row.findViewById<TextView>(R.id.tv_acct_name).text = "${CommonUtils.idMask(item.ACCTNAME,1,0)}的家庭成员"
         }else{
-            context.findViewById<TextView>(R.id.tv_acct_name).text="的家庭成员"
+            row.findViewById<TextView>(R.id.tv_acct_name).text="的家庭成员"
         }
         // Rebound on each bind so the captured PATIENTID always matches the row's current item.
-        context.findViewById<TextView>(R.id.tv_patient_info).click {
-            PatientInfoActivity.startScanPatientInfoActivity(context.context, "4", item.PATIENTID)
+        row.findViewById<TextView>(R.id.tv_patient_info).click {
+            PatientInfoActivity.startScanPatientInfoActivity(row.context, "4", item.PATIENTID)
         }
-        context.findViewById<CircleImageView>(R.id.civ_header).load(item.ICONURL, R.drawable.ic_tx, R.drawable.ic_tx)
+        row.findViewById<CircleImageView>(R.id.civ_header).load(item.ICONURL, R.drawable.ic_tx, R.drawable.ic_tx)
     }
 }

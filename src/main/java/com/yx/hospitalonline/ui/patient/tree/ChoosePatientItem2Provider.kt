@@ -40,7 +40,7 @@ class ChoosePatientItem2Provider : BaseNodeProvider() {
             findViewById<TextView>(R.id.tv_message_content).text = "${IdCard.getAgeByIdCard(p.PATIENT_IDCARD)}岁"
         }
 
-        val view: ImageView = helper.getView(2131296730)
+        val view: ImageView = helper.getView(R.id.iv_check)
 
         view.isSelected = p.isSelect
         if (view.isSelected) {
