@@ -12,7 +12,6 @@ import com.yx.hospitalonline.bean.result.TaskItemDatas
 import com.yx.hospitalonline.utils.click
 import com.yx.hospitalonline.view.SettingItemView
 
-import java.io.Serializable
 
 class CareReminderActivity : BaseActivity() {
 
@@ -54,7 +53,7 @@ class CareReminderActivity : BaseActivity() {
 
         // The result rides on this activity's own launch intent, so any extras it was started with
         // go back as well. The caller reads the item under "select".
-        intent.putExtra("select", dataBean as Serializable)
+        intent.putExtra("select", dataBean)
         setResult(Activity.RESULT_OK, intent)
         back()
     }

@@ -17,7 +17,6 @@ import com.yx.hospitalonline.utils.getUser
 import com.yx.hospitalonline.utils.startActivity
 import com.yx.hospitalonline.utils.http.HttpUtils
 import kotlinx.android.synthetic.main.activity_follow_up_plan.*
-import java.io.Serializable
 import java.util.ArrayList
 
 /**
@@ -175,9 +174,8 @@ class ChooseArticleActivity : BaseRecyclerActivity() {
             }
         }
 
-        // The cast selects the Serializable overload of putExtra. With nothing checked, an empty
-        // list is still returned with RESULT_OK.
-        intent.putExtra("selectList", mBnList as Serializable)
+        // With nothing checked, an empty list is still returned with RESULT_OK.
+        intent.putExtra("selectList", mBnList)
         setResult(Activity.RESULT_OK,intent)
         back()
     }

@@ -15,7 +15,6 @@ import com.yx.hospitalonline.utils.click
 import com.yx.hospitalonline.utils.getUser
 import com.yx.hospitalonline.utils.http.HttpUtils
 import kotlinx.android.synthetic.main.activity_follow_up_plan.*
-import java.io.Serializable
 
 /**
  * Lists the staff member's collected questionnaires for selection and returns the checked ones.
@@ -118,7 +117,7 @@ class ChooseQuestionnaireActivity:BaseRecyclerActivity() {
 
         // The checked beans go back on this activity's own intent under "selectList", in adapter
         // order, for the caller to read in its onActivityResult.
-        intent.putExtra("selectList",mBnList as Serializable)
+        intent.putExtra("selectList",mBnList)
         setResult(RESULT_OK, intent)
         back()
     }
@@ -136,19 +135,19 @@ class ChooseQuestionnaireActivity:BaseRecyclerActivity() {
     }
 
     private fun getStaffCollectList(){
-        val hashMap1 = HashMap<String,String>()
-        hashMap1["service"] = "questionService"
-        hashMap1["method"] = "getStaffCollectList"
-        hashMap1["collectType"] = "2"
-        hashMap1["questionPublicStatus"] = "1"
+        val hashMap = HashMap<String,String>()
+        hashMap["service"] = "questionService"
+        hashMap["method"] = "getStaffCollectList"
+        hashMap["collectType"] = "2"
+        hashMap["questionPublicStatus"] = "1"
         // If getUser() returns null, the string template sends the literal text "null" as staffId.
-        hashMap1["staffId"] = "${getUser()?.STAFF_ID}"
+        hashMap["staffId"] = "${getUser()?.STAFF_ID}"
         // The server page is one past mPage and pages hold 20 rows, so with mPage at 2 the request
         // asks for page 3, items 41 to 60.
-        hashMap1["page"] = "${mPage+1}"
-        hashMap1["rows"] = "20"
+        hashMap["page"] = "${mPage+1}"
+        hashMap["rows"] = "20"
 
-        getData(hashMap1,StaffCollectListResult::class.java,
+        getData(hashMap,StaffCollectListResult::class.java,
             object :HttpUtils.onNetworkListener{
                 override fun onSuccess(successResult: BaseResult<*>?) {
                     // The cast relies on getData building the StaffCollectListResult class passed

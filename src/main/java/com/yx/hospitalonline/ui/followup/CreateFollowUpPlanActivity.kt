@@ -31,9 +31,9 @@ import com.yx.hospitalonline.view.basepop.PricePopView
 
 class CreateFollowUpPlanActivity : BaseActivity() {
 
-    private val mList2 by lazy { resources.getStringArray(R.array.create_follow_up_pop2) }
+    private val mTaskTypeNames by lazy { resources.getStringArray(R.array.create_follow_up_pop2) }
 
-    private val mPopView2 by lazy { CommonBtnPopView(mActivity) }
+    private val mTaskTypePopView by lazy { CommonBtnPopView(mActivity) }
 
     private val mLayoutManager by lazy { LinearLayoutManager(mActivity) }
 
@@ -45,7 +45,7 @@ class CreateFollowUpPlanActivity : BaseActivity() {
     private var mTypeId = ""
     private var mBaseTimeType = 0
     private val mListData = ArrayList<String>()
-    private val mData2 = ArrayList<String>()
+    private val mTaskTypeData = ArrayList<String>()
 
     override fun afterCreate(savedInstanceState: Bundle?) {
         val priceList = resources.getStringArray(R.array.PriceListForFollowUp)
@@ -53,8 +53,8 @@ class CreateFollowUpPlanActivity : BaseActivity() {
         priceList.forEach {
             mPriceList.add(UsageDosageUnitBean(B_VAL = it))
         }
-        mList2.forEach {
-            mData2.add(it)
+        mTaskTypeNames.forEach {
+            mTaskTypeData.add(it)
         }
     }
 
@@ -99,10 +99,10 @@ class CreateFollowUpPlanActivity : BaseActivity() {
             showPop(mPriceList, "请选择价格")
         }
 
-        val datas1 = ArrayList<TaskItemDatas>()
+        val emptyTasks = ArrayList<TaskItemDatas>()
 
         // The list starts with one empty group, so there is always a block to add tasks to.
-        val hidTaskItemDatas = HidTaskItemDatas("0", datas1)
+        val hidTaskItemDatas = HidTaskItemDatas("0", emptyTasks)
         val parent = ArrayList<HidTaskItemDatas>()
         parent.add(hidTaskItemDatas)
         val rvList = findViewById<CustomRecyclerView>(R.id.rv_list)
@@ -123,13 +123,13 @@ class CreateFollowUpPlanActivity : BaseActivity() {
                     mAdapter.notifyItemChanged(position)
                 }
                 R.id.v_add2 -> {
-                    mPopView2.addData(mData2)
-                    mPopView2.showPopupWindow()
+                    mTaskTypePopView.addData(mTaskTypeData)
+                    mTaskTypePopView.showPopupWindow()
                 }
             }
         }
-        mPopView2.setPopItemClick { adapter, _, i ->
-            mPopView2.dismiss()
+        mTaskTypePopView.setPopItemClick { adapter, _, i ->
+            mTaskTypePopView.dismiss()
             when (adapter.getItem(i) as String) {
                 "调查表" -> {
                     // Request codes 100 to 400 are matched in onActivityResult to read each
@@ -280,9 +280,9 @@ class CreateFollowUpPlanActivity : BaseActivity() {
         title: String = "",
         spanCount: Int = 4
     ) {
-        val qtyList = mPricePopView.findViewById<RecyclerView>(R.id.view_recycler)
-        qtyList.layoutManager = GridLayoutManager(mActivity, spanCount)
-        qtyList.adapter = mPricePopView.mCommonRecyclerAdapter
+        val priceRecycler = mPricePopView.findViewById<RecyclerView>(R.id.view_recycler)
+        priceRecycler.layoutManager = GridLayoutManager(mActivity, spanCount)
+        priceRecycler.adapter = mPricePopView.mCommonRecyclerAdapter
         mPricePopView.setPopItemClick { adapter, view, position ->
             val itemBean = adapter.getItem(position) as UsageDosageUnitBean
             mPricePopView.setSelectContent(itemBean.B_VAL)

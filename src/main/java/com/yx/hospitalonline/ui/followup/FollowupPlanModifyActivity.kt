@@ -46,7 +46,7 @@ class FollowupPlanModifyActivity : BaseActivity() {
 
     private var mPosition: Int = 0
 
-    private val mData2 = ArrayList<String>()
+    private val mTaskTypeData = ArrayList<String>()
 
     private val mContentData = ArrayList<HidTaskItemDatas>()
 
@@ -57,10 +57,10 @@ class FollowupPlanModifyActivity : BaseActivity() {
     private var mPriceWatcher: TextWatcher? = null
 
 
-    private val mList2: Array<String> by lazy {
+    private val mTaskTypeNames: Array<String> by lazy {
         resources.getStringArray(R.array.create_follow_up_pop2)
     }
-    private val mPopView2: CommonBtnPopView by lazy { CommonBtnPopView(mActivity) }
+    private val mTaskTypePopView: CommonBtnPopView by lazy { CommonBtnPopView(mActivity) }
 
     private val mLayoutManager: LinearLayoutManager by lazy { LinearLayoutManager(mActivity) }
 
@@ -87,8 +87,8 @@ class FollowupPlanModifyActivity : BaseActivity() {
         for (element in stringArray) {
             mPriceList.add(UsageDosageUnitListResult.UsageDosageUnitBean(price_value = element))
         }
-        for (element in mList2) {
-            mData2.add(element)
+        for (element in mTaskTypeNames) {
+            mTaskTypeData.add(element)
         }
 
     }
@@ -163,13 +163,13 @@ class FollowupPlanModifyActivity : BaseActivity() {
 
                 }
                 R.id.v_add2 -> {
-                    mPopView2.addData(mData2)
-                    mPopView2.showPopupWindow()
+                    mTaskTypePopView.addData(mTaskTypeData)
+                    mTaskTypePopView.showPopupWindow()
                 }
             }
         }
-        mPopView2.setPopItemClick { adapter, _, position ->
-            mPopView2.dismiss()
+        mTaskTypePopView.setPopItemClick { adapter, _, position ->
+            mTaskTypePopView.dismiss()
             when (adapter.getItem(position) as String) {
                 "调查表" -> {
                     startActivityForResult(
@@ -401,13 +401,13 @@ class FollowupPlanModifyActivity : BaseActivity() {
             if (length <= 0) {
                 for (bean in mPricePopView.mCommonRecyclerAdapter.data) {
                     if (bean.IS_CHECK) {
-                        var topDepartId = bean.b_VAL!!
+                        var price = bean.b_VAL!!
                         // 直接点击，没有输入框，处理 ".00"
-                        topDepartId = topDepartId.replace("元", "")
-                        if (!topDepartId.contains(".")) {
-                            mPrice = "$topDepartId.00"
+                        price = price.replace("元", "")
+                        if (!price.contains(".")) {
+                            mPrice = "$price.00"
                         } else {
-                            mPrice = topDepartId
+                            mPrice = price
                         }
                         findViewById<TextView>(R.id.tv_price).text = "¥${mPrice}"
                         break
@@ -419,9 +419,9 @@ class FollowupPlanModifyActivity : BaseActivity() {
             } else {
                 // Zero in any form is rejected, for example "0", "0." and "0.00", because each
                 // parses to 0f.
-                val override =
+                val isZero =
                     customPrice.text.toString().toFloat() == 0f
-                if (override) {
+                if (isZero) {
                     toast("服务包价格必须大于0元")
                     return@click
                 }

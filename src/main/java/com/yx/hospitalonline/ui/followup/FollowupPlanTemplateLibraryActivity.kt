@@ -106,10 +106,10 @@ class FollowupPlanTemplateLibraryActivity : BaseRecyclerActivity() {
         edit_search.hint = "请输入标题或关键词"
         edit_search.setEditOnEditorActionListener(object : onEditorListener {
             override fun onEditor() {
-                val trim = edit_search.text.toString()
+                val searchText = edit_search.text.toString()
                 // Whitespace-only text passes this check, yet the query trims it and sends no
                 // title.
-                if (trim.isEmpty()){
+                if (searchText.isEmpty()){
                     toast("请输入标题或关键词")
                 }else{
                     onRefresh()

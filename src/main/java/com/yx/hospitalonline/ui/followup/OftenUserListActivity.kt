@@ -85,8 +85,8 @@ class OftenUserListActivity : BaseRecyclerActivity() {
         map["MAX_ROWS"] = (mPage * mNormalCount + mNormalCount).toString()
         getData(map, QuickReplyResult::class.java, object : HttpUtils.onNetworkListener {
             override fun onSuccess(successResult: BaseResult<*>?) {
-                val t = successResult as QuickReplyResult
-                fillData(t.list)
+                val result = successResult as QuickReplyResult
+                fillData(result.list)
             }
 
             override fun onError() {

@@ -232,8 +232,8 @@ class SummaryActivity : BaseActivity() {
         val year: Int = Calendar.getInstance()[Calendar.YEAR]
         // The picker only offers dates inside this window, from January 1 five years back to the
         // end date below.
-        startDate[year - 5, 0] = 1
-        endDate[year + 5, 11] = 31
+        startDate[year - 5, Calendar.JANUARY] = 1
+        endDate[year + 5, Calendar.DECEMBER] = 31
         mTimePickerView = TimePickerBuilder(this, OnTimeSelectListener { data, _ ->
             when (mType) {
                 0 -> {

@@ -85,8 +85,8 @@ class SummaryTemplateHisFragment : BaseRecyclerFragment(){
         // MOULD_FLG "0" selects ordinary summaries, not templates.
         map["MOULD_FLG"] = "0"
         // The !! throws unless the fragment was created through newInstance with arguments.
-        var PATIENT_USER_ID = arguments!!.getString(USERID_KEY)
-        map["PATIENT_USER_ID"] = PATIENT_USER_ID
+        val patientUserId = arguments!!.getString(USERID_KEY)
+        map["PATIENT_USER_ID"] = patientUserId
         map["ORG_ID"] = getUser()?.ORG_ID.toString()
         map["rows"] = "20"
         // Sends mPage + 1 as the page number. With mPage 0, the request asks for page 1.

@@ -33,8 +33,8 @@ class HumanResourcesActivity : BaseRecyclerActivity() {
         setRightTitleVisib(false)
 
         mBaseQuickAdapter.setOnItemClickListener { adapter, view, position ->
-            val it = adapter.getItem(position) as DidiListBean
-            startActivity<InteractionDetailActivity>("ID" to it.ID)
+            val bean = adapter.getItem(position) as DidiListBean
+            startActivity<InteractionDetailActivity>("ID" to bean.ID)
         }
 
     }

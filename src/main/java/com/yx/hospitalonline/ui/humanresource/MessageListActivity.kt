@@ -30,10 +30,10 @@ class MessageListActivity : BaseRecyclerActivity() {
         setRightTitleVisib(false)
 
         mBaseQuickAdapter.setOnItemClickListener { adapter, view, position ->
-            val it = adapter.getItem(position) as NotifListBean
+            val bean = adapter.getItem(position) as NotifListBean
             // Opens the interaction detail with the message's SRCID, not an id of the message
             // itself, as the ID extra.
-            startActivity<InteractionDetailActivity>("ID" to it.SRCID)
+            startActivity<InteractionDetailActivity>("ID" to bean.SRCID)
         }
 
     }

@@ -37,12 +37,12 @@ class SummaryListActivity : BaseRecyclerActivity() {
         initTitleBar("随访小结")
         setRightTitleVisib(false)
         mBaseQuickAdapter.setOnItemClickListener { adapter, view, position ->
-            val it: SummaryByIdResult.SummaryByIdBean =
+            val bean: SummaryByIdResult.SummaryByIdBean =
                     adapter.getItem(position) as SummaryByIdResult.SummaryByIdBean
             // Opens the summary with request code 200, and SRC_TYPE is passed as the string "3".
             startActivityForResult<SummaryForSecActivity>(
                     200,
-                    SummaryForSecActivity.ID to it.ID,
+                    SummaryForSecActivity.ID to bean.ID,
                     SummaryForSecActivity.SRC_TYPE to 3.toString()
             )
         }

@@ -182,7 +182,7 @@ class ChatActivity : BaseActivity() {
         getData(
             hashMap,
             BaseResult::class.java,
-            ChatActivity_endStatusOrResumeStatusListener(hashMap, this)
+            EndOrResumeConsultListener(hashMap, this)
         )
     }
 
@@ -330,7 +330,6 @@ class ChatActivity : BaseActivity() {
         RxBus.getDefault().register(this)
 
         mKYConversationFragment = KYConversationFragment()
-        val supportFragmentManager = supportFragmentManager
         val beginTransaction = supportFragmentManager.beginTransaction()
         beginTransaction.replace(R.id.container, mKYConversationFragment)
         beginTransaction.commit()
@@ -407,8 +406,7 @@ class ChatActivity : BaseActivity() {
                     content.extra = bean.toJson()
                     Log.d(TAG, "onSent-MedicalRecordMessage:  $content")
                 } else if (content is FirstDiagnosisMessage) {
-                    val firstDiagnosisMessage = content
-                    Log.d(TAG, "onSent-MedicalRecordMessage:  $firstDiagnosisMessage")
+                    Log.d(TAG, "onSent-MedicalRecordMessage:  $content")
                 } else if (content is VoiceMessage) {
                     content.extra = bean.toJson()
                     Log.d(TAG, "onSent-->:  $content")
@@ -419,8 +417,7 @@ class ChatActivity : BaseActivity() {
                     content.extra = bean.toJson()
                     Log.e(TAG, "onSent-InformationNotificationMessage:  $content")
                 } else if (content is RoomMessage) {
-                    val roomMessage = content
-                    Log.e(TAG, "onSent-RoomMessage:  ${roomMessage.toJson()}")
+                    Log.e(TAG, "onSent-RoomMessage:  ${content.toJson()}")
                 } else if (content is HQVoiceMessage) {
                     content.extra = bean.toJson()
                     Log.e(TAG, "onSent-hqVoiceMessage:  ${content.toJson()}")
@@ -731,7 +728,7 @@ class ChatActivity : BaseActivity() {
         }
 
         val tv_finish: TextView = findViewById(R.id.tv_finish)
-        tv_finish.click(initMcDzDataFinishClick(mcDzBean, this))
+        tv_finish.click(FinishConsultClickListener(mcDzBean, this))
 
         // An empty status ends the setup at the error dialog. A cancellation with a reason and
         // cANCEL_TYPE "2" is rewritten to "J" in the bean, so it shows as refused.
@@ -774,14 +771,14 @@ class ChatActivity : BaseActivity() {
                             View.VISIBLE
                         findViewById<FrameLayout>(R.id.fl_time_layout).visibility = View.GONE
                     } else {
-                        val dateToStamp = KYDateUtils.dateToStamp(mcDzBean.sTART_TIME.toString())
-                        val dateToStamp1 = KYDateUtils.dateToStamp(mcDzBean.eND_TIME.toString())
-                        Logger.d("time $dateToStamp")
+                        val startStamp = KYDateUtils.dateToStamp(mcDzBean.sTART_TIME.toString())
+                        val endStamp = KYDateUtils.dateToStamp(mcDzBean.eND_TIME.toString())
+                        Logger.d("time $startStamp")
 
                         // The consultation length is end minus start. For example, 10:00 to 11:30
                         // gives 5,400,000 ms for timestampToHourString. A zero or negative length
                         // leaves the default tips and never wires the restore button.
-                        val duration = dateToStamp1 - dateToStamp
+                        val duration = endStamp - startStamp
                         if (duration > 0L) {
                             findViewById<TextView>(R.id.tv_cancel_title).text =
                                 "本次问诊已结束，用时" +
@@ -979,7 +976,7 @@ class ChatActivity : BaseActivity() {
         getData(
             hashMap,
             BaseResult::class.java,
-            ChatActivity_disposeOrderListener(status, this)
+            DisposeOrderResultListener(status, this)
         )
     }
 
@@ -1004,7 +1001,7 @@ class ChatActivity : BaseActivity() {
         getData(
             hashMap,
             BaseResult::class.java,
-            ChatActivity_nurseDisposeOrderListener(status, this)
+            NurseDisposeOrderResultListener(status, this)
         )
     }
 
@@ -1187,7 +1184,7 @@ class ChatActivity : BaseActivity() {
                         IMManager.getInstance().sendMedicineEquipmentMessage(
                             targetId.toString(),
                             mIMExtraBean,
-                            sendMedicineEquipmentCallback()
+                            ChatMedicineEquipmentSendCallback()
                         )
                     }
                 }
@@ -1232,13 +1229,13 @@ class ChatActivity : BaseActivity() {
                             "问诊结束前请确认处方笺上购药药房名称是否正确",
                             "立即结束问诊",
                             "稍后结束问诊",
-                            ChatActivity_getCaseRecordsDialogListener1(this@ChatActivity)
+                            PharmacyReminderDialogListener(this@ChatActivity)
                         )
                     } else {
                         KYDialogUtils.showKYDialog(
                             this@ChatActivity,
                             "是否确认结束问诊",
-                            listener = ChatActivity_getCaseRecordsDialogListener2(this@ChatActivity)
+                            listener = EndConsultConfirmDialogListener(this@ChatActivity)
                         )
                     }
                 } else {
@@ -1248,7 +1245,7 @@ class ChatActivity : BaseActivity() {
                             "请先完善患者电子病历",
                             "稍后结束",
                             "完善电子病历",
-                            ChatActivity_getCaseRecordsDialogListener3(this@ChatActivity)
+                            CompleteRecordDialogListener(this@ChatActivity)
                         )
                     } else if (mMcDzBean.isYb == "1") {
                         KYDialogUtils.showKYDialog(
@@ -1256,13 +1253,13 @@ class ChatActivity : BaseActivity() {
                             "问诊结束前请确认处方笺上购药药房名称是否正确",
                             "立即结束问诊",
                             "稍后结束问诊",
-                            ChatActivity_getCaseRecordsDialogListener4(this@ChatActivity)
+                            PharmacyReminderDialogListener(this@ChatActivity)
                         )
                     } else {
                         KYDialogUtils.showKYDialog(
                             this@ChatActivity,
                             "是否确认结束问诊",
-                            listener = ChatActivity_getCaseRecordsDialogListener5(this@ChatActivity)
+                            listener = EndConsultConfirmDialogListener(this@ChatActivity)
                         )
                     }
                 }

@@ -9,7 +9,7 @@ import io.rong.imlib.model.Message
  * Send callback of the medicine/equipment order card that ChatActivity sends after an order is
  * made (request code 500). The card shows in the chat by itself; only a failure is logged.
  */
-class sendMedicineEquipmentCallback : IRongCallback.ISendMessageCallback {
+class ChatMedicineEquipmentSendCallback : IRongCallback.ISendMessageCallback {
     override fun onAttached(message: Message?) {}
 
     override fun onSuccess(message: Message?) {}

@@ -18,7 +18,6 @@ import com.yx.hospitalonline.utils.StringUtils
 import com.yx.hospitalonline.utils.http.HttpUtils
 import com.yx.hospitalonline.utils.toBundle
 import com.yx.hospitalonline.view.basepop.RecomentDoctorPopView
-import java.io.Serializable
 
 /**
  * 按科室选择医护
@@ -103,7 +102,7 @@ class ChooseDocForFzActivity : BaseActivity() {
                 // This reuses the launching intent, so the result also carries ORG_ID_KEY next to
                 // "data".
                 val intent = intent
-                intent.putExtra("data", datas as Serializable)
+                intent.putExtra("data", datas)
                 setResult(Activity.RESULT_OK, intent)
                 back()
             }
@@ -180,8 +179,8 @@ class ChooseDocForFzActivity : BaseActivity() {
 
         this.getData(requestBodyMap, StaffInfoResult::class.java, object : HttpUtils.onNetworkListener {
             override fun onSuccess(successResult: BaseResult<*>) {
-                val getr = successResult as StaffInfoResult
-                mDocPopView.setDocData(getr.doctors)
+                val result = successResult as StaffInfoResult
+                mDocPopView.setDocData(result.doctors)
                 // The popup opens again on every successful load, once per child click.
                 mDocPopView.showPopupWindow()
             }

@@ -125,8 +125,8 @@ class ChooseQuestionnaireForChatActivity : BaseRecyclerActivity() {
         val map = HashMap<String, String>()
         map["service"] = "userService"
         map["method"] = "getUserPatient"
-        map["userId"] = mIMExtraBean.userId.toString() + ""
-        map["idCard"] = mIMExtraBean.idCard.toString() + ""
+        map["userId"] = mIMExtraBean.userId.toString()
+        map["idCard"] = mIMExtraBean.idCard.toString()
 
         getData(map, UserPatientResult::class.java, object : HttpUtils.onNetworkListener {
             override fun onSuccess(result: BaseResult<*>?) {

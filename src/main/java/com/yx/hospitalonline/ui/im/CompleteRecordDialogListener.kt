@@ -10,7 +10,7 @@ import com.yx.hospitalonline.utils.KYDialogUtils
  * opens the record editor the same way the record plugin does; its result comes back to
  * ChatActivity.onActivityResult under MAKEPRESCRIPTION_REQEUST. "稍后结束" only closes the dialog.
  */
-class ChatActivity_getCaseRecordsDialogListener3(
+class CompleteRecordDialogListener(
     private val activity: ChatActivity
 ) : KYDialogUtils.IDialogClickListener {
 

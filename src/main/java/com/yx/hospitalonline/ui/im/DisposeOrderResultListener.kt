@@ -9,7 +9,7 @@ import com.yx.hospitalonline.utils.http.HttpUtils
  * An accepted rehabilitation order (DZ_KFGL_ZX) goes on to join its IM group, which announces the
  * start itself; other accepted orders announce the start here. Every success reloads the order.
  */
-class ChatActivity_disposeOrderListener(
+class DisposeOrderResultListener(
     private val status: Boolean,
     private val activity: ChatActivity
 ) : HttpUtils.onNetworkListener {

@@ -8,7 +8,7 @@ import com.yx.hospitalonline.utils.http.HttpUtils
  * method picks which. On success the patient gets a notice line and the screen reloads the order,
  * whose new status redraws the panels.
  */
-class ChatActivity_endStatusOrResumeStatusListener(
+class EndOrResumeConsultListener(
     private val hashMap: HashMap<String, Any>,
     private val activity: ChatActivity
 ) : HttpUtils.onNetworkListener {

@@ -10,12 +10,12 @@ import com.yx.hospitalonline.bean.result.McDzResult
  * medical record first, and getCaseRecords() then asks for confirmation. An ext that is missing
  * or parses to nothing leaves the flag empty, so a record is required.
  */
-class initMcDzDataFinishClick(
+class FinishConsultClickListener(
     private val mcDzBean: McDzResult.McDzBean,
     private val activity: ChatActivity
 ) : (View) -> Unit {
 
-    override fun invoke(it: View) {
+    override fun invoke(view: View) {
         val suggest: SuggestBean? = try {
             Gson().fromJson(mcDzBean.eXT, SuggestBean::class.java)
         } catch (e: Exception) {

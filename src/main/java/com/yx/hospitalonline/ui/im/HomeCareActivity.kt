@@ -271,11 +271,10 @@ class HomeCareActivity : BaseActivity() {
     private fun initPicker() {
         //时间选择器
         val selectedDate = Calendar.getInstance()
-        val startDate = Calendar.getInstance()
+        val endDate = Calendar.getInstance()
         selectedDate.set(selectedDate.get(Calendar.YEAR), selectedDate.get(Calendar.MONTH), selectedDate.get(Calendar.DAY_OF_MONTH))
-        // Calendar months run 0 to 11, so month 11 is December. The picker's end date is
-        // 31 December of the following year.
-        startDate.set(selectedDate.get(Calendar.YEAR) + 1, 11, 31)
+        // The picker's end date is 31 December of the following year.
+        endDate.set(selectedDate.get(Calendar.YEAR) + 1, Calendar.DECEMBER, 31)
         //时间选择器
         mTimePickerView = TimePickerBuilder(this) { date, v ->
             if (KYDateUtils.compareDate(KYDateUtils.getCurrentTime(DateStyle.YYYY_MM_DD_HH_MM_SS), getTime(date) + ":00")) {
@@ -286,7 +285,7 @@ class HomeCareActivity : BaseActivity() {
             }
         }
                 .setDate(selectedDate)
-                .setRangDate(selectedDate, startDate)
+                .setRangDate(selectedDate, endDate)
                 .setLayoutRes(R.layout.pop_select_usage_dose_time_n) { v ->
                     val tvSubmit = v.findViewById(R.id.tv_finish) as TextView
                     val ivCancel = v.findViewById(R.id.iv_cancel) as TextView

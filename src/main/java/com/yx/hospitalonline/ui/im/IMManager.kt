@@ -80,7 +80,6 @@ import io.rong.imlib.model.UserInfo
 import io.rong.message.ImageMessage
 import io.rong.message.InformationNotificationMessage
 import io.rong.message.TextMessage
-import java.io.Serializable
 
 /**
  * The app's wrapper around the Rong IM SDK. Building it registers the app's message types
@@ -101,7 +100,7 @@ class IMManager {
 
     /** The application context passed to connectIM, else the app's own. */
     val context: Context
-        get() = appContext ?: MyAppContext.getInstance() as Context
+        get() = appContext ?: MyAppContext.getInstance()
 
     init {
         MESSAGE_TYPES.forEach { RongIM.registerMessageType(it) }
@@ -226,7 +225,7 @@ class IMManager {
         val intent = Intent(context, ChatActivity::class.java)
         intent.action = Intent.ACTION_VIEW
         intent.data = uri
-        intent.putExtra("consultInfo", (extra ?: IMExtraBean()) as Serializable)
+        intent.putExtra("consultInfo", extra ?: IMExtraBean())
         if (context !is Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         context.startActivity(intent)
     }
@@ -242,10 +241,10 @@ class IMManager {
         val content = InformationNotificationMessage.obtain(message ?: "")
         content.extra = extraJson(null, srcTypeOf(dzType))
         val callback: IRongCallback.ISendMessageCallback = when (dzType) {
-            "DZ_FZ" -> SendInformationNotificationCallback1()
-            "DZ_KFGL_ZX" -> SendInformationNotificationCallback2()
-            "DZ_HL_ZX" -> SendInformationNotificationCallback3()
-            else -> SendInformationNotificationCallback4()
+            "DZ_FZ" -> FurtherConsultationNotificationCallback()
+            "DZ_KFGL_ZX" -> RehabilitationNotificationCallback()
+            "DZ_HL_ZX" -> NursingNotificationCallback()
+            else -> SendInformationNotificationCallback()
         }
         send(targetId, null, content, callback)
     }

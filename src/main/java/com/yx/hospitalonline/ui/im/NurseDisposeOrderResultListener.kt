@@ -8,7 +8,7 @@ import com.yx.hospitalonline.utils.http.HttpUtils
  * Result of a nurse accepting a guidance order (sureGuidanceStatus, status true) or cancelling it
  * (cancelStatus). Acceptance announces the start to the patient; every success reloads the order.
  */
-class ChatActivity_nurseDisposeOrderListener(
+class NurseDisposeOrderResultListener(
     private val status: Boolean,
     private val activity: ChatActivity
 ) : HttpUtils.onNetworkListener {

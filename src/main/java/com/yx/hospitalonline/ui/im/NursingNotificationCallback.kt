@@ -7,7 +7,7 @@ import io.rong.imlib.model.Message
 /**
  * Every send event, including errors, is ignored; nothing is retried or reported.
  */
-class SendInformationNotificationCallback3 : IRongCallback.ISendMessageCallback {
+class NursingNotificationCallback : IRongCallback.ISendMessageCallback {
     override fun onAttached(p0: Message?) {}
 
     override fun onSuccess(p0: Message?) {}

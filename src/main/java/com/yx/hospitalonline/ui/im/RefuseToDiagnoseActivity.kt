@@ -81,15 +81,15 @@ class RefuseToDiagnoseActivity : BaseActivity() {
 
         mPopView.setPopItemClick { adapter, view, position ->
             mPopView.dismiss()
-            var trim = (adapter.getItem(position) as String)
-            findViewById<TextView>(R.id.tv_cause).setText(trim)
+            val cause = (adapter.getItem(position) as String)
+            findViewById<TextView>(R.id.tv_cause).setText(cause)
             // Choosing "其他" leaves causeText unset; it is read from the input box on confirm
             // instead.
-            if (trim == "其他") {
+            if (cause == "其他") {
                 findViewById<View>(R.id.input_layout).visibility = View.VISIBLE
             } else {
                 findViewById<View>(R.id.input_layout).visibility = View.GONE
-                causeText = trim
+                causeText = cause
             }
         }
 

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.recyclerview.widget.GridLayoutManager
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.config.PictureMimeType
 import com.yx.hospitalonline.R
 import com.yx.hospitalonline.base.BaseActivity
@@ -83,7 +84,7 @@ class ReportActivity : BaseActivity(){
         PictureSelector.create(this)
             .openGallery(PictureMimeType.ofImage())
             .maxSelectNum(10 - mPicList.size)
-            .forResult(188)
+            .forResult(PictureConfig.CHOOSE_REQUEST)
     }
 
     override fun initEvent() {
@@ -121,12 +122,11 @@ class ReportActivity : BaseActivity(){
         et_content.addTextChangedAndFilter(tv_length, 200)
     }
 
-    // Request code 188 must match the one passed to forResult in openGallery.
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == RESULT_OK) {
             when (requestCode) {
-                188 -> {
+                PictureConfig.CHOOSE_REQUEST -> {
                     val result = PictureSelector.obtainMultipleResult(data)
                     // Drops the add slot when this pick reaches 9 images. For example, 4 images
                     // plus the slot (5) and 5 picked gives 10.

@@ -89,30 +89,28 @@ class WearableDeviceReportActivity:BaseActivity(){
         val startDate: Calendar = Calendar.getInstance()
         val endDate: Calendar = Calendar.getInstance()
         //起始时间
-        startDate.set(startDate.get(Calendar.YEAR)-5, 0, 1)
+        startDate.set(startDate.get(Calendar.YEAR)-5, Calendar.JANUARY, 1)
         //结束时间
-        endDate.set(Calendar.getInstance().get(Calendar.YEAR)+5, 11, 31)
-
-        val activity = this
+        endDate.set(Calendar.getInstance().get(Calendar.YEAR)+5, Calendar.DECEMBER, 31)
 
         mTimePickerView = TimePickerBuilder(
-            activity
+            this
         ) { date: Date, view: View? ->
-            when (activity.mType) {
+            when (mType) {
                 1 -> {
                     //选择开始时间
-                    activity.findViewById<TextView>(R.id.tv_start).text =
-                        activity.getTime(date)
+                    findViewById<TextView>(R.id.tv_start).text =
+                        getTime(date)
 
                 }
                 2 -> {
                     //结束时间
-                    activity.findViewById<TextView>(R.id.tv_end).text =
-                        activity.getTime(date)
+                    findViewById<TextView>(R.id.tv_end).text =
+                        getTime(date)
                 }
             }
             // The picker is closed once the chosen date has been written.
-            activity.mTimePickerView.dismiss()
+            mTimePickerView.dismiss()
         }
             .setDate(selectedDate)
             .setRangDate(startDate, endDate) //起始终止时间
@@ -126,7 +124,7 @@ class WearableDeviceReportActivity:BaseActivity(){
                     view.findViewById<TextView>(R.id.rtv_vcr_submit)
                 val tvCancel =
                     view.findViewById<TextView>(R.id.rtv_vcr_cancel)
-                when (activity.mType) {
+                when (mType) {
                     1 -> {
                         tvTitle.text = "请选择开始时间"
                     }
@@ -136,10 +134,10 @@ class WearableDeviceReportActivity:BaseActivity(){
                 }
                 tvSumit.setOnClickListener {
                     // Sends the wheel's current date to the select callback above.
-                    activity.mTimePickerView.returnData()
+                    mTimePickerView.returnData()
                 }
                 tvCancel.setOnClickListener {
-                    activity.mTimePickerView.dismiss()
+                    mTimePickerView.dismiss()
                 }
             }
             .setContentTextSize(16)

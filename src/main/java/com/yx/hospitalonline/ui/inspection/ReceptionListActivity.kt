@@ -214,22 +214,22 @@ class ReceptionListActivity : BaseRecyclerActivity() {
         val type = mSelectType
         // This is the class the response is parsed into. It must agree with the cast in onSuccess
         // for the same mSelectType.
-        var c: Class<out BaseResult<*>> = ReportApplySection::class.java
+        var resultClass: Class<out BaseResult<*>> = ReportApplySection::class.java
         when (mSelectType) {
             "1", "2" -> {
-                c = PresResult::class.java
+                resultClass = PresResult::class.java
             }
             "3", "4" -> {
-                c = ReportApplySection::class.java
+                resultClass = ReportApplySection::class.java
             }
             "5" -> {
-                c = ListAppResult::class.java
+                resultClass = ListAppResult::class.java
             }
 
         }
         getData(
             requestParam(),
-            c,
+            resultClass,
             object : HttpUtils.onNetworkListener {
                 // The cast follows mSelectType. A reply for a type that is no longer selected is dropped.
                 override fun onSuccess(successResult: BaseResult<*>?) {
@@ -237,8 +237,7 @@ class ReceptionListActivity : BaseRecyclerActivity() {
                     mHasREq = false
                     when (mSelectType) {
                         "1", "2" -> {
-                            val d = (successResult as PresResult).presList
-                            fillData(d)
+                            fillData((successResult as PresResult).presList)
                         }
                         "3", "4" -> {
                             val list: List<ReportApplySection?> =

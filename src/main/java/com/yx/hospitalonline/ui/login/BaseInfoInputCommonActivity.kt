@@ -9,7 +9,6 @@ import com.yx.hospitalonline.bean.result.DepResult
 import com.yx.hospitalonline.bean.result.HospitalResult
 import com.yx.hospitalonline.utils.addTextChangedAndFilter
 import com.yx.hospitalonline.utils.click
-import com.yx.hospitalonline.view.TitleBarView
 import kotlinx.android.synthetic.main.activity_input_common_base_info.*
 
 class BaseInfoInputCommonActivity : BaseActivity() {
@@ -33,7 +32,7 @@ class BaseInfoInputCommonActivity : BaseActivity() {
         mType = intent.getStringExtra(TYPE)
         mStr = intent.getStringExtra(STR)
         // The title's right text (保存) saves through rightClick.
-        (titleView as TitleBarView).setRightOnClickListener { rightClick() }
+        titleView.setRightOnClickListener { rightClick() }
         et_input.setText(mStr)
         mStr?.let {
             // Puts the cursor after the prefilled text.
@@ -44,13 +43,13 @@ class BaseInfoInputCommonActivity : BaseActivity() {
         mType?.let { type ->
             when (type) {
                 "0" -> {
-                    (titleView as TitleBarView).intiTitleBar("真实姓名")
+                    titleView.intiTitleBar("真实姓名")
                     et_input.setHint("请填写您的真实姓名")
                     tv_length.text = "0/10"
                     et_input.addTextChangedAndFilter(tv_length, 10)
                 }
                 "1" -> {
-                    (titleView as TitleBarView).intiTitleBar("擅长")
+                    titleView.intiTitleBar("擅长")
                     et_input.setHint("请填写您的擅长（字数 20-300）")
                     if (mStr.isNullOrEmpty()) {
                         tv_length.text = "0/300"
@@ -62,7 +61,7 @@ class BaseInfoInputCommonActivity : BaseActivity() {
                     et_input.addTextChangedAndFilter(tv_length, 300)
                 }
                 "2" -> {
-                    (titleView as TitleBarView).intiTitleBar("简介")
+                    titleView.intiTitleBar("简介")
                     et_input.setHint("请填写您的简介（字数 20-300）")
                     if (mStr.isNullOrEmpty()) {
                         tv_length.text = "0/300"
@@ -72,12 +71,12 @@ class BaseInfoInputCommonActivity : BaseActivity() {
                     et_input.addTextChangedAndFilter(tv_length, 300)
                 }
                 "3" -> {
-                    (titleView as TitleBarView).intiTitleBar("填写医院")
+                    titleView.intiTitleBar("填写医院")
                     il_base.visibility = View.GONE
                     rl_add_hos.visibility = View.VISIBLE
                 }
                 "4" -> {
-                    (titleView as TitleBarView).intiTitleBar("填写科室")
+                    titleView.intiTitleBar("填写科室")
                     il_base.visibility = View.GONE
                     rl_add_hos.visibility = View.VISIBLE
                     et_input_hos.setHint("请输入您的科室名称")

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.graphics.Typeface
 import android.os.Bundle
 import android.text.Editable
+import android.text.InputType
 import android.text.Spannable
 import android.text.SpannableString
 import android.text.TextPaint
@@ -73,7 +74,7 @@ import java.util.concurrent.TimeUnit
 
 class LoginActivity : BaseActivity() {
 
-    lateinit var _staff: StaffInfoResult.StaffInfoBean
+    lateinit var mStaff: StaffInfoResult.StaffInfoBean
 
     //指纹登录
     private lateinit var fingerprintHelper: FingerprintHelper
@@ -221,7 +222,7 @@ class LoginActivity : BaseActivity() {
         click(iv_show_status) {
             if (showPsw) {
                 iv_show_status.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_eye_off))
-                et_input.inputType = 129
+                et_input.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
                 moveSelection(et_input)
             } else {
                 iv_show_status.setImageDrawable(
@@ -230,7 +231,7 @@ class LoginActivity : BaseActivity() {
                         R.drawable.ic_eye_on
                     )
                 )
-                et_input.inputType = 144
+                et_input.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                 moveSelection(et_input)
             }
             showPsw = !showPsw
@@ -371,24 +372,24 @@ class LoginActivity : BaseActivity() {
     /**
      * 添加监听
      */
-    private fun addTextChanged(et1: EditText, et2: View, length: Int) {
+    private fun addTextChanged(input: EditText, button: View, length: Int) {
         val watcher = object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
             }
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                if (et2 === tv_verify_code && mDisposable?.isDisposed == false) return
+                if (button === tv_verify_code && mDisposable?.isDisposed == false) return
                 val len = s?.length ?: 0
-                et2.isEnabled = if (length > 0) len >= length else len > 0
+                button.isEnabled = if (length > 0) len >= length else len > 0
             }
 
             override fun afterTextChanged(s: Editable?) {
 
             }
         }
-        et1.addTextChangedListener(watcher)
-        if (et2 === tv_login) mLoginWatchers.add(et1 to watcher)
+        input.addTextChangedListener(watcher)
+        if (button === tv_login) mLoginWatchers.add(input to watcher)
     }
 
     private fun addTextChangedForSetPsw(et: EditText) {
@@ -624,13 +625,13 @@ class LoginActivity : BaseActivity() {
     }
 
     private fun addTips() {
-        val texts1 = resources.getString(R.string.string_login_tips)
-        val spannableString = SpannableString(texts1)
+        val tips = resources.getString(R.string.string_login_tips)
+        val spannableString = SpannableString(tips)
 
-        val foregroundColorSpan1 = ForegroundColorSpan(ContextCompat.getColor(this, R.color.colorGreen))
-        val foregroundColorSpan2 = ForegroundColorSpan(ContextCompat.getColor(this, R.color.colorGreen))
+        val agreementColor = ForegroundColorSpan(ContextCompat.getColor(this, R.color.colorGreen))
+        val privacyColor = ForegroundColorSpan(ContextCompat.getColor(this, R.color.colorGreen))
 
-        val clickableSpan1 = object : ClickableSpan() {
+        val agreementLink = object : ClickableSpan() {
             override fun onClick(widget: View) {
                 SCWebViewActivity.startWebActivity(
                     mActivity,
@@ -645,7 +646,7 @@ class LoginActivity : BaseActivity() {
 
         }
 
-        val clickableSpan2 = object : ClickableSpan() {
+        val privacyLink = object : ClickableSpan() {
             override fun onClick(widget: View) {
                 SCWebViewActivity.startWebActivity(
                     mActivity,
@@ -660,8 +661,8 @@ class LoginActivity : BaseActivity() {
 
         }
 
-        setSpan(spannableString, foregroundColorSpan1, clickableSpan1, 7, 13)
-        setSpan(spannableString, foregroundColorSpan2, clickableSpan2, 14, 21)
+        setSpan(spannableString, agreementColor, agreementLink, 7, 13)
+        setSpan(spannableString, privacyColor, privacyLink, 14, 21)
 
         tv_tips.movementMethod = LinkMovementMethod.getInstance()
         tv_tips.text = spannableString
@@ -920,8 +921,8 @@ class LoginActivity : BaseActivity() {
     }
 
     private fun personVerify(base64Img: String?) {
-        if (::_staff.isInitialized) {
-            if (StringUtils.isEmpty(_staff.STAFF_ID_CARD)) {
+        if (::mStaff.isInitialized) {
+            if (StringUtils.isEmpty(mStaff.STAFF_ID_CARD)) {
                 toast("身份证为空,请联系管理员")
                 return
             }
@@ -930,8 +931,8 @@ class LoginActivity : BaseActivity() {
             map["service"] = "cmsService"
             map["method"] = "personVerify"
             map["image"] = base64Img ?: ""
-            map["name"] = _staff.STAFF_NAME.toString()
-            map["idcard"] = _staff.STAFF_ID_CARD.toString()
+            map["name"] = mStaff.STAFF_NAME.toString()
+            map["idcard"] = mStaff.STAFF_ID_CARD.toString()
             showLoading("实名认证中...")
             getData(map, BaseResult::class.java, false, object : HttpUtils.onNetworkListener {
                 override fun onSuccess(successResult: BaseResult<*>?) {
@@ -939,10 +940,10 @@ class LoginActivity : BaseActivity() {
                     if (successResult?.info != null) {
                         if (successResult.info.toDouble() >= 80) {
                             toast("认证成功")
-                            saveUser(_staff)
+                            saveUser(mStaff)
                             saveIsHNYX("true")
-                            saveName(_staff.STAFF_NAME.toString())
-                            saveCardID(_staff.STAFF_ID_CARD.toString())
+                            saveName(mStaff.STAFF_NAME.toString())
+                            saveCardID(mStaff.STAFF_ID_CARD.toString())
                             val user = getUser()
                             if (user != null) {
                                 if (user.EXPERT_TYPE == "4") {

@@ -6,7 +6,7 @@ import android.view.View
 
 import com.tencent.liteav.trtcaudiocalldemo.R
 
-class LoginTextWatcher(private val et2: View, private val length: Int, private val activity: LoginActivity) : TextWatcher {
+class LoginTextWatcher(private val button: View, private val length: Int, private val activity: LoginActivity) : TextWatcher {
     override fun afterTextChanged(s: Editable?) {}
 
     override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
@@ -14,13 +14,13 @@ class LoginTextWatcher(private val et2: View, private val length: Int, private v
     }
 
     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-        if (et2.id == R.id.tv_login) {
+        if (button.id == R.id.tv_login) {
             // A length of 0 enables the view for any non-empty input; otherwise exactly length
             // characters are needed.
             if (length == 0) {
-                et2.isEnabled = s!!.isNotEmpty()
+                button.isEnabled = s!!.isNotEmpty()
             } else {
-                et2.isEnabled = s!!.length == length
+                button.isEnabled = s!!.length == length
             }
         } else {
             // While a code countdown is running the verify button must stay disabled, so typing
@@ -31,9 +31,9 @@ class LoginTextWatcher(private val et2: View, private val length: Int, private v
         }
 
         if (length == 0) {
-            et2.isEnabled = s!!.isNotEmpty()
+            button.isEnabled = s!!.isNotEmpty()
         } else {
-            et2.isEnabled = s!!.length == length
+            button.isEnabled = s!!.length == length
         }
     }
 }

@@ -381,9 +381,9 @@ class LoginTwiceActivity : BaseActivity() {
         val builder: SpannableString?
         run {
             builder = SpannableString(resources.getString(R.string.string_login_tips))
-            val fc = ForegroundColorSpan(ContextCompat.getColor(context, R.color.colorGreen))
-            val fc2 = ForegroundColorSpan(ContextCompat.getColor(context, R.color.colorGreen))
-            val cs1: ClickableSpan = object : ClickableSpan() {
+            val agreementColor = ForegroundColorSpan(ContextCompat.getColor(context, R.color.colorGreen))
+            val privacyColor = ForegroundColorSpan(ContextCompat.getColor(context, R.color.colorGreen))
+            val agreementLink: ClickableSpan = object : ClickableSpan() {
                 override fun onClick(widget: View) {
                     SCWebViewActivity.startWebActivity(
                         mActivity,
@@ -397,7 +397,7 @@ class LoginTwiceActivity : BaseActivity() {
                 }
             }
 
-            val cs2: ClickableSpan = object : ClickableSpan() {
+            val privacyLink: ClickableSpan = object : ClickableSpan() {
                 override fun onClick(widget: View) {
                     SCWebViewActivity.startWebActivity(
                         mActivity,
@@ -410,8 +410,8 @@ class LoginTwiceActivity : BaseActivity() {
                     ds.isUnderlineText = false
                 }
             }
-            setSpan(builder, fc, cs1, 7, 13)
-            setSpan(builder, fc2, cs2, 14, 21)
+            setSpan(builder, agreementColor, agreementLink, 7, 13)
+            setSpan(builder, privacyColor, privacyLink, 14, 21)
         }
         tv_tips.movementMethod = LinkMovementMethod.getInstance()
         tv_tips.text = builder

@@ -11,12 +11,12 @@ import com.yx.hospitalonline.utils.saveUser
 class OrgSelectResultListener(private val activity: LoginActivity) : LoginUtil.onListener {
     override fun onSuccess(staff: StaffInfoResult.StaffInfoBean) {
         activity.dismissLoading()
-        activity._staff = staff
+        activity.mStaff = staff
 
         // For ORG_ID "503146" nothing is saved and no navigation happens; only loading is
         // dismissed.
-        if (activity._staff.ORG_ID != "503146") {
-            activity._staff.saveUser()
+        if (activity.mStaff.ORG_ID != "503146") {
+            activity.mStaff.saveUser()
             // Routing reads the user back after saving it; if that is null, back() still runs
             // without navigation.
             val staffInfoBean = getUser()

@@ -80,7 +80,7 @@ class CreateFollowUpPlanAdapter : CommonRecyclerAdapter<HidTaskItemDatas>(R.layo
     init {
         // Clicks on v_add and iv_delete are delivered to this adapter's child-click listener.
         addChildClickViewIds(
-            2131297695,
+            R.id.v_add2,
             R.id.v_add,
             R.id.iv_delete
         )

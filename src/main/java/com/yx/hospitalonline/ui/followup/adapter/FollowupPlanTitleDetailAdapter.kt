@@ -45,19 +45,19 @@ class FollowupPlanTitleDetailAdapter :
             // Labels start at 1, so position 0 shows 任务1.
             holder.setText(R.id.tv_num, "任务" + (holder.adapterPosition + 1) + "：")
 
-            val followup_plan_title_detail_adapter = FollowupPlanTitleDetailChildAdapter()
+            val childAdapter = FollowupPlanTitleDetailChildAdapter()
             rv_list.layoutManager = LinearLayoutManager(this.context)
-            rv_list.adapter = followup_plan_title_detail_adapter
+            rv_list.adapter = childAdapter
 
             // With no items, the child section is hidden and no click handling is registered.
             if (item.itemList.isNotEmpty()) {
-                followup_plan_title_detail_adapter.addChildClickViewIds(
+                childAdapter.addChildClickViewIds(
                     R.id.tv_content,
                     R.id.iv_delete
                 )
                 ll_child_list.visibility = View.VISIBLE
-                followup_plan_title_detail_adapter.setList(item.itemList)
-                followup_plan_title_detail_adapter.setOnItemChildClickListener { adapter, view, position ->
+                childAdapter.setList(item.itemList)
+                childAdapter.setOnItemChildClickListener { adapter, view, position ->
                     when (view.id) {
                         R.id.iv_delete -> {
                             // Removes the entry from the task's own list and from the child

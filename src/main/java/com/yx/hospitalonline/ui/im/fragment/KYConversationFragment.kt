@@ -46,7 +46,6 @@ import io.rong.imkit.RongExtension
 import io.rong.imkit.fragment.ConversationFragment
 import io.rong.imkit.plugin.IPluginModule
 
-import java.io.Serializable
 
 /**
  * Chat screen that adds doctor tool buttons (tv_dzbl, tv_yz, tv_cygj) under the conversation. It
@@ -59,7 +58,7 @@ class KYConversationFragment: ConversationFragment() {
     private lateinit var mTvCygj: TextView
     private lateinit var mSwichLayout: View
     // 复诊服务状态，"C" 表示已开通
-    private var mStatus4: String? = ""
+    private var mFzServiceStatus: String? = ""
     lateinit var mRongExtension: RongExtension
     private var mExtraBean: IMExtraBean? = null
     private var mIMPreExtraBean: IMPreExtraBean? = null
@@ -83,7 +82,7 @@ class KYConversationFragment: ConversationFragment() {
         if ("true" == getIsHNYX()) {
             mRongExtension.setInputBarStyle(InputBar.Style.STYLE_CONTAINER_EXTENSION)
         }
-        // mStatus4 keeps its initial empty value until this request succeeds. Until then, every
+        // mFzServiceStatus keeps its initial empty value until this request succeeds. Until then, every
         // action gated on "C" shows the toast instead.
         getConsultRates(activity as ChatActivity)
     }
@@ -109,12 +108,12 @@ class KYConversationFragment: ConversationFragment() {
         mTvDzbl.click {
             // Same gate as checkMedicalRecord: the service of RATES_TYPE "4" must report status
             // "C".
-            if (mStatus4 != "C"){
+            if (mFzServiceStatus != "C"){
                 Toast.makeText(context, "未开通复诊服务" ,Toast.LENGTH_SHORT).show()
             } else {
                 val intent = Intent(activity, MakePrescriptionActivity::class.java)
-                intent.putExtra(MakePrescriptionActivity.IM_USER_EXTRA_KEY, iMExtraBean as Serializable)
-                intent.putExtra(MakePrescriptionActivity.CHAT_PRE_INFO_KEY, iMPreExtraBean as Serializable)
+                intent.putExtra(MakePrescriptionActivity.IM_USER_EXTRA_KEY, iMExtraBean)
+                intent.putExtra(MakePrescriptionActivity.CHAT_PRE_INFO_KEY, iMPreExtraBean)
                 (activity as ChatActivity).startActivityForResult(intent, MedicalRecordPlugin.MAKEPRESCRIPTION_REQEUST)
             }
         }
@@ -465,7 +464,7 @@ class KYConversationFragment: ConversationFragment() {
     // 查询病例记录信息
     private fun checkMedicalRecord(activity: ChatActivity, hasReport: Boolean = false, isZy: Boolean = false) {
         // Returns before the request, so no loading is shown when the service is not open.
-        if (mStatus4 != "C"){
+        if (mFzServiceStatus != "C"){
             Toast.makeText(context, "未开通复诊服务" ,Toast.LENGTH_SHORT).show()
             return
         }
@@ -505,8 +504,8 @@ class KYConversationFragment: ConversationFragment() {
                         KYDialogUtils.showKYDialog(activity as AppCompatActivity, "请先完善患者电子病历", "稍后处理", "完善电子病历", object : KYDialogUtils.IDialogClickListener{
                             override fun onOkClickListener() {
                                 val intent = Intent(activity, MakePrescriptionActivity::class.java)
-                                intent.putExtra(MakePrescriptionActivity.IM_USER_EXTRA_KEY, mExtraBean as Serializable?)
-                                intent.putExtra(MakePrescriptionActivity.CHAT_PRE_INFO_KEY, mIMPreExtraBean as Serializable?)
+                                intent.putExtra(MakePrescriptionActivity.IM_USER_EXTRA_KEY, mExtraBean)
+                                intent.putExtra(MakePrescriptionActivity.CHAT_PRE_INFO_KEY, mIMPreExtraBean)
                                 activity.startActivityForResult(intent, MedicalRecordPlugin.MAKEPRESCRIPTION_REQEUST)
                             }
 
@@ -524,8 +523,8 @@ class KYConversationFragment: ConversationFragment() {
                             KYDialogUtils.showKYDialog(activity as AppCompatActivity, "请先完善患者电子病历", "稍后处理", "完善电子病历", object : KYDialogUtils.IDialogClickListener{
                                 override fun onOkClickListener() {
                                     val intent = Intent(activity, MakePrescriptionActivity::class.java)
-                                    intent.putExtra(MakePrescriptionActivity.IM_USER_EXTRA_KEY, mExtraBean as Serializable?)
-                                    intent.putExtra(MakePrescriptionActivity.CHAT_PRE_INFO_KEY, mIMPreExtraBean as Serializable?)
+                                    intent.putExtra(MakePrescriptionActivity.IM_USER_EXTRA_KEY, mExtraBean)
+                                    intent.putExtra(MakePrescriptionActivity.CHAT_PRE_INFO_KEY, mIMPreExtraBean)
                                     activity.startActivityForResult(intent, MedicalRecordPlugin.MAKEPRESCRIPTION_REQEUST)
                                 }
 
@@ -640,13 +639,13 @@ class KYConversationFragment: ConversationFragment() {
                 val list = (successResult as PresResult).getPresList()
                 if (isZy){
                     val intent = Intent(activity, PrescriptionDrugZYActivity::class.java)
-                    intent.putExtra(PrescriptionDrugZYActivity.IM_USER_EXTRA_KEY, mExtraBean as Serializable?)
-                    intent.putExtra(PrescriptionDrugZYActivity.CHAT_PRE_INFO_KEY, mIMPreExtraBean as Serializable?)
+                    intent.putExtra(PrescriptionDrugZYActivity.IM_USER_EXTRA_KEY, mExtraBean)
+                    intent.putExtra(PrescriptionDrugZYActivity.CHAT_PRE_INFO_KEY, mIMPreExtraBean)
                     intent.putExtra("MEDICRECORDBEAN_KEY", medicRecordBean.getRECORD_ID())
                     // The list is copied into an ArrayList so that it can go into the Intent as
                     // Serializable.
                     val presList = ArrayList(list)
-                    intent.putExtra(PrescriptionDrugZYActivity.PRES_LIST, presList as Serializable)
+                    intent.putExtra(PrescriptionDrugZYActivity.PRES_LIST, presList)
                     // The diagnosis is preset from the first prescription only when one exists.
                     // With an empty list the extra is left unset.
                     if (presList.size != 0) {
@@ -655,11 +654,11 @@ class KYConversationFragment: ConversationFragment() {
                     activity.startActivityForResult(intent, PrescriptionDrugZYActivity.PRE_DRUG_REQUEST_CODE)
                 } else {
                     val intent = Intent(activity, PrescriptionDrugActivity::class.java)
-                    intent.putExtra(PrescriptionDrugActivity.IM_USER_EXTRA_KEY, mExtraBean as Serializable?)
-                    intent.putExtra(PrescriptionDrugActivity.CHAT_PRE_INFO_KEY, mIMPreExtraBean as Serializable?)
+                    intent.putExtra(PrescriptionDrugActivity.IM_USER_EXTRA_KEY, mExtraBean)
+                    intent.putExtra(PrescriptionDrugActivity.CHAT_PRE_INFO_KEY, mIMPreExtraBean)
                     intent.putExtra("MEDICRECORDBEAN_KEY", medicRecordBean.getRECORD_ID())
                     val presList = ArrayList(list)
-                    intent.putExtra(PrescriptionDrugActivity.PRES_LIST, presList as Serializable)
+                    intent.putExtra(PrescriptionDrugActivity.PRES_LIST, presList)
                     if (presList.size != 0) {
                         intent.putExtra(PrescriptionDrugActivity.DIAGNOSTIC_KEY, presList[0].ICD_VAL)
                     }
@@ -709,7 +708,7 @@ class KYConversationFragment: ConversationFragment() {
     }
 
     /**
-     * Reads the doctor's consult rates once, when the view is created. It sets mStatus4 from the
+     * Reads the doctor's consult rates once, when the view is created. It sets mFzServiceStatus from the
      * first entry whose RATES_TYPE is "4".
      */
     private fun getConsultRates(activity: ChatActivity) {
@@ -721,11 +720,11 @@ class KYConversationFragment: ConversationFragment() {
         }
         activity.getData(params, ConsultRatesResult::class.java, object : HttpUtils.onNetworkListener {
             override fun onSuccess(successResult: BaseResult<*>?) {
-                // Stops at the first match. If no entry has type "4", mStatus4 keeps its previous
+                // Stops at the first match. If no entry has type "4", mFzServiceStatus keeps its previous
                 // value.
                 for (bean in (successResult as ConsultRatesResult).getConsultRatesList()) {
                     if(bean.RATES_TYPE == "4"){
-                        mStatus4 = bean.STATUS
+                        mFzServiceStatus = bean.STATUS
                         break
                     }
                 }

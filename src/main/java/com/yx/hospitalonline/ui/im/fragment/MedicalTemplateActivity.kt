@@ -200,9 +200,9 @@ class MedicalTemplateActivity : BaseActivity() {
     private fun showPop(data: GearId1Bean) {
         val recyclerViewPop = mMEPopViewAccess.findViewById(R.id.view_recycler) as RecyclerView
         val tv_price = mMEPopViewAccess.findViewById(R.id.tv_price) as TextView
-        val lv_delete_num = mMEPopViewAccess.findViewById(R.id.iv_reduce) as ImageView
-        val et_num = mMEPopViewAccess.findViewById(R.id.iv_add) as ImageView
-        val et_show = mMEPopViewAccess.findViewById(R.id.et_count) as EditText
+        val ivReduce = mMEPopViewAccess.findViewById(R.id.iv_reduce) as ImageView
+        val ivAdd = mMEPopViewAccess.findViewById(R.id.iv_add) as ImageView
+        val etCount = mMEPopViewAccess.findViewById(R.id.et_count) as EditText
         mMEPopViewAccess.setCount(data.gdNUM)
         mMEPopViewAccess.setSelectContent(data.specId)
         recyclerViewPop.layoutManager = mAutoLineFeedLayoutManager
@@ -212,9 +212,9 @@ class MedicalTemplateActivity : BaseActivity() {
             mMEPopViewAccess.setSelectContent(mData.id)
             tv_price.text = "¥" + mData.price
         }
-        lv_delete_num.setOnClickListener {
-            if (!checkNum(et_show)) return@setOnClickListener
-            var num = et_show.text.toString().trim().toInt()
+        ivReduce.setOnClickListener {
+            if (!checkNum(etCount)) return@setOnClickListener
+            var num = etCount.text.toString().trim().toInt()
             // The popup keeps the count between 1 and 999. It does not go below 1 here, and the
             // increment stops at 999.
             if (num <= 1) {
@@ -225,9 +225,9 @@ class MedicalTemplateActivity : BaseActivity() {
             mMEPopViewAccess.setCount(num.toString())
 
         }
-        et_num.setOnClickListener {
-            if (!checkNum(et_show)) return@setOnClickListener
-            var num = et_show.text.toString().trim().toInt()
+        ivAdd.setOnClickListener {
+            if (!checkNum(etCount)) return@setOnClickListener
+            var num = etCount.text.toString().trim().toInt()
             if (num == 999) {
                 toast("数量最大为999")
             } else {
@@ -235,11 +235,11 @@ class MedicalTemplateActivity : BaseActivity() {
             }
             mMEPopViewAccess.setCount(num.toString())
         }
-        val tv_cancel = mMEPopViewAccess.findViewById(R.id.tv_plus) as TextView
+        val tvConfirm = mMEPopViewAccess.findViewById(R.id.tv_plus) as TextView
         // The popup's add button is relabelled and used as the confirm button.
-        tv_cancel.text = "确定"
-        tv_cancel.click {
-            if (!checkNum(et_show)) return@click
+        tvConfirm.text = "确定"
+        tvConfirm.click {
+            if (!checkNum(etCount)) return@click
             val bean = GearId1Bean()
             bean.gId = data.gId.toString()
             bean.equipmentType = data.equipmentType.toString()
@@ -250,7 +250,7 @@ class MedicalTemplateActivity : BaseActivity() {
                     val indexOf = mAdapter.data.indexOf(data)
                     data.unitPrice = mData.price.toString()
                     data.specName = mData.spec.toString()
-                    data.gdNUM = et_show.text.toString().trim()
+                    data.gdNUM = etCount.text.toString().trim()
                     // With the same spec, the row is updated in place. With a new spec, the list
                     // is re-set after merging, because the row may now match another row with the
                     // same gId and specId.
@@ -287,12 +287,12 @@ class MedicalTemplateActivity : BaseActivity() {
 
 
     // Rejects a blank quantity or exactly "0". Any other text is accepted.
-    private fun checkNum(get: EditText): Boolean {
-        if (get.text.toString().trim() == "0") {
+    private fun checkNum(countField: EditText): Boolean {
+        if (countField.text.toString().trim() == "0") {
             toast("数量不能为0，请重新输入")
             return false
         }
-        if (get.text.toString().trim().isEmpty()) {
+        if (countField.text.toString().trim().isEmpty()) {
             toast("请输入数量")
             return false
         }

@@ -189,12 +189,12 @@ class RecommendFragment : BaseRecyclerFragment() {
             dataLayer,
             decode,
             object : UploadFileUtils.OnUpListener {
-                override fun onSuccess(str: String) {
+                override fun onSuccess(url: String) {
                     // The dialog reads the uploaded image URL, title and org name from its
                     // arguments.
                     YaoXieErWeiMaDialog(context).apply {
                         arguments = Bundle().also {
-                            it.putString("imgUrl", str)
+                            it.putString("imgUrl", url)
                             it.putString("title", title)
                             it.putString("orgName", user?.ORG_NAME)
                         }

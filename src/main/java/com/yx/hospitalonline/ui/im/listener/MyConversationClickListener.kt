@@ -2,7 +2,6 @@ package com.yx.hospitalonline.ui.im.listener
 
 import android.content.Context
 import android.content.Intent
-import android.content.pm.PackageInfo
 import android.net.Uri
 import android.view.View
 import com.yx.hospitalonline.ui.SCWebViewActivity
@@ -216,7 +215,7 @@ class MyConversationClickListener : RongIM.ConversationClickListener {
         //获取packagemanager
         val packageManager = context.packageManager
         //获取所有已安装程序的包信息
-        val packageInfos = packageManager.getInstalledPackages(0) as List<PackageInfo>?
+        val packageInfos = packageManager.getInstalledPackages(0)
         //用于存储所有已安装程序的包名
         val packageNames = ArrayList<String>()
         //将包名逐一取出，加入包名列表中

@@ -1,5 +1,6 @@
 package com.yx.hospitalonline.ui.im.plugin
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.graphics.drawable.Drawable
@@ -58,9 +59,9 @@ class MedicalRecordPlugin : IPluginModule {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
 
-        // -1 is Activity.RESULT_OK. mExtraBean is set only in onClick, so a result reaching an
+        // mExtraBean is set only in onClick, so a result reaching an
         // instance that was never clicked fails on lateinit access.
-        if (resultCode == -1 && requestCode == MAKEPRESCRIPTION_REQEUST && data != null) {
+        if (resultCode == Activity.RESULT_OK && requestCode == MAKEPRESCRIPTION_REQEUST && data != null) {
             val recipelId = data.getStringExtra("PRE_ID_KEY")
             val record_id = data.getStringExtra("RECORD_ID_KEY")
             val isSendPres = data.getBooleanExtra("IS_SEND_PRE_KEY", true)

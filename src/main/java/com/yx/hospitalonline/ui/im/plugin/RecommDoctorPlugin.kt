@@ -29,10 +29,10 @@ class RecommDoctorPlugin:IPluginModule {
         val targetId = rongExtension.targetId
 
         val mExtraBean = (fragment.activity as ChatActivity).mIMExtraBean
-        // dep_id holds the user's ORG_ID. String concatenation turns a missing user into "null".
-        var dep_id = "" + getUser()?.ORG_ID
+        // orgId holds the user's ORG_ID. String concatenation turns a missing user into "null".
+        val orgId = "" + getUser()?.ORG_ID
 
-        ChooseDepOrDocActivity.startChooseDepOrDocActivity(fragment.activity as ChatActivity,targetId,mExtraBean,"1",dep_id)
+        ChooseDepOrDocActivity.startChooseDepOrDocActivity(fragment.activity as ChatActivity,targetId,mExtraBean,"1",orgId)
     }
 
     override fun obtainDrawable(context: Context): Drawable? {

@@ -17,8 +17,7 @@ class TXVideoCallExtensionModule : IExtensionModule {
         val pluginModules = ArrayList<IPluginModule>()
         //加号面板中增加视频通话选项
         if ("true" != getIsHNYX()) {
-            val tXVideoCallPlugin = TXVideoCallPlugin()
-            pluginModules.add(tXVideoCallPlugin)
+            pluginModules.add(TXVideoCallPlugin())
         }
         return pluginModules
     }

@@ -29,8 +29,7 @@ public class RecommentDoctorProvider extends IContainerItemProvider.MessageProvi
         // Inflated without attaching, so the adapter owns adding the row to the list.
         View v = LayoutInflater.from(context).inflate(R.layout.item_im_recommend_doctor_provider_item, viewGroup, false);
         ViewHolder holder = new ViewHolder();
-        final CircleImageView mIvHead = v.findViewById(R.id.iv_head);
-        holder.circleImageView = mIvHead;
+        holder.circleImageView = v.findViewById(R.id.iv_head);
         holder.tv_doc_name = (TextView) v.findViewById(R.id.tv_doc_name);
         holder.tv_staff_type = (TextView) v.findViewById(R.id.tv_staff_type);
         // Looked up by the kit's id, so the layout must declare it or the background calls in
