@@ -1,6 +1,5 @@
 package com.yx.hospitalonline
 
-import android.app.Application
 import android.content.Intent
 import android.net.Uri
 import android.os.Build
@@ -48,7 +47,7 @@ class MainActivity : BaseActivity() {
 
     override fun initEvent() {
         val ryBean = getRyBean()
-        ryBean?.token?.let { IMManager.getInstance().connectIM(MyAppContext.getInstance() as Application, it.toString()) }
+        ryBean?.token?.let { IMManager.getInstance().connectIM(MyAppContext.getInstance(), it) }
         initRongIMAndTencent()
         initTabs()
     }
@@ -80,7 +79,7 @@ class MainActivity : BaseActivity() {
     }
 
     private fun initPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             PermissionUtils
                     .permission(PermissionConstants.STORAGE, "android.permission-group.MICROPHONE", "android.permission-group.CAMERA", "android.permission-group.LOCATION").request()
         }
@@ -134,10 +133,10 @@ class MainActivity : BaseActivity() {
                     toast("为了正常的使用我们的产品，请您打开存储权限")
                     val intent = Intent()
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                    if (Build.VERSION.SDK_INT >= 9) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                         intent.action = "android.settings.APPLICATION_DETAILS_SETTINGS"
                         intent.data = Uri.fromParts("package", packageName, null)
-                    } else if (Build.VERSION.SDK_INT <= 8) {
+                    } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
                         intent.action = Intent.ACTION_VIEW
                         intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails")
                         intent.putExtra("com.android.settings.ApplicationPkgName", packageName)
@@ -157,8 +156,8 @@ class MainActivity : BaseActivity() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun eventLogoutBus(obj: RongLogoutEvent) {
-        if (obj.isOut) {
+    fun eventLogoutBus(event: RongLogoutEvent) {
+        if (event.isOut) {
             val formatter = SimpleDateFormat("yyyy-MM-dd HH:mm")
             val date = Date(System.currentTimeMillis())
             val time = formatter.format(date)
@@ -177,12 +176,12 @@ class MainActivity : BaseActivity() {
                     }
                     .setCancelable(false)
                     .show()
-            obj.isOut = false
+            event.isOut = false
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun eventMainBus(obj: FinishMainEvent) {
+    fun eventMainBus(event: FinishMainEvent) {
         back()
     }
 

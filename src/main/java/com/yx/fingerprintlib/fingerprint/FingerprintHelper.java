@@ -46,12 +46,6 @@ public class FingerprintHelper {
     private static final String SP_CIPHER_TEXT = "sp_fingerprint_cipher_text";
     private static final String SP_IV = "sp_fingerprint_iv";
 
-    /** FingerprintManager error codes used here. */
-    private static final int ERROR_UNABLE_TO_PROCESS = 2;
-    private static final int ERROR_CANCELED = 5;
-    private static final int ERROR_NO_FINGERPRINTS = 11;
-    private static final int ERROR_HW_NOT_PRESENT = 12;
-
     /** Adapter for the outcome of an attempt; override what is needed. */
     public abstract static class SimpleAuthenticationCallback {
         public void onAuthenticationSucceeded(String value) {
@@ -146,11 +140,11 @@ public class FingerprintHelper {
             return;
         }
         if (mManager == null || !FingerprintUtil.isHardwareDetected(mContext)) {
-            mCallback.onAuthenticationError(ERROR_HW_NOT_PRESENT, "当前设备不支持指纹识别");
+            mCallback.onAuthenticationError(FingerprintManager.FINGERPRINT_ERROR_HW_NOT_PRESENT, "当前设备不支持指纹识别");
             return;
         }
         if (!FingerprintUtil.hasEnrolledFingerprints(mContext)) {
-            mCallback.onAuthenticationError(ERROR_NO_FINGERPRINTS, "请先在系统设置中录入指纹");
+            mCallback.onAuthenticationError(FingerprintManager.FINGERPRINT_ERROR_NO_FINGERPRINTS, "请先在系统设置中录入指纹");
             return;
         }
         FingerprintManager.CryptoObject cryptoObject;
@@ -159,7 +153,7 @@ public class FingerprintHelper {
             cryptoObject = mCipher == null ? null : new FingerprintManager.CryptoObject(mCipher);
         } catch (KeyPermanentlyInvalidatedException e) {
             closeAuthenticate();
-            mCallback.onAuthenticationError(ERROR_UNABLE_TO_PROCESS, "指纹信息已变更，请重新开启指纹登录");
+            mCallback.onAuthenticationError(FingerprintManager.FINGERPRINT_ERROR_UNABLE_TO_PROCESS, "指纹信息已变更，请重新开启指纹登录");
             return;
         }
         stopAuthenticate();
@@ -168,7 +162,7 @@ public class FingerprintHelper {
         try {
             mManager.authenticate(cryptoObject, mCancellationSignal, 0, new SystemCallback(mCancellationSignal), null);
         } catch (SecurityException e) {
-            mCallback.onAuthenticationError(ERROR_HW_NOT_PRESENT, "没有使用指纹的权限");
+            mCallback.onAuthenticationError(FingerprintManager.FINGERPRINT_ERROR_HW_NOT_PRESENT, "没有使用指纹的权限");
         }
     }
 
@@ -291,7 +285,7 @@ public class FingerprintHelper {
             if (mCancellationSignal == mSignal) {
                 mCancellationSignal = null;
             }
-            if (errorCode == ERROR_CANCELED && mSignal.isCanceled()) {
+            if (errorCode == FingerprintManager.FINGERPRINT_ERROR_CANCELED && mSignal.isCanceled()) {
                 return;
             }
             if (mCallback != null) {

@@ -363,9 +363,9 @@ public abstract class BaseActivity extends RxAppCompatActivity {
 
                     }
                     @Override
-                    public void onNext(ResponseBody o) {
+                    public void onNext(ResponseBody responseBody) {
                         try {
-                            onNetworkListener.onSuccess(o.string().toString());
+                            onNetworkListener.onSuccess(responseBody.string());
                         } catch (IOException e) {
                             e.printStackTrace();
                         }

@@ -283,9 +283,9 @@ public abstract class BaseFragment extends RxFragment {
                     }
 
                     @Override
-                    public void onNext(ResponseBody o) {
+                    public void onNext(ResponseBody responseBody) {
                         try {
-                            onNetworkListener.onSuccess(o.string().toString());
+                            onNetworkListener.onSuccess(responseBody.string());
                         } catch (IOException e) {
                             e.printStackTrace();
                         }

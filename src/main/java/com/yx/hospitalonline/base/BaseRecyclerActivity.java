@@ -226,14 +226,14 @@ public abstract class BaseRecyclerActivity extends BaseActivity implements Swipe
                     }
 
                     @Override
-                    public void onNext(ResultBody s) {
-                        String obj = null;
+                    public void onNext(ResultBody resultBody) {
+                        String response = null;
                         // The payload is Base64 text that holds gzip bytes. Any failure here
-                        // leaves obj null.
+                        // leaves response null.
                         try {
                             // 返回数据为 Base64 编码的 gzip 内容
-                            byte[] res = DESCoder.decryptBASE64(s.getData());
-                            obj = new String(GzipUtil.unCompress(res), "utf-8");
+                            byte[] data = DESCoder.decryptBASE64(resultBody.getData());
+                            response = new String(GzipUtil.unCompress(data), "utf-8");
                         } catch (Exception e) {
                             dismissLoading();
                             if (onNetworkListener != null) {
@@ -241,10 +241,10 @@ public abstract class BaseRecyclerActivity extends BaseActivity implements Swipe
                             }
                         }
                         if (onNetworkListener != null) {
-                            if (obj != null) {
+                            if (response != null) {
                                 dismissLoading();
-                                Logger.e("response==>【" + param.get("method") + "】" + obj);
-                                BaseResult result = GsonUtil.toGson(obj, clazz);
+                                Logger.e("response==>【" + param.get("method") + "】" + response);
+                                BaseResult result = GsonUtil.toGson(response, clazz);
                                 // The result field is compared after lowercasing, so "SUCCESS" and
                                 // "Success" also count as success.
                                 if (result != null && !StringUtils.isEmpty(result.getResult()) && result.getResult().toLowerCase().equals(CommonConfig.SUCCESS)) {

@@ -61,7 +61,7 @@ class YSMainActivity : BaseActivity() {
     override fun initEvent() {
         initPermission()
         //连接融云
-        getRyBean()?.token?.let { IMManager.getInstance().connectIM(MyAppContext.getInstance(), it.toString()) }
+        getRyBean()?.token?.let { IMManager.getInstance().connectIM(MyAppContext.getInstance(), it) }
         // This registration is what delivers RongLogoutEvent to eventLogoutBus.
         RxBus.getDefault().register(this)
 
@@ -82,7 +82,7 @@ class YSMainActivity : BaseActivity() {
     private fun initPermission() {
         // Runtime permission requests exist only from API 23. Below that, permissions are granted
         // at install.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             PermissionUtils.permission(PermissionConstants.STORAGE).request()
         }
     }
@@ -150,10 +150,10 @@ class YSMainActivity : BaseActivity() {
     private fun uploadStamp(info:String?) {
         val byte = Base64.decode(info, Base64.DEFAULT)
         UploadFileUtils.upLoadFile(this, dataLayer, byte, object : UploadFileUtils.OnUpListener {
-            override fun onSuccess(str: String) {
-                if (str.isNotEmpty()) {
+            override fun onSuccess(url: String) {
+                if (url.isNotEmpty()) {
                     clearStamp()
-                    saveStamp(str)
+                    saveStamp(url)
                 }
             }
             // Failures are ignored. The saved stamp stays empty, so the next launch tries the
@@ -236,8 +236,8 @@ class YSMainActivity : BaseActivity() {
      * 退出回到登录页
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun eventLogoutBus(obj: RongLogoutEvent) {
-        if (obj.isOut) {
+    fun eventLogoutBus(event: RongLogoutEvent) {
+        if (event.isOut) {
             // The time shown is when this device received the event, not when the other login
             // happened.
             val current = SimpleDateFormat("yyyy-MM-dd HH:mm").format(Date(System.currentTimeMillis()))
@@ -258,7 +258,7 @@ class YSMainActivity : BaseActivity() {
 
             // Clearing the flag means the same event object will not open a second dialog if it is
             // posted again.
-            obj.isOut = false
+            event.isOut = false
 
         }
     }

@@ -23,7 +23,7 @@ class SCWebView2Activity : BaseActivity() {
         val TITLE_KEY = "TITLE_KEY"
         val URL_KEY = "URL_KEY"
         val TITLE_SHOW = "TITLE_SHOW_KEY"
-        val REQUEST_CODE = 0x3e9
+        val REQUEST_CODE = 1001
         /**
          * Passes the title, URL and title-bar flag as extras. FLAG_ACTIVITY_NEW_TASK lets a
          * non-Activity context start this screen.

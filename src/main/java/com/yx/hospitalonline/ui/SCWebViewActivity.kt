@@ -98,7 +98,7 @@ class SCWebViewActivity : BaseActivity() {
         webSettings.domStorageEnabled = true
         webSettings.javaScriptEnabled = true
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) { //level 21
-            webSettings.mixedContentMode = 0
+            webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
         }
         webview.webViewClient = object : WebViewClient() {
             override fun onPageFinished(view: WebView, url: String?) {

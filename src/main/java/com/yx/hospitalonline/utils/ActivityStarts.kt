@@ -39,7 +39,7 @@ inline fun <reified T : Activity> Context.startActivityForResult(requestCode: In
 }
 
 /**
- * Only a request code. This exact form is preferred over ActivityExtKt's
+ * Only a request code. This exact form is preferred over ActivityExt's
  * startActivityForResult(flag, bundle, requestCode), which would read the number as a flag.
  */
 inline fun <reified T : Activity> Activity.startActivityForResult(requestCode: Int) {

@@ -24,11 +24,11 @@ object ApkManager {
      * Uses app-specific external storage when it is mounted, otherwise files/apk in internal
      * storage, and creates the folder if it is missing.
      */
-    fun getApkPath(conetxt: Context): String {
+    fun getApkPath(context: Context): String {
         val path = if (Environment.MEDIA_MOUNTED == Environment.getExternalStorageState()) {
-            conetxt.getExternalFilesDir("apk").absolutePath
+            context.getExternalFilesDir("apk").absolutePath
         } else {
-            conetxt.filesDir.toString() + File.separator + "apk"
+            context.filesDir.toString() + File.separator + "apk"
         }
         val fp = File(path)
         Log.e("apk路径",path)
@@ -41,7 +41,7 @@ object ApkManager {
 
     private fun getUriForFile(context: Context, intent: Intent, file: File): Uri {
         val apkUri: Uri
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.flags = Intent.FLAG_GRANT_READ_URI_PERMISSION
             // This authority must match the provider declared in the manifest.
             apkUri = FileProvider.getUriForFile(context, "com.yx.hospitalonline.FileProvider", file)
@@ -51,9 +51,9 @@ object ApkManager {
         return apkUri
     }
 
-    fun installApk(mContext:Fragment,file: File?) {
+    fun installApk(fragment:Fragment,file: File?) {
         // With no attached context or a null file, this does nothing.
-        mContext.context?.let {
+        fragment.context?.let {
             file?.apply {
                 // From Android O the user must allow this app to install unknown apps before the
                 // installer can be opened.
@@ -68,7 +68,7 @@ object ApkManager {
                         val packageURI = Uri.parse("package:${it.packageName}")
                         // The settings result comes back to this fragment with
                         // INSTALL_REQUEST_CODE, and the install is not retried here.
-                        mContext.startActivityForResult(Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES , packageURI), INSTALL_REQUEST_CODE)
+                        fragment.startActivityForResult(Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES , packageURI), INSTALL_REQUEST_CODE)
                     }
                 } else {
                     val installIntent = Intent(Intent.ACTION_VIEW)

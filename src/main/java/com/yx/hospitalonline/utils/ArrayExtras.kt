@@ -6,7 +6,7 @@ import android.os.Bundle
 
 // Forms that take the extras as one array rather than as separate pairs.
 
-/** The pairs of the array as a Bundle (as ActivityExtKt calls it with its bundle array). */
+/** The pairs of the array as a Bundle (as ActivityExt calls it with its bundle array). */
 fun toBundle(params: Array<out Pair<String, Any?>>): Bundle = params.toBundle()
 
 /** Opens T with the pairs of the array as extras. */

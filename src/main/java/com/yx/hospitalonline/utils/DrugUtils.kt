@@ -46,19 +46,19 @@ object DrugUtils {
     fun icdJsonConverToString(icdListJson: String?): String {
         var reString = ""
         try {
-            val speech: List<SolrListResult.SolrBean>?
+            val diagnoses: List<SolrListResult.SolrBean>?
             if (null != icdListJson) {
-                speech = Gson().fromJson<List<SolrListResult.SolrBean>>(icdListJson, object : TypeToken<List<SolrListResult.SolrBean>>() {}.type)
+                diagnoses = Gson().fromJson<List<SolrListResult.SolrBean>>(icdListJson, object : TypeToken<List<SolrListResult.SolrBean>>() {}.type)
             }
             else {
-                speech = null
+                diagnoses = null
             }
-            if (null != speech) {
+            if (null != diagnoses) {
                 var index = 0
-                for (item in speech) {
+                for (item in diagnoses) {
                     // The last name gets no trailing comma, so names A and B give "A,B". An empty
                     // list or null input gives "".
-                    if (index == speech.size - 1) {
+                    if (index == diagnoses.size - 1) {
                         reString += item.illName
                     } else {
                         reString += item.illName + ","

@@ -15,13 +15,13 @@ object KYDateUtils {
      */
     fun stringToDataString(dateString: String, dateFormat: String): String {
         //把string转换成Date
-        val sdf1 = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+        val inputFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
         // The input must match yyyy-MM-dd HH:mm:ss. Otherwise parse throws ParseException, which
         // is not caught here.
-        val d1 = sdf1.parse(dateString)
+        val date = inputFormat.parse(dateString)
         //把date转换成你想要的格式
-        val sdf2 = SimpleDateFormat(dateFormat)
-        return sdf2.format(d1)
+        val outputFormat = SimpleDateFormat(dateFormat)
+        return outputFormat.format(date)
     }
 
     /**
@@ -176,15 +176,15 @@ object KYDateUtils {
         // Null or empty input counts as earlier. A parse failure is only logged and returns false.
         if (nowDate.isNullOrEmpty() || compareDate.isNullOrEmpty()) return true
         val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
-        var buy: Boolean = false
+        var isBefore: Boolean = false
         try {
             val bijiao: Date = sdf.parse(nowDate)
             val con: Date = sdf.parse(compareDate)
-            buy = bijiao.before(con)
+            isBefore = bijiao.before(con)
         } catch (e: ParseException) {
             e.printStackTrace()
         }
-        return buy
+        return isBefore
     }
 
     fun getDateStr(day: String, dayAddNum: Long): String {

@@ -147,7 +147,7 @@ object PatientUtil {
 *
 * */
     fun getUserPatient(
-        fragment: BaseActivity,
+        activity: BaseActivity,
         opUserId:String,
         onListeners: HttpUtils.onNetworkListener
     ) {
@@ -156,7 +156,7 @@ object PatientUtil {
         hashMap["method"] = "getUserPatient"
         hashMap["userId"] = opUserId
         HttpUtils.getInstance().httpData(
-            fragment,
+            activity,
             hashMap,
             UserPatientResult::class.java,
             onListeners

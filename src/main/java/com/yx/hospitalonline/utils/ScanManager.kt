@@ -1,7 +1,6 @@
 package com.yx.hospitalonline.utils
 
 import android.content.Intent
-import androidx.appcompat.app.AppCompatActivity
 import com.yx.hospitalonline.base.BaseActivity
 import com.yx.hospitalonline.bean.info.IMExtraBean
 import com.yx.hospitalonline.bean.info.IMPreExtraBean
@@ -43,7 +42,7 @@ object ScanManager {
                           getPres(it.id.toString(),mActivity)
                       }else{
                           KYDialogUtils.showMessageDialog(
-                              mActivity as AppCompatActivity,
+                              mActivity,
                               "提示",
                               "抱歉，医生端APP登录账号与电脑端不一致。请登录${StringUtils.getReplaceStartPhone(it.account)}账号进行扫码签章。",
                               "确定"
@@ -95,7 +94,7 @@ object ScanManager {
                         it.getOrNull(0)?.let { bean ->
                             if (IdCard.getAgeByIdCard(bean.ID_CARD) < 6) {
                                 KYDialogUtils.showMessageDialog(
-                                    mActivity as AppCompatActivity,
+                                    mActivity,
                                     message = "6岁以下患者不支持在线复诊开方！"
                                 ).show()
                             } else {
@@ -135,7 +134,7 @@ object ScanManager {
                             if (bean.STATUS == "C" || bean.STATUS == "D") {
                                 //有进行中的问诊订单
                                 var dialog = KYDialogUtils.showMessageDialog(
-                                    mActivity as AppCompatActivity,
+                                    mActivity,
                                     message = "您与该患者有正在进行中的问诊订单，结束后才能进行快速处方",
                                     cancelText = "取消"
                                 )

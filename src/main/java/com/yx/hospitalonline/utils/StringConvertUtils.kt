@@ -50,7 +50,7 @@ object StringConvertUtils {
     fun TextView.setReportEditStatus(code: String?, type: String = "1") {
         // Elevation and text colour are reset first so that only code "A" ends up raised with
         // green text. Elevation is set only on API 21 and above.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             elevation = 0f
         }
         setTextColor(context.ktColor(R.color.colorTextBlack))
@@ -62,7 +62,7 @@ object StringConvertUtils {
             val strResult = when (code) {
                 "A" -> {
                     background = R.drawable.shape_white_gray_frame
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         elevation = 3f
                     }
                     setTextColor(context.ktColor(R.color.colorGreen))

@@ -32,7 +32,7 @@ class KtxTypefaceSpan(private val newType: Typeface) : TypefaceSpan("") {
 
         private fun applyCustomTypeFace(paint: Paint, tf: Typeface?) {
             if (tf == null) return
-            val oldStyle: Int = paint.typeface?.style ?: 0
+            val oldStyle: Int = paint.typeface?.style ?: Typeface.NORMAL
             val fake = oldStyle and tf.style.inv()
             if (fake and Typeface.BOLD != 0) {
                 paint.isFakeBoldText = true

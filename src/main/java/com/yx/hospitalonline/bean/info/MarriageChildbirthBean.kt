@@ -15,36 +15,36 @@ data class MarriageChildbirthBean(
         // string.
         return when (sex) {
             "1" -> {
-                var mestr = ""
-                if (!StringUtils.isEmpty(giveBirthCount)) mestr = "${"育"}${giveBirthCount}次"
+                var content = ""
+                if (!StringUtils.isEmpty(giveBirthCount)) content = "育${giveBirthCount}次"
                 // With giveBirthCount "2" and other "x" this gives "育2次,x".
-                if (!StringUtils.isEmpty(other)) "$mestr${if (!StringUtils.isEmpty(mestr)) ",$other" else other.toString()}" else mestr
+                if (!StringUtils.isEmpty(other)) "$content${if (!StringUtils.isEmpty(content)) ",$other" else other.toString()}" else content
             }
             "2" -> {
-                var localmestr = ""
-                if (!StringUtils.isEmpty(pregnancyCount)) localmestr = "${"孕"}${pregnancyCount}次"
+                var content = ""
+                if (!StringUtils.isEmpty(pregnancyCount)) content = "孕${pregnancyCount}次"
                 if (!StringUtils.isEmpty(yieldCount)) {
                     // A comma is added only after a pregnancy part, so an empty pregnancyCount
                     // with yieldCount "1" gives "产1次".
-                    val conect = if (!StringUtils.isEmpty(localmestr)) ",产${yieldCount}次" else "产${yieldCount}次"
-                    localmestr = "$localmestr$conect"
+                    val part = if (!StringUtils.isEmpty(content)) ",产${yieldCount}次" else "产${yieldCount}次"
+                    content = "$content$part"
                 }
                 // other follows the counts after a comma, or stands alone when no count is set.
-                if (!StringUtils.isEmpty(other)) "$localmestr${if (!StringUtils.isEmpty(localmestr)) ",$other" else other.toString()}" else localmestr
+                if (!StringUtils.isEmpty(other)) "$content${if (!StringUtils.isEmpty(content)) ",$other" else other.toString()}" else content
             }
             "3" -> {
-                var localmestr = ""
-                if (!StringUtils.isEmpty(pregnancyCount)) localmestr = "${"孕"}${pregnancyCount}次"
+                var content = ""
+                if (!StringUtils.isEmpty(pregnancyCount)) content = "孕${pregnancyCount}次"
                 if (!StringUtils.isEmpty(yieldCount)) {
-                    val conect = if (!StringUtils.isEmpty(localmestr)) ",产${yieldCount}次" else "产${yieldCount}次"
-                    localmestr = "$localmestr$conect"
+                    val part = if (!StringUtils.isEmpty(content)) ",产${yieldCount}次" else "产${yieldCount}次"
+                    content = "$content$part"
                 }
                 if (!StringUtils.isEmpty(giveBirthCount)) {
                     // Parts keep the order 孕, 产, 育: counts "2", "1", "1" give "孕2次,产1次,育1次".
-                    val conect = if (!StringUtils.isEmpty(localmestr)) ",育${giveBirthCount}次" else "育${giveBirthCount}次"
-                    localmestr = "$localmestr$conect"
+                    val part = if (!StringUtils.isEmpty(content)) ",育${giveBirthCount}次" else "育${giveBirthCount}次"
+                    content = "$content$part"
                 }
-                if (!StringUtils.isEmpty(other)) "$localmestr${if (!StringUtils.isEmpty(localmestr)) ",$other" else other.toString()}" else localmestr
+                if (!StringUtils.isEmpty(other)) "$content${if (!StringUtils.isEmpty(content)) ",$other" else other.toString()}" else content
             }
             else -> {
                 ""

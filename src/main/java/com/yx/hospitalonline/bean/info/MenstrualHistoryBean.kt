@@ -44,7 +44,7 @@ data class MenstrualHistoryBean(
                 "" -> {
                     content = getContent()
                     // The leading comma is kept when the text contains "绝经".
-                    if (content?.isNotEmpty()!! && !content.contains("绝经")) {
+                    if (content.isNotEmpty() && !content.contains("绝经")) {
                         content = content.substring(1, content.length)
                     }
                 }

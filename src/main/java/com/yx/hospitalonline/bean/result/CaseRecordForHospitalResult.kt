@@ -52,7 +52,7 @@ class CaseRecordForHospitalResult : BaseResult<List<CaseRecordForHospitalResult.
          * 获取诊断
          */
         fun getDIAGNOSEStr(): String {
-            var DIAGNOSEStr = ""
+            var diagnoseStr = ""
             try {
                 // diagnosis holds a JSON array of SolrBean. A null diagnosis parses to null, so
                 // the result is "".
@@ -60,14 +60,14 @@ class CaseRecordForHospitalResult : BaseResult<List<CaseRecordForHospitalResult.
                     diagnosis,
                     object : TypeToken<List<SolrListResult.SolrBean>>() {}.type
                 )
-                diagnosisBeans?.forEachIndexed { index, ds ->
+                diagnosisBeans?.forEachIndexed { index, diagnosis ->
                     diagnosisBeans?.let {
                         // Names are joined with commas and no trailing one, e.g. illNames A and B
                         // give "A,B".
-                        DIAGNOSEStr += if (index == it.lastIndex) {
-                            ds.illName
+                        diagnoseStr += if (index == it.lastIndex) {
+                            diagnosis.illName
                         } else {
-                            ds.illName + ","
+                            diagnosis.illName + ","
                         }
                     }
                 }
@@ -77,10 +77,10 @@ class CaseRecordForHospitalResult : BaseResult<List<CaseRecordForHospitalResult.
                 // Malformed JSON yields an empty string instead of throwing to the caller.
                 return ""
             }
-            return if (DIAGNOSEStr.isNullOrEmpty()) {
+            return if (diagnoseStr.isNullOrEmpty()) {
                 ""
             } else {
-                DIAGNOSEStr
+                diagnoseStr
             }
         }
 

@@ -20,7 +20,7 @@ class EvaluationResult(val evaluations: MutableList<EvaluationsBean>, val srcTyp
          * Only a null SRC_TYPE yields an empty label; "fz" maps to the follow-up tag, and every
          * other value, including the default, gets the consultation tag.
          */
-        val srCType: String get() = when (SRC_TYPE) {
+        val srcTypeLabel: String get() = when (SRC_TYPE) {
             null -> ""
             "fz" -> "[互联网复诊]"
             else -> "[健康咨询]"
@@ -34,7 +34,7 @@ class EvaluationResult(val evaluations: MutableList<EvaluationsBean>, val srcTyp
         var USER_ID: String? = ""
         var DEP_ID: String? = ""
         var EVALUATION_TIME: String? = ""
-        var EVALUATION_NUM: Float = 0.toFloat()
+        var EVALUATION_NUM: Float = 0f
         var EVALUATION_ID: String? = ""
         var NICK_NAME: String? = ""
         var REPLY_CONTENT: String? = ""
@@ -66,8 +66,6 @@ class EvaluationResult(val evaluations: MutableList<EvaluationsBean>, val srcTyp
         fun setEVALUATION_NUM(value: Float) {
             EVALUATION_NUM = value
         }
-        @JvmName("alias_getSrCType")
-        fun getSrCType(): String = srCType
     }
 
 }

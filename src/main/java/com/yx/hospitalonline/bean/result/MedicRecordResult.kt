@@ -85,16 +85,16 @@ data class MedicRecordResult(
             // ",": entries "A" and "B" give "A,B". A null DIAGNOSE, an empty array or unparseable
             // JSON all give "".
             try {
-                val bean = DIAGNOSE?.let {
+                val diagnoses = DIAGNOSE?.let {
                     Gson().fromJson<List<SolrListResult.SolrBean>>(it,object: TypeToken<List<SolrListResult.SolrBean>>(){}.type)
                 }
                 var result = ""
-                bean?.let {
-                    bean.forEachIndexed {index,v ->
-                        result += if(index == bean.lastIndex){
-                            v.illName
+                diagnoses?.let {
+                    diagnoses.forEachIndexed {index,diagnosis ->
+                        result += if(index == diagnoses.lastIndex){
+                            diagnosis.illName
                         }else{
-                            v.illName + ","
+                            diagnosis.illName + ","
                         }
                     }
                 }

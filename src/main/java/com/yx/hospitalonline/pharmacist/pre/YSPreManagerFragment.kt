@@ -122,8 +122,8 @@ class YSPreManagerFragment : BaseRecyclerFragment() {
                 // Relies on getData handing back the PresResult type requested above; any other
                 // type makes this cast throw.
                 val data = successResult as PresResult
-                var hosList = data.presList
-                fillData(hosList)
+                val presList = data.presList
+                fillData(presList)
             }
 
             override fun onError(e: Throwable?) {

@@ -1,6 +1,5 @@
 package com.yx.hospitalonline.pharmacist.tab
 
-import android.app.Activity
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -126,8 +125,7 @@ class YSHomeFragment:BaseRecyclerFragment() {
     /**
      * 获取零点时刻的时间戳
      */
-    fun getZeroClockTimestamp(timespan: Long): Long {
-        val time = timespan
+    fun getZeroClockTimestamp(time: Long): Long {
         val timezone = TimeZone.getDefault()
         val offtime = timezone.rawOffset
         // Subtracts the time since local midnight, using rawOffset so daylight saving is ignored.
@@ -189,23 +187,23 @@ class YSHomeFragment:BaseRecyclerFragment() {
         // are reset, so any earlier selection is cleared.
         requireView().findViewById<TextView>(R.id.tvOne).setTextColor(
             if (type == 1){
-                ContextCompat.getColor(context as Activity,R.color.colorGreen)
-            } else ContextCompat.getColor(context as Activity,R.color.color999999)
+                ContextCompat.getColor(requireContext(),R.color.colorGreen)
+            } else ContextCompat.getColor(requireContext(),R.color.color999999)
         )
         requireView().findViewById<TextView>(R.id.tvTwo).setTextColor(
             if (type == 2){
-                ContextCompat.getColor(context as Activity,R.color.colorGreen)
-            } else ContextCompat.getColor(context as Activity,R.color.color999999)
+                ContextCompat.getColor(requireContext(),R.color.colorGreen)
+            } else ContextCompat.getColor(requireContext(),R.color.color999999)
         )
         requireView().findViewById<TextView>(R.id.tvThree).setTextColor(
             if (type == 3){
-                ContextCompat.getColor(context as Activity,R.color.colorGreen)
-            } else ContextCompat.getColor(context as Activity,R.color.color999999)
+                ContextCompat.getColor(requireContext(),R.color.colorGreen)
+            } else ContextCompat.getColor(requireContext(),R.color.color999999)
         )
         requireView().findViewById<TextView>(R.id.tvFour).setTextColor(
             if (type == 4){
-                ContextCompat.getColor(context as Activity,R.color.colorGreen)
-            } else ContextCompat.getColor(context as Activity,R.color.color999999)
+                ContextCompat.getColor(requireContext(),R.color.colorGreen)
+            } else ContextCompat.getColor(requireContext(),R.color.color999999)
         )
 
         requireView().findViewById<View>(R.id.viewOne).visibility =

@@ -78,10 +78,10 @@ class YSPersonFragment: BaseFragment(),IRecyclerManager {
     private val mPersonList = ArrayList<PersonListBean>()
     private fun initData(){
         //填充数据
-        for ((index,v) in mTitleArr.withIndex()){
+        for ((index,title) in mTitleArr.withIndex()){
             // Appends without clearing, so running this twice shows every row twice.
             mPersonList.add(
-                PersonListBean(mIconArr.getResourceId(index,0),v)
+                PersonListBean(mIconArr.getResourceId(index,0),title)
             )
         }
         mCommonRecyclerAdapter.setNewInstance(mPersonList)

@@ -7,6 +7,7 @@ import android.widget.ImageView
 import com.bumptech.glide.Glide
 import com.kongzue.dialog.v3.CustomDialog
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.config.PictureMimeType
 import com.yx.hospitalonline.R
 import com.yx.hospitalonline.base.BaseActivity
@@ -110,9 +111,9 @@ class AuthenticationActivity : BaseActivity() {
             setShow()
         }
         iv_sl.click {
-            CustomDialog.show(this, R.layout.dialog_img) { p0, view ->
+            CustomDialog.show(this, R.layout.dialog_img) { dialog, view ->
                 view.iv_close.setOnClickListener {
-                    p0.doDismiss()
+                    dialog.doDismiss()
                 }
             }
         }
@@ -188,13 +189,13 @@ class AuthenticationActivity : BaseActivity() {
         PictureSelector.create(this)
             .openGallery(PictureMimeType.ofImage())
             .maxSelectNum(1)
-            .forResult(188)
+            .forResult(PictureConfig.CHOOSE_REQUEST)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Images returned from another request code or from a cancelled picker are ignored.
-        if (resultCode == RESULT_OK && requestCode == 188) {
+        if (resultCode == RESULT_OK && requestCode == PictureConfig.CHOOSE_REQUEST) {
             val result = PictureSelector.obtainMultipleResult(data)
             if (result.isNotEmpty()) {
                 result.forEach {
@@ -329,15 +330,15 @@ class AuthenticationActivity : BaseActivity() {
         when (type) {
             1 -> {
                 map["method"] = "updateUser"
-                val stringExtra = intent.getStringExtra(USER_ID)
-                map["userId"] = stringExtra
+                val userId = intent.getStringExtra(USER_ID)
+                map["userId"] = userId
                 map["iconUrl"] = mBSTX
             }
             2 -> {
                 map["method"] = "updateAmsExpert"
                 map["status"] = "1"
-                val stringExtra = intent.getStringExtra(EXPERT_ID)
-                map["expertId"] = stringExtra
+                val expertId = intent.getStringExtra(EXPERT_ID)
+                map["expertId"] = expertId
                 // idCard1Url takes the image chosen on iv_sfz_z (type "2"), and idCard2Url takes
                 // the one chosen on iv_sfz_b (type "1").
                 map["idCard1Url"] = mSFZZ

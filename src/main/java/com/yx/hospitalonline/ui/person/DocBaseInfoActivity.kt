@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.widget.RelativeLayout
 import android.widget.TextView
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.config.PictureMimeType
 import com.yx.hospitalonline.R
 import com.yx.hospitalonline.base.BaseActivity
@@ -72,7 +73,7 @@ class DocBaseInfoActivity : BaseActivity() {
         PictureSelector.create(this)
             .openGallery(PictureMimeType.ofImage())
             .maxSelectNum(1)
-            .forResult(188)
+            .forResult(PictureConfig.CHOOSE_REQUEST)
     }
 
     /**
@@ -122,7 +123,7 @@ class DocBaseInfoActivity : BaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
 
         if (resultCode == Activity.RESULT_OK) {
-            // These codes match the requests made in initClick (100, 200) and openGallery (188).
+            // These codes match the requests made in initClick (100, 200) and openGallery (CHOOSE_REQUEST).
             when (requestCode) {
                 100 -> {
                     // A missing result Intent gives null, which the TextView shows as empty text.
@@ -131,7 +132,7 @@ class DocBaseInfoActivity : BaseActivity() {
                 200 -> {
                     findViewById<TextView>(R.id.tv_jj).text = data?.getStringExtra("data")
                 }
-                188 -> {
+                PictureConfig.CHOOSE_REQUEST -> {
                     val list = PictureSelector.obtainMultipleResult(data)
                     if (list.isNotEmpty()) {
                         // maxSelectNum(1) limits this loop to one image. The URL stored in mIcon
@@ -141,9 +142,9 @@ class DocBaseInfoActivity : BaseActivity() {
 
                             UploadFileUtils.upLoadFile(this, dataLayer, item.path,
                                 object : UploadFileUtils.OnUpListener {
-                                    override fun onSuccess(str: String) {
+                                    override fun onSuccess(url: String) {
                                         dismissLoading()
-                                        mIcon = str
+                                        mIcon = url
                                         findViewById<CircleImageView>(R.id.civ_header).load(mIcon)
                                     }
 

@@ -13,6 +13,7 @@ import android.view.View
 import android.widget.ImageView
 import com.bumptech.glide.Glide
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.config.PictureMimeType
 import com.yx.hospitalonline.R
 import com.yx.hospitalonline.base.BaseActivity
@@ -98,20 +99,20 @@ class FillInformationActivity : BaseActivity() {
         PictureSelector.create(this)
             .openGallery(PictureMimeType.ofImage())
             .maxSelectNum(1)
-            .forResult(188)
+            .forResult(PictureConfig.CHOOSE_REQUEST)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // 188 must match the request code passed to forResult in openGallery.
-        if (resultCode == RESULT_OK && requestCode == 188) {
+        // CHOOSE_REQUEST must match the request code passed to forResult in openGallery.
+        if (resultCode == RESULT_OK && requestCode == PictureConfig.CHOOSE_REQUEST) {
             PictureSelector.obtainMultipleResult(data)
                 .also {
                     if (it.size > 0) {
                         for (media in it) {
                             showLoading()
                             UploadFileUtils.upLoadFile(this, dataLayer, media.path, object : UploadFileUtils.OnUpListener {
-                                override fun onSuccess(str: String) {
+                                override fun onSuccess(url: String) {
                                     dismissLoading()
                                     // mType is read when the upload finishes, not when the image
                                     // is picked, so a slot tapped in between gets the result.
@@ -121,7 +122,7 @@ class FillInformationActivity : BaseActivity() {
                                             // mSFZB, which is sent as cardImgBack and cleared by
                                             // iv_sfz_z_d.
                                             load(media.path, iv_sfz_z)
-                                            mSFZB = str
+                                            mSFZB = url
                                             iv_sfz_z_d.visibility = View.VISIBLE
                                         }
                                         "2" -> {
@@ -129,7 +130,7 @@ class FillInformationActivity : BaseActivity() {
                                             // mSFZZ, which is sent as cardImgFront and cleared by
                                             // iv_sfz_b_d.
                                             load(media.path, iv_sfz_b)
-                                            mSFZZ = str
+                                            mSFZZ = url
                                             iv_sfz_b_d.visibility = View.VISIBLE
                                         }
                                     }

@@ -44,7 +44,7 @@ class SettingActivity : BaseActivity() {
         SetAdapter()
     }
 
-    private val mAdapter2 by lazy {
+    private val mPlatformAdapter by lazy {
         SetAdapter()
     }
 
@@ -58,7 +58,7 @@ class SettingActivity : BaseActivity() {
         // by position, so its branches must follow the order of its own string array. Reordering
         // R.array.setting_item or setting_item_for_platform means renumbering the matching when.
         if (getUser()?.EXPERT_TYPE == "5") {
-            rv_list.adapter = mAdapter2
+            rv_list.adapter = mPlatformAdapter
         }else{
             rv_list.adapter = mAdapter
         }
@@ -68,7 +68,7 @@ class SettingActivity : BaseActivity() {
             mAdapter.addData(it)
         }
         mItemListForPlatform.forEach {
-            mAdapter2.addData(it)
+            mPlatformAdapter.addData(it)
         }
 
         mAdapter.setOnItemClickListener { _, _, position ->
@@ -144,7 +144,7 @@ class SettingActivity : BaseActivity() {
                 }
             }
         }
-        mAdapter2.setOnItemClickListener { _, _, position ->
+        mPlatformAdapter.setOnItemClickListener { _, _, position ->
             when (position) {
                 0 -> {
                     //修改密码
@@ -159,7 +159,7 @@ class SettingActivity : BaseActivity() {
                         clearCache(this@SettingActivity)
                         // This re-binds the platform list's row, because this list is the one
                         // shown here.
-                        mAdapter2.notifyItemChanged(position)
+                        mPlatformAdapter.notifyItemChanged(position)
                         false
                     }
                 }

@@ -11,7 +11,7 @@ import kotlinx.android.synthetic.main.activity_show_cert_layout.*
 class ShowCertActivity : BaseActivity() {
 
     companion object {
-        const val STAMP_URL = "stamp_url"
+        const val STAMP_PIC = "stamp_url"
     }
 
     override fun getLayoutId(): Int {
@@ -23,7 +23,7 @@ class ShowCertActivity : BaseActivity() {
     }
 
     override fun initEvent() {
-        val data = intent.getStringExtra(STAMP_URL)
+        val data = intent.getStringExtra(STAMP_PIC)
 
         // The extra is not a URL despite the key's name. It carries Base64 text of an image, and
         // an empty value hides the image view.
@@ -31,7 +31,7 @@ class ShowCertActivity : BaseActivity() {
             iv_cert.visibility = View.GONE
             toast("用户个人签章图片未设置")
         } else {
-            val bytes = Base64.decode(intent.getStringExtra(STAMP_URL), Base64.DEFAULT)
+            val bytes = Base64.decode(intent.getStringExtra(STAMP_PIC), Base64.DEFAULT)
             // If the decoded bytes are not an image, decodeByteArray returns null and the view
             // shows no bitmap.
             val bitmap = BitmapFactory.decodeByteArray(bytes,0,bytes.size)

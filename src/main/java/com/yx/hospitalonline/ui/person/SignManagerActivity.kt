@@ -214,7 +214,7 @@ class SignManagerActivity : BaseActivity() {
         // stampPic is Base64 text and the decoded bytes are uploaded. Malformed input makes decode
         // throw IllegalArgumentException, which the JSONException catch in modifySetStamp does not
         // cover.
-        UploadFileUtils.upLoadFile(this as Context, dataLayer, Base64.decode(stampPic, Base64.DEFAULT), object : UploadFileUtils.OnUpListener {
+        UploadFileUtils.upLoadFile(this, dataLayer, Base64.decode(stampPic, Base64.DEFAULT), object : UploadFileUtils.OnUpListener {
             override fun onSuccess(it: String) {
                 // An empty result keeps the saved stamp. Otherwise the old one is cleared before
                 // the new one is saved.

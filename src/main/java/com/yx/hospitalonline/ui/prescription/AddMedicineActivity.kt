@@ -170,12 +170,12 @@ class AddMedicineActivity : BaseRecyclerActivity() {
             }
         }
         onRefresh()
-        val second = intent.getSerializableExtra(ADD_MEDICINE_DRUG_LIST_KEY)
-        val second1 = intent.getSerializableExtra(SELECT_DRUG_ALL_LIST)
+        val selectedDrugs = intent.getSerializableExtra(ADD_MEDICINE_DRUG_LIST_KEY)
+        val selectAllDrug = intent.getSerializableExtra(SELECT_DRUG_ALL_LIST)
         // The caller must pass both SELECT_DRUG_ALL_LIST and ADD_MEDICINE_DRUG_LIST_KEY as drug
         // lists, or these casts throw.
-        mSelectAllDrug = second1 as MutableList<DrugListResult.DrugListBean>
-        val list = second as MutableList<DrugListResult.DrugListBean>
+        mSelectAllDrug = selectAllDrug as MutableList<DrugListResult.DrugListBean>
+        val list = selectedDrugs as MutableList<DrugListResult.DrugListBean>
         mShowMedAdapter.setList(list)
         // The list adapter's cache is seeded from the full selection so already chosen drugs show
         // as chosen.
@@ -247,8 +247,7 @@ class AddMedicineActivity : BaseRecyclerActivity() {
             // A drug joins the selection only after usage is confirmed and returned; cancelling
             // adds nothing.
             if (requestCode == UsageDosageActivity.REQUEST_USAGE_CODE) {
-                val second = data?.getSerializableExtra(UsageDosageActivity.DRUG_KEY)
-                val bean = second as DrugListResult.DrugListBean
+                val bean = data?.getSerializableExtra(UsageDosageActivity.DRUG_KEY) as DrugListResult.DrugListBean
                 mShowMedAdapter.addData(bean)
                 medicineAdapter.addDrugCacheList(bean)
                 setSelectBadgeCount()

@@ -6,7 +6,6 @@ import android.text.Editable
 import android.text.TextWatcher
 import android.view.View
 import android.widget.Button
-import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -94,7 +93,7 @@ class AddMedicineZYActivity : BaseRecyclerActivity() {
             }
         }
         fr_show_med.click {
-            CustomDialog.show(this as AppCompatActivity, R.layout.view_medicine_layout) { dialog, view ->
+            CustomDialog.show(this, R.layout.view_medicine_layout) { dialog, view ->
                 val recyclerView = view.findViewById<RecyclerView>(R.id.rv_list)
                 val btnReelect = view.findViewById<Button>(R.id.btn_reelect)
                 recyclerView.layoutManager = LinearLayoutManager(mActivity)
@@ -111,7 +110,7 @@ class AddMedicineZYActivity : BaseRecyclerActivity() {
                 }
                 btnReelect.click {
                     KYDialogUtils.showKYDialog(
-                        this as AppCompatActivity,
+                        this,
                         "是否清空当前选项？",
                         "取消",
                         "确定",
@@ -149,7 +148,7 @@ class AddMedicineZYActivity : BaseRecyclerActivity() {
                 // so the caller can keep it for later editing. An empty one returns at once with
                 // IS_TEMP false.
                 if (mShowMedAdapter.data.size != 0) {
-                    KYDialogUtils.showKYDialog(this as AppCompatActivity,
+                    KYDialogUtils.showKYDialog(this,
                         "离开当前页面，系统会自动保存当前选项便于下次编辑，是否确定离开？",
                         "取消",
                         "确定",
@@ -245,7 +244,7 @@ class AddMedicineZYActivity : BaseRecyclerActivity() {
     override fun rightClick() {
         super.rightClick()
         KYDialogUtils.showKYDialog(
-            this as AppCompatActivity,
+            this,
             "是否清空当前选项？",
             "取消",
             "确定",
@@ -331,7 +330,7 @@ class AddMedicineZYActivity : BaseRecyclerActivity() {
                     // and the search list is reloaded.
                     if (data?.getBooleanExtra("IS_FINISH",false)!!){
                         intent.putExtra("IS_TEMP", false)
-                        intent.putExtra(SELECT_DRUG_LIST, selectData as Serializable)
+                        intent.putExtra(SELECT_DRUG_LIST, selectData)
                         setResult(Activity.RESULT_OK, intent)
                         back()
                     }else {

@@ -26,9 +26,7 @@ class DrugInstructionsActivity : BaseActivity() {
     }
 
     override fun initEvent() {
-        // The extra is read with UsageDosageActivity's key, not this class's DRUG_KEY, so the
-        // sender must use that key's value.
-        mDrugBean = intent.getSerializableExtra(UsageDosageActivity.DRUG_KEY) as DrugListResult.DrugListBean
+        mDrugBean = intent.getSerializableExtra(DRUG_KEY) as DrugListResult.DrugListBean
         tv_yp_title.text = mDrugBean.DRUG_NAME + "说明书"
         mDrugBean.DRUG_NAME.check(tv_name)
         mDrugBean.DRUG_TABOO.check(tv_jj)

@@ -35,12 +35,10 @@ import com.yx.hospitalonline.utils.http.HttpUtils
 import com.yx.hospitalonline.view.MedicalRecordItemView
 import com.yx.hospitalonline.view.basepop.UsageDoseVisitPopView
 
-import java.io.Serializable
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
-import kotlin.jvm.internal.Ref
 
 /**
  * 写病历: the electronic medical record of one consult, opened from the chat (plugin, tool bar, or
@@ -139,9 +137,9 @@ class MakePrescriptionActivity : BaseActivity() {
         }
         row(R.id.mr_marriage).click {
             val intent = Intent(this, MarriageChildbirthRecordActvitiy::class.java)
-            intent.putExtra(MarriageChildbirthRecordActvitiy.MENSTRAL_KEY, mMarriageBean ?: MarriageChildbirthBean())
+            intent.putExtra(MarriageChildbirthRecordActvitiy.MARRIAGE_KEY, mMarriageBean ?: MarriageChildbirthBean())
             intent.putExtra(MarriageChildbirthRecordActvitiy.WOMAN_MAN_KEY, if (mAddCaseRecordBean.user_sex == "1") "1" else "2")
-            startActivityForResult(intent, MarriageChildbirthRecordActvitiy.MENSTRAL_REQUEST_CODE)
+            startActivityForResult(intent, MarriageChildbirthRecordActvitiy.MARRIAGE_REQUEST_CODE)
         }
         row(R.id.mr_menstrual).click {
             val intent = Intent(this, MenstruationActivity::class.java)
@@ -379,10 +377,8 @@ class MakePrescriptionActivity : BaseActivity() {
 
     private fun showSaveTemplateDialog() {
         CustomDialog.show(this, R.layout.view_record_template_layout) { dialog, v ->
-            val tvTitle = Ref.ObjectRef<TextView?>()
-            tvTitle.element = v.findViewById(R.id.tv_template_title)
-            val tvContent = Ref.ObjectRef<TextView?>()
-            tvContent.element = v.findViewById(R.id.tv_content)
+            val tvTitle: TextView = v.findViewById(R.id.tv_template_title)
+            val tvContent: TextView = v.findViewById(R.id.tv_content)
             v.findViewById<View>(R.id.tv_commit).click(SaveRecordClickHandler(tvTitle, this, tvContent, dialog))
             v.findViewById<View>(R.id.tv_cancel).click { dialog.doDismiss() }
         }
@@ -450,8 +446,8 @@ class MakePrescriptionActivity : BaseActivity() {
         data.putExtra(MedicalRecordPreviewActivity.PRE_ID_KEY, mIMExtraBean.presID ?: "")
         data.putExtra(MedicalRecordPreviewActivity.IS_SEND_PRE_KEY, false)
         data.putExtra("diagnose", mAddCaseRecordBean.user_diagnose)
-        data.putExtra(IM_USER_EXTRA_KEY, mIMExtraBean as Serializable)
-        data.putExtra(CHAT_PRE_INFO_KEY, mIMPreExtraBean as Serializable)
+        data.putExtra(IM_USER_EXTRA_KEY, mIMExtraBean)
+        data.putExtra(CHAT_PRE_INFO_KEY, mIMPreExtraBean)
         setResult(Activity.RESULT_OK, data)
         toast("病历保存成功")
         back()
@@ -466,8 +462,8 @@ class MakePrescriptionActivity : BaseActivity() {
                     OnActivityResultSolrListType())
                 showDiagnose()
             }
-            MarriageChildbirthRecordActvitiy.MENSTRAL_REQUEST_CODE -> {
-                mMarriageBean = data.getSerializableExtra(MarriageChildbirthRecordActvitiy.MENSTRAL_KEY) as? MarriageChildbirthBean
+            MarriageChildbirthRecordActvitiy.MARRIAGE_REQUEST_CODE -> {
+                mMarriageBean = data.getSerializableExtra(MarriageChildbirthRecordActvitiy.MARRIAGE_KEY) as? MarriageChildbirthBean
                 row(R.id.mr_marriage).setMRValue(mMarriageBean?.getMeContent(mAddCaseRecordBean.user_sex) ?: "")
             }
             MenstruationActivity.MENSTRAL_REQUEST_CODE -> {

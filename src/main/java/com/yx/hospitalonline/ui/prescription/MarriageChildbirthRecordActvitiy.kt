@@ -14,7 +14,6 @@ import com.yx.hospitalonline.bean.info.MarriageChildbirthBean
 import com.yx.hospitalonline.utils.gone
 import com.yx.hospitalonline.utils.setEditFocusable
 
-import java.io.Serializable
 import java.text.SimpleDateFormat
 import java.util.Date
 
@@ -24,11 +23,11 @@ class MarriageChildbirthRecordActvitiy : BaseActivity() {
         /**
          * The same key carries the bean in and the edited bean back out.
          */
-        const val MENSTRAL_KEY = "MENSTRAL_KEY"
+        const val MARRIAGE_KEY = "MENSTRAL_KEY"
         /**
          * Request code callers use when starting this screen for a result.
          */
-        const val MENSTRAL_REQUEST_CODE = 102
+        const val MARRIAGE_REQUEST_CODE = 102
         /**
          * The value under this key decides the layout; "1" selects the male form.
          */
@@ -53,8 +52,8 @@ class MarriageChildbirthRecordActvitiy : BaseActivity() {
     override fun afterCreate(savedInstanceState: Bundle?) {
 
         // Without an incoming bean, editing starts from a new one.
-        mMarriageChildbirthBean = if (intent.getSerializableExtra(MENSTRAL_KEY) != null) {
-            intent.getSerializableExtra(MENSTRAL_KEY) as MarriageChildbirthBean
+        mMarriageChildbirthBean = if (intent.getSerializableExtra(MARRIAGE_KEY) != null) {
+            intent.getSerializableExtra(MARRIAGE_KEY) as MarriageChildbirthBean
         } else {
             MarriageChildbirthBean()
         }
@@ -135,7 +134,7 @@ class MarriageChildbirthRecordActvitiy : BaseActivity() {
 
 
         // The bean goes back on the incoming intent under the key it arrived with.
-        intent.putExtra(MENSTRAL_KEY, mMarriageChildbirthBean as Serializable)
+        intent.putExtra(MARRIAGE_KEY, mMarriageChildbirthBean)
 
         setResult(RESULT_OK, intent)
         finish()

@@ -220,7 +220,7 @@ class MedicalRecordInfoActivity : BaseActivity() {
             // A non-numeric age such as "" or "3岁" shows the marriage views. A value of "14" hides
             // the marriage views, while "15" shows them.
             val age = mMedicRecordBean.PATIENT_AGE.toString().trim().toIntOrNull()
-            if (age != null && age <= 14) {
+            if (age != null && age <= MedicalRecordPreviewActivity.CHILDREN_AGE_VALUE) {
                 findViewById<TextView>(R.id.tv_marriage).invisible()
                 // This hides the marriage and childbirth view; its value is still set further
                 // down.

@@ -1,5 +1,6 @@
 package com.yx.hospitalonline.ui.prescription
 
+import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.os.Parcelable
@@ -292,8 +293,8 @@ class MedicalRecordInfoForSecActivity : BaseActivity() {
                 val data = Intent().apply {
                     this.putExtra("data", mMedicRecordBean)
                 }
-                // -1 is Activity.RESULT_OK. The edited bean goes back under the "data" extra.
-                this.setResult(-1, data)
+                // The edited bean goes back under the "data" extra.
+                this.setResult(Activity.RESULT_OK, data)
                 finish()
             }
         }
@@ -372,41 +373,41 @@ class MedicalRecordInfoForSecActivity : BaseActivity() {
      */
     private fun checkStatus() {
         // Counts unchecked items. Zero means all eleven are checked.
-        var status = 0;
+        var uncheckedCount = 0;
         if (!findViewById<CheckBox>(R.id.cb_ic_1).isChecked) {
-            status += 1
+            uncheckedCount += 1
         }
         if (!findViewById<CheckBox>(R.id.cb_ic_2).isChecked) {
-            status += 1
+            uncheckedCount += 1
         }
         if (!findViewById<CheckBox>(R.id.cb_ic_3).isChecked) {
-            status += 1
+            uncheckedCount += 1
         }
         if (!findViewById<CheckBox>(R.id.cb_ic_4).isChecked) {
-            status += 1
+            uncheckedCount += 1
         }
         if (!findViewById<CheckBox>(R.id.cb_ic_5).isChecked) {
-            status += 1
+            uncheckedCount += 1
         }
         if (!findViewById<CheckBox>(R.id.cb_ic_6).isChecked) {
-            status += 1
+            uncheckedCount += 1
         }
         if (!findViewById<CheckBox>(R.id.cb_ic_7).isChecked) {
-            status += 1
+            uncheckedCount += 1
         }
         if (!findViewById<CheckBox>(R.id.cb_ic_8).isChecked) {
-            status += 1
+            uncheckedCount += 1
         }
         if (!findViewById<CheckBox>(R.id.cb_ic_9).isChecked) {
-            status += 1
+            uncheckedCount += 1
         }
         if (!findViewById<CheckBox>(R.id.cb_ic_10).isChecked) {
-            status += 1
+            uncheckedCount += 1
         }
         if (!findViewById<CheckBox>(R.id.cb_ic_11).isChecked) {
-            status += 1
+            uncheckedCount += 1
         }
-        if (status == 0) {
+        if (uncheckedCount == 0) {
             findViewById<CheckBox>(R.id.cb_sec_all).isChecked = true
         } else {
             findViewById<CheckBox>(R.id.cb_sec_all).isChecked = false
@@ -468,14 +469,14 @@ class MedicalRecordInfoForSecActivity : BaseActivity() {
             override fun onSuccess(successResult: BaseResult<*>) {
                 val data = successResult as DepResult
                 val depList = data.depList
-                var sex = false
+                var isGynaecology = false
                 // Any non-empty department list counts as 妇产科. The flag changes only the menstrual
                 // history text.
                 if (depList.isNotEmpty()) {
                     // 妇产科
-                    sex = true
+                    isGynaecology = true
                 }
-                fillData(sex)
+                fillData(isGynaecology)
             }
             
             override fun onError() {
@@ -489,9 +490,9 @@ class MedicalRecordInfoForSecActivity : BaseActivity() {
     /**
      * 填充数据
      *
-     * @param sex 是否是妇科 true : 是
+     * @param isGynaecology 是否是妇科 true : 是
      */
-    private fun fillData(sex: Boolean) {
+    private fun fillData(isGynaecology: Boolean) {
         // Only reached through getDep(), so it runs for types "1" and "2". The in-hospital mode
         // uses the no-argument fillData().
         if (mType == "2") {
@@ -504,7 +505,7 @@ class MedicalRecordInfoForSecActivity : BaseActivity() {
             val patientAge = mMedicRecordBean.PATIENT_AGE
             // For patients aged 14 or under, the ethnic and marriage views are reused to show
             // weight and nation.
-            if (patientAge !== null && patientAge.toInt() <= 14) {
+            if (patientAge !== null && patientAge.toInt() <= MedicalRecordPreviewActivity.CHILDREN_AGE_VALUE) {
                 if (mMedicRecordBean.WEIGHT.isNullOrEmpty()) {
                     findViewById<TextView>(R.id.tv_ethnic).text = "体重: "
                 } else {
@@ -529,7 +530,7 @@ class MedicalRecordInfoForSecActivity : BaseActivity() {
         // When the field is null or empty, Gson yields null and the view keeps its layout text.
         val menstrualBean = Gson().fromJson<MenstrualHistoryBean>(mMedicRecordBean.MENSTRUAL_HISTORY, object : TypeToken<MenstrualHistoryBean>() {}.type)
         if (menstrualBean !== null) {
-            findViewById<TextView>(R.id.tv_menstruation).text = menstrualBean.getMeContent(sex)
+            findViewById<TextView>(R.id.tv_menstruation).text = menstrualBean.getMeContent(isGynaecology)
         }
         
         val marriageBean = Gson().fromJson<MarriageChildbirthBean>(mMedicRecordBean.MARRIAGE_CHILDBIRTH_HISTORY, object : TypeToken<MarriageChildbirthBean>() {}.type)

@@ -206,7 +206,7 @@ class MedicalRecordPreviewActivity : BaseActivity() {
 
         val userAge = mAddCaseRecordBean.user_age
         // The limit is inclusive: age 14 hides the marriage section and 15 keeps it.
-        if (userAge != null && userAge.toInt() <= 14) {//年龄不超过14岁隐藏
+        if (userAge != null && userAge.toInt() <= CHILDREN_AGE_VALUE) {//年龄不超过14岁隐藏
             ll_view_marriage.visibility = View.GONE
         }
 

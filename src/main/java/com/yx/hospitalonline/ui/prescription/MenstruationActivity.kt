@@ -98,7 +98,7 @@ class MenstruationActivity : BaseActivity() {
         val endDate = Calendar.getInstance()
         val startDate = Calendar.getInstance()
         // Picks are limited to 1970-01-01 through today, and today is the preselected date.
-        startDate.set(1970, 0, 1)
+        startDate.set(1970, Calendar.JANUARY, 1)
 
         mTimePickerView = TimePickerBuilder(this
         ) { date, _ ->

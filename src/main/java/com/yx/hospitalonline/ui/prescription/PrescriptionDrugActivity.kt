@@ -25,6 +25,7 @@ import com.kongzue.dialog.v3.CustomDialog
 import com.kongzue.dialog.v3.MessageDialog
 import com.yx.hospitalonline.R
 import com.yx.hospitalonline.base.BaseActivity
+import com.yx.hospitalonline.base.CommonConfig
 import com.yx.hospitalonline.bean.ResultBody
 import com.yx.hospitalonline.bean.info.AddPresBean
 import com.yx.hospitalonline.bean.info.IMExtraBean
@@ -261,12 +262,12 @@ class PrescriptionDrugActivity : BaseActivity() {
             put("method", "addOftenUse")
             put("presType", "1")
             put("pres", pres)
-            val bean = RecordDemoBean()
-            val bean1 = RecordTemplateBean()
-            bean.title = title
-            bean.des = content
-            put("kzCol", bean.toJson().toString())
-            put("mRecord", bean1.toJson().toBean<Map<String,String>>())
+            val kzCol = RecordDemoBean()
+            val mRecord = RecordTemplateBean()
+            kzCol.title = title
+            kzCol.des = content
+            put("kzCol", kzCol.toJson().toString())
+            put("mRecord", mRecord.toJson().toBean<Map<String,String>>())
         }
         return map
     }
@@ -292,7 +293,7 @@ class PrescriptionDrugActivity : BaseActivity() {
                         if (age != null) {
                             // For ages 14 and under, weight and nation are shown. Otherwise the
                             // weight field shows nation and marriage is left blank.
-                            if (age <= 14) {
+                            if (age <= MedicalRecordPreviewActivity.CHILDREN_AGE_VALUE) {
                                 if (weightValue.isNullOrEmpty()) {
                                     findViewById<TextView>(R.id.tv_weight).text = "体重: "
                                 } else {
@@ -323,7 +324,7 @@ class PrescriptionDrugActivity : BaseActivity() {
             // The current diagnosis JSON is passed in as the starting selection, and the result
             // arrives as request code 400.
             toActivityForResult<SearchDiagnosisActivity>(
-                400,
+                SearchDiagnosisActivity.SEARCH_DIAGNOSIS_REQUEST_CODE,
                 SearchDiagnosisActivity.DIAGNOSIS_CONTENT_KEY to diagnosticValue
                     ?.toBean<ArrayList<SolrListResult.SolrBean>>()
                     ?.toJson()
@@ -394,7 +395,7 @@ class PrescriptionDrugActivity : BaseActivity() {
                 return@click
             }
             CustomDialog.show(this@PrescriptionDrugActivity, R.layout.view_record_template_layout) { dialog, v ->
-                val mContent = v.findViewById<EditText>(io.rong.imkit.R.id.tv_content)
+                val mContent = v.findViewById<EditText>(R.id.tv_content)
                 val mTitle = v.findViewById<EditText>(R.id.tv_template_title)
                 //保存模板
                 val mBtnSave = v.findViewById<TextView>(R.id.tv_commit)
@@ -410,7 +411,7 @@ class PrescriptionDrugActivity : BaseActivity() {
         // Result 10002 replaces the current tab's drugs.
         findViewById<Button>(R.id.btn_add_med).setOnClickListener {
             toActivityForResult<AddMedicineActivity>(
-                10002,
+                CommonConfig.REQUEST_SELECT_DRUG_LIST_CODE,
                 "ADD_MEDICINE_DRUG_LIST_KEY" to mPrescriptionAdapter.data,
                 "SELECT_DRUG_ALL_LIST" to mPrescriptionAdapter.data
             )
@@ -780,7 +781,7 @@ class PrescriptionDrugActivity : BaseActivity() {
             // Every OK result, whatever its request code, overwrites PRE_VISIT_DATE. It is null
             // unless the returning screen set PRE_VISIT_DATE_KEY.
             PRE_VISIT_DATE = data?.getStringExtra("PRE_VISIT_DATE_KEY")
-            if (requestCode == 10002) {
+            if (requestCode == CommonConfig.REQUEST_SELECT_DRUG_LIST_CODE) {
                 val mPreDrugList =
                     data?.getSerializableExtra("SELECT_DRUG_LIST") as ArrayList<DrugListResult.DrugListBean>
                 // The selection screen returns the full list, so the tab's drugs are replaced
@@ -811,7 +812,7 @@ class PrescriptionDrugActivity : BaseActivity() {
                 mTabAdapter.getItem(mSelectTabIndex).infoList.clear()
                 mTabAdapter.getItem(mSelectTabIndex).infoList.addAll(mPrescriptionAdapter.data)
                 checkDrugExcess()
-            } else if (requestCode == 400) {
+            } else if (requestCode == SearchDiagnosisActivity.SEARCH_DIAGNOSIS_REQUEST_CODE) {
                 // Rebuilt from the returned JSON as comma-joined names, so "A" and "B" give "A,B".
                 // A null result leaves the text empty and sets the tab's icdVal to null.
                 findViewById<TextView>(R.id.tv_content).text = ""
@@ -845,8 +846,8 @@ class PrescriptionDrugActivity : BaseActivity() {
                 mItemData.apply {
                     val iterator = this.iterator()
                     while (iterator.hasNext()) {
-                        val i = iterator.next()
-                        if (i.DRUG_ID == item.DRUG_ID) {
+                        val drug = iterator.next()
+                        if (drug.DRUG_ID == item.DRUG_ID) {
                             iterator.remove();
                         }
                     }

@@ -11,7 +11,6 @@ import android.view.inputmethod.InputMethodManager
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import cn.org.bjca.sdk.core.kit.BJCASDK
@@ -22,6 +21,7 @@ import com.kongzue.dialog.v3.CustomDialog
 import com.kongzue.dialog.v3.MessageDialog
 import com.yx.hospitalonline.R
 import com.yx.hospitalonline.base.BaseActivity
+import com.yx.hospitalonline.base.CommonConfig
 import com.yx.hospitalonline.bean.ResultBody
 import com.yx.hospitalonline.bean.info.AddPresBean
 import com.yx.hospitalonline.bean.info.IMExtraBean
@@ -111,7 +111,7 @@ class PrescriptionDrugZYActivity : BaseActivity() {
     var NO_SIGN_PRE_ID: String? = ""
 
     /**
-     * The drug picker, template and diagnosis screens use the literal request codes 10002, 10004
+     * The drug picker, template and diagnosis screens use the request codes 10002, 10004
      * and 400, which must match the branches in onActivityResult.
      */
     companion object {
@@ -193,7 +193,7 @@ class PrescriptionDrugZYActivity : BaseActivity() {
         data?.getStringExtra("PRE_CONTENT")
         PRE_VISIT_DATE = data?.getStringExtra("PRE_VISIT_DATE_KEY")
         when (requestCode) {
-            10002 -> {
+            CommonConfig.REQUEST_SELECT_DRUG_LIST_CODE -> {
                 val selectDrugList = data?.getSerializableExtra("SELECT_DRUG_LIST") as ArrayList<DrugListBean>
                 // IS_TEMP results are only parked in tempList and not shown. A normal result
                 // replaces the tab's drugs and discards any parked selection.
@@ -225,8 +225,8 @@ class PrescriptionDrugZYActivity : BaseActivity() {
                 if (preType != null) fillPreTemplateData(preType, preTemplate)
             }
 
-            UsageDosageActivity.REQUEST_USAGE_CODE -> {
-                val resultData = data?.getSerializableExtra(UsageDosageActivity.DRUG_KEY) as PreTabListBean
+            UsageDosageZYActivity.REQUEST_USAGE_CODE -> {
+                val resultData = data?.getSerializableExtra(UsageDosageZYActivity.DRUG_KEY) as PreTabListBean
                 mTabAdapter.getItem(mSelectTabIndex).run {
                     CHN_DOSAGE = resultData.CHN_DOSAGE
                     CHN_FREQ = resultData.CHN_FREQ
@@ -241,7 +241,7 @@ class PrescriptionDrugZYActivity : BaseActivity() {
             }
 
             //诊断项目
-            400 -> {
+            SearchDiagnosisActivity.SEARCH_DIAGNOSIS_REQUEST_CODE -> {
                 // Cleared first so the join below starts from empty. For example, two entries with
                 // illName A and B give "A,B".
                 tv_content.text = ""
@@ -289,7 +289,7 @@ class PrescriptionDrugZYActivity : BaseActivity() {
             intent.putExtras(arrayOf<Pair<String, Any?>>(
                 SearchDiagnosisActivity.DIAGNOSIS_CONTENT_KEY to diagnosticValue?.toBean<MutableList<SolrBean>?>()?.toJson()
             ).toBundle())
-            startActivityForResult(intent, 400)
+            startActivityForResult(intent, SearchDiagnosisActivity.SEARCH_DIAGNOSIS_REQUEST_CODE)
         }
 
         //添加用法
@@ -360,10 +360,10 @@ class PrescriptionDrugZYActivity : BaseActivity() {
                 toast("请添加处方药品")
                 return@click
             }
-            CustomDialog.show(this as AppCompatActivity?, R.layout.view_record_template_layout) { dialog, view ->
-                val tvContent = view.findViewById<EditText>(R.id.tv_content)
-                val tvDepartment = view.findViewById<EditText>(R.id.department)
-                view.findViewById<TextView>(R.id.tv_commit).click(CommitTemplateClick(tvContent, this, tvDepartment, dialog, ::getPresParam))
+            CustomDialog.show(this, R.layout.view_record_template_layout) { dialog, view ->
+                val etTitle = view.findViewById<EditText>(R.id.tv_content)
+                val etDescription = view.findViewById<EditText>(R.id.department)
+                view.findViewById<TextView>(R.id.tv_commit).click(CommitTemplateClick(etTitle, this, etDescription, dialog, ::getPresParam))
                 view.findViewById<Button>(R.id.tv_cancel).click(CancelTemplateClick(dialog))
             }
         }
@@ -375,7 +375,7 @@ class PrescriptionDrugZYActivity : BaseActivity() {
                 "SELECT_DRUG_LIST" to mPrescriptionAdapter.data,
                 "IS_MODIFY" to true
             ).toBundle())
-            startActivityForResult(intent, 10002)
+            startActivityForResult(intent, CommonConfig.REQUEST_SELECT_DRUG_LIST_CODE)
         }
 
         //修改用法
@@ -399,7 +399,7 @@ class PrescriptionDrugZYActivity : BaseActivity() {
                     "IS_MODIFY" to false,
                     "SELECT_DRUG_ALL_LIST" to mTabAdapter.getItem(mSelectTabIndex).tempList
                 ).toBundle())
-                startActivityForResult(intent, 10002)
+                startActivityForResult(intent, CommonConfig.REQUEST_SELECT_DRUG_LIST_CODE)
             } else {
                 val drugList = mPrescriptionAdapter.data
                 val intent = Intent(this, AddMedicineZYActivity::class.java)
@@ -408,7 +408,7 @@ class PrescriptionDrugZYActivity : BaseActivity() {
                     "IS_MODIFY" to false,
                     "SELECT_DRUG_ALL_LIST" to drugList
                 ).toBundle())
-                startActivityForResult(intent, 10002)
+                startActivityForResult(intent, CommonConfig.REQUEST_SELECT_DRUG_LIST_CODE)
             }
         }
 
@@ -824,7 +824,7 @@ class PrescriptionDrugZYActivity : BaseActivity() {
                 body["openId"] = openId
                 // presData must be set before type 1 is built, or the !! throws.
                 presData?.drugList!!.forEach {
-                    val recipeList = RecipeInfoBean().apply {
+                    val recipeInfo = RecipeInfoBean().apply {
                         name = it.getDrugNameStr()//药品名称
                         standard = it.DRUG_SPEC //规格
                         // This keeps at most four decimals and drops trailing zeros, for example
@@ -838,7 +838,7 @@ class PrescriptionDrugZYActivity : BaseActivity() {
                         price = "${it.price}" //价格
                         unit = it.DRUG_UNIT //单位
                     }
-                    mRecipeInfoList.add(recipeList)
+                    mRecipeInfoList.add(recipeInfo)
                 }
                 body["recipeInfo"] = mRecipeInfoList
                 params["body"] = body
@@ -1031,9 +1031,9 @@ class PrescriptionDrugZYActivity : BaseActivity() {
                 } else {
                     params["method"] = "addChnPresInfo"
                 }
-                val medicRecordBean = intent.getStringExtra(MEDICRECORDBEAN_KEY)
-                medicRecordBean?.run {
-                    params["blRecordId"] = medicRecordBean
+                val recordId = intent.getStringExtra(MEDICRECORDBEAN_KEY)
+                recordId?.run {
+                    params["blRecordId"] = recordId
                 }
 
                 //新增处方
@@ -1224,7 +1224,7 @@ class PrescriptionDrugZYActivity : BaseActivity() {
                         if (age != null) {
                             // For age 14 and under, weight is shown and nation moves to the second
                             // field. Otherwise the first field shows nation.
-                            if (age <= 14) {
+                            if (age <= MedicalRecordPreviewActivity.CHILDREN_AGE_VALUE) {
                                 if (this.weightValue.isNullOrEmpty()) {
                                     tv_weight.text = "体重: "
                                 } else
@@ -1265,7 +1265,6 @@ class PrescriptionDrugZYActivity : BaseActivity() {
      */
     private fun uploadStamp(stampPic: String) {
         // The stored stamp is Base64 text, so it is decoded to raw bytes before upload.
-        val bs = Base64.decode(stampPic, Base64.DEFAULT)
-        UploadFileUtils.upLoadFile(this, dataLayer, bs, UploadStampListener())
+        UploadFileUtils.upLoadFile(this, dataLayer, Base64.decode(stampPic, Base64.DEFAULT), UploadStampListener())
     }
 }

@@ -9,6 +9,7 @@ import android.view.inputmethod.EditorInfo
 import android.widget.TextView
 import com.yx.hospitalonline.R
 import com.yx.hospitalonline.base.BaseActivity
+import com.yx.hospitalonline.base.CommonConfig
 import com.yx.hospitalonline.bean.result.BaseResult
 import com.yx.hospitalonline.bean.result.QuickReplyBean
 import com.yx.hospitalonline.bean.result.QuickReplyResult
@@ -182,7 +183,7 @@ class PrescriptionInputCommonActivity : BaseActivity() {
                 setHint("搜索诊断", "诊断信息", "")
                 data_query_servicemain_iv_search.visibility = View.VISIBLE
                 edit_search.click {
-                    startActivityForResult(Intent(this, SearchDiagnosisActivity::class.java), 10003)
+                    startActivityForResult(Intent(this, SearchDiagnosisActivity::class.java), CommonConfig.REQUESTS_EARCHDIAGNOSIS_CODE)
                 }
             }
 
@@ -381,7 +382,7 @@ class PrescriptionInputCommonActivity : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // 10003 must match the request code used when opening SearchDiagnosisActivity.
-        if (resultCode == Activity.RESULT_OK && requestCode == 10003) {
+        if (resultCode == Activity.RESULT_OK && requestCode == CommonConfig.REQUESTS_EARCHDIAGNOSIS_CODE) {
             // The result must carry a SolrBean under SEARCHDIAGNOSISKEY; the cast to a non-null
             // type throws if data or the extra is null.
             var mSearchIcd = data?.getSerializableExtra(SearchDiagnosisActivity.SEARCHDIAGNOSISKEY) as SolrListResult.SolrBean

@@ -150,10 +150,10 @@ class SearchMedicineActivity : BaseRecyclerActivity() {
     /**
      * 点击切换标题
      */
-    private fun setTitleClick(status: Boolean) {
+    private fun setTitleClick(isWestern: Boolean) {
 
 
-        if (status) {
+        if (isWestern) {
             findViewById<View>(R.id.v_line_left).visible()
             findViewById<View>(R.id.v_line_right).gone()
             findViewById<TextView>(R.id.tv_left).setTextColor(ContextCompat.getColor(this, R.color.colorGreen))

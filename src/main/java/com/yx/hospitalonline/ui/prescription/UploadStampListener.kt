@@ -5,12 +5,12 @@ import com.yx.hospitalonline.utils.clearStamp
 import com.yx.hospitalonline.utils.saveStamp
 
 class UploadStampListener : UploadFileUtils.OnUpListener {
-    override fun onSuccess(str: String) {
+    override fun onSuccess(url: String) {
         // An empty result keeps the stored stamp.
-        if (str.isNotEmpty()) {
+        if (url.isNotEmpty()) {
             // Clearing first leaves only the new stamp stored.
             clearStamp()
-            saveStamp(str)
+            saveStamp(url)
         }
     }
 

@@ -109,12 +109,11 @@ class UsageDosageActivity : BaseActivity() {
 
         // p_DESC is written as JSON with rate, unit and desc. Reopening this screen then reads the
         // rate through the "rate" branch in afterCreate.
-        val db = DescBean()
-        db.setRate(mDrugRate)
-        db.setUnit(mDrugBean.MIN_JX_UNIT.toString())
-        db.setDesc(et_desc.text.toString())
-        val desc = db.toJson()
-        mDrugBean.p_DESC = desc
+        val descBean = DescBean()
+        descBean.setRate(mDrugRate)
+        descBean.setUnit(mDrugBean.MIN_JX_UNIT.toString())
+        descBean.setDesc(et_desc.text.toString())
+        mDrugBean.p_DESC = descBean.toJson()
 
         // The edited bean goes back in the same intent under DRUG_KEY.
         intent.putExtra(DRUG_KEY, mDrugBean)
@@ -494,19 +493,19 @@ class UsageDosageActivity : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == Activity.RESULT_OK && requestCode == CustomUsageDoasgeActivity.CUSTOM_REQUEST_CODE) {
-            val stringExtra = data?.getStringExtra(CustomUsageDoasgeActivity.CUSTOM_RESULT_CONTENT_KEY)
+            val customText = data?.getStringExtra(CustomUsageDoasgeActivity.CUSTOM_RESULT_CONTENT_KEY)
 
             when (mSelectType) {
                 0 -> {
-                    tv_frequency_value.text = stringExtra
-                    mVal = stringExtra.toString()
+                    tv_frequency_value.text = customText
+                    mVal = customText.toString()
                     // Custom text has no numeric frequency, so auto calculation is turned off.
                     mValue = "-1"
                     mAuto = false
                     autoModifyNum()
                 }
                 1 -> {
-                    mEachUnitValue = stringExtra.toString()
+                    mEachUnitValue = customText.toString()
                     tv_grain_unit.text = mEachUnitValue
                     checkDrugUNIT()
 
@@ -515,7 +514,7 @@ class UsageDosageActivity : BaseActivity() {
                     edit_drug_num.setText("")
                 }
                 2 -> {
-                    tv_usage_value.text = stringExtra
+                    tv_usage_value.text = customText
                 }
             }
         }
@@ -584,11 +583,11 @@ class UsageDosageActivity : BaseActivity() {
      * 检查可不可编辑
      */
     private fun checkDrugUNIT() {
-        val b = tv_grain_unit.text.toString() != "适量"
+        val doseEditable = tv_grain_unit.text.toString() != "适量"
 
-        iv_grain_add.setLayoutEnabled(b)
-        edit_grain_num.setLayoutEnabled(b)
-        iv_grain_subtract.setLayoutEnabled(b)
+        iv_grain_add.setLayoutEnabled(doseEditable)
+        edit_grain_num.setLayoutEnabled(doseEditable)
+        iv_grain_subtract.setLayoutEnabled(doseEditable)
     }
 
     /**

@@ -27,7 +27,6 @@ import com.yx.hospitalonline.view.basepop.UsagePcPopView
 
 import kotlinx.android.synthetic.main.activity_usage_zy_dosage.*
 
-import java.io.Serializable
 
 class UsageDosageZYActivity : BaseActivity() {
 
@@ -167,7 +166,7 @@ class UsageDosageZYActivity : BaseActivity() {
         mTabInfo.PRES_CNT = edit_drug_num.text.trim().toString().toInt().toString()
         mTabInfo.CHN_MEMO = et_desc.text.toString()
         // The result goes back on the same intent that brought the bean in, under the same key.
-        intent.putExtra(DRUG_KEY, mTabInfo as Serializable)
+        intent.putExtra(DRUG_KEY, mTabInfo)
         setResult(Activity.RESULT_OK, intent)
         back()
     }
@@ -304,20 +303,20 @@ class UsageDosageZYActivity : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == Activity.RESULT_OK && requestCode == CustomUsageDoasgeActivity.CUSTOM_REQUEST_CODE) {
-            val s = data?.getStringExtra(CustomUsageDoasgeActivity.CUSTOM_RESULT_CONTENT_KEY)
+            val customText = data?.getStringExtra(CustomUsageDoasgeActivity.CUSTOM_RESULT_CONTENT_KEY)
             when (mSelectType) {
                 0 -> {
-                    tv_frequency_value.text = s
-                    mTabInfo.CHN_FREQ = s ?: ""
+                    tv_frequency_value.text = customText
+                    mTabInfo.CHN_FREQ = customText ?: ""
                 }
                 1 -> {
                     // A custom dosage clears the drug count, so it has to be entered again before
                     // saving.
-                    tv_grain_unit.text = s.toString()
+                    tv_grain_unit.text = customText.toString()
                     edit_drug_num.setText("")
                 }
                 2 -> {
-                    tv_usage_value.text = s
+                    tv_usage_value.text = customText
                 }
             }
         }

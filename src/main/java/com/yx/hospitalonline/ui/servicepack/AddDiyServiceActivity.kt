@@ -131,8 +131,7 @@ class AddDiyServiceActivity : BaseActivity() {
                     bean.depId = getUser()?.DEP_ID
                     bean.orgId = getUser()?.ORG_ID
                     bean.status = "C"
-                    val json = bean.toJson()
-                    map["json"] = json
+                    map["json"] = bean.toJson()
                     // If no user is stored, the string "null" is sent as staffId.
                     map["staffId"] = getUser()?.STAFF_ID.toString()
                     getData(map, BaseResult::class.java, object : HttpUtils.onNetworkListener {
@@ -212,9 +211,9 @@ class AddDiyServiceActivity : BaseActivity() {
      * true shows the "choose existing" tab (mType 1), and false shows the "add custom" tab (mType
      * 2).
      */
-    private fun setTitleClick(status: Boolean) {
+    private fun setTitleClick(chooseExisting: Boolean) {
         hideSoftKeyBoard()
-        if (status) {
+        if (chooseExisting) {
             v_line_left.visibility = View.VISIBLE
             v_line_right.visibility = View.GONE
             ll_choose_p.visibility = View.VISIBLE

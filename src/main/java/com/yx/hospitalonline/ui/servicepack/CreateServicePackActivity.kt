@@ -54,8 +54,8 @@ class CreateServicePackActivity : BaseActivity() {
     override fun afterCreate(savedInstanceState: Bundle?) {
         // Labels and values are paired by index. CreateServicePriceValue must be at least as long
         // as CreateServicePriceList.
-        val mPriceList1: Array<String> = resources.getStringArray(R.array.CreateServicePriceList)
-        for ((index, value) in mPriceList1.withIndex()) {
+        val priceLabels: Array<String> = resources.getStringArray(R.array.CreateServicePriceList)
+        for ((index, value) in priceLabels.withIndex()) {
             mPriceList.add(
                 UsageDosageUnitListResult.UsageDosageUnitBean(
                     B_VAL = value,

@@ -161,9 +161,9 @@ class HomeFragment : BaseFragment() {
      * The text is the string resource, a space, then content. The colour applies only to the space
      * and content, and the result is set on tvView at the end.
      */
-    private fun setTextforegroundColor(tvView: TextView, indexString: Int, content: String) {
+    private fun setTextforegroundColor(tvView: TextView, textRes: Int, content: String) {
         val span = KtxSpan().with(tvView)
-        span.text(getString(indexString), false)
+        span.text(getString(textRes), false)
         span.text(" " + content, false, foregroundColor = ktColor(mActivity, R.color.colorGreen))
         span.mTextView.text = span.mSpanBuilder
     }

@@ -195,59 +195,59 @@ class PatientFragment2 : BaseFragment() {
     }
 
     private fun getGroup() {
-        val map = HashMap<String, Any>()
-        map["service"] = "clinicService";
-        map["method"] = "getPatientGroup";
+        val groupParams = HashMap<String, Any>()
+        groupParams["service"] = "clinicService";
+        groupParams["method"] = "getPatientGroup";
         // When there is no user, the nullable toString yields the text "null" rather than failing.
-        map["staffUserId"] = getUser()?.getUSER_ID().toString();
-        map["ORDER_BY_DESC"] = "ASC";
-        map["ORDER_BY_MENU"] = "ORDERR_NO";
+        groupParams["staffUserId"] = getUser()?.getUSER_ID().toString();
+        groupParams["ORDER_BY_DESC"] = "ASC";
+        groupParams["ORDER_BY_MENU"] = "ORDERR_NO";
 
-        val map1 = HashMap<String, Any>()
-        map1["service"] = "clinicService";
-        map1["method"] = "getStaffPatientRel";
-        map1["staffUserId"] = getUser()?.getUSER_ID().toString();
-        map1["ORDER_BY_DESC"] = "ASC";
+        val relParams = HashMap<String, Any>()
+        relParams["service"] = "clinicService";
+        relParams["method"] = "getStaffPatientRel";
+        relParams["staffUserId"] = getUser()?.getUSER_ID().toString();
+        relParams["ORDER_BY_DESC"] = "ASC";
 
 
-        val observable = getDataLayer().userDataSource.Param(map)
+        val groupRequest = getDataLayer().userDataSource.Param(groupParams)
 
-        val observable1 = getDataLayer().userDataSource.Param(map1)
+        val relRequest = getDataLayer().userDataSource.Param(relParams)
 
         // zip emits once, after both requests have answered. If either stream errors, no list is
         // built and onError runs instead.
-        Observable.zip(observable,
-            observable1,
-            BiFunction<ResultBody, ResultBody, List<BaseNode>> { resultBody, resultBody1 ->
+        Observable.zip(groupRequest,
+            relRequest,
+            BiFunction<ResultBody, ResultBody, List<BaseNode>> { groupBody, relBody ->
                 dismissLoading()
                 val list = mutableListOf<BaseNode>()
-                val result = resolving(PatientGroupResult::class.java, resultBody, map)
-                val result1 = resolving(PatientRelResult::class.java, resultBody1, map1)
+                val groupResult = resolving(PatientGroupResult::class.java, groupBody, groupParams)
+                val relResult = resolving(PatientRelResult::class.java, relBody, relParams)
                 // resolving returns null on any decode or parse failure. The cast then throws
                 // inside zip, and the error reaches onError.
-                val patientGroups = (result as PatientGroupResult).patientGroups
-                val staffPatientRels = (result1 as PatientRelResult).staffPatientRels
-                val t = mutableListOf<BaseNode>()
+                val patientGroups = (groupResult as PatientGroupResult).patientGroups
+                val staffPatientRels = (relResult as PatientRelResult).staffPatientRels
+                val ungroupedNodes = mutableListOf<BaseNode>()
                 staffPatientRels.forEachIndexed { index, patientRelBean ->
                     if (patientRelBean.GROUP_ID.isNullOrEmpty()) {
                         val doctorItemNode = ChoosePatientItemNode(patientRelBean.copy())
-                        t.add(doctorItemNode)
+                        ungroupedNodes.add(doctorItemNode)
                     }
                 }
                 // The ungrouped header is always first, even when it has no patients. Only
                 // relations with a null or empty GROUP_ID go into it.
-                list.add(0, ChooseHeaderNode(t, "未分组", ""))
+                list.add(0, ChooseHeaderNode(ungroupedNodes, "未分组", ""))
                 // Group headers follow in the order the server returns them, after the ungrouped
                 // one. Each relation lands under the group whose GROUP_ID it matches.
                 patientGroups.forEachIndexed { index, title ->
-                    val t = mutableListOf<BaseNode>()
+                    val groupNodes = mutableListOf<BaseNode>()
                     staffPatientRels.forEachIndexed { index, patientRelBean ->
                         if (title.GROUP_ID == patientRelBean.GROUP_ID) {
                             val doctorItemNode = ChoosePatientItemNode(patientRelBean)
-                            t.add(doctorItemNode)
+                            groupNodes.add(doctorItemNode)
                         }
                     }
-                    list.add(ChooseHeaderNode(t, title.GROUP_NAME, title.GROUP_ID))
+                    list.add(ChooseHeaderNode(groupNodes, title.GROUP_NAME, title.GROUP_ID))
                 }
                 list
             })

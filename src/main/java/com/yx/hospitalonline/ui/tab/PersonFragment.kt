@@ -322,10 +322,10 @@ class PersonFragment : BaseFragment(), IRecyclerManager {
         requireView().findViewById<ImageView>(R.id.iv_gh).click {
             // The stored flag is flipped and saved before the dialog appears, so the switch icon
             // reflects the new value straight away.
-            var getGh = SPUtils.getInstance("is_gh").getBoolean("gh", false)
-            getGh = !getGh
-            SPUtils.getInstance("is_gh").put("gh", getGh)
-            setGh(getGh)
+            var gh = SPUtils.getInstance("is_gh").getBoolean("gh", false)
+            gh = !gh
+            SPUtils.getInstance("is_gh").put("gh", gh)
+            setGh(gh)
             CustomDialog.show(
                 mActivity,
                 R.layout.view_dialog_search_patient_layout
@@ -344,10 +344,10 @@ class PersonFragment : BaseFragment(), IRecyclerManager {
                     Process.killProcess(Process.myPid())
                 }
                 view.findViewById<TextView>(R.id.tv_not_recommed).click {
-                    // getGh holds the new value here, so saving !getGh puts back the value from
+                    // gh holds the new value here, so saving !gh puts back the value from
                     // before the tap.
-                    SPUtils.getInstance("is_gh").put("gh", !getGh)
-                    setGh(!getGh)
+                    SPUtils.getInstance("is_gh").put("gh", !gh)
+                    setGh(!gh)
                     dialog.doDismiss()
                 }
             }

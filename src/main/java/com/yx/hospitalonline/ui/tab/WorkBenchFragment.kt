@@ -15,6 +15,7 @@ import com.kongzue.dialog.v3.CustomDialog
 import com.yx.hospitalonline.R
 import com.yx.hospitalonline.base.BaseActivity
 import com.yx.hospitalonline.base.BaseFragment
+import com.yx.hospitalonline.base.CommonConfig
 import com.yx.hospitalonline.base.CommonRecyclerAdapter
 import com.yx.hospitalonline.bean.info.IMExtraBean
 import com.yx.hospitalonline.bean.info.WorkBean
@@ -126,13 +127,13 @@ class WorkBenchFragment : BaseFragment(), IRecyclerManager {
                             mPopView.setPopItemClick { adapter, view, position ->
                                 when (position) {
                                     0 -> {
-                                        val bmp = arrayOf<Pair<String, Any?>>("TYPE" to "1")
+                                        val extras = arrayOf<Pair<String, Any?>>("TYPE" to "1")
                                         activity?.let {
                                             // A negative request code means no result is delivered
                                             // back, so this behaves like a plain start.
                                             it.startActivityForResult(
                                                 Intent(it, WorkBenchSearchPatientActivity::class.java)
-                                                    .putExtras(bmp.toBundle()), -1
+                                                    .putExtras(extras.toBundle()), -1
                                             )
                                         }
                                         mPopView.dismiss()
@@ -146,10 +147,10 @@ class WorkBenchFragment : BaseFragment(), IRecyclerManager {
                                                 ) {
                                                     dismissLoading()
                                                     mPopView.dismiss()
-                                                    val bean = (successResult as ConsultRatesResult).consultRatesList
+                                                    val rates = (successResult as ConsultRatesResult).consultRatesList
                                                     // A null or empty rates list is treated the same as
                                                     // a missing type "4" entry.
-                                                    if (bean.isNullOrEmpty()) {
+                                                    if (rates.isNullOrEmpty()) {
                                                         toast("未开通复诊服务")
                                                     } else {
                                                         var isOpenFz = false
@@ -157,7 +158,7 @@ class WorkBenchFragment : BaseFragment(), IRecyclerManager {
                                                         // starts only when such an entry has STATUS "C"; if
                                                         // none is present, the message after the loop is
                                                         // shown.
-                                                        bean.forEach { item ->
+                                                        rates.forEach { item ->
                                                             if ("4" == item.RATES_TYPE) {
                                                                 isOpenFz = true
                                                             }
@@ -194,11 +195,11 @@ class WorkBenchFragment : BaseFragment(), IRecyclerManager {
                             }
                         }
                         2 -> {
-                            val bmp = arrayOf<Pair<String, Any?>>(
+                            val extras = arrayOf<Pair<String, Any?>>(
                                 QuickReplyListActivity.IS_EDIT_KEY to false,
                             )
                             activity?.let {
-                                it.launchActivity<QuickReplyListActivity>(*bmp)
+                                it.launchActivity<QuickReplyListActivity>(*extras)
                             }
                         }
                         3 -> {
@@ -211,7 +212,7 @@ class WorkBenchFragment : BaseFragment(), IRecyclerManager {
                                 mActivity,
                                 R.layout.view_dialog_tips_layout
                             ) { dialog, v ->
-                                v.findViewById<TextView>(2131297971).text =
+                                v.findViewById<TextView>(R.id.tv_tips_content).text =
                                     "此服务只能为患者开具第一、二类药械，如需开具三类药械，请与相应患者走复诊流程"
                                 val okTextView = v.findViewById<TextView>(R.id.tv_recommed)
                                 okTextView.click {
@@ -253,11 +254,11 @@ class WorkBenchFragment : BaseFragment(), IRecyclerManager {
                                 }
                             }
                             1 -> {
-                                val bmp = arrayOf<Pair<String, Any?>>(
+                                val extras = arrayOf<Pair<String, Any?>>(
                                     QuickReplyListActivity.IS_EDIT_KEY to false,
                                 )
                                 activity?.let {
-                                    it.launchActivity<QuickReplyListActivity>(*bmp)
+                                    it.launchActivity<QuickReplyListActivity>(*extras)
                                 }
                             }
                         }
@@ -274,11 +275,11 @@ class WorkBenchFragment : BaseFragment(), IRecyclerManager {
                     mCommonRecyclerAdapter.setOnItemClickListener { adapter, view, position ->
                         when (position) {
                             0 -> {
-                                val bmp = arrayOf<Pair<String, Any?>>(
+                                val extras = arrayOf<Pair<String, Any?>>(
                                     QuickReplyListActivity.IS_EDIT_KEY to false,
                                 )
                                 activity?.let {
-                                    it.launchActivity<QuickReplyListActivity>(*bmp)
+                                    it.launchActivity<QuickReplyListActivity>(*extras)
                                 }
                             }
                             1 -> {
@@ -316,11 +317,11 @@ class WorkBenchFragment : BaseFragment(), IRecyclerManager {
                     }
                 }
                 2 -> {
-                    val bmp = arrayOf<Pair<String, Any?>>(
+                    val extras = arrayOf<Pair<String, Any?>>(
                         QuickReplyListActivity.IS_EDIT_KEY to false,
                     )
                     activity?.let {
-                        it.launchActivity<QuickReplyListActivity>(*bmp)
+                        it.launchActivity<QuickReplyListActivity>(*extras)
                     }
                 }
                 3 -> {
@@ -333,7 +334,7 @@ class WorkBenchFragment : BaseFragment(), IRecyclerManager {
                         mActivity,
                         R.layout.view_dialog_tips_layout
                     ) { dialog, v ->
-                        v.findViewById<TextView>(2131297971).text =
+                        v.findViewById<TextView>(R.id.tv_tips_content).text =
                             "此服务只能为患者开具第一、二类药械，如需开具三类药械，请与相应患者走复诊流程"
                         val okTextView = v.findViewById<TextView>(R.id.tv_recommed)
                         okTextView.click {
@@ -356,7 +357,7 @@ class WorkBenchFragment : BaseFragment(), IRecyclerManager {
             override fun onGranted() {
                 startActivityForResult(Intent().apply {
                     setClass(mActivity, ScanActivity::class.java)
-                }, 10008)
+                }, CommonConfig.SCAN_REQUEST_CODE)
             }
 
             override fun onAlwaysDeniedData(): String {
@@ -372,7 +373,7 @@ class WorkBenchFragment : BaseFragment(), IRecyclerManager {
         // Only results for 10008 are handled, and that code must stay equal to the one passed in
         // startAc. Because startAc calls the fragment's own startActivityForResult, the result
         // arrives here rather than only at the host activity.
-        if (resultCode == Activity.RESULT_OK && requestCode == 10008) {
+        if (resultCode == Activity.RESULT_OK && requestCode == CommonConfig.SCAN_REQUEST_CODE) {
             ScanManager.scanResult("WORK_BENCH", activity as BaseActivity, data)
         }
     }
@@ -472,11 +473,11 @@ class WorkBenchFragment : BaseFragment(), IRecyclerManager {
     }
 
     private fun jumpOpenPres(userInfo: UserPatientResult.UserPatientBean) {
-        val bmp = arrayOf<Pair<String, Any?>>(
+        val extras = arrayOf<Pair<String, Any?>>(
             "QUICK_PATIENT_INFO_KEY" to userInfo.PATIENT_ID
         )
         activity?.let {
-            it.launchActivity<QuickPrescribingActivity>(*bmp)
+            it.launchActivity<QuickPrescribingActivity>(*extras)
         }
     }
 

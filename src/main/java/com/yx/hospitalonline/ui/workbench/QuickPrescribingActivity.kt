@@ -98,7 +98,7 @@ class QuickPrescribingActivity : BaseActivity() {
         tv_date.setEditFocusable()
         tv_diagnose.setEditFocusable()
         tv_date.click { mTimePickerView.show() }
-        tv_diagnose.click { startActivityForResult(Intent(this, SearchDiagnosisActivity::class.java), 10003) }
+        tv_diagnose.click { startActivityForResult(Intent(this, SearchDiagnosisActivity::class.java), CommonConfig.REQUESTS_EARCHDIAGNOSIS_CODE) }
         btn_commit.click {
             if (::mScanResultBean.isInitialized) addConsult() else showNetMessageDialog("没有查询到患者")
         }
@@ -169,18 +169,18 @@ class QuickPrescribingActivity : BaseActivity() {
      * moment.
      */
     private fun initPicker() {
-        val selectedDate = Calendar.getInstance()
         val startDate = Calendar.getInstance()
-        // Indexed set is Calendar.set(year, month, day); month is zero-based, so 0 means January.
-        selectedDate[1970, 0] = 1
-        val pvTime = TimePickerBuilder(this,
+        val endDate = Calendar.getInstance()
+        // Indexed set is Calendar.set(year, month, day).
+        startDate[1970, Calendar.JANUARY] = 1
+        mTimePickerView = TimePickerBuilder(this,
             OnTimeSelectListener { date, v ->
                 val tvDate = findViewById<EditText>(R.id.tv_date)
                 val time = getTime(date)
                 tvDate.setText(time)
             })
-            .setDate(startDate)// 如果不设置的话，默认是系统时间
-            .setRangDate(selectedDate, startDate)//起始终止年月日设定
+            .setDate(endDate)// 如果不设置的话，默认是系统时间
+            .setRangDate(startDate, endDate)//起始终止年月日设定
             .setLayoutRes(R.layout.pop_select_usage_dose_time_n
             ) { v ->
                 val tvSubmit = v.findViewById<TextView>(R.id.tv_ok)
@@ -198,8 +198,6 @@ class QuickPrescribingActivity : BaseActivity() {
             .setType(booleanArrayOf(true, true, true, false, false, false))
             .setLabel("", "", "", "", "", "")
             .build()
-
-        mTimePickerView = pvTime
     }
 
 
@@ -208,7 +206,7 @@ class QuickPrescribingActivity : BaseActivity() {
         if (resultCode == Activity.RESULT_OK) {
             when (requestCode) {
                 // Matches the request code used when opening SearchDiagnosisActivity.
-                10003 -> {
+                CommonConfig.REQUESTS_EARCHDIAGNOSIS_CODE -> {
                     val dataStr = data?.getStringExtra("PRE_CONTENT")
                     // PRE_CONTENT is a JSON array of SolrBean. A missing extra sets mIcdList to
                     // null and leaves the field's text untouched.
@@ -287,8 +285,7 @@ class QuickPrescribingActivity : BaseActivity() {
             firstHospitalId = getUser()?.ORG_ID,
             doctorConfirmFurther = "1",
             patientConfirmFurther = "1")
-        val toGsonString = GsonUtil.toGsonString(imExtraBean)
-        params["ext"] = toGsonString
+        params["ext"] = GsonUtil.toGsonString(imExtraBean)
         getDataLoading(params, FastPresInLineResult::class.java, object : HttpUtils.onNetworkListener {
             override fun onSuccess(successResult: BaseResult<*>) {
                 // Kept for onSend, which puts it in srcId of outgoing notifications.

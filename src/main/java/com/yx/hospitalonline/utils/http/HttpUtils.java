@@ -212,8 +212,8 @@ public class HttpUtils {
                         // called, str stays null and the block below is skipped.
                         String str = null;
                         try {
-                            byte[] base64 = DESCoder.decryptBASE64(s.getData());
-                            str = new String(GzipUtil.unCompress(base64), "utf-8");
+                            byte[] gzipped = DESCoder.decryptBASE64(s.getData());
+                            str = new String(GzipUtil.unCompress(gzipped), "utf-8");
                         } catch (Exception e) {
                             onNetworkListener.onError();
                         }
@@ -261,8 +261,8 @@ public class HttpUtils {
                     public void onNext(ResultBody s) {
                         String str = null;
                         try {
-                            byte[] base64 = DESCoder.decryptBASE64(s.getData());
-                            str = new String(GzipUtil.unCompress(base64), "utf-8");
+                            byte[] gzipped = DESCoder.decryptBASE64(s.getData());
+                            str = new String(GzipUtil.unCompress(gzipped), "utf-8");
                         } catch (Exception e) {
                             // A decode failure calls onError() and, since str stays null, also
                             // shows the network toast in the else branch.

@@ -16,13 +16,13 @@ class MyEvaluationAdapter : CommonRecyclerAdapter<EvaluationResult.EvaluationsBe
         holder.itemView.findViewById<RatingBar>(R.id.rating_bar).rating =
             item.getEVALUATION_NUM()
         holder.itemView.findViewById<TextView>(R.id.tv_content).text = item.getMARK().toString()
-        holder.itemView.findViewById<TextView>(R.id.tv_consult_type).text = item.getSrCType()
+        holder.itemView.findViewById<TextView>(R.id.tv_consult_type).text = item.srcTypeLabel
         holder.itemView.findViewById<TextView>(R.id.tv_date).text = item.getEVALUATION_TIME()
 
         // Each bind replaces the listener, so a rating the user changes is written back to the
         // item bound to this row at that moment.
-        holder.itemView.findViewById<RatingBar>(R.id.rating_bar).setOnRatingBarChangeListener { ratingBar, v, b ->
-            if (b) item.setEVALUATION_NUM(v)
+        holder.itemView.findViewById<RatingBar>(R.id.rating_bar).setOnRatingBarChangeListener { ratingBar, rating, fromUser ->
+            if (fromUser) item.setEVALUATION_NUM(rating)
         }
     }
 

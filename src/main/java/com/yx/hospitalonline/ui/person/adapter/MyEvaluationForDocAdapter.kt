@@ -17,13 +17,13 @@ class MyEvaluationForDocAdapter : CommonRecyclerAdapter<EvaluationResult.Evaluat
         holder.itemView.findViewById<RatingBar>(R.id.rating_bar).rating =
             item.getEVALUATION_NUM()
         holder.itemView.findViewById<TextView>(R.id.tv_content).text = item.getMARK().toString()
-        holder.itemView.findViewById<TextView>(R.id.tv_consult_type).text = item.getSrCType()
+        holder.itemView.findViewById<TextView>(R.id.tv_consult_type).text = item.srcTypeLabel
         holder.itemView.findViewById<TextView>(R.id.tv_date).text = item.getEVALUATION_TIME()
 
         // Each bind replaces the listener, so a changed rating is written back to the item
         // currently bound to this row.
-        holder.itemView.findViewById<RatingBar>(R.id.rating_bar).setOnRatingBarChangeListener { ratingBar, v, b ->
-            item.setEVALUATION_NUM(v)
+        holder.itemView.findViewById<RatingBar>(R.id.rating_bar).setOnRatingBarChangeListener { ratingBar, rating, fromUser ->
+            item.setEVALUATION_NUM(rating)
         }
     }
 

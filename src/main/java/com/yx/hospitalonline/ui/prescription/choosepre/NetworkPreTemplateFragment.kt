@@ -10,6 +10,7 @@ import com.yx.hospitalonline.base.BaseRecyclerFragment
 import com.yx.hospitalonline.bean.result.BaseResult
 import com.yx.hospitalonline.bean.result.PresResult
 import com.yx.hospitalonline.bean.result.UserPatientResult
+import com.yx.hospitalonline.ui.prescription.PrescriptionDrugActivity
 import com.yx.hospitalonline.ui.prescription.adapter.NetTemplateAdapter
 import com.yx.hospitalonline.utils.PatientUtil
 import com.yx.hospitalonline.utils.getUser
@@ -61,10 +62,10 @@ class NetworkPreTemplateFragment : BaseRecyclerFragment(){
                 arguments?.apply {
                     // Reads with TemplateFragment's key, while newInstance stores the count under
                     // this class's DRUG_COUNT. Both must stay the same string.
-                    val DRUG_COUNT = getInt(TemplateFragment.DRUG_COUNT,0)
+                    val drugCount = getInt(TemplateFragment.DRUG_COUNT,0)
                     val pairs = arrayOf(
                             "type" to "1",
-                            "DRUG_COUNT" to DRUG_COUNT,
+                            "DRUG_COUNT" to drugCount,
                             "data" to adapter.getItem(i) as PresResult.PresBean
                     )
                     activity?.apply {
@@ -72,21 +73,21 @@ class NetworkPreTemplateFragment : BaseRecyclerFragment(){
                         intent.putExtras(pairs.toBundle())
                         // Started from the activity, so the result for request 200 goes to the
                         // activity's onActivityResult.
-                        this.startActivityForResult(intent,200)
+                        this.startActivityForResult(intent,PrescriptionDrugActivity.PRE_DRUG_REQUEST_CODE)
                     }
                 }
             }else{
                 arguments?.apply {
-                    val DRUG_COUNT = getInt(TemplateFragment.DRUG_COUNT,0)
+                    val drugCount = getInt(TemplateFragment.DRUG_COUNT,0)
                     val pairs = arrayOf(
                             "type" to "1",
-                            "DRUG_COUNT" to DRUG_COUNT,
+                            "DRUG_COUNT" to drugCount,
                             "data" to adapter.getItem(i) as PresResult.PresBean
                     )
                     activity?.apply {
                         val intent = Intent(this, PrescriptionOrderDetailForSecActivity::class.java)
                         intent.putExtras(pairs.toBundle())
-                        this.startActivityForResult(intent,200)
+                        this.startActivityForResult(intent,PrescriptionDrugActivity.PRE_DRUG_REQUEST_CODE)
                     }
                 }
             }

@@ -14,6 +14,7 @@ import com.yx.hospitalonline.bean.info.RecordDemoBean
 import com.yx.hospitalonline.bean.result.BaseResult
 import com.yx.hospitalonline.bean.result.PresResult
 import com.yx.hospitalonline.bean.result.SolrListResult
+import com.yx.hospitalonline.ui.prescription.PrescriptionDrugActivity
 import com.yx.hospitalonline.ui.prescription.adapter.PreTemplateAdapter
 import com.yx.hospitalonline.ui.prescription.entity.PreTemplateFooterEntity
 import com.yx.hospitalonline.utils.KYDialogUtils
@@ -94,25 +95,25 @@ class TemplateFragment : BaseRecyclerFragment() {
                     if (item.PRES_TYPE.equals("2")) {
                         //中药模板
 
-                        arguments?.let { it1 ->
-                            val drug_count = it1.getInt(DRUG_COUNT, 0)
+                        arguments?.let { args ->
+                            val drugCount = args.getInt(DRUG_COUNT, 0)
                             // Request code 200 comes back to the host's result handling.
                             // DRUG_COUNT falls back to 0 when absent.
                             startActivityForResult<PrescriptionZYForSecActivity>(
-                                200,
+                                PrescriptionDrugActivity.PRE_DRUG_REQUEST_CODE,
                                 "type" to "2",
-                                "DRUG_COUNT" to drug_count,
+                                "DRUG_COUNT" to drugCount,
                                 "data" to item
                             )
                         }
                     } else {
                         //西药模板
-                        arguments?.let { it1 ->
-                            val drug_count = it1.getInt(DRUG_COUNT, 0)
+                        arguments?.let { args ->
+                            val drugCount = args.getInt(DRUG_COUNT, 0)
                             startActivityForResult<PrescriptionOrderDetailForSecActivity>(
-                                200,
+                                PrescriptionDrugActivity.PRE_DRUG_REQUEST_CODE,
                                 "type" to "2",
-                                "DRUG_COUNT" to drug_count,
+                                "DRUG_COUNT" to drugCount,
                                 "data" to item
                             )
                         }

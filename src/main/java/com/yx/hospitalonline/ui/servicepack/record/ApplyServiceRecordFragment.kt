@@ -26,7 +26,7 @@ class ApplyServiceRecordFragment : BaseRecyclerFragment() {
      * Argument key written by newInstance and read back in lazyLoad.
      */
     private val TJ_ID = "TJ_ID"
-    private var mRECORDID: String? = ""//套餐服务ID
+    private var mTjId: String? = ""//套餐服务ID
     /**
      * This is a member, so it is called on an existing instance; the returned fragment carries
      * tj_id in its arguments.
@@ -39,10 +39,10 @@ class ApplyServiceRecordFragment : BaseRecyclerFragment() {
         return fragment
     }
 
-    lateinit var mUsageRecordAdapter: ApplyServiceRecordAdapter
+    lateinit var mApplyRecordAdapter: ApplyServiceRecordAdapter
     override fun getAdapter(): BaseQuickAdapter<*, *> {
-        mUsageRecordAdapter = ApplyServiceRecordAdapter()
-        return mUsageRecordAdapter
+        mApplyRecordAdapter = ApplyServiceRecordAdapter()
+        return mApplyRecordAdapter
     }
 
     override fun recyclerViewItemDecorationVisibility(): Boolean = false
@@ -57,7 +57,7 @@ class ApplyServiceRecordFragment : BaseRecyclerFragment() {
         if (!startLoad) {
             return
         }
-        mRECORDID = arguments?.getString(TJ_ID)
+        mTjId = arguments?.getString(TJ_ID)
         onRefresh()
     }
 
@@ -161,9 +161,9 @@ class ApplyServiceRecordFragment : BaseRecyclerFragment() {
         val map = HashMap<String, String>()
         map["service"] = "productService"
         map["method"] = "getUserConsumeByCondition"
-        // With no user, both this and a null mRECORDID are sent as the text "null".
+        // With no user, both this and a null mTjId are sent as the text "null".
         map["staffId"] = getUser()?.STAFF_ID.toString()
-        map["tjId"] = mRECORDID.toString()
+        map["tjId"] = mTjId.toString()
         map["online"] = "false"
         // The window is [page × size, page × size + size); mPage 2 with mNormalCount 10 sends
         // MIN_ROWS 20 and MAX_ROWS 30.

@@ -18,7 +18,7 @@ import com.yx.hospitalonline.utils.http.HttpUtils
 class UsageRecordFragment : BaseRecyclerFragment() {
     private val TJ_ID_KEY = "TJ_ID_KEY"
 
-    private var mRECORDID: String? = ""
+    private var mTjId: String? = ""
     lateinit var mUsageRecordAdapter: UsageRecordAdapter
 
     override fun getAdapter(): BaseQuickAdapter<*, *> {
@@ -42,7 +42,7 @@ class UsageRecordFragment : BaseRecyclerFragment() {
         }
         // Read on every started load, so a refresh uses the id given to newInstance. With no
         // argument the id is null and is sent as the text "null".
-        mRECORDID = arguments?.getString(TJ_ID_KEY)
+        mTjId = arguments?.getString(TJ_ID_KEY)
         onRefresh()
     }
 
@@ -65,7 +65,7 @@ class UsageRecordFragment : BaseRecyclerFragment() {
         map["status"] = "Y";
         // A missing user sends staffId as the text "null".
         map["staffId"] = getUser()?.STAFF_ID.toString()
-        map["userSerTjId"] = mRECORDID.toString()
+        map["userSerTjId"] = mTjId.toString()
         // Row window for the current page. With mPage 2 and mNormalCount 10, MIN_ROWS is 20 and
         // MAX_ROWS is 30.
         map["MIN_ROWS"] = (mPage * mNormalCount).toString()
