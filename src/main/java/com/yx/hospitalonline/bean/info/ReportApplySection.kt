@@ -15,14 +15,6 @@ class ReportApplySection(override var isHeader: Boolean = false, val resultMapLi
 
     @JvmName("alias_getResultMapList")
     fun getResultMapList(): MutableList<ReportApplySection> = resultMapList
-    val uSER_NAME: String
-        @JvmName("alias_uSER_NAME") get() = USER_NAME
-    val uSER_ID_CARD: String
-        @JvmName("alias_uSER_ID_CARD") get() = USER_ID_CARD
-    val iS_USED: String
-        @JvmName("alias_iS_USED") get() = IS_USED
-    val oRDER_TIME: String
-        @JvmName("alias_oRDER_TIME") get() = ORDER_TIME
 
     //申请类型名
     var headerTitle: String? = ""
@@ -146,6 +138,4 @@ class ReportApplySection(override var isHeader: Boolean = false, val resultMapLi
 
         @JvmName("alias_getTJ_ID")
         fun getTJ_ID(): String? = TJ_ID
-        val tJ_ID: String?
-            @JvmName("alias_tJ_ID") get() = TJ_ID
     }

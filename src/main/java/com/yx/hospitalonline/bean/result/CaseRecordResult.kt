@@ -45,30 +45,6 @@ class CaseRecordResult : BaseResult<Any>() {
 
         var IS_LAST: Boolean = false
 
-        var iNQUIRY_TIME: String
-            @JvmName("aliasINQUIRY_TIME") get() = INQUIRY_TIME
-            @JvmName("aliasINQUIRY_TIME") set(value) {
-                INQUIRY_TIME = value
-            }
-
-        var sTAFF_NAME: String
-            @JvmName("aliasSTAFF_NAME") get() = STAFF_NAME
-            @JvmName("aliasSTAFF_NAME") set(value) {
-                STAFF_NAME = value
-            }
-
-        var sTAFF_TYPE_NAME: String
-            @JvmName("aliasSTAFF_TYPE_NAME") get() = STAFF_TYPE_NAME
-            @JvmName("aliasSTAFF_TYPE_NAME") set(value) {
-                STAFF_TYPE_NAME = value
-            }
-
-        var dEP_NAME: String
-            @JvmName("aliasDEP_NAME") get() = DEP_NAME
-            @JvmName("aliasDEP_NAME") set(value) {
-                DEP_NAME = value
-            }
-
         val dIAGNOSEStr: String
             @JvmName("aliasDIAGNOSEStr") get() = getDIAGNOSEStr()
 

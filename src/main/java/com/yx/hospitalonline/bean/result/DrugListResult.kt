@@ -103,26 +103,10 @@ data class DrugListResult(
     
         @JvmName("alias_getSTATUS")
         fun getSTATUS(): String? = STATUS
-        val aMOUNT: String?
-            @JvmName("alias_aMOUNT") get() = AMOUNT
-        val aNTIBMEDICINE: String
-            @JvmName("alias_aNTIBMEDICINE") get() = ANTIBMEDICINE
-        val aNTIBTYPE: String
-            @JvmName("alias_aNTIBTYPE") get() = ANTIBTYPE
-        val dRUG_ID: String?
-            @JvmName("alias_dRUG_ID") get() = DRUG_ID
-        val oRG_DRUG_STATUS: String?
-            @JvmName("alias_oRG_DRUG_STATUS") get() = ORG_DRUG_STATUS
-        val pHEMEDICINE: String
-            @JvmName("alias_pHEMEDICINE") get() = PHEMEDICINE
-        val pRES_ID: Int
-            @JvmName("alias_pRES_ID") get() = PRES_ID
         val drugID: String
             @JvmName("alias_drugID") get() = getDrugID()
         val drugNameStr: String
             @JvmName("alias_drugNameStr") get() = getDrugNameStr()
-        val druG_NAME: String?
-            @JvmName("alias_druG_NAME") get() = DRUG_NAME
         var kc: String?
             @JvmName("alias_kc") get() = isKc
             @JvmName("alias_set_kc") set(value) {
@@ -146,11 +130,6 @@ data class DrugListResult(
         fun getUNIT_PRICE(): Double = UNIT_PRICE
         @JvmName("alias_getDRUG_UNIT")
         fun getDRUG_UNIT(): String? = DRUG_UNIT
-        var p_DESC: String
-            @JvmName("alias_p_DESC") get() = P_DESC
-            @JvmName("alias_set_p_DESC") set(value) {
-                P_DESC = value
-            }
     }
 
 }

@@ -77,13 +77,5 @@ data class MassMessageResult(val msgs: List<MassMessageBean>) : BaseResult<Strin
             override fun newArray(size: Int): Array<MassMessageBean?> = arrayOfNulls(size)
         }
     
-        val uSER_ID: String?
-            @JvmName("alias_uSER_ID") get() = USER_ID
-        val uSER_NAME: String?
-            @JvmName("alias_uSER_NAME") get() = USER_NAME
-        val msG_TITLE: String?
-            @JvmName("alias_msG_TITLE") get() = MSG_TITLE
-        val msG_CONTENT: String?
-            @JvmName("alias_msG_CONTENT") get() = MSG_CONTENT
     }
 }

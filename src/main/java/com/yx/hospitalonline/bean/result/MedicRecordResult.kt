@@ -143,14 +143,8 @@ data class MedicRecordResult(
         fun getRECORD_ID(): String? = RECORD_ID
         val DIAGNOSEStr: String
             @JvmName("alias_DIAGNOSEStr") get() = getDIAGNOSEStr()
-        val cREATE_TIME: String?
-            @JvmName("alias_cREATE_TIME") get() = CREATE_TIME
-        val kZ_COL: String?
-            @JvmName("alias_kZ_COL") get() = KZ_COL
         val proposalStr: String?
             @JvmName("alias_proposalStr") get() = getProposalStr()
-        val d_ID: String?
-            @JvmName("alias_d_ID") get() = D_ID
     }
 
 

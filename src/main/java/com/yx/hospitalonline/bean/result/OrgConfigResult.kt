@@ -15,9 +15,5 @@ data class OrgConfigResult(
         val CONFIG_VALUE: String? = "",
         val CONFIG_ID: String? = ""
     ):Serializable {
-        val cONFIG_TYPE: String?
-            @JvmName("alias_cONFIG_TYPE") get() = CONFIG_TYPE
-        val cONFIG_VALUE: String?
-            @JvmName("alias_cONFIG_VALUE") get() = CONFIG_VALUE
     }
 }

@@ -27,8 +27,6 @@ class PatientRecordDetailForHospitalResult : BaseResult<PatientRecordDetailForHo
                 val regDate: String? ="",
                 val risLisList:  List<RisLis> = ArrayList()
     ):Serializable {
-        val PMHistory: String?
-            @JvmName("alias_PMHistory") get() = pMHistory
         val auxiliaryExamination: String?
             @JvmName("alias_auxiliaryExamination") get() = AuxiliaryExamination
     }

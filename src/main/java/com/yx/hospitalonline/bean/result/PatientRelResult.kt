@@ -92,30 +92,6 @@ class PatientRelResult : BaseResult<Any>() {
         var firstLetter: String = "#"
     ) : Serializable, Parcelable, Comparable<PatientRelBean> {
 
-        var uSER_ID: String
-            @JvmName("aliasUSER_ID") get() = USER_ID
-            @JvmName("aliasUSER_ID") set(value) {
-                USER_ID = value
-            }
-
-        var oP_USER_ID: String
-            @JvmName("aliasOP_USER_ID") get() = OP_USER_ID
-            @JvmName("aliasOP_USER_ID") set(value) {
-                OP_USER_ID = value
-            }
-
-        var pATIENT_ID: String
-            @JvmName("aliasPATIENT_ID") get() = PATIENT_ID
-            @JvmName("aliasPATIENT_ID") set(value) {
-                PATIENT_ID = value
-            }
-
-        var pATIENT_NAME: String
-            @JvmName("aliasPATIENT_NAME") get() = PATIENT_NAME
-            @JvmName("aliasPATIENT_NAME") set(value) {
-                PATIENT_NAME = value
-            }
-
         fun getREL_ID(): String = REL_ID
 
         fun getUSER_ID(): String = USER_ID

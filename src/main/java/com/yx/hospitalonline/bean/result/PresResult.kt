@@ -91,35 +91,6 @@ data class PresResult(val presList: List<PresBean>,val list: List<PresBean>): Ba
         fun getICD_VAL(): String? = ICD_VAL
         @JvmName("alias_getPRES_ID")
         fun getPRES_ID(): String? = PRES_ID
-        val cREATE_TIME: String?
-            @JvmName("alias_cREATE_TIME") get() = CREATE_TIME
-        val cUST_AGE: String?
-            @JvmName("alias_cUST_AGE") get() = CUST_AGE
-        val cUST_NAME: String?
-            @JvmName("alias_cUST_NAME") get() = CUST_NAME
-        val cUST_SEX: String?
-            @JvmName("alias_cUST_SEX") get() = CUST_SEX
-        val cUST_TEL: String?
-            @JvmName("alias_cUST_TEL") get() = CUST_TEL
-        val dEP_NAME: String?
-            @JvmName("alias_dEP_NAME") get() = DEP_NAME
-        val dOC_NAME: String?
-            @JvmName("alias_dOC_NAME") get() = DOC_NAME
-        val iCD_VAL: String?
-            @JvmName("alias_iCD_VAL") get() = ICD_VAL
-        val kZ_COL: String?
-            @JvmName("alias_kZ_COL") get() = KZ_COL
-        val oRG_NAME: String?
-            @JvmName("alias_oRG_NAME") get() = ORG_NAME
-        val pRES_ID: String?
-            @JvmName("alias_pRES_ID") get() = PRES_ID
-        val pRES_STATUS: String?
-            @JvmName("alias_pRES_STATUS") get() = PRES_STATUS
-        var sEVEN_DESC: String?
-            @JvmName("alias_sEVEN_DESC") get() = SEVEN_DESC
-            @JvmName("alias_set_sEVEN_DESC") set(value) {
-                SEVEN_DESC = value
-            }
         @JvmName("alias_getDrugList")
         fun getDrugList(): MutableList<DrugListResult.DrugListBean> = drugList
     }

@@ -27,8 +27,6 @@ data class ProductsByConditionResult(val resultMapList: List<ProductsByCondition
         val SHOW_SALES_VOLUME: String? = "",
         var SPECIMEN: String? = ""
     ) {
-        val product_NAME: String?
-            @JvmName("alias_product_NAME") get() = PRODUCT_NAME
         val specimen: String?
             @JvmName("alias_specimen") get() = SPECIMEN
     }

@@ -12,8 +12,6 @@ data class QuickReplyBean(
     val RN: String? = "",
     val STATUS: String? = ""
 ) {
-    val com_VAL: String?
-        @JvmName("alias_com_VAL") get() = COM_VAL
     val id: String?
         @JvmName("alias_id") get() = ID
 }

@@ -23,11 +23,5 @@ class RecommendListResult (
         var TEMP_DES: String? = "",
         var DELETE_FLAG: String? = ""
     ): Serializable {
-        val tEMP_DES: String?
-            @JvmName("alias_tEMP_DES") get() = TEMP_DES
-        val tEMP_NAME: String?
-            @JvmName("alias_tEMP_NAME") get() = TEMP_NAME
-        val g_ID: String?
-            @JvmName("alias_g_ID") get() = G_ID
     }
 }

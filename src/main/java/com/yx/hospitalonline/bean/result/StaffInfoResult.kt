@@ -107,41 +107,5 @@ class StaffInfoResult : BaseResult<String> {
         fun getSTAFF_ID(): String? = STAFF_ID
         @JvmName("alias_getUSER_ID")
         fun getUSER_ID(): String? = USER_ID
-        val dEP_ID: String?
-            @JvmName("alias_dEP_ID") get() = DEP_ID
-        val eXPERT_TYPE: String?
-            @JvmName("alias_eXPERT_TYPE") get() = EXPERT_TYPE
-        val iCON_URL: String?
-            @JvmName("alias_iCON_URL") get() = ICON_URL
-        val oRG_ID: String?
-            @JvmName("alias_oRG_ID") get() = ORG_ID
-        val rATES_TYPE: String?
-            @JvmName("alias_rATES_TYPE") get() = RATES_TYPE
-        val sTAFF_ID: String?
-            @JvmName("alias_sTAFF_ID") get() = STAFF_ID
-        val sTAFF_NAME: String?
-            @JvmName("alias_sTAFF_NAME") get() = STAFF_NAME
-        val uSER_ID: String?
-            @JvmName("alias_uSER_ID") get() = USER_ID
-        val dep_NAME: String?
-            @JvmName("alias_dep_NAME") get() = DEP_NAME
-        val dep_ID: String?
-            @JvmName("alias_dep_ID") get() = DEP_ID
-        val org_ID: String?
-            @JvmName("alias_org_ID") get() = ORG_ID
-        val staff_ID: String?
-            @JvmName("alias_staff_ID") get() = STAFF_ID
-        val user_ID: String?
-            @JvmName("alias_user_ID") get() = USER_ID
-        val staff_NAME: String?
-            @JvmName("alias_staff_NAME") get() = STAFF_NAME
-        val expert_TYPE: String?
-            @JvmName("alias_expert_TYPE") get() = EXPERT_TYPE
-        val experT_TYPE: String?
-            @JvmName("alias_experT_TYPE") get() = EXPERT_TYPE
-        val stafF_NAME: String?
-            @JvmName("alias_stafF_NAME") get() = STAFF_NAME
-        val stafF_ID_CARD: String?
-            @JvmName("alias_stafF_ID_CARD") get() = STAFF_ID_CARD
     }
 }

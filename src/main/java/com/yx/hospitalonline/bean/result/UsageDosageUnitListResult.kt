@@ -12,10 +12,6 @@ class UsageDosageUnitListResult(val baseList: List<UsageDosageUnitBean>) : BaseR
         var IS_CHECK: Boolean = false,
         var price_value: String? = ""
     ) {
-        val b_VAL: String?
-            @JvmName("alias_b_VAL") get() = B_VAL
-        val b_CODE: String?
-            @JvmName("alias_b_CODE") get() = B_CODE
     }
     @JvmName("alias_getBaseList")
     fun getBaseList(): List<UsageDosageUnitBean> = baseList

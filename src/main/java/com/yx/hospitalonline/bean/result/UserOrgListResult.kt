@@ -7,7 +7,5 @@ import java.io.Serializable
  */
 class UserOrgListResult: BaseResult<List<UserOrgListResult.OrgBean>>() {
     data class OrgBean( val ORG_ID: String? = "", val ORG_NAME: String? = "" ):Serializable {
-        val orG_ID: String?
-            @JvmName("alias_orG_ID") get() = ORG_ID
     }
 }

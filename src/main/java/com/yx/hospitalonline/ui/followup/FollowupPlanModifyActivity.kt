@@ -344,7 +344,7 @@ class FollowupPlanModifyActivity : BaseActivity() {
         mPricePopView.setPopItemClick { adapter, _, position ->
             val bean = adapter.getItem(position) as UsageDosageUnitListResult.UsageDosageUnitBean
             // 选中
-            mPricePopView.setSelectContent(bean.b_VAL)
+            mPricePopView.setSelectContent(bean.B_VAL)
             mPricePopView.setItemValue(bean.price_value)
             // 清除自定义价格
             mPricePopView.clearCustomPrice()
@@ -401,7 +401,7 @@ class FollowupPlanModifyActivity : BaseActivity() {
             if (length <= 0) {
                 for (bean in mPricePopView.mCommonRecyclerAdapter.data) {
                     if (bean.IS_CHECK) {
-                        var price = bean.b_VAL!!
+                        var price = bean.B_VAL!!
                         // 直接点击，没有输入框，处理 ".00"
                         price = price.replace("元", "")
                         if (!price.contains(".")) {

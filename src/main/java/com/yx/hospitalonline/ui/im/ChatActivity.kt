@@ -177,7 +177,7 @@ class ChatActivity : BaseActivity() {
             FINISH_RESUME.RESUME -> hashMap["method"] = "resumeStatus"
         }
 
-        hashMap["dzId"] = mMcDzBean.dZ_ID.toString()
+        hashMap["dzId"] = mMcDzBean.DZ_ID.toString()
 
         getData(
             hashMap,
@@ -223,7 +223,7 @@ class ChatActivity : BaseActivity() {
         cl_tips_layout.visibility = View.GONE
 
         // Rehabilitation orders also hide the title menu on timeout.
-        if (mMcDzBean.dZ_TYPE == "DZ_KFGL_ZX") {
+        if (mMcDzBean.DZ_TYPE == "DZ_KFGL_ZX") {
             val titleView = findViewById<TitleBarView>(R.id.titleView)
             titleView.setRightVisibi(false)
         }
@@ -253,7 +253,7 @@ class ChatActivity : BaseActivity() {
                     requestParam["dzTypeList"] = "DZ_KFGL_ZX"
                 }
             } else {
-                when (getUser()?.eXPERT_TYPE) {
+                when (getUser()?.EXPERT_TYPE) {
                     "1" -> {
                         requestParam["dzTypeList"] = "DZ_ZX_TXT,DZ_FZ"
                         requestParam["opUserId"] = targetId!!
@@ -267,7 +267,7 @@ class ChatActivity : BaseActivity() {
                         requestParam["opUserId"] = targetId!!
                     }
                     "5" -> {
-                        when(getUser()?.rATES_TYPE){
+                        when(getUser()?.RATES_TYPE){
                             "16" -> {
                                 requestParam["dzTypeList"] = "DZ_HL_ZX"
                                 requestParam["opUserId"] = targetId!!
@@ -282,7 +282,7 @@ class ChatActivity : BaseActivity() {
                 requestParam["dzId"] = targetId!!
                 requestParam["dzTypeList"] = "DZ_KFGL_ZX"
             } else {
-                when (getUser()?.eXPERT_TYPE) {
+                when (getUser()?.EXPERT_TYPE) {
                     "1" -> {
                         requestParam["dzTypeList"] = "DZ_ZX_TXT,DZ_FZ"
                         requestParam["opUserId"] = targetId!!
@@ -296,7 +296,7 @@ class ChatActivity : BaseActivity() {
                         requestParam["opUserId"] = targetId!!
                     }
                     "5" -> {
-                        when(getUser()?.rATES_TYPE){
+                        when(getUser()?.RATES_TYPE){
                             "16" -> {
                                 requestParam["dzTypeList"] = "DZ_HL_ZX"
                                 requestParam["opUserId"] = targetId!!
@@ -308,7 +308,7 @@ class ChatActivity : BaseActivity() {
             }
         }
 
-        requestParam["staffId"] = getUser()?.sTAFF_ID.toString()
+        requestParam["staffId"] = getUser()?.STAFF_ID.toString()
         // MIN_ROWS 0 and MAX_ROWS 1 ask for at most one order. getMcDz() relies on this when it
         // takes dzList[0].
         requestParam["MIN_ROWS"] = "0"
@@ -351,7 +351,7 @@ class ChatActivity : BaseActivity() {
             // Expert type "1" and rates type "18" accept through sureStatus. Types 2, 3 and rates
             // type "16" use the guidance acceptance. Any other type does nothing.
             dialog.setOnOkButtonClickListener { baseDialog, v ->
-                when (getUser()?.eXPERT_TYPE) {
+                when (getUser()?.EXPERT_TYPE) {
                     "1" -> {
                         disposeOrder(true)
                     }
@@ -362,7 +362,7 @@ class ChatActivity : BaseActivity() {
                         nurseDisposeOrder(true)
                     }
                     "5" -> {
-                        when(getUser()?.rATES_TYPE){
+                        when(getUser()?.RATES_TYPE){
                             "16" -> {
                                 nurseDisposeOrder(true)
                             }
@@ -378,9 +378,9 @@ class ChatActivity : BaseActivity() {
             val intent = Intent(this@ChatActivity, RefuseToDiagnoseActivity::class.java)
             intent.putExtras(
                 arrayOf<Pair<String, Any?>>(
-                    RefuseToDiagnoseActivity.DID_KEY to mMcDzBean.dZ_ID,
+                    RefuseToDiagnoseActivity.DID_KEY to mMcDzBean.DZ_ID,
                     RefuseToDiagnoseActivity.TARGET_ID_KEY to targetId,
-                    RefuseToDiagnoseActivity.SRC_TYPE to mMcDzBean.dZ_TYPE
+                    RefuseToDiagnoseActivity.SRC_TYPE to mMcDzBean.DZ_TYPE
                 ).toBundle()
             )
             // The result comes back through REFUSE_REQUEST_CODE in onActivityResult().
@@ -438,9 +438,9 @@ class ChatActivity : BaseActivity() {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             intent.putExtras(
                 arrayOf<Pair<String, Any?>>(
-                    "userId" to mMcDzBean.uSER_ID,
-                    "patientName" to mMcDzBean.uSER_NAME,
-                    "staffId" to mMcDzBean.sTAFF_ID
+                    "userId" to mMcDzBean.USER_ID,
+                    "patientName" to mMcDzBean.USER_NAME,
+                    "staffId" to mMcDzBean.STAFF_ID
                 ).toBundle()
             )
             startActivity(intent)
@@ -451,8 +451,8 @@ class ChatActivity : BaseActivity() {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             intent.putExtras(
                 arrayOf<Pair<String, Any?>>(
-                    "userId" to mMcDzBean.uSER_ID,
-                    "patientName" to mMcDzBean.uSER_NAME
+                    "userId" to mMcDzBean.USER_ID,
+                    "patientName" to mMcDzBean.USER_NAME
                 ).toBundle()
             )
             startActivity(intent)
@@ -463,8 +463,8 @@ class ChatActivity : BaseActivity() {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             intent.putExtras(
                 arrayOf<Pair<String, Any?>>(
-                    "userId" to mMcDzBean.uSER_ID,
-                    "patientName" to mMcDzBean.uSER_NAME
+                    "userId" to mMcDzBean.USER_ID,
+                    "patientName" to mMcDzBean.USER_NAME
                 ).toBundle()
             )
             startActivity(intent)
@@ -475,8 +475,8 @@ class ChatActivity : BaseActivity() {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             intent.putExtras(
                 arrayOf<Pair<String, Any?>>(
-                    "userId" to mMcDzBean.uSER_ID,
-                    "patientName" to mMcDzBean.uSER_NAME
+                    "userId" to mMcDzBean.USER_ID,
+                    "patientName" to mMcDzBean.USER_NAME
                 ).toBundle()
             )
             startActivity(intent)
@@ -533,7 +533,7 @@ class ChatActivity : BaseActivity() {
             // opens the report screen.
             when (position) {
                 0 -> {
-                    when (mMcDzBean.dZ_TYPE) {
+                    when (mMcDzBean.DZ_TYPE) {
                         "DZ_KFGL_ZX" -> {
                             //群消息设置
                             MessageSettingForGroupActivity.startMessageSettingForGroupActivity(
@@ -541,14 +541,14 @@ class ChatActivity : BaseActivity() {
                                 targetId.toString(),
                                 mTitle.toString(),
                                 mIMExtraBean.avatar.toString(),
-                                mMcDzBean.uSER_NAME.toString(),
-                                mMcDzBean.sTAFF_PATIENT_REL_ID,
-                                mMcDzBean.uSER_ID_CARD.toString(),
-                                mMcDzBean.cALL_PHONE.toString(),
-                                mMcDzBean.kF_TEAM_ID.toString(),
-                                mMcDzBean.rY_GROUP_ID,
-                                mMcDzBean.rY_GROUP_NAME,
-                                mMcDzBean.uSER_ID, mMcDzBean.uSER_SEX.toString()
+                                mMcDzBean.USER_NAME.toString(),
+                                mMcDzBean.STAFF_PATIENT_REL_ID,
+                                mMcDzBean.USER_ID_CARD.toString(),
+                                mMcDzBean.CALL_PHONE.toString(),
+                                mMcDzBean.KF_TEAM_ID.toString(),
+                                mMcDzBean.RY_GROUP_ID,
+                                mMcDzBean.RY_GROUP_NAME,
+                                mMcDzBean.USER_ID, mMcDzBean.USER_SEX.toString()
                             )
                         }
                         else -> {
@@ -558,9 +558,9 @@ class ChatActivity : BaseActivity() {
                                 targetId.toString(),
                                 mTitle.toString(),
                                 mIMExtraBean.avatar.toString(),
-                                mMcDzBean.sTAFF_PATIENT_REL_ID,
-                                mMcDzBean.uSER_ID_CARD.toString(),
-                                mMcDzBean.cALL_PHONE.toString()
+                                mMcDzBean.STAFF_PATIENT_REL_ID,
+                                mMcDzBean.USER_ID_CARD.toString(),
+                                mMcDzBean.CALL_PHONE.toString()
                             )
                         }
                     }
@@ -595,34 +595,34 @@ class ChatActivity : BaseActivity() {
 
         // dzId, srcId and roomId all carry the order id. The IM extra and the message plugins read
         // these fields.
-        mIMExtraBean.dzId = mcDzBean.dZ_ID
-        mIMExtraBean.idCard = mcDzBean.uSER_ID_CARD
-        mIMExtraBean.sex = mcDzBean.uSER_SEX
-        mIMExtraBean.age = mcDzBean.uSER_AGE
-        mIMExtraBean.name = mcDzBean.uSER_NAME
+        mIMExtraBean.dzId = mcDzBean.DZ_ID
+        mIMExtraBean.idCard = mcDzBean.USER_ID_CARD
+        mIMExtraBean.sex = mcDzBean.USER_SEX
+        mIMExtraBean.age = mcDzBean.USER_AGE
+        mIMExtraBean.name = mcDzBean.USER_NAME
         mIMExtraBean.yb = mcDzBean.isYb
-        mIMExtraBean.avatar = mcDzBean.iCON_URL
-        mIMExtraBean.userPhone = mcDzBean.cALL_PHONE
-        mIMExtraBean.status = mcDzBean.sTATUS
-        mIMExtraBean.consultCon = mcDzBean.cONSULT_CON
-        mIMExtraBean.srcId = mcDzBean.dZ_ID
-        mIMExtraBean.staffName = mcDzBean.sTAFF_NAME
-        mIMExtraBean.roomId = mcDzBean.dZ_ID
-        mIMExtraBean.userId = mcDzBean.uSER_ID
-        mIMExtraBean.patientId = mcDzBean.pATIENT_ID
-        mIMExtraBean.groupId = mcDzBean.rY_GROUP_ID
+        mIMExtraBean.avatar = mcDzBean.ICON_URL
+        mIMExtraBean.userPhone = mcDzBean.CALL_PHONE
+        mIMExtraBean.status = mcDzBean.STATUS
+        mIMExtraBean.consultCon = mcDzBean.CONSULT_CON
+        mIMExtraBean.srcId = mcDzBean.DZ_ID
+        mIMExtraBean.staffName = mcDzBean.STAFF_NAME
+        mIMExtraBean.roomId = mcDzBean.DZ_ID
+        mIMExtraBean.userId = mcDzBean.USER_ID
+        mIMExtraBean.patientId = mcDzBean.PATIENT_ID
+        mIMExtraBean.groupId = mcDzBean.RY_GROUP_ID
 
         // srcType tags outgoing IM extras. DZ_FZ maps to "fz", DZ_KFGL_ZX to "kfgl_zx", and any
         // other type to "txt" for expert types 1 to 3. Nurses get "hl_zx", and rates type "18"
         // gets "kfgl_zx".
-        when (getUser()?.eXPERT_TYPE) {
+        when (getUser()?.EXPERT_TYPE) {
             "1" -> {
                 findViewById<TextView>(R.id.tv_tips).setTextforegroundColor(
                     getString(R.string.string_order_status_tips),
                     getString(R.string.string_order_status_remark)
                 )
                 findViewById<TextView>(R.id.tv_reject).text = "拒 诊"
-                when (mcDzBean.dZ_TYPE) {
+                when (mcDzBean.DZ_TYPE) {
                     "DZ_FZ" -> {
                         mIMExtraBean.srcType = "fz"
                     }
@@ -638,7 +638,7 @@ class ChatActivity : BaseActivity() {
                 findViewById<TextView>(R.id.tv_tips).text =
                     getString(R.string.string_order_status_tips)
                 findViewById<TextView>(R.id.tv_reject).text = "拒 诊"
-                when (mcDzBean.dZ_TYPE) {
+                when (mcDzBean.DZ_TYPE) {
                     "DZ_FZ" -> {
                         mIMExtraBean.srcType = "fz"
                     }
@@ -654,7 +654,7 @@ class ChatActivity : BaseActivity() {
                 findViewById<TextView>(R.id.tv_tips).text =
                     getString(R.string.string_order_status_tips)
                 findViewById<TextView>(R.id.tv_reject).text = "拒 诊"
-                when (mcDzBean.dZ_TYPE) {
+                when (mcDzBean.DZ_TYPE) {
                     "DZ_FZ" -> {
                         mIMExtraBean.srcType = "fz"
                     }
@@ -667,7 +667,7 @@ class ChatActivity : BaseActivity() {
                 }
             }
             "5" -> {
-                when (getUser()?.rATES_TYPE) {
+                when (getUser()?.RATES_TYPE) {
                     "16" -> {
                         findViewById<TextView>(R.id.tv_tips).text =
                             getString(R.string.string_order_status_tips_for_nurse)
@@ -688,16 +688,16 @@ class ChatActivity : BaseActivity() {
         // string. handleSuggestion then falls back to "". Malformed JSON throws
         // JsonSyntaxException.
         val bean: SuggestBean? = Gson().fromJson(
-            (mcDzBean.eXT).toString(), SuggestBean::class.java
+            (mcDzBean.EXT).toString(), SuggestBean::class.java
         )
         mIMPreExtraBean = IMPreExtraBean(
-            mcDzBean.uSER_ID,
-            mcDzBean.dZ_TYPE,
-            mcDzBean.sRC_ID,
-            mcDzBean.sTAFF_PATIENT_REL_ID,
+            mcDzBean.USER_ID,
+            mcDzBean.DZ_TYPE,
+            mcDzBean.SRC_ID,
+            mcDzBean.STAFF_PATIENT_REL_ID,
             "",
             "",
-            (mcDzBean.cREATE_TIME).toString(),
+            (mcDzBean.CREATE_TIME).toString(),
             "",
             if (bean == null) "" else bean.handleSuggestion
         )
@@ -705,26 +705,26 @@ class ChatActivity : BaseActivity() {
         mKYConversationFragment.initToolsLayout(
             mIMExtraBean,
             mIMPreExtraBean,
-            mcDzBean.dZ_TYPE
+            mcDzBean.DZ_TYPE
         )
 
         //刷新IM用户信息缓存
         IMManager.getInstance().refreshUserInfoCacheIM(
-            mcDzBean.uSER_ID,
-            mcDzBean.uSER_NAME.toString(), mcDzBean.iCON_URL.toString()
+            mcDzBean.USER_ID,
+            mcDzBean.USER_NAME.toString(), mcDzBean.ICON_URL.toString()
         )
 
-        if (mMcDzBean.dZ_TYPE == "DZ_KFGL_ZX") {
+        if (mMcDzBean.DZ_TYPE == "DZ_KFGL_ZX") {
             findViewById<LinearLayout>(R.id.order_status_layout).visibility =
                 View.GONE
 
             // Rehabilitation titles append the item name, for example "name(item)".
-            initTitleBar(mMcDzBean.uSER_NAME + "(" + mMcDzBean.kF_ITEMS_NAME + ")")
+            initTitleBar(mMcDzBean.USER_NAME + "(" + mMcDzBean.KF_ITEMS_NAME + ")")
         } else {
             findViewById<LinearLayout>(R.id.order_status_layout).visibility =
                 View.VISIBLE
 
-            initTitleBar(mMcDzBean.uSER_NAME)
+            initTitleBar(mMcDzBean.USER_NAME)
         }
 
         val tv_finish: TextView = findViewById(R.id.tv_finish)
@@ -732,26 +732,26 @@ class ChatActivity : BaseActivity() {
 
         // An empty status ends the setup at the error dialog. A cancellation with a reason and
         // cANCEL_TYPE "2" is rewritten to "J" in the bean, so it shows as refused.
-        if (StringUtils.isEmpty(mcDzBean.sTATUS)) {
+        if (StringUtils.isEmpty(mcDzBean.STATUS)) {
             showError()
             return
-        } else if (!StringUtils.isEmpty(mcDzBean.cANCEL_REASON) &&
-            mcDzBean.cANCEL_TYPE == "2"
+        } else if (!StringUtils.isEmpty(mcDzBean.CANCEL_REASON) &&
+            mcDzBean.CANCEL_TYPE == "2"
         ) {
             // This overwrites the fetched bean's status. mMcDzBean refers to the same object, so
             // later reads see "J" as well.
-            mcDzBean.sTATUS = "J"
+            mcDzBean.STATUS = "J"
         }
 
-        when (mcDzBean.sTATUS) {
+        when (mcDzBean.STATUS) {
             "R" -> {
                 // Ended, refused and waiting orders hide the input extensions. Only the
                 // in-progress path keeps the true set at the top.
                 mKYConversationFragment.setRangExtensionLayout(false)
 
-                if ("S" == mcDzBean.tRANS_STATUS
-                    && !StringUtils.isEmpty(mcDzBean.sTART_TIME)
-                    && !StringUtils.isEmpty(mcDzBean.eND_TIME)
+                if ("S" == mcDzBean.TRANS_STATUS
+                    && !StringUtils.isEmpty(mcDzBean.START_TIME)
+                    && !StringUtils.isEmpty(mcDzBean.END_TIME)
                 ) {
                     findViewById<LinearLayout>(R.id.cl_cancel_order_tips_layout).visibility =
                         View.VISIBLE
@@ -759,20 +759,20 @@ class ChatActivity : BaseActivity() {
 
                 // An ended order without a start time was never received, so it is shown as timed
                 // out.
-                if (StringUtils.isEmpty(mcDzBean.sTART_TIME)) {
+                if (StringUtils.isEmpty(mcDzBean.START_TIME)) {
                     orderTimeOut()
                 } else {
                     // Transfer status "T" marks the order as closed and hides the elapsed-time
                     // block.
-                    if ("T" == mcDzBean.tRANS_STATUS) {
+                    if ("T" == mcDzBean.TRANS_STATUS) {
                         findViewById<TextView>(R.id.tv_cancel_title).text = "已关闭"
 
                         findViewById<LinearLayout>(R.id.cl_cancel_order_tips_layout).visibility =
                             View.VISIBLE
                         findViewById<FrameLayout>(R.id.fl_time_layout).visibility = View.GONE
                     } else {
-                        val startStamp = KYDateUtils.dateToStamp(mcDzBean.sTART_TIME.toString())
-                        val endStamp = KYDateUtils.dateToStamp(mcDzBean.eND_TIME.toString())
+                        val startStamp = KYDateUtils.dateToStamp(mcDzBean.START_TIME.toString())
+                        val endStamp = KYDateUtils.dateToStamp(mcDzBean.END_TIME.toString())
                         Logger.d("time $startStamp")
 
                         // The consultation length is end minus start. For example, 10:00 to 11:30
@@ -791,7 +791,7 @@ class ChatActivity : BaseActivity() {
 
                             // Rehabilitation orders hide the time block and the menu. Other types
                             // keep both so the consultation can be restored.
-                            if (mcDzBean.dZ_TYPE == "DZ_KFGL_ZX") {
+                            if (mcDzBean.DZ_TYPE == "DZ_KFGL_ZX") {
                                 findViewById<FrameLayout>(R.id.fl_time_layout).visibility =
                                     View.GONE
                                 val titleView: TitleBarView = findViewById(R.id.titleView)
@@ -833,7 +833,7 @@ class ChatActivity : BaseActivity() {
 
                 // Rehabilitation orders use "receive" wording and hide the menu. Other types use
                 // "reception" wording.
-                if (mcDzBean.dZ_TYPE == "DZ_KFGL_ZX") {
+                if (mcDzBean.DZ_TYPE == "DZ_KFGL_ZX") {
                     val titleView: TitleBarView = findViewById(R.id.titleView)
                     titleView.setRightVisibi(false)
                     findViewById<TextView>(R.id.tv_chat_date_title).text =
@@ -852,13 +852,13 @@ class ChatActivity : BaseActivity() {
                         View.GONE
                 }
 
-                val dateToStamp = KYDateUtils.dateToStamp(mcDzBean.cREATE_TIME.toString())
+                val dateToStamp = KYDateUtils.dateToStamp(mcDzBean.CREATE_TIME.toString())
                 Logger.d("time $dateToStamp")
 
                 val currentTime = System.currentTimeMillis()
                 val duration: Long = currentTime - dateToStamp
 
-                when (getUser()?.eXPERT_TYPE) {
+                when (getUser()?.EXPERT_TYPE) {
                     "1" -> {
                         // A 24-hour reception window is 86,400,000 ms. If the order was created 20
                         // hours ago, the countdown shows dateToStamp + expireTime - now, about 4
@@ -895,13 +895,13 @@ class ChatActivity : BaseActivity() {
                         }
                     }
                     "5" -> {
-                        when (getUser()?.rATES_TYPE) {
+                        when (getUser()?.RATES_TYPE) {
                             "16" -> {
                                 // The hours value is multiplied in Int before toLong(), so it is
                                 // exact only up to 596 hours. For example, 48 gives 172,800,000
                                 // ms.
                                 val expireTime: Long =
-                                    (mcDzBean.dURATION!!.toInt() * 60 * 60 * 1000).toLong()
+                                    (mcDzBean.DURATION!!.toInt() * 60 * 60 * 1000).toLong()
                                 if (duration < expireTime) {
                                     findViewById<TextView>(R.id.tv_chat_date_value).text =
                                         KYDateUtils.timestampToString(dateToStamp + expireTime - currentTime)
@@ -914,7 +914,7 @@ class ChatActivity : BaseActivity() {
                                 // Rehabilitation orders take their window from rECOVERYDURATION in
                                 // hours, with the same Int range as dURATION above.
                                 val expireTime: Long =
-                                    (mcDzBean.rECOVERYDURATION!!.toInt() * 60 * 60 * 1000).toLong()
+                                    (mcDzBean.RECOVERYDURATION!!.toInt() * 60 * 60 * 1000).toLong()
                                 if (duration < expireTime) {
                                     findViewById<TextView>(R.id.tv_chat_date_value).text =
                                         KYDateUtils.timestampToString(dateToStamp + expireTime - currentTime)
@@ -928,7 +928,7 @@ class ChatActivity : BaseActivity() {
                 }
             }
             "C" -> {
-                val dateToStamp = KYDateUtils.dateToStamp(mcDzBean.eND_TIME.toString())
+                val dateToStamp = KYDateUtils.dateToStamp(mcDzBean.END_TIME.toString())
                 Logger.d("time $dateToStamp")
 
                 // The remaining time is shown only while the end time is still ahead. Past the
@@ -939,7 +939,7 @@ class ChatActivity : BaseActivity() {
                         "(" + KYDateUtils.timestampToString(duration) + "后结束)"
                 }
 
-                if (mcDzBean.dZ_TYPE == "DZ_KFGL_ZX") {
+                if (mcDzBean.DZ_TYPE == "DZ_KFGL_ZX") {
                     findViewById<LinearLayout>(R.id.order_status_layout).visibility =
                         View.GONE
                 } else {
@@ -971,7 +971,7 @@ class ChatActivity : BaseActivity() {
             hashMap["cancelReason"] = cancelReason
         }
 
-        hashMap["dzId"] = mMcDzBean.dZ_ID.toString()
+        hashMap["dzId"] = mMcDzBean.DZ_ID.toString()
 
         getData(
             hashMap,
@@ -996,7 +996,7 @@ class ChatActivity : BaseActivity() {
             hashMap["cancelReason"] = cancelReason
         }
 
-        hashMap["dzId"] = mMcDzBean.dZ_ID.toString()
+        hashMap["dzId"] = mMcDzBean.DZ_ID.toString()
 
         getData(
             hashMap,
@@ -1015,9 +1015,9 @@ class ChatActivity : BaseActivity() {
         hashMap["service"] = "consultService"
         hashMap["method"] = "join"
 
-        hashMap["userId"] = getUser()?.uSER_ID.toString()
-        hashMap["groupId"] = mMcDzBean.rY_GROUP_ID
-        hashMap["groupName"] = mMcDzBean.rY_GROUP_NAME
+        hashMap["userId"] = getUser()?.USER_ID.toString()
+        hashMap["groupId"] = mMcDzBean.RY_GROUP_ID
+        hashMap["groupName"] = mMcDzBean.RY_GROUP_NAME
 
         getData(hashMap, BaseResult::class.java, object : HttpUtils.onNetworkListener {
             override fun onSuccess(successResult: BaseResult<*>) {
@@ -1035,7 +1035,7 @@ class ChatActivity : BaseActivity() {
                 // next getMcDz().
                 mIMExtraBean.status = "C"
 
-                if (mMcDzBean.dZ_TYPE == "DZ_KFGL_ZX") {
+                if (mMcDzBean.DZ_TYPE == "DZ_KFGL_ZX") {
                     findViewById<LinearLayout>(R.id.order_status_layout).visibility =
                         View.GONE
 
@@ -1046,8 +1046,8 @@ class ChatActivity : BaseActivity() {
                     // kF_PRODUCT_SERVICE_LEN. Other types use the standard reception notice.
                     IMManager.getInstance().sendInformationNotificationMessage(
                         targetId.toString(),
-                        "——  问诊已开始，本次问诊可持续${mMcDzBean.kF_PRODUCT_SERVICE_LEN}个月  ——",
-                        mMcDzBean.dZ_TYPE.toString()
+                        "——  问诊已开始，本次问诊可持续${mMcDzBean.KF_PRODUCT_SERVICE_LEN}个月  ——",
+                        mMcDzBean.DZ_TYPE.toString()
                     )
                 } else {
                     findViewById<LinearLayout>(R.id.order_status_layout).visibility =
@@ -1056,7 +1056,7 @@ class ChatActivity : BaseActivity() {
                     IMManager.getInstance().sendInformationNotificationMessage(
                         targetId.toString(),
                         getString(R.string.string_order_reception_notif),
-                        mMcDzBean.dZ_TYPE.toString()
+                        mMcDzBean.DZ_TYPE.toString()
                     )
                 }
             }
@@ -1091,7 +1091,7 @@ class ChatActivity : BaseActivity() {
 
         // Rehabilitation orders say "rejected receipt" and hide the menu. Other types say
         // "refused" and keep the menu.
-        if (mMcDzBean.dZ_TYPE == "DZ_KFGL_ZX") {
+        if (mMcDzBean.DZ_TYPE == "DZ_KFGL_ZX") {
             findViewById<TextView>(R.id.tv_chat_date_title).text =
                 "您已拒收"
             val titleView: TitleBarView = findViewById(R.id.titleView)
@@ -1109,7 +1109,7 @@ class ChatActivity : BaseActivity() {
         findViewById<TextView>(R.id.tv_chat_date_value).text = ""
         // The refusal reason replaces the tips text, and both the reject and reception buttons are
         // hidden.
-        findViewById<TextView>(R.id.tv_tips).text = mMcDzBean.cANCEL_REASON
+        findViewById<TextView>(R.id.tv_tips).text = mMcDzBean.CANCEL_REASON
         findViewById<TextView>(R.id.tv_reject).visibility =
             View.GONE
         findViewById<TextView>(R.id.tv_reception).visibility =
@@ -1129,7 +1129,7 @@ class ChatActivity : BaseActivity() {
 
                         ChooseDepOrDocActivity.startChooseDepOrDocActivity(
                             this@ChatActivity,
-                            targetId.toString(), mIMExtraBean, "1", getUser()?.oRG_ID.toString()
+                            targetId.toString(), mIMExtraBean, "1", getUser()?.ORG_ID.toString()
                         )
                     }
 
@@ -1207,7 +1207,7 @@ class ChatActivity : BaseActivity() {
         val hashMap = HashMap<String, Any>()
         hashMap["service"] = "clinicService"
         hashMap["method"] = "getCaseRecords"
-        hashMap["staffUserId"] = getUser()?.uSER_ID ?: ""
+        hashMap["staffUserId"] = getUser()?.USER_ID ?: ""
         hashMap["bizId"] = mIMExtraBean.dzId.toString()
         hashMap["bizType"] = MakePrescriptionActivity.BLJL.toString()
         // Records come back newest first by op_time.
@@ -1280,17 +1280,17 @@ class ChatActivity : BaseActivity() {
         mIMExtraBean.status = "R"
         mIMExtraBean.cancelReason = infoEvent.getCauseText()
 
-        if (mMcDzBean.dZ_TYPE == "DZ_KFGL_ZX") {
+        if (mMcDzBean.DZ_TYPE == "DZ_KFGL_ZX") {
             IMManager.getInstance().sendInformationNotificationMessage(
                 targetId.toString(),
                 getString(R.string.string_kfgl_order_refuse_notif),
-                mMcDzBean.dZ_TYPE.toString()
+                mMcDzBean.DZ_TYPE.toString()
             )
         } else {
             IMManager.getInstance().sendInformationNotificationMessage(
                 targetId.toString(),
                 getString(R.string.string_order_refuse_notif),
-                mMcDzBean.dZ_TYPE.toString()
+                mMcDzBean.DZ_TYPE.toString()
             )
 
         }
@@ -1300,11 +1300,11 @@ class ChatActivity : BaseActivity() {
      * 接诊rongyun IM extra
      */
     private fun handleIMExtraBean(iMExtraBean: IMExtraBean): IMExtraBean {
-        iMExtraBean.sendRoleName = getUser()?.sTAFF_NAME.toString()
+        iMExtraBean.sendRoleName = getUser()?.STAFF_NAME.toString()
 
         // The sender role maps expert type 1 to "1", types 2 and 3 to "2", and 4 to "3". Type 5,
         // unknown types and a missing user all fall to "4".
-        when (getUser()?.eXPERT_TYPE) {
+        when (getUser()?.EXPERT_TYPE) {
             "1" -> {
                 iMExtraBean.sendRoleType = "1"
             }
@@ -1322,7 +1322,7 @@ class ChatActivity : BaseActivity() {
             }
         }
 
-        iMExtraBean.sendRoleIcon = getUser()?.iCON_URL.toString()
+        iMExtraBean.sendRoleIcon = getUser()?.ICON_URL.toString()
 
         return iMExtraBean
     }
@@ -1335,7 +1335,7 @@ class ChatActivity : BaseActivity() {
         val hashMap = HashMap<String, Any>()
         hashMap["service"] = "kangfuService"
         hashMap["method"] = "findCdsbInfoByDzId"
-        hashMap["dzId"] = mMcDzBean.dZ_ID.toString()
+        hashMap["dzId"] = mMcDzBean.DZ_ID.toString()
 
         getData(hashMap, CDSBResult::class.java, object : HttpUtils.onNetworkListener {
             override fun onSuccess(successResult: BaseResult<*>) {
@@ -1374,18 +1374,18 @@ class ChatActivity : BaseActivity() {
         val hashMap = HashMap<String, Any>()
         hashMap["service"] = "regService"
         hashMap["method"] = "getOrgConfig"
-        hashMap["orgId"] = getUser()?.oRG_ID.toString()
+        hashMap["orgId"] = getUser()?.ORG_ID.toString()
 
         getData(hashMap, OrgConfigResult::class.java, object : HttpUtils.onNetworkListener {
             override fun onSuccess(successResult: BaseResult<*>) {
                 // Only the first medicalRecordSignature entry is read. The loop stops there
                 // whatever its value.
                 loop@ for (config in (successResult as OrgConfigResult).orgConfigList) {
-                    when (config.cONFIG_TYPE) {
+                    when (config.CONFIG_TYPE) {
                         "medicalRecordSignature" -> {
                             // In this class the flags are only ever switched on, so a later "N"
                             // does not turn them off.
-                            if (config.cONFIG_VALUE == "Y") {
+                            if (config.CONFIG_VALUE == "Y") {
                                 mIMExtraBean.medicalRecordSignature = true
                                 mMedicalRecordSignature = true
                             }

@@ -16,7 +16,7 @@ class DisposeOrderResultListener(
 
     override fun onSuccess(successResult: BaseResult<*>) {
         if (status) {
-            if (activity.mMcDzBean.dZ_TYPE == "DZ_KFGL_ZX") {
+            if (activity.mMcDzBean.DZ_TYPE == "DZ_KFGL_ZX") {
                 activity.joinGroup()
             } else {
                 activity.toast("接诊成功")
@@ -24,7 +24,7 @@ class DisposeOrderResultListener(
                 IMManager.getInstance().sendInformationNotificationMessage(
                     activity.targetId.toString(),
                     activity.getString(R.string.string_order_reception_notif),
-                    activity.mMcDzBean.dZ_TYPE
+                    activity.mMcDzBean.DZ_TYPE
                 )
             }
         } else {

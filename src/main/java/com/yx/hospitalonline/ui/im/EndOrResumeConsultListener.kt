@@ -20,7 +20,7 @@ class EndOrResumeConsultListener(
         IMManager.getInstance().sendInformationNotificationMessage(
             activity.targetId.toString(),
             if (resume) "——  问诊已恢复  ——" else "——  本次问诊已结束  ——",
-            activity.mMcDzBean.dZ_TYPE
+            activity.mMcDzBean.DZ_TYPE
         )
         activity.getMcDz()
     }

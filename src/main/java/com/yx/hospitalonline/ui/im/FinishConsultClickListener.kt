@@ -17,7 +17,7 @@ class FinishConsultClickListener(
 
     override fun invoke(view: View) {
         val suggest: SuggestBean? = try {
-            Gson().fromJson(mcDzBean.eXT, SuggestBean::class.java)
+            Gson().fromJson(mcDzBean.EXT, SuggestBean::class.java)
         } catch (e: Exception) {
             null
         }

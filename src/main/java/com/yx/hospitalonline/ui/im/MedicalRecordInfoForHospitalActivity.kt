@@ -84,7 +84,7 @@ class MedicalRecordInfoForHospitalActivity : BaseActivity() {
         findViewById<TextView>(R.id.tv_user_age).text = "年龄："+mPatientInfo.patientAge
         findViewById<MedicalRecordItemView>(R.id.mr_complaint_view).setMRValue(mRecordBean.complaint)
         findViewById<MedicalRecordItemView>(R.id.mr_view_illness).setMRValue(mRecordBean.presentIllness)
-        findViewById<MedicalRecordItemView>(R.id.mr_view_previous_history).setMRValue(mRecordBean.PMHistory)
+        findViewById<MedicalRecordItemView>(R.id.mr_view_previous_history).setMRValue(mRecordBean.pMHistory)
         findViewById<MedicalRecordItemView>(R.id.mr_view_allergy).setMRValue(mRecordBean.allergyHistory)
         findViewById<MedicalRecordItemView>(R.id.mr_view_health_checkup).setMRValue(mRecordBean.physicalExamination)
         findViewById<MedicalRecordItemView>(R.id.mr_view_examination_results).setMRValue(mRecordBean.auxiliaryExamination)

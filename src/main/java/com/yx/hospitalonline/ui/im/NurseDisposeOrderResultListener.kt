@@ -20,7 +20,7 @@ class NurseDisposeOrderResultListener(
             IMManager.getInstance().sendInformationNotificationMessage(
                 activity.targetId.toString(),
                 activity.getString(R.string.string_order_reception_notif),
-                activity.mMcDzBean.dZ_TYPE
+                activity.mMcDzBean.DZ_TYPE
             )
         } else {
             activity.toast("已取消接诊")

@@ -465,14 +465,14 @@ class LoginTwiceActivity : BaseActivity() {
                         et_input.text.toString().trim(),
                         mType,
                         SPUtil.getInstance().getString("USER_UNIQUE_ID"),
-                        list[0].orG_ID.toString(),
+                        list[0].ORG_ID.toString(),
                         object : LoginUtil.onListener {
                             override fun onSuccess(staff: StaffInfoResult.StaffInfoBean) {
                                 dismissLoading()
                                 saveUser(staff)
-                                saveName(staff.stafF_NAME.toString())
-                                saveCardID(staff.stafF_ID_CARD.toString())
-                                if (staff.experT_TYPE == "4") {//药剂师
+                                saveName(staff.STAFF_NAME.toString())
+                                saveCardID(staff.STAFF_ID_CARD.toString())
+                                if (staff.EXPERT_TYPE == "4") {//药剂师
                                     RxActivityTool.skipActivityAndFinishAll(mActivity, YSMainActivity::class.java)
                                 } else {
                                     RxActivityTool.skipActivityAndFinishAll(mActivity, MainActivity::class.java)
@@ -593,14 +593,14 @@ class LoginTwiceActivity : BaseActivity() {
                 et_input.text.toString().trim(),
                 mType,
                 SPUtil.getInstance().getString("USER_UNIQUE_ID"),
-                item.orG_ID,
+                item.ORG_ID,
                 object : LoginUtil.onListener {
                     override fun onSuccess(staff: StaffInfoResult.StaffInfoBean) {
                         dismissLoading()
                         saveUser(staff)
-                        saveName(staff.stafF_NAME.toString())
-                        saveCardID(staff.stafF_ID_CARD.toString())
-                        if (staff.experT_TYPE == "4") {//药剂师
+                        saveName(staff.STAFF_NAME.toString())
+                        saveCardID(staff.STAFF_ID_CARD.toString())
+                        if (staff.EXPERT_TYPE == "4") {//药剂师
                             RxActivityTool.skipActivityAndFinishAll(mActivity, YSMainActivity::class.java)
                         } else {
                             RxActivityTool.skipActivityAndFinishAll(mActivity, MainActivity::class.java)

@@ -136,7 +136,7 @@ class CreateMEOrderActivity : BaseActivity() {
         //电话
         tv_phone_num.text = "电话： ${mExtraBean.userPhone}"
         //科室
-        tv_dep.text = "科室： ${getUser()?.dep_NAME}"
+        tv_dep.text = "科室： ${getUser()?.DEP_NAME}"
 
         rl_list.layoutManager = LinearLayoutManager(this)
         rl_list.adapter = mAdapter
@@ -404,13 +404,13 @@ class CreateMEOrderActivity : BaseActivity() {
             map["remark"] = getEditText(et_remark)
         }
         //机构id
-        map["orgId"] = getUser()?.org_ID.toString()
+        map["orgId"] = getUser()?.ORG_ID.toString()
         //科室id
-        map["depId"] = getUser()?.dep_ID.toString()
+        map["depId"] = getUser()?.DEP_ID.toString()
         //患者用户id
         map["patientUserId"] = "${mExtraBean.userId}"
         //staffid
-        map["staffId"] = getUser()?.staff_ID.toString()
+        map["staffId"] = getUser()?.STAFF_ID.toString()
         map["patientId"] = "${mExtraBean.patientId}"
         map["patientName"] = "${mExtraBean.name}"
         // 订单类型
@@ -481,9 +481,9 @@ class CreateMEOrderActivity : BaseActivity() {
         val map = HashMap<String, Any>()
         map["service"] = "hosManagerService"
         map["method"] = "getGDCartForApp"
-        map["staffId"] = getUser()?.staff_ID.toString()
-        map["staffUserId"] = getUser()?.user_ID.toString()
-        map["orgId"] = getUser()?.org_ID.toString()
+        map["staffId"] = getUser()?.STAFF_ID.toString()
+        map["staffUserId"] = getUser()?.USER_ID.toString()
+        map["orgId"] = getUser()?.ORG_ID.toString()
 
         map["patientId"] = mExtraBean.patientId.toString()
         getData(map, GDCartForAppResult::class.java, object : HttpUtils.onNetworkListener {
@@ -710,7 +710,7 @@ class CreateMEOrderActivity : BaseActivity() {
         // 开方时间
         body["recipeTime"] = mRecipeTime
         //医生
-        body["doctorName"] = getUser()?.staff_NAME.toString()
+        body["doctorName"] = getUser()?.STAFF_NAME.toString()
 
         body["diagnose"] = DrugUtils.icdJsonConverToString(diagnosticValue)
         //备注
@@ -784,7 +784,7 @@ class CreateMEOrderActivity : BaseActivity() {
                 // screen (empty mTargetId). In every other case they require a diagnosis before
                 // signCheck.
                 if (verifyGearOrderResult.needToBeSigned) {
-                    if (getUser()?.expert_TYPE.toString() == "3") {
+                    if (getUser()?.EXPERT_TYPE.toString() == "3") {
                         // 护士不给开三类
                         toast("护士不允许开具三类药械")
                     } else if (mTargetId.isEmpty()) {
@@ -821,9 +821,9 @@ class CreateMEOrderActivity : BaseActivity() {
         val map = HashMap<String, Any>()
         map["service"] = "hosManagerService"
         map["method"] = "clearGDCartForApp"
-        map["staffId"] = getUser()?.staff_ID.toString()
-        map["staffUserId"] = getUser()?.user_ID.toString()
-        map["orgId"] = getUser()?.org_ID.toString()
+        map["staffId"] = getUser()?.STAFF_ID.toString()
+        map["staffUserId"] = getUser()?.USER_ID.toString()
+        map["orgId"] = getUser()?.ORG_ID.toString()
 
         map["patientId"] = mExtraBean.patientId.toString()
 
@@ -868,9 +868,9 @@ class CreateMEOrderActivity : BaseActivity() {
         map["gearIds"] = gearBeans.toJson()
         map["service"] = "hosManagerService"
         map["method"] = "qingyangaddOrUpdateGDCartForApp"
-        map["staffId"] = getUser()?.staff_ID.toString()
-        map["staffUserId"] = getUser()?.user_ID.toString()
-        map["orgId"] = getUser()?.org_ID.toString()
+        map["staffId"] = getUser()?.STAFF_ID.toString()
+        map["staffUserId"] = getUser()?.USER_ID.toString()
+        map["orgId"] = getUser()?.ORG_ID.toString()
         map["patientId"] = mExtraBean.patientId.toString()
         // Only this one item is sent, with function "edit". The count may be "0" when the item is
         // being deleted.

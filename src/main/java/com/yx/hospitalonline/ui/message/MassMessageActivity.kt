@@ -49,20 +49,20 @@ class MassMessageActivity : BaseActivity() {
             titleView.setRightVisibi(false)
             // Set only in this branch; any use outside resend mode would throw.
             mResendMessageBean = intent.getParcelableExtra(resendContent)
-            edit_msg_title.setText(mResendMessageBean.msG_TITLE)
-            et_input.setText(mResendMessageBean.msG_CONTENT)
+            edit_msg_title.setText(mResendMessageBean.MSG_TITLE)
+            et_input.setText(mResendMessageBean.MSG_CONTENT)
             moveSelection(et_input)
             // Counts comma-separated names, e.g. "A,B" shows 2.
-            tv_select_patient.text = "已选择${mResendMessageBean.uSER_NAME?.split(",")?.size}个患者"
+            tv_select_patient.text = "已选择${mResendMessageBean.USER_NAME?.split(",")?.size}个患者"
             // The text was set before the watcher below was added, so the counter is filled in by
             // hand here.
             tv_length.text = "${et_input.length()}/200"
 
             // Adds the trailing comma so the value matches the format built in onActivityResult,
             // e.g. "12,15" becomes "12,15,".
-            mResendUserIds = "${mResendMessageBean.uSER_ID},"
+            mResendUserIds = "${mResendMessageBean.USER_ID},"
             mUserId = mResendUserIds
-            mUserName = "${mResendMessageBean.uSER_NAME},"
+            mUserName = "${mResendMessageBean.USER_NAME},"
         } else {  //新发
             et_input.hint = "请输入消息内容"
             tv_length.text = "0/200"
@@ -121,8 +121,8 @@ class MassMessageActivity : BaseActivity() {
         map["type"] = "group"
         map["msgTitle"] = edit_msg_title.text.toString()
         map["msgContent"] = et_input.text.toString()
-        map["sendUserId"] = "${getUser()?.uSER_ID}"
-        map["srcId"] = "${getUser()?.uSER_ID}"
+        map["sendUserId"] = "${getUser()?.USER_ID}"
+        map["srcId"] = "${getUser()?.USER_ID}"
         map["srcType"] = "10"
         getData(map, BaseResult::class.java, object : HttpUtils.onNetworkListener {
             override fun onSuccess(successResult: BaseResult<*>) {
@@ -167,7 +167,7 @@ class MassMessageActivity : BaseActivity() {
                 mChildNodes?.let {
                     for (bs in mChildNodes) {
                         if (bs.patient.isSelect) {
-                            mSelectJsonMap["${bs.patient.pATIENT_ID}"] = bs.patient
+                            mSelectJsonMap["${bs.patient.PATIENT_ID}"] = bs.patient
                         }
                     }
                 }
@@ -175,8 +175,8 @@ class MassMessageActivity : BaseActivity() {
             }
             for (entry in mSelectJsonMap) {
                 // The sent id is oP_USER_ID, not the patient id used as the map key.
-                mUserId += (entry.value as PatientRelResult.PatientRelBean).oP_USER_ID + ","
-                mUserName += (entry.value as PatientRelResult.PatientRelBean).pATIENT_NAME + ","
+                mUserId += (entry.value as PatientRelResult.PatientRelBean).OP_USER_ID + ","
+                mUserName += (entry.value as PatientRelResult.PatientRelBean).PATIENT_NAME + ","
             }
             tv_select_patient.text = "已选择${mSelectJsonMap.size}个患者"
         }

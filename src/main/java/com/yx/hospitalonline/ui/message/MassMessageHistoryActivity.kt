@@ -40,7 +40,7 @@ class MassMessageHistoryActivity : BaseRecyclerActivity() {
         val map = HashMap<String, String>()
         map["service"] = "consultService"
         map["method"] = "getMsgHistory"
-        map["sendUserId"] = "${getUser()?.uSER_ID}"
+        map["sendUserId"] = "${getUser()?.USER_ID}"
         getData(map, MassMessageResult::class.java, object : HttpUtils.onNetworkListener {
             override fun onSuccess(successResult: BaseResult<*>) {
                 // getData was given MassMessageResult, so the result is cast to that type.

@@ -137,18 +137,18 @@ class AddMedicineActivity : BaseRecyclerActivity() {
                         return@setOnItemChildClickListener
                     }
                     // A null amount passes this check; only an amount of exactly zero is rejected.
-                    if (bean.aMOUNT?.toInt() == 0) { //库存0的药品不能开处方
+                    if (bean.AMOUNT?.toInt() == 0) { //库存0的药品不能开处方
                         toast("该药品库存不足")
                         return@setOnItemChildClickListener
                     }
-                    if (bean.pHEMEDICINE == "1") {
+                    if (bean.PHEMEDICINE == "1") {
                         toast("该药品为毒麻精药品，不能在互联网医院开具")
                         return@setOnItemChildClickListener
                     }
                     // Only restricted and special-restricted antibiotics need a server permission
                     // check; other antibiotics go straight to usage entry.
-                    if (bean.aNTIBMEDICINE == "1") {
-                        if (bean.aNTIBTYPE == "限制类抗菌药物" || bean.aNTIBTYPE == "特殊限制类抗菌药物") {
+                    if (bean.ANTIBMEDICINE == "1") {
+                        if (bean.ANTIBTYPE == "限制类抗菌药物" || bean.ANTIBTYPE == "特殊限制类抗菌药物") {
                             judgeDrugAuthorize(bean)
                             return@setOnItemChildClickListener
                         }
@@ -200,9 +200,9 @@ class AddMedicineActivity : BaseRecyclerActivity() {
         map["method"] = "getDrugInfoList"
         val search = getEditText(edit_search)
         map["keyword"] = search
-        map["orgId"] = getUser()?.oRG_ID.toString()
-        map["depId"] = getUser()?.dEP_ID.toString()
-        map["docUserId"] = getUser()?.uSER_ID.toString()
+        map["orgId"] = getUser()?.ORG_ID.toString()
+        map["depId"] = getUser()?.DEP_ID.toString()
+        map["docUserId"] = getUser()?.USER_ID.toString()
         // Rows are requested as a window of mNormalCount items starting at mPage * mNormalCount;
         // with mPage 2 and mNormalCount 10 this asks for rows 20 to 30.
         map["MIN_ROWS"] = "" + mPage * mNormalCount
@@ -259,7 +259,7 @@ class AddMedicineActivity : BaseRecyclerActivity() {
      *@describe 提示框
      */
     private fun showErrorDialog() {
-        val docName = getUser()?.sTAFF_NAME
+        val docName = getUser()?.STAFF_NAME
         KYDialogUtils.showMessageDialog(
             this, message = String.format(
                 getString(R.string.string_prescription_manager),
@@ -278,9 +278,9 @@ class AddMedicineActivity : BaseRecyclerActivity() {
         val map: HashMap<String, Any> = HashMap()
         map["service"] = "qingyangStaffService"
         map["method"] = "judgeDrugAuthorize"
-        map["drugId"] = drug.dRUG_ID.toString()
-        map["doctorId"] = getUser()?.uSER_ID.toString()
-        map["orgId"] = getUser()?.oRG_ID.toString()
+        map["drugId"] = drug.DRUG_ID.toString()
+        map["doctorId"] = getUser()?.USER_ID.toString()
+        map["orgId"] = getUser()?.ORG_ID.toString()
         getData(map, CommonResult::class.java, object : HttpUtils.onNetworkListener {
             override fun onSuccess(success: BaseResult<*>?) {
                 val model = success as CommonResult

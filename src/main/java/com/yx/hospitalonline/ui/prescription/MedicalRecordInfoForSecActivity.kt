@@ -149,7 +149,7 @@ class MedicalRecordInfoForSecActivity : BaseActivity() {
         mMedicRecordBean.COMPLAINT = mRecordBean.complaint //主诉
         mMedicRecordBean.NOW_MEDICAL_HISTORY = mRecordBean.presentIllness //现病史
         
-        mMedicRecordBean.PAST_MEDICAL_HISTORY = mRecordBean.PMHistory //既往史
+        mMedicRecordBean.PAST_MEDICAL_HISTORY = mRecordBean.pMHistory //既往史
         mMedicRecordBean.ALLERGIC_HISTORY = mRecordBean.allergyHistory //过敏史
         mMedicRecordBean.PHYSICAL_EXAMINATION = mRecordBean.physicalExamination //检查
         mMedicRecordBean.AUXILIARY_EXAMINATION = mRecordBean.auxiliaryExamination //检验
@@ -170,7 +170,7 @@ class MedicalRecordInfoForSecActivity : BaseActivity() {
         
         findViewById<TextView>(R.id.tv_complaint).text = mRecordBean.complaint
         findViewById<TextView>(R.id.tv_illness).text = mRecordBean.presentIllness
-        findViewById<TextView>(R.id.tv_previous_history).text = mRecordBean.PMHistory
+        findViewById<TextView>(R.id.tv_previous_history).text = mRecordBean.pMHistory
         findViewById<TextView>(R.id.tv_allergy).text = mRecordBean.allergyHistory
         findViewById<TextView>(R.id.tv_health_checkup).text = mRecordBean.physicalExamination
         findViewById<TextView>(R.id.tv_examination_results).text = mRecordBean.auxiliaryExamination

@@ -113,9 +113,9 @@ class PrescriptionInputCommonActivity : BaseActivity() {
                 // When validate fails the phrase replaces the text; otherwise it is appended after
                 // a comma, e.g. "咳嗽" then "发热" gives "咳嗽,发热".
                 if (!validate(et_input)) {
-                    et_input.setText(item.com_VAL)
+                    et_input.setText(item.COM_VAL)
                 } else {
-                    et_input.setText(getEditText(et_input) + "," + item.com_VAL)
+                    et_input.setText(getEditText(et_input) + "," + item.COM_VAL)
                 }
                 et_input.moveSelection()
             }
@@ -300,7 +300,7 @@ class PrescriptionInputCommonActivity : BaseActivity() {
         if (comType != -1) {
             params["comType"] = comType.toString()
         }
-        params["docUserId"] = getUser()?.uSER_ID.toString()
+        params["docUserId"] = getUser()?.USER_ID.toString()
 
         getData(params, QuickReplyResult::class.java, object : HttpUtils.onNetworkListener {
             override fun onSuccess(baseBean: BaseResult<*>) {
@@ -327,7 +327,7 @@ class PrescriptionInputCommonActivity : BaseActivity() {
         params["service"] = "presService"
         params["method"] = "delCommonLng"
         params["clId"] = cId
-        params["docUserId"] = getUser()?.uSER_ID.toString()
+        params["docUserId"] = getUser()?.USER_ID.toString()
 
         getData(params, BaseResult::class.java, object : HttpUtils.onNetworkListener {
             override fun onSuccess(baseBean: BaseResult<*>) {
@@ -357,7 +357,7 @@ class PrescriptionInputCommonActivity : BaseActivity() {
         params["method"] = "addCommonLng"
         params["comType"] = comType.toString()
         params["comVal"] = content
-        params["docUserId"] = getUser()?.uSER_ID.toString()
+        params["docUserId"] = getUser()?.USER_ID.toString()
         getData(params, BaseResult::class.java, object : HttpUtils.onNetworkListener {
             override fun onSuccess(baseBean: BaseResult<*>) {
                 toast("添加成功")

@@ -113,7 +113,7 @@ class UsageDosageActivity : BaseActivity() {
         descBean.setRate(mDrugRate)
         descBean.setUnit(mDrugBean.MIN_JX_UNIT.toString())
         descBean.setDesc(et_desc.text.toString())
-        mDrugBean.p_DESC = descBean.toJson()
+        mDrugBean.P_DESC = descBean.toJson()
 
         // The edited bean goes back in the same intent under DRUG_KEY.
         intent.putExtra(DRUG_KEY, mDrugBean)
@@ -137,23 +137,23 @@ class UsageDosageActivity : BaseActivity() {
         if (mDrugBean.DRUG_RATE.isNullOrEmpty()) { // 如果为空  看看特殊处理
             // Rate source order: DRUG_RATE, then the JSON "rate" field of p_DESC, then the second
             // comma-separated field of p_DESC.
-            if (!mDrugBean.p_DESC.isNullOrEmpty() && mDrugBean.p_DESC?.contains("rate") == true) { //  这是特殊处理具有rate字段的
+            if (!mDrugBean.P_DESC.isNullOrEmpty() && mDrugBean.P_DESC?.contains("rate") == true) { //  这是特殊处理具有rate字段的
                 val descBean = Gson().fromJson<DescBean>(
-                    mDrugBean.p_DESC, object : TypeToken<DescBean>() {}.type
+                    mDrugBean.P_DESC, object : TypeToken<DescBean>() {}.type
                 )
                 mDrugRate = descBean.rate
-            } else if (!mDrugBean.p_DESC.isNullOrEmpty() && mDrugBean.p_DESC?.contains(",") == true
+            } else if (!mDrugBean.P_DESC.isNullOrEmpty() && mDrugBean.P_DESC?.contains(",") == true
             ) { //  这是普通数据
                 // The contains(",") check guarantees at least two parts, so index 1 exists.
-                mDrugRate = mDrugBean.p_DESC?.split(",")!![1]
+                mDrugRate = mDrugBean.P_DESC?.split(",")!![1]
             }
         } else {  //  不为空则直接用
             mDrugRate = mDrugBean.DRUG_RATE.toString()
         }
 
 
-        if (!mDrugBean.p_DESC.isNullOrEmpty() && mDrugBean.p_DESC?.contains("desc") == true) { //  如果具有描述
-            val descBean = mDrugBean.p_DESC?.let {
+        if (!mDrugBean.P_DESC.isNullOrEmpty() && mDrugBean.P_DESC?.contains("desc") == true) { //  如果具有描述
+            val descBean = mDrugBean.P_DESC?.let {
                 Gson().fromJson<DescBean>(
                     it, object : TypeToken<DescBean>() {}.type
                 )
@@ -327,16 +327,16 @@ class UsageDosageActivity : BaseActivity() {
                         // A new prescription takes the first entry. In modify mode the saved
                         // YL_FREQ is matched by b_VAL to restore the label and mValue.
                         if (mFrequencyList.isNotEmpty() && !isModify) {
-                            tv_frequency_value.text = mFrequencyList[0].b_CODE
+                            tv_frequency_value.text = mFrequencyList[0].B_CODE
 
-                            mVal = mFrequencyList[0].b_VAL.toString()
+                            mVal = mFrequencyList[0].B_VAL.toString()
                             mValue = mFrequencyList[0].value.toString()
                             mDrugBean.YL_FREQ = mVal
                         } else {
                             //  修改为之前配置的值
                             mFrequencyList.forEach { //  找到对应数据，把值赋进去
-                                if (it.b_VAL == mDrugBean.YL_FREQ) {
-                                    tv_frequency_value.text = it.b_CODE.toString()
+                                if (it.B_VAL == mDrugBean.YL_FREQ) {
+                                    tv_frequency_value.text = it.B_CODE.toString()
                                     mValue = it.value.toString()
                                 }
                             }
@@ -355,7 +355,7 @@ class UsageDosageActivity : BaseActivity() {
                             mEachUnitList.forEach {
                                 // Pre-checks the entry equal to the current unit so the pop opens
                                 // with it selected.
-                                if (it.b_VAL == mEachUnitValue) {
+                                if (it.B_VAL == mEachUnitValue) {
                                     it.value = mValue
                                     it.IS_CHECK = true
                                 }
@@ -373,7 +373,7 @@ class UsageDosageActivity : BaseActivity() {
                         mUsageList.clear()
                         mUsageList.addAll(mBaseList)
                         if (mUsageList.isNotEmpty() && !isModify) {
-                            tv_usage_value.text = mUsageList[0].b_VAL
+                            tv_usage_value.text = mUsageList[0].B_VAL
                             mDrugBean.YF_DESC = tv_usage_value.text.toString()
                         }
                         if (isShowPop) {
@@ -411,7 +411,7 @@ class UsageDosageActivity : BaseActivity() {
             val item = adapter.getItem(position)
 
             item as UsageDosageUnitBean
-            mUsageDosePopView.setSelectContent(item.b_CODE)
+            mUsageDosePopView.setSelectContent(item.B_CODE)
             // Picking a frequency recalculates at once, before confirm. Its value also decides
             // auto mode.
             if (type == 0) {
@@ -423,7 +423,7 @@ class UsageDosageActivity : BaseActivity() {
 
             if (type == 1) {
                 // Auto calculation stays on only when the picked unit is the minimum unit.
-                mAuto = mDrugBean.MIN_JX_UNIT == item.b_CODE
+                mAuto = mDrugBean.MIN_JX_UNIT == item.B_CODE
             }
         }
 
@@ -446,11 +446,11 @@ class UsageDosageActivity : BaseActivity() {
 
                                 when (type) {
                                     0 -> {
-                                        tv_frequency_value.text = it.b_CODE
-                                        mVal = it.b_VAL.toString()
+                                        tv_frequency_value.text = it.B_CODE
+                                        mVal = it.B_VAL.toString()
                                     }
                                     1 -> {
-                                        mEachUnitValue = it.b_CODE.toString()
+                                        mEachUnitValue = it.B_CODE.toString()
                                         tv_grain_unit.text = mEachUnitValue
                                         mDrugBean.YL_UNIT = mEachUnitValue
 
@@ -459,7 +459,7 @@ class UsageDosageActivity : BaseActivity() {
                                         autoModifyNum()
                                     }
                                     2 -> {
-                                        tv_usage_value.text = it.b_VAL
+                                        tv_usage_value.text = it.B_VAL
                                     }
                                 }
                                 // Stops at the first checked item. The pop is still dismissed

@@ -15,11 +15,11 @@ class MedicalRecordsAdapter : CommonRecyclerAdapter<CaseRecordResult.CaseRecordB
  {
     override fun easyConvert(holder: BaseViewHolder, item: CaseRecordResult.CaseRecordBean) {
         val itemView=holder.itemView
-        itemView.findViewById<TextView>(R.id.tv_name).text=item.sTAFF_NAME
-        itemView.findViewById<TextView>(R.id.tv_dep).text=item.dEP_NAME
+        itemView.findViewById<TextView>(R.id.tv_name).text=item.STAFF_NAME
+        itemView.findViewById<TextView>(R.id.tv_dep).text=item.DEP_NAME
         itemView.findViewById<TextView>(R.id.tv_job_title).visibility=View.VISIBLE
-        itemView.findViewById<TextView>(R.id.tv_job_title).text=item.sTAFF_TYPE_NAME
-        itemView.findViewById<TextView>(R.id.tv_date_year).text=item.iNQUIRY_TIME
+        itemView.findViewById<TextView>(R.id.tv_job_title).text=item.STAFF_TYPE_NAME
+        itemView.findViewById<TextView>(R.id.tv_date_year).text=item.INQUIRY_TIME
         itemView.findViewById<TextView>(R.id.tv_diagnose_value).text="诊断："+item.dIAGNOSEStr
     }
 

@@ -14,9 +14,9 @@ import com.yx.hospitalonline.utils.DrugUtils
 class PresRecordsAdapter : CommonRecyclerAdapter<PresResult.PresBean>(R.layout.item_patient_medical_records) {
     override fun easyConvert(holder: BaseViewHolder, item: PresResult.PresBean) {
         val itemView=holder.itemView
-        itemView.findViewById<TextView>(R.id.tv_name).text=item.dOC_NAME
-        itemView.findViewById<TextView>(R.id.tv_dep).text=item.dEP_NAME
-        itemView.findViewById<TextView>(R.id.tv_date_year).text=item.cREATE_TIME
-        itemView.findViewById<TextView>(R.id.tv_diagnose_value).text="诊断："+DrugUtils.icdJsonConverToString(item.iCD_VAL)
+        itemView.findViewById<TextView>(R.id.tv_name).text=item.DOC_NAME
+        itemView.findViewById<TextView>(R.id.tv_dep).text=item.DEP_NAME
+        itemView.findViewById<TextView>(R.id.tv_date_year).text=item.CREATE_TIME
+        itemView.findViewById<TextView>(R.id.tv_diagnose_value).text="诊断："+DrugUtils.icdJsonConverToString(item.ICD_VAL)
     }
 }

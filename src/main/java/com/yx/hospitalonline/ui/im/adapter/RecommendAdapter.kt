@@ -14,8 +14,8 @@ class RecommendAdapter : CommonRecyclerAdapter<RecommendListResult.RecommendList
     }
     override fun easyConvert(holder: BaseViewHolder, item: RecommendListResult.RecommendListResultBean) {
         val itemView =holder.itemView
-        itemView.findViewById<TextView>(R.id.tvTitle).text=item.tEMP_NAME
+        itemView.findViewById<TextView>(R.id.tvTitle).text=item.TEMP_NAME
         // An empty description shows the "暂无" placeholder instead of a blank line.
-        itemView.findViewById<TextView>(R.id.tvContent).text="${if(item.tEMP_DES.equals("")) "暂无" else item.tEMP_DES}"
+        itemView.findViewById<TextView>(R.id.tvContent).text="${if(item.TEMP_DES.equals("")) "暂无" else item.TEMP_DES}"
     }
 }

@@ -15,10 +15,10 @@ class TemplateRecordAdapter : CommonRecyclerAdapter<MedicRecordResult.MedicRecor
         val itemView=holder.itemView
         // kZ_COL is parsed on every bind and must be RecordDemoBean JSON, or Gson throws. When
         // kZ_COL is null, the title is empty and the description is hidden.
-        val dataDemo = if(item.kZ_COL!=null) Gson().fromJson(item.kZ_COL,RecordDemoTypeToken().type) as RecordDemoBean?
+        val dataDemo = if(item.KZ_COL!=null) Gson().fromJson(item.KZ_COL,RecordDemoTypeToken().type) as RecordDemoBean?
             else null
         itemView.findViewById<TextView>(R.id.tv_name).text=dataDemo?.title
-        itemView.findViewById<TextView>(R.id.tv_date_year).text=item.cREATE_TIME
+        itemView.findViewById<TextView>(R.id.tv_date_year).text=item.CREATE_TIME
         // Visibility is set in both branches so a reused row doesn't keep a hidden or shown state
         // from another item.
         if(dataDemo?.des.isNullOrEmpty()){

@@ -50,7 +50,7 @@ class RecommendFragment : BaseRecyclerFragment() {
                     R.id.llRoot -> {
                         // Opening with a gId selects an existing template, while the add buttons
                         // start the activity with no extras.
-                        activity?.startActivity<MedicalTemplateActivity>("gId" to g_ID)
+                        activity?.startActivity<MedicalTemplateActivity>("gId" to G_ID)
                     }
                     R.id.tvFenX -> {
                         // QR encoding runs on the io scheduler and the bitmap is delivered on the
@@ -59,7 +59,7 @@ class RecommendFragment : BaseRecyclerFragment() {
                         Observable.create(ObservableOnSubscribe<Bitmap> {
                             it.onNext(
                                 QRCodeEncoder.syncEncodeQRCode(
-                                    "https://hospital.example/hlwyyweb/#/pages/medicineMall/medicinePay?query={\"gId\":$g_ID,\"orgId\":${user?.ORG_ID}}",
+                                    "https://hospital.example/hlwyyweb/#/pages/medicineMall/medicinePay?query={\"gId\":$G_ID,\"orgId\":${user?.ORG_ID}}",
                                     BGAQRCodeUtil.dp2px(
                                         mActivity,
                                         150f
@@ -88,7 +88,7 @@ class RecommendFragment : BaseRecyclerFragment() {
                                 override fun onOkClickListener() {
                                     // Deletion happens only after the user confirms, and a
                                     // successful call reloads the list.
-                                    deleteGdPackTemp(g_ID.toString())
+                                    deleteGdPackTemp(G_ID.toString())
                                 }
 
                                 override fun onCancelkListener() {}

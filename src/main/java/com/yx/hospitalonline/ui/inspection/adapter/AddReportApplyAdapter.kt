@@ -26,7 +26,7 @@ class AddReportApplyAdapter : CommonRecyclerAdapter<AddProjectItemBean> {
         val productsByConditionBean: ProductsByConditionResult.ProductsByConditionBean? = item.productsByConditionBean
         // When productsByConditionBean is null, the name and specimen views get null text and show
         // nothing.
-        itemView.findViewById<TextView>(R.id.tv_projet_name).text = productsByConditionBean?.product_NAME
+        itemView.findViewById<TextView>(R.id.tv_projet_name).text = productsByConditionBean?.PRODUCT_NAME
         itemView.findViewById<TextView>(R.id.tv_position).text = productsByConditionBean?.specimen
         itemView.findViewById<TextView>(R.id.tv_remark).text = item.entrustText
     }

@@ -13,14 +13,14 @@ class ReceptionListAdapter : CommonRecyclerAdapter<ReportApplySection> {
 
     override fun easyConvert(holder: BaseViewHolder, item: ReportApplySection) {
         val itemView = holder.itemView
-        itemView.findViewById<TextView>(R.id.tv_name).text = item.uSER_NAME
+        itemView.findViewById<TextView>(R.id.tv_name).text = item.USER_NAME
         // Gender is derived from the ID card number, not from a separate field.
         itemView.findViewById<TextView>(R.id.tv_sex)
-            .setText(IdCard.getGenderByIdCardStr(item.uSER_ID_CARD))
+            .setText(IdCard.getGenderByIdCardStr(item.USER_ID_CARD))
         // The age computed from the ID card fills the placeholder in the string_age resource.
         itemView.findViewById<TextView>(R.id.tv_message_content).text = String.format(
             itemView.resources.getString(R.string.string_age),
-            IdCard.getAgeByIdCard(item.uSER_ID_CARD)
+            IdCard.getAgeByIdCard(item.USER_ID_CARD)
         )
         // Only the first order line's product code decides whether the whole entry is labelled
         // examination or lab test. A null list passes a null code to productHasJc.
@@ -33,9 +33,9 @@ class ReceptionListAdapter : CommonRecyclerAdapter<ReportApplySection> {
             itemView.findViewById<TextView>(R.id.tv_type).text = "检验"
 
         }
-        itemView.findViewById<TextView>(R.id.tv_time).text = item.oRDER_TIME
+        itemView.findViewById<TextView>(R.id.tv_time).text = item.ORDER_TIME
         val status: TextView = itemView.findViewById<TextView>(R.id.tv_status)
         // The status view's display is set from iS_USED.
-        StringConvertUtils.JyJcOrderStatus(status, item.iS_USED)
+        StringConvertUtils.JyJcOrderStatus(status, item.IS_USED)
     }
 }

@@ -40,14 +40,14 @@ class ReportApplyListAdapter(_data: MutableList<ReportApplySection>) :
         }
 
         val itemView = holder.itemView
-        itemView.findViewById<TextView>(R.id.tv_order_num).text = item.tJ_ID
+        itemView.findViewById<TextView>(R.id.tv_order_num).text = item.TJ_ID
         itemView.findViewById<TextView>(R.id.tv_order_content).text = item.projectName
         val status = itemView.findViewById<TextView>(R.id.tv_order_status)
         // The status label and the cancel view both follow iS_USED.
-        StringConvertUtils.setReportStatus(status, item.iS_USED)
+        StringConvertUtils.setReportStatus(status, item.IS_USED)
         val cancel = itemView.findViewById<TextView>(R.id.tv_cancel)
-        StringConvertUtils.setReportEditStatus(cancel, item.iS_USED)
-        itemView.findViewById<TextView>(R.id.tv_order_date_value).text = item.oRDER_TIME
+        StringConvertUtils.setReportEditStatus(cancel, item.IS_USED)
+        itemView.findViewById<TextView>(R.id.tv_order_date_value).text = item.ORDER_TIME
     }
 
 

@@ -64,11 +64,11 @@ class PrescriptionOrderDetailForSecActivity : BaseActivity() {
                 findViewById<LinearLayout>(R.id.ll_top_template_view).visibility = View.VISIBLE
                 // kZ_COL holds a RecordDemoBean as JSON. When its title is empty, the header falls
                 // back to the diagnosis text built from iCD_VAL.
-                val demoInfo = Gson().fromJson<RecordDemoBean>(presData?.kZ_COL,
+                val demoInfo = Gson().fromJson<RecordDemoBean>(presData?.KZ_COL,
                     object : TypeToken<RecordDemoBean>() {}.type)
                 if (demoInfo?.title.isNullOrEmpty()) {
                     findViewById<TextView>(R.id.tv_top_title).text =
-                        DrugUtils.icdJsonConverToString(presData?.iCD_VAL)
+                        DrugUtils.icdJsonConverToString(presData?.ICD_VAL)
                 } else {
                     findViewById<TextView>(R.id.tv_top_title).text =
                         demoInfo?.title
@@ -81,7 +81,7 @@ class PrescriptionOrderDetailForSecActivity : BaseActivity() {
                     findViewById<TextView>(R.id.tv_des).text = demoInfo?.des
                 }
                 findViewById<TextView>(R.id.tv_des).text = demoInfo?.des
-                findViewById<TextView>(R.id.tv_pres_create_time).text = presData?.cREATE_TIME
+                findViewById<TextView>(R.id.tv_pres_create_time).text = presData?.CREATE_TIME
             }
         }
         // Runs after presData and mHasCount are read, since every init step reads them.
@@ -121,7 +121,7 @@ class PrescriptionOrderDetailForSecActivity : BaseActivity() {
                     val resultData = PreTemplateFooterEntity(null)
                     val drugList = ArrayList<DrugListResult.DrugListBean>()
                     val noKCDrug = ArrayList<DrugListResult.DrugListBean>()
-                    resultData.sEVEN_DESC = presData?.sEVEN_DESC
+                    resultData.SEVEN_DESC = presData?.SEVEN_DESC
                     presData?.drugList!!.forEach {
                         if (it.isSelected) {
                             drugList.add(it)
@@ -129,7 +129,7 @@ class PrescriptionOrderDetailForSecActivity : BaseActivity() {
                     }
                     // selected drugs with ORG_DRUG_STATUS "0" are listed in a popup and dropped on confirm
                     drugList.forEach {
-                        if (it.oRG_DRUG_STATUS == "0") {
+                        if (it.ORG_DRUG_STATUS == "0") {
                             noKCDrug.add(it)
                         }
                     }
@@ -191,19 +191,19 @@ class PrescriptionOrderDetailForSecActivity : BaseActivity() {
     }
 
     private fun initData() {
-        findViewById<TextView>(R.id.tv_presId).text = "NO.${presData?.pRES_ID}"
-        findViewById<TextView>(R.id.tv_hospital_name).text = "${presData?.oRG_NAME}处方笺"
-        findViewById<TextView>(R.id.tv_name).text = presData?.cUST_NAME
-        findViewById<TextView>(R.id.tv_sex).text = CommonUtils.sex2Str(presData?.cUST_SEX)
+        findViewById<TextView>(R.id.tv_presId).text = "NO.${presData?.PRES_ID}"
+        findViewById<TextView>(R.id.tv_hospital_name).text = "${presData?.ORG_NAME}处方笺"
+        findViewById<TextView>(R.id.tv_name).text = presData?.CUST_NAME
+        findViewById<TextView>(R.id.tv_sex).text = CommonUtils.sex2Str(presData?.CUST_SEX)
         findViewById<TextView>(R.id.tv_age).text =
-            String.format(getString(R.string.string_age), presData?.cUST_AGE)
-        findViewById<TextView>(R.id.tv_dep).text = presData?.dEP_NAME
-        findViewById<TextView>(R.id.tv_phone_num).text = presData?.cUST_TEL
-        findViewById<TextView>(R.id.tv_create_time).text = presData?.cREATE_TIME
+            String.format(getString(R.string.string_age), presData?.CUST_AGE)
+        findViewById<TextView>(R.id.tv_dep).text = presData?.DEP_NAME
+        findViewById<TextView>(R.id.tv_phone_num).text = presData?.CUST_TEL
+        findViewById<TextView>(R.id.tv_create_time).text = presData?.CREATE_TIME
         findViewById<TextView>(R.id.tv_doc_diagnose).text =
-            DrugUtils.icdJsonConverToString(presData?.iCD_VAL)
+            DrugUtils.icdJsonConverToString(presData?.ICD_VAL)
         // Statuses not listed here leave tv_status as the layout defines it.
-        when (presData?.pRES_STATUS) {
+        when (presData?.PRES_STATUS) {
             "6" -> {
                 findViewById<TextView>(R.id.tv_status).setBackgroundResource(R.drawable.shape_cdcdcd_3_cor)
                 findViewById<TextView>(R.id.tv_status).text = "已取消"
@@ -248,14 +248,14 @@ class PrescriptionOrderDetailForSecActivity : BaseActivity() {
         findViewById<RecyclerView>(R.id.rv_list).adapter = mAdapter
         // sEVEN_DESC may be null here. Text containing "value" is parsed as a JSON list of
         // SevenDesBean; any other non-empty text is shown as it is.
-        if (presData?.sEVEN_DESC?.contains("value") == true) {
-            Gson().fromJson<List<SevenDesBean>>(presData?.sEVEN_DESC,
+        if (presData?.SEVEN_DESC?.contains("value") == true) {
+            Gson().fromJson<List<SevenDesBean>>(presData?.SEVEN_DESC,
                 object : TypeToken<List<SevenDesBean>>() {}.type).let {
                 set7toView(it)
             }
         } else {
-            if (!presData?.sEVEN_DESC.isNullOrEmpty()) {
-                findViewById<TextView>(R.id.tv_seven_desc).text = presData?.sEVEN_DESC
+            if (!presData?.SEVEN_DESC.isNullOrEmpty()) {
+                findViewById<TextView>(R.id.tv_seven_desc).text = presData?.SEVEN_DESC
                 findViewById<LinearLayout>(R.id.ll_clsm).visibility = View.VISIBLE
             }
         }

@@ -53,7 +53,7 @@ class RecordTemplateFragment : BaseRecyclerFragment() {
                     // The host must be a BaseActivity, or this cast throws.
                     KYDialogUtils.showKYDialog(activity as BaseActivity, "确定删除该模板？", R.layout.view_dialog_delete_template_layout, "取消", "确定", object : KYDialogUtils.IDialogClickListener{
                         override fun onOkClickListener() {
-                            deleteRecord("${bean.d_ID}", "${bean.RECORD_ID}")
+                            deleteRecord("${bean.D_ID}", "${bean.RECORD_ID}")
                         }
 
                         override fun onCancelkListener() {

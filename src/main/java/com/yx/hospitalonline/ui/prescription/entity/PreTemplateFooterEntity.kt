@@ -38,11 +38,6 @@ data class PreTemplateFooterEntity(
     var PRES_CNT: String? = "",/**获取中药用量*/
     var drugList: MutableList<DrugListResult.DrugListBean> = mutableListOf() /**处方包含药品数据集*/
 ) : BaseResult<String>(), Serializable {
-    var sEVEN_DESC: String?
-        @JvmName("alias_sEVEN_DESC") get() = SEVEN_DESC
-        @JvmName("alias_set_sEVEN_DESC") set(value) {
-            SEVEN_DESC = value
-        }
     var kcVal: String?
         @JvmName("alias_kcVal") get() = isKcVal
         @JvmName("alias_set_kcVal") set(value) {

@@ -14,7 +14,7 @@ import com.yx.hospitalonline.utils.DrugUtils
 class PreDrugPopAdapter : CommonRecyclerAdapter<DrugListResult.DrugListBean>(R.layout.item_drug_item_layout) {
     override fun easyConvert(holder: BaseViewHolder, item: DrugListResult.DrugListBean) {
         holder.itemView.run {
-            findViewById<TextView>(R.id.tv_med_name).text = item.druG_NAME
+            findViewById<TextView>(R.id.tv_med_name).text = item.DRUG_NAME
             // The usage line is built from the whole bean, not from a single field.
             findViewById<TextView>(R.id.tv_content).text = DrugUtils.getDrugUseDes(item)
             // The check state comes only from item.isSelected, so change the bean and rebind the
