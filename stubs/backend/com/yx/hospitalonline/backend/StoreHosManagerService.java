@@ -293,7 +293,7 @@ public final class StoreHosManagerService extends BackendService {
         return r;
     }
 
-    /** An order of the goods sent (gearIds) and the patient's packs, with the counts in the cart; the cart is left as is. */
+    /** An order of the goods (gearIds, with the counts in the cart) and packs (packIds) sent; the cart is left as is. */
     private JsonObject createGearOrder(Call c) {
         if (!c.has("patientId") || "null".equals(c.str("patientId"))) return fail("请选择患者");
         JsonArray details = new JsonArray();
@@ -319,19 +319,19 @@ public final class StoreHosManagerService extends BackendService {
             details.add(d);
             amount += num(Store.str(g, "PRICE")) * num(count);
         }
-        for (JsonObject line : cart(c)) {
-            if ("1".equals(Store.str(line, "GOODS_TYPE_ID"))) continue;
-            JsonObject p = c.store.find("mePacks", "ID", Store.str(line, "ITEMS_ID"));
+        for (JsonElement e : json(c.str("packIds"))) {
+            JsonObject l = e.getAsJsonObject();
+            JsonObject p = c.store.find("mePacks", "ID", Store.str(l, "packId"));
             if (p == null) continue;
             JsonObject d = new JsonObject();
             d.addProperty("id", Store.str(p, "ID"));
             d.addProperty("gdPackId", Store.str(p, "ID"));
             d.addProperty("name", Store.str(p, "NAME"));
             d.addProperty("price", Store.str(p, "PRICE"));
-            d.addProperty("num", Store.str(line, "QUANITY"));
-            d.addProperty("quantity", Store.str(line, "QUANITY"));
+            d.addProperty("num", Store.str(l, "count"));
+            d.addProperty("quantity", Store.str(l, "count"));
             details.add(d);
-            amount += num(Store.str(p, "PRICE")) * num(Store.str(line, "QUANITY"));
+            amount += num(Store.str(p, "PRICE")) * num(Store.str(l, "count"));
         }
         if (details.size() == 0) return fail("请添加商品");
         JsonObject o = new JsonObject();

@@ -164,9 +164,14 @@ public abstract class BaseRecyclerActivity extends BaseActivity implements Swipe
     }
 
     protected void fillData(List<?> list) {
-        // A null list only stops the spinner. Paging state and mPage stay unchanged.
+        // A null list only stops the spinner and ends a load-more. Paging state and mPage stay
+        // unchanged.
         if (list == null) {
             mSwipeRefreshLayout.post(() -> mSwipeRefreshLayout.setRefreshing(false));
+            if (!isRefresh) {
+                mSwipeRefreshLayout.setEnabled(true);
+                mBaseQuickAdapter.getLoadMoreModule().loadMoreComplete();
+            }
             return;
         }
 
@@ -297,6 +302,8 @@ public abstract class BaseRecyclerActivity extends BaseActivity implements Swipe
                     mSwipeRefreshLayout.setRefreshing(false);
                 }
             });
+            // Pull-to-refresh, turned off by onLoadMore, comes back when a load-more ends here.
+            if (!isRefresh) mSwipeRefreshLayout.setEnabled(true);
             mBaseQuickAdapter.getLoadMoreModule().loadMoreComplete();
             mBaseQuickAdapter.getLoadMoreModule().loadMoreEnd(false);
         }
@@ -313,6 +320,8 @@ public abstract class BaseRecyclerActivity extends BaseActivity implements Swipe
                     mSwipeRefreshLayout.setRefreshing(false);
                 }
             });
+            // Pull-to-refresh, turned off by onLoadMore, comes back when a load-more ends here.
+            if (!isRefresh) mSwipeRefreshLayout.setEnabled(true);
             mBaseQuickAdapter.getLoadMoreModule().loadMoreComplete();
             mBaseQuickAdapter.getLoadMoreModule().loadMoreEnd(isfanhui);
         }

@@ -182,6 +182,8 @@ public abstract class BaseRecyclerFragment extends BaseFragment implements Swipe
                 mSwipeRefreshLayout.setRefreshing(false);
             }
         });
+        // Pull-to-refresh, turned off by onLoadMore, comes back when a load-more ends here.
+        if (!isRefresh) mSwipeRefreshLayout.setEnabled(true);
         mBaseQuickAdapter.getLoadMoreModule().loadMoreComplete();
     }
 

@@ -152,7 +152,7 @@ class SCWebViewActivity : BaseActivity() {
                 }
             }
         }
-        if (url.equals("http://records.hospital.example/medicalList.aspx?")){
+        if (url.equals("https://records.hospital.example/medicalList.aspx?")){
             val idCard = intent.getStringExtra(ID_CARD_KEY)
             val userPhone = intent.getStringExtra(USER_PHONE_KEY)
             val userName = intent.getStringExtra(USER_NAME_KEY)
@@ -169,7 +169,7 @@ class SCWebViewActivity : BaseActivity() {
     }
 
     private fun initTitle(url: String) {
-        if (url == "http://records.hospital.example/medicalList.aspx?") {
+        if (url == "https://records.hospital.example/medicalList.aspx?") {
             return
         }
         if (url.contains(jkwin)) {
@@ -330,7 +330,7 @@ class SCWebViewActivity : BaseActivity() {
         fun startMedicalWebActivity(
             context: Context,
             title: String = "院内病历",
-            url: String = "http://records.hospital.example/medicalList.aspx?",
+            url: String = "https://records.hospital.example/medicalList.aspx?",
             isShowTitle: Boolean = true,
             pay_url: String = "",
             idCard: String? = "",

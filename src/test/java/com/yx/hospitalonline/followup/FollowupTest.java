@@ -1,6 +1,7 @@
 package com.yx.hospitalonline.followup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -367,6 +368,14 @@ public class FollowupTest {
         assertTrue(shows(page(host, his.getMFragments(), 1), "高血压随访计划（修订）"));
         assertTrue(shows(page(host, his.getMFragments(), 1), "就诊日期：")); // the plan's base time
         assertEquals(5, store.filter("followUpTasks", t -> "201".equals(Store.str(t, "USER_ID"))).size());
+        run(host, "back");
+        run(host, "back");
+        // Another patient's history lists none of them.
+        tapRowShowing(host, "recycler_patient", "复诊随访");
+        tapRowShowing(host, "recycler_patient", "赵强");
+        run(host, "tap tv_follow_his");
+        his = (FollowUpHisActivity) host.top();
+        assertFalse(shows(page(host, his.getMFragments(), 0), "术后伤口护理须知"));
         run(host, "back");
         run(host, "back");
         run(host, "tap rb_work"); // the article sent, not yet read

@@ -75,6 +75,9 @@ public class MassMessageTest {
             assertEquals(MassMessageActivity.class, host.top().getClass());
             host.command("tap ll_choose_patient");
             assertEquals(ChoosePatientActivity.class, host.top().getClass());
+            host.command("type edit_search 陈明"); // the search finds a patient of a group too
+            assertEquals("陈明", text(host, "tv_message_title"));
+            host.command("tap tv_cancel");
             host.command("item recycler_patient 1"); // 高血压 opens
             host.command("item recycler_patient 2"); // 陈明
             host.command("tap message_check"); // 全选, then a group unticked: 全选 follows

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 
 
+import android.widget.TextView;
+
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -19,6 +21,7 @@ import com.yx.hospitalonline.backend.Store;
 import com.yx.hospitalonline.pharmacist.YSMainActivity;
 import com.yx.hospitalonline.pharmacist.pre.YSPreCheckFailActivity;
 import com.yx.hospitalonline.ui.order.PrescriptionOrderDetailActivity;
+import com.yx.hospitalonline.ui.prescription.MedicalRecordPreviewActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,6 +44,13 @@ public class PharmacistReviewTest {
         assertEquals(YSMainActivity.class, host.top().getClass());
         RxTestSupport.setUpSigning(host);
         Store store = host.backend.getStore();
+        // 陈明's record (901's consult) has no marriage history, 刘洋's (902's) no menstrual history.
+        JsonObject chen = store.find("caseRecords", "RECORD_ID", "1202");
+        chen.remove("MARRIAGE_CHILDBIRTH_HISTORY");
+        chen.addProperty("PERSONAL_HISTORY", "吸烟");
+        JsonObject liu = store.find("caseRecords", "RECORD_ID", "1201");
+        liu.remove("MENSTRUAL_HISTORY");
+        liu.addProperty("PERSONAL_HISTORY", "不吸烟");
 
         host.command("tap llTwo"); // today and yesterday
         assertEquals(2, RxTestSupport.count(host, "rv_recycler_view"));
@@ -49,6 +59,10 @@ public class PharmacistReviewTest {
         assertEquals(PrescriptionOrderDetailActivity.class, host.top().getClass());
         assertNull(host.find("btn_commit")); // the review's actions only
         assertNull(host.find("btn_zf_p2"));
+        host.command("tap tv_title_right"); // the whole record still shows
+        assertEquals(MedicalRecordPreviewActivity.class, host.top().getClass());
+        assertEquals("吸烟", ((TextView) host.find("tv_personal_history")).getText().toString());
+        host.command("back");
         host.command("tap btn_no_pass");
         assertEquals(YSPreCheckFailActivity.class, host.top().getClass());
         host.command("tap btn_commit");
@@ -63,6 +77,9 @@ public class PharmacistReviewTest {
         assertEquals(1, RxTestSupport.count(host, "rv_recycler_view"));
 
         host.command("item rv_recycler_view 0"); // 902
+        host.command("tap tv_title_right");
+        assertEquals("不吸烟", ((TextView) host.find("tv_personal_history")).getText().toString());
+        host.command("back");
         host.command("tap btn_pass");
         assertEquals(YSMainActivity.class, host.top().getClass());
         assertEquals("1", Store.str(store.find("prescriptions", "PRES_ID", "902"), "PRES_STATUS"));

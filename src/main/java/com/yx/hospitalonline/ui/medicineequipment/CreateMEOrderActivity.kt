@@ -500,8 +500,8 @@ class CreateMEOrderActivity : BaseActivity() {
                 }
                 for (item in result.rows) {
                     // goodsTypeId "1" rows go to gearIds with spec and usage. Every other row goes
-                    // to packIds with only its count. Both lists are rebuilt from scratch on each
-                    // full reload.
+                    // to packIds with its pack id and count. Both lists are rebuilt from scratch
+                    // on each full reload.
                     if (item.goodsTypeId == "1") {
                         // 获取添加购物车商品列表
                         val data = GearIdBean()
@@ -520,6 +520,7 @@ class CreateMEOrderActivity : BaseActivity() {
                     } else {
                         // 获取添加购物车商品列表
                         val data = PackIdBean()
+                        data.packId = item.packId.toString()
                         data.count = item.quanity.toString()
                         mPackCartList.add(data)
                     }

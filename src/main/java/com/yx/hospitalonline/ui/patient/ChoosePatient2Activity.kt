@@ -84,10 +84,9 @@ class ChoosePatient2Activity: BaseActivity(){
                         showSearchFragment(true)
                         val patients=ArrayList<PatientRelResult.PatientRelBean>()
                         for (item in mChoosePatientTreeAdapter.data){
-                            // Only the header with an empty groupId (the "未分组" node built in
-                            // getGroup) is searched, so grouped-only patients never show in search
-                            // results.
-                            if (item is ChooseHeaderNode&&StringUtils.isEmpty(item.groupId)){
+                            // Every header is searched, the "未分组" node built in getGroup and
+                            // each group.
+                            if (item is ChooseHeaderNode){
                                 item.childNode?.run {
                                     for (child in this){
                                         if (child is ChoosePatientItemNode){

@@ -141,16 +141,14 @@ class ChoosePatientActivity : BaseActivity() {
 
                     for (node in mChoosePatientTreeAdapter.data) {
                         if (node is ChooseHeaderNode) {
-                            if (StringUtils.isEmpty(node.groupId)) {
 
-                                val childNode = node.childNode
+                            val childNode = node.childNode
 
-                                childNode?.let {
-                                    for (baseNode in it) {
-                                        if (baseNode is ChoosePatientItemNode) {
-                                            if (baseNode.patient.PATIENT_NAME.toString().contains(s)) {
-                                                result.add(baseNode.patient.copy())
-                                            }
+                            childNode?.let {
+                                for (baseNode in it) {
+                                    if (baseNode is ChoosePatientItemNode) {
+                                        if (baseNode.patient.PATIENT_NAME.toString().contains(s)) {
+                                            result.add(baseNode.patient.copy())
                                         }
                                     }
                                 }
@@ -341,9 +339,7 @@ class ChoosePatientActivity : BaseActivity() {
                     }
 
                 }
-                // The ungrouped header is always first and has an empty groupId. The search box
-                // filters only headers with an empty groupId, so only these patients are
-                // searchable.
+                // The ungrouped header is always first and has an empty groupId.
                 dataList.add(0, ChooseHeaderNode(childNodes, "未分组", ""))
 
                 patientGroupList.forEach {grouBean ->

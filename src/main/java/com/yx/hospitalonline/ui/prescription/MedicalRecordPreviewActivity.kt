@@ -214,19 +214,19 @@ class MedicalRecordPreviewActivity : BaseActivity() {
         tv_menstrual_history.text = Gson().fromJson<MarriageChildbirthBean>(
             mAddCaseRecordBean.marriage_childbirth_history,
             object : TypeToken<MarriageChildbirthBean>() {}.type
-        ).getMeContent(mAddCaseRecordBean.user_sex)
+        )?.getMeContent(mAddCaseRecordBean.user_sex)
 
         //月经史
         if ("2" == mAddCaseRecordBean.user_sex) {//女性
             // For women this runs after the age check, so the marriage section is shown again even
             // at age 14 or under.
             ll_view_marriage.visible()
-            // menstrual_history must hold a MenstrualHistoryBean JSON object. It is parsed only
-            // when user_sex is "2".
+            // It is parsed only when user_sex is "2". As for the marriage history, a missing one
+            // (empty or the text "null") parses to null and leaves the text empty.
             tv_menstruation.text = Gson().fromJson<MenstrualHistoryBean>(
                 mAddCaseRecordBean.menstrual_history,
                 object : TypeToken<MenstrualHistoryBean>() {}.type
-            ).getMeContent(mAddCaseRecordBean.isGynaecology)
+            )?.getMeContent(mAddCaseRecordBean.isGynaecology)
         }
 
         //个人史

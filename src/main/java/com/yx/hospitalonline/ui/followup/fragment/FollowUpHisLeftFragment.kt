@@ -139,6 +139,7 @@ FollowUpHisLeftFragment : BaseRecyclerFragment() {
             // Asks for all four task types that the click handler branches on.
             put("TASK_TYPE", "1,2,3,4")
             put("STAFF_ID", getUser()?.STAFF_ID.toString())
+            put("PATIENT_ID", mPatientBean?.PATIENT_ID.toString())
             // The request page is one past mPage, so mPage 0 asks for page 1.
             put("page", (mPage + 1).toString())
         }

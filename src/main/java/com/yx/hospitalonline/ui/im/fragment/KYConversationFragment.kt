@@ -695,7 +695,7 @@ class KYConversationFragment: ConversationFragment() {
             }
         }
         if (isShow){
-            if (medicalRecordModule == null) mRongExtension.addPlugin(medicalRecordModule)
+            if (medicalRecordModule == null) mRongExtension.addPlugin(MedicalRecordPlugin())
             (presPluginModule as PresPlugin).setMHasDisPlayPrescription(true)
         } else {
             mRongExtension.removePlugin(medicalRecordModule)

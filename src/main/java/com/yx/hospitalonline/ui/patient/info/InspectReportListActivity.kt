@@ -75,8 +75,8 @@ class InspectReportListActivity : BaseRecyclerActivity() {
         getReportList()
     }
 
-    override fun onLoadComplete() {
-        super.onLoadComplete()
+    override fun onLoadMore() {
+        super.onLoadMore()
         getReportList()
     }
 

@@ -12,22 +12,29 @@ import com.yx.hospitalonline.utils.KYDateUtils
 class RemainderAdapter : CommonRecyclerAdapter<IexsResult.IexsBean>(R.layout.item_remainder_layout) {
 
     /**
-     * This holds the month of the most recently bound row. It lives on the adapter, not per row,
-     * so the headers shown depend on the order rows are bound.
+     * The month of the row above the one being bound, so the headers shown do not depend on the
+     * order rows are bound.
      */
     var currentMon: String = ""
 
     override fun easyConvert(holder: BaseViewHolder, item: IexsResult.IexsBean) {
+
+        // The first row has no row above, so it starts a header.
+        val position = getItemPosition(item)
+        currentMon = if (position > 0) {
+            KYDateUtils.stringToDataString(data[position - 1].getUPDATE_TIME_STR(), "yyyy年MM月")
+        } else ""
 
         // A set FLAG clears the remembered month, which forces this row to start a new header.
         if (item.getFLAG()) {
             currentMon = ""
         }
 
-        // The month header is shown only when the month differs from the last one bound
+        // The month header is shown only when the month differs from the row above
         if (currentMon.isEmpty()) {
             currentMon = KYDateUtils.stringToDataString(item.getUPDATE_TIME_STR(), "yyyy年MM月")
             holder.itemView.findViewById<TextView>(R.id.tv_stamp).text = currentMon
+            holder.itemView.findViewById<TextView>(R.id.tv_stamp).visibility = View.VISIBLE
         } else if (currentMon == KYDateUtils.stringToDataString(item.getUPDATE_TIME_STR(), "yyyy年MM月")) {
             // A row in the same month as the one before hides its header.
             holder.itemView.findViewById<TextView>(R.id.tv_stamp).visibility = View.GONE

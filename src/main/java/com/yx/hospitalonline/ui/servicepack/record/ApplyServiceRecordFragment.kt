@@ -152,8 +152,8 @@ class ApplyServiceRecordFragment : BaseRecyclerFragment() {
     /**
      * Loading more sends the same request, and the row window moves with mPage.
      */
-    override fun onLoadComplete() {
-        super.onLoadComplete()
+    override fun onLoadMore() {
+        super.onLoadMore()
         getUserConsumeByCondition()
     }
 
