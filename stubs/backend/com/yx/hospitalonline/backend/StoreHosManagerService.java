@@ -293,7 +293,16 @@ public final class StoreHosManagerService extends BackendService {
         return r;
     }
 
-    /** An order of the goods (gearIds, with the counts in the cart) and packs (packIds) sent; the cart is left as is. */
+    /** The count in the cart line of that type (GOODS_TYPE_ID) and item, else the count sent. */
+    private String cartCount(Call c, String type, String itemId, String sent) {
+        String count = sent;
+        for (JsonObject line : cart(c)) {
+            if (type.equals(Store.str(line, "GOODS_TYPE_ID")) && itemId.equals(Store.str(line, "ITEMS_ID"))) count = Store.str(line, "QUANITY");
+        }
+        return count;
+    }
+
+    /** An order of the goods (gearIds) and packs (packIds) sent, with the counts in the cart; the cart is left as is. */
     private JsonObject createGearOrder(Call c) {
         if (!c.has("patientId") || "null".equals(c.str("patientId"))) return fail("请选择患者");
         JsonArray details = new JsonArray();
@@ -302,10 +311,7 @@ public final class StoreHosManagerService extends BackendService {
             JsonObject l = e.getAsJsonObject();
             JsonObject g = c.store.find("meGoods", "ID", Store.str(l, "gearId"));
             if (g == null) continue;
-            String count = Store.str(l, "count");
-            for (JsonObject line : cart(c)) {
-                if ("1".equals(Store.str(line, "GOODS_TYPE_ID")) && Store.str(g, "ID").equals(Store.str(line, "ITEMS_ID"))) count = Store.str(line, "QUANITY");
-            }
+            String count = cartCount(c, "1", Store.str(g, "ID"), Store.str(l, "count"));
             JsonObject d = goodsBean(g);
             d.remove("specs");
             d.remove("gdItemList");
@@ -323,15 +329,16 @@ public final class StoreHosManagerService extends BackendService {
             JsonObject l = e.getAsJsonObject();
             JsonObject p = c.store.find("mePacks", "ID", Store.str(l, "packId"));
             if (p == null) continue;
+            String count = cartCount(c, "2", Store.str(p, "ID"), Store.str(l, "count"));
             JsonObject d = new JsonObject();
             d.addProperty("id", Store.str(p, "ID"));
             d.addProperty("gdPackId", Store.str(p, "ID"));
             d.addProperty("name", Store.str(p, "NAME"));
             d.addProperty("price", Store.str(p, "PRICE"));
-            d.addProperty("num", Store.str(l, "count"));
-            d.addProperty("quantity", Store.str(l, "count"));
+            d.addProperty("num", count);
+            d.addProperty("quantity", count);
             details.add(d);
-            amount += num(Store.str(p, "PRICE")) * num(Store.str(l, "count"));
+            amount += num(Store.str(p, "PRICE")) * num(count);
         }
         if (details.size() == 0) return fail("请添加商品");
         JsonObject o = new JsonObject();
