@@ -259,12 +259,13 @@ class SignPreUtils {
         mActivity?.getDataLoading(requestParam(1), YwqUniqueIdResult::class.java, object : HttpUtils.onNetworkListener {
             override fun onSuccess(successResult: BaseResult<*>?) {
                 val ywqUniqueIdResult = successResult as YwqUniqueIdResult
-                //处方状态为2时先处理签名状态
+                //处方状态为2时只处理签名状态
                 if (ywqUniqueIdResult.getOrderCaStatus() == "2") {
 
                     mUniqueId = ywqUniqueIdResult.getUniqueId()
                     mPresid = ywqUniqueIdResult.getOrderId()
                     dealYwqStatus()
+                    return
                 }
                 val preId = ywqUniqueIdResult.getUniqueId()
                 if (preId != null) {

@@ -2,7 +2,9 @@ package com.yx.hospitalonline.store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -115,5 +117,8 @@ public class StoreTemplateTest {
         }
         host.command("tap tvSave");
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        // into the gallery's pictures
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, shadowOf(host.top().getContentResolver())
+                .getInsertStatements().get(0).getUri());
     }
 }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.gson.JsonObject;
 import com.yx.hospitalonline.AppRunner;
 import com.yx.hospitalonline.backend.Store;
@@ -55,6 +57,13 @@ public class StoreTest {
         host.command("tap tv_yz");
         host.command("item view_recycler 4"); // 药械清单
         assertEquals(CreateMEOrderActivity.class, host.top().getClass());
+        // A diagnosis added, then taken off by its tag's delete button.
+        host.command("tap tv_add_dis");
+        host.command("type edit_search 高血压");
+        host.command("item rv_recycler_view 0");
+        host.command("tap tv_title_right");
+        host.command("tap iv_delete");
+        assertEquals(0, ((RecyclerView) host.find("rv_zd_list")).getAdapter().getItemCount());
         host.command("tap tv_add_project");
         assertEquals(MEStoreActivity.class, host.top().getClass());
         StoreSupport.assertShows(host, "医用纱布");

@@ -100,6 +100,7 @@ class ChatActivity : BaseActivity() {
         // the device language, so "group" always maps to GROUP.
         conversationType =
             Conversation.ConversationType.valueOf(intent.data?.lastPathSegment?.uppercase(Locale.US).toString())
+        IMManager.getInstance().keepChatType(targetId, conversationType!!)
 
         if (intent.extras != null) {
             // mIMExtraBean must be set before getMcDz(), because initMcDzData() and the send

@@ -91,8 +91,9 @@ import io.rong.message.TextMessage
  * settings and opens ChatActivity for a conversation.
  *
  * Wherever no conversation type is given, a target id takes the type its chat was opened with
- * (startConversationIM), else a target id containing "_" is a group (the consults' group ids look
- * like that), any other a private chat. A team consult's group is its order id (DZ_ID), without "_".
+ * (startConversationIM, or ChatActivity however it was started), else a target id containing "_"
+ * is a group (the consults' group ids look like that), any other a private chat. A team
+ * consult's group is its order id (DZ_ID), without "_".
  */
 class IMManager {
 
@@ -202,6 +203,11 @@ class IMManager {
         RongIM.getInstance().refreshUserInfoCache(UserInfo(userId, name, portrait(portraitUri)))
     }
 
+    /** Keeps the type a target's chat is open with (ChatActivity, however it was started). */
+    fun keepChatType(targetId: String?, type: Conversation.ConversationType) {
+        chatTypes[targetId ?: ""] = type
+    }
+
     /**
      * Opens ChatActivity for the conversation: the data URI
      * rong://<package>/conversation/<type>?targetId=..&title=.. and the extra "consultInfo".
@@ -215,7 +221,7 @@ class IMManager {
         extra: IMExtraBean? = IMExtraBean()
     ) {
         val type = typeOf(conversationType, targetId ?: "")
-        chatTypes[targetId ?: ""] = type
+        keepChatType(targetId, type)
         val uri = Uri.parse("rong://" + context.applicationInfo.packageName).buildUpon()
             .appendPath("conversation")
             .appendPath(type.getName())

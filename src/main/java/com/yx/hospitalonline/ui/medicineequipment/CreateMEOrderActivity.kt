@@ -154,7 +154,7 @@ class CreateMEOrderActivity : BaseActivity() {
         rv_zd_list.layoutManager = mLayoutManager
         rv_zd_list.adapter = mTagAdapter
         // 诊断标签的删除按钮
-        mTagAdapter.addChildClickViewIds(2131297890)
+        mTagAdapter.addChildClickViewIds(R.id.iv_delete)
         // Clicks on the delete view drop that tag and rewrite diagnosticValue. An empty list
         // becomes "" rather than "[]", so the StringUtils.isEmpty checks in verifyGearOrderForApp
         // and createGearOrderForApp treat it as no diagnosis.

@@ -72,10 +72,10 @@ class MedicalRecordPreviewActivity : BaseActivity() {
                     mPatientUser = res.list[0]
 
                     mPatientUser?.let {
-                        // user_age must be a plain integer string. Here toInt() throws on anything
-                        // else, including the text "null".
-                        mAddCaseRecordBean.user_age?.let { age ->
-                            if (age.toInt() <= CHILDREN_AGE_VALUE) {//年龄不超过14 妇科部分隐藏
+                        // An age that is not a whole number (the text "null" of a record without
+                        // one) leaves the marriage section as it is.
+                        mAddCaseRecordBean.user_age?.toIntOrNull()?.let { age ->
+                            if (age <= CHILDREN_AGE_VALUE) {//年龄不超过14 妇科部分隐藏
                                 tv_marriage.invisible()
                             } else {
                                 tv_marriage.visible()
@@ -204,9 +204,9 @@ class MedicalRecordPreviewActivity : BaseActivity() {
 
         tv_suggest.text = mAddCaseRecordBean.handle_suggest
 
-        val userAge = mAddCaseRecordBean.user_age
+        val userAge = mAddCaseRecordBean.user_age?.toIntOrNull()
         // The limit is inclusive: age 14 hides the marriage section and 15 keeps it.
-        if (userAge != null && userAge.toInt() <= CHILDREN_AGE_VALUE) {//年龄不超过14岁隐藏
+        if (userAge != null && userAge <= CHILDREN_AGE_VALUE) {//年龄不超过14岁隐藏
             ll_view_marriage.visibility = View.GONE
         }
 

@@ -13,7 +13,8 @@ import okio.Okio;
 
 /**
  * OkHttp interceptor of the update download: wraps the response body so that reading it reports
- * the percent read to the listener, and reports connection errors and error statuses as failures.
+ * the percent read to the listener. Connection errors and error statuses reach the download call,
+ * which reports them as failures.
  */
 public class JsDownloadInterceptor implements Interceptor {
 
@@ -25,22 +26,9 @@ public class JsDownloadInterceptor implements Interceptor {
 
     @Override
     public Response intercept(Chain chain) throws IOException {
-        Response response;
-        try {
-            response = chain.proceed(chain.request());
-        } catch (IOException e) {
-            // The download call drops its own errors, so the listener hears of them here.
-            if (mListener != null) {
-                mListener.onFail(String.valueOf(e.getMessage()));
-            }
-            throw e;
-        }
+        Response response = chain.proceed(chain.request());
         ResponseBody body = response.body();
-        if (body == null || mListener == null) {
-            return response;
-        }
-        if (!response.isSuccessful()) {
-            mListener.onFail("HTTP " + response.code());
+        if (body == null || mListener == null || !response.isSuccessful()) {
             return response;
         }
         mListener.onStartDownload(body.contentLength());

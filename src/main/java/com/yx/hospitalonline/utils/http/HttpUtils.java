@@ -347,7 +347,7 @@ public class HttpUtils {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        listener.onFail(String.valueOf(e.getMessage()));
                     }
 
                     @Override
