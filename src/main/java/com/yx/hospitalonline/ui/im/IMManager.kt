@@ -91,9 +91,9 @@ import io.rong.message.TextMessage
  * settings and opens ChatActivity for a conversation.
  *
  * Wherever no conversation type is given, a target id takes the type its chat was opened with
- * (startConversationIM, or ChatActivity however it was started), else a target id containing "_"
- * is a group (the consults' group ids look like that), any other a private chat. A team
- * consult's group is its order id (DZ_ID), without "_".
+ * (ChatActivity keeps it, however it was started), else a target id containing "_" is a group
+ * (the consults' group ids look like that), any other a private chat. A team consult's group is
+ * its order id (DZ_ID), without "_".
  */
 class IMManager {
 
@@ -211,7 +211,8 @@ class IMManager {
     /**
      * Opens ChatActivity for the conversation: the data URI
      * rong://<package>/conversation/<type>?targetId=..&title=.. and the extra "consultInfo".
-     * Without a type, the target id's (see the class comment); the type is kept for the target.
+     * Without a type, the target id's (see the class comment); ChatActivity keeps the type for the
+     * target.
      */
     fun startConversationIM(
         context: Context,
@@ -221,7 +222,6 @@ class IMManager {
         extra: IMExtraBean? = IMExtraBean()
     ) {
         val type = typeOf(conversationType, targetId ?: "")
-        keepChatType(targetId, type)
         val uri = Uri.parse("rong://" + context.applicationInfo.packageName).buildUpon()
             .appendPath("conversation")
             .appendPath(type.getName())
